@@ -1,0 +1,79 @@
+package ru.gallarex.discount.presenter;
+
+import g.j;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.model.dto.CompanyBonus;
+import ru.gallarex.discount.model.dto.Coupon;
+import ru.gallarex.discount.model.dto.Transaction;
+import ru.gallarex.discount.view.BonusCouponCallback;
+
+/**
+ * Loads a wallet's bonus and posts scanned transactions. Bonus and coupon results use separate
+ * callback pairs so the view can tell them apart.
+ */
+public class BonusPresenter extends BasePresenter {
+
+    private static final String TAG = BonusPresenter.class.getSimpleName();
+    private BonusCouponCallback view;
+
+    public void loadUserBonus(String walletId, String key){
+        addSubscription(model.getUserBonus(walletId, key)
+                .b(new j<CompanyBonus.BonusResponse>() {
+                    @Override
+                    public void a(CompanyBonus.BonusResponse bonusJson) {
+                        view.onBonus(bonusJson);
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        // Non-HTTP errors are dropped without a report.
+                        if (error instanceof HttpException) {
+                            view.onError((HttpException) error);
+                        }
+
+                    }
+
+                    @Override
+                    public void a() {
+
+                    }
+                })
+        );
+    }
+
+    /**
+     * Posts the same request as TransactionPresenter.sendQrCode, but here the reply is passed on
+     * without a transaction id.
+     */
+    public void sendQrCode(Transaction t){
+        addSubscription(model.postQrCode(t)
+                .b(new j<Coupon.CouponResponse>() {
+                    @Override
+                    public void a(Coupon.CouponResponse couponJson) {
+                        view.onCoupon(couponJson);
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        if (error instanceof HttpException) {
+                            view.onCouponError((HttpException) error);
+                        }
+                    }
+
+                    @Override
+                    public void a() {
+
+                    }
+                })
+        );
+    }
+
+    /**
+     * Stores the view only. This presenter never injects itself.
+     */
+    public void setView(BonusCouponCallback view) {
+        this.view = view;
+    }
+}

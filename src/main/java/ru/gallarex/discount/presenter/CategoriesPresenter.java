@@ -1,0 +1,49 @@
+package ru.gallarex.discount.presenter;
+
+import g.j;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.model.dto.category.Categories;
+import ru.gallarex.discount.view.CategoriesView;
+
+public class CategoriesPresenter extends BasePresenter {
+
+    private static final String TAG = CategoriesPresenter.class.getSimpleName();
+
+    public CategoriesView view;
+
+    /**
+     * Only stores the view. Unlike the other presenters here, it does not call
+     * DsPlusApp.getComponent().inject(this).
+     */
+    public void setView(CategoriesView view) {
+        this.view = view;
+    }
+
+    /**
+     * HTTP failures go to onError, and any other failure is dropped silently.
+     */
+    public void loadCityCategories(int cityId) {
+        addSubscription(model.getCityCategories(cityId)
+                .b(new j<Categories>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        if (throwable instanceof HttpException) {
+                            view.onError((HttpException) throwable);
+                        }
+                    }
+
+                    @Override
+                    public void a(Categories categories) {
+                        view.onCategories(categories);
+                    }
+
+                    @Override
+                    public void a() {
+
+                    }
+                }));
+    }
+
+}

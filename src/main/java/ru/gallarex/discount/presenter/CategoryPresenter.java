@@ -1,0 +1,97 @@
+package ru.gallarex.discount.presenter;
+
+import g.j;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.model.dto.Discount;
+import ru.gallarex.discount.model.dto.company.CompanyObject;
+import ru.gallarex.discount.view.CompanyDiscountsCallback;
+
+public class CategoryPresenter extends BasePresenter {
+    private static final String tag = CategoryPresenter.class.getSimpleName();
+
+    /**
+     * attachView does not inject; model and subscriptions come from the BasePresenter constructor.
+     * Set the view before any load, since every result goes straight to it.
+     */
+    private CompanyDiscountsCallback view;
+
+    public void loadDiscounts(int id, int page, int limit) {
+        addSubscription(model.getAllDiscounts(null, page, limit)
+                .b(new j<Discount.DiscountsListResponse>() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        // Non-HTTP failures are dropped without reaching the view.
+                        if (e instanceof HttpException) {
+                            view.onError((HttpException) e);
+                        }
+                    }
+
+                    @Override
+                    public void a(Discount.DiscountsListResponse discountResponse) {
+                        view.onDiscounts(discountResponse);
+                    }
+                }));
+    }
+
+    /**
+     * sortType is handed back with the result so the view knows which sort order the page belongs
+     * to.
+     */
+    public void loadCompaniesByCategory(int categoryId, int sub_category_id, int page, int limit, String sortType) {
+        addSubscription(model.getCompaniesByCategory(categoryId, sub_category_id, page, limit, sortType)
+                .b(new j<CompanyObject>() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (e instanceof HttpException) {
+                            view.onCompanyError((HttpException) e);
+                        }
+                    }
+
+                    @Override
+                    public void a(CompanyObject companyObject) {
+                        view.onCompany(companyObject, sortType);
+                    }
+                }));
+    }
+
+    public void attachView(CompanyDiscountsCallback view) {
+        this.view = view;
+    }
+
+    /**
+     * Sends the same request as loadCompaniesByCategory but reports through onCompanyUpdated and
+     * onUpdateError, so the view can tell a further page from the first.
+     */
+    public void loadMoreCompaniesByCategory(int categoryId, int sub_category_id, int page, int limit, String sortType) {
+        addSubscription(model.getCompaniesByCategory(categoryId, sub_category_id, page, limit, sortType)
+                .b(new j<CompanyObject>() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (e instanceof HttpException) {
+                            view.onUpdateError((HttpException) e);
+                        }
+                    }
+
+                    @Override
+                    public void a(CompanyObject companyObject) {
+                        view.onCompanyUpdated(companyObject, sortType);
+                    }
+                }));
+    }
+}

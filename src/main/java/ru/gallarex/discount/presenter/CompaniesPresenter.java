@@ -1,0 +1,99 @@
+package ru.gallarex.discount.presenter;
+
+import g.j;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.model.dto.category.Categories;
+import ru.gallarex.discount.model.dto.company.CompanyObject;
+import ru.gallarex.discount.view.CategoriesCallback;
+
+/**
+ * Loads favourite companies, new companies in a city, and categories. Each request has its own
+ * success and error callback so the view can tell the replies apart.
+ */
+public class CompaniesPresenter extends BasePresenter {
+
+    private static final String TAG = CompaniesPresenter.class.getSimpleName();
+    private CategoriesCallback view;
+
+    public void loadFavoriteCompanies() {
+        addSubscription(model.getFavoriteCompanies().b(new j<CompanyObject>() {
+            @Override
+            public void a(CompanyObject companies) {
+                // Favourites arrive on onCompany, with errors on onError.
+                view.onCompany(companies);
+            }
+
+            @Override
+            public void a(Throwable error) {
+                // Each error handler here forwards only HttpException; other failures are dropped.
+                if (error instanceof HttpException) {
+                    view.onError((HttpException) error);
+                }
+            }
+
+            @Override
+            public void a() {
+
+            }
+        })
+       );
+    }
+
+    public void loadNewCompaniesByCity(int cityId) {
+        addSubscription(model.getNewCompaniesByCity(cityId)
+                .b(new j<CompanyObject>() {
+                    @Override
+                    public void a(CompanyObject companies) {
+                        // New companies arrive on onCompanyUpdated, with errors on onCompanyError,
+                        // even though both carry a CompanyObject.
+                        view.onCompanyUpdated(companies);
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        if (error instanceof HttpException) {
+                            view.onCompanyError((HttpException) error);
+                        }
+                    }
+
+                    @Override
+                    public void a() {
+
+                    }
+                })
+        );
+    }
+
+    public void loadCategories(int cityId, String lang){
+        addSubscription(model.getCategories(cityId)
+                .b(new j<Categories>() {
+                    @Override
+                    public void a(Categories categories) {
+                        // Categories arrive on onCategories, with errors on onUpdateError.
+                        view.onCategories(categories);
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        if (error instanceof HttpException) {
+                            view.onUpdateError((HttpException) error);
+                        }
+                    }
+
+                    @Override
+                    public void a() {
+
+                    }
+                })
+        );
+    }
+
+    /**
+     * Stores the view only. No injection is done in this class.
+     */
+    public void setView(CategoriesCallback view) {
+        this.view = view;
+    }
+}

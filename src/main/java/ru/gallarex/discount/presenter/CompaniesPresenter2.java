@@ -1,0 +1,175 @@
+package ru.gallarex.discount.presenter;
+
+import android.content.Context;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import g.j;
+
+import ru.gallarex.discount.DsPlusApp;
+import ru.gallarex.discount.database.CompanyDao;
+import ru.gallarex.discount.company.Log2;
+import ru.gallarex.discount.model.dto.city_places.CityPlaces;
+import ru.gallarex.discount.model.dto.company.Company;
+import ru.gallarex.discount.model.dto.company.CompanyObject;
+import ru.gallarex.discount.utils.PrefsHelper;
+import ru.gallarex.discount.view.CityPlacesView;
+
+public class CompaniesPresenter2 extends BasePresenter {
+    private static final String tag = CompaniesPresenter2.class.getSimpleName();
+
+    private CityPlacesView view;
+    private CompanyDao companyDao;
+    private List<Company> companies = new ArrayList<>();
+
+    /**
+     * Requests page after page until one comes back shorter than limit, and writes each page to
+     * the database before asking for the next. With limit 50 and 120 companies, pages 1 and 2 hold
+     * 50 and page 3 holds 20, so three requests are made. If the count is an exact multiple of 50,
+     * one more request returns an empty page and ends the loop.
+     */
+    public void loadCompanies(long timeStamp, int page, int limit) {
+        Log2.verbose(tag, "start onLoadCompanies");
+        addSubscription(model.getAllCompanies(timeStamp, page, limit)
+                .b(new j<CompanyObject>() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        try {
+                            Log2.verbose(tag, Arrays.toString(e.getStackTrace()));
+                        } catch (Exception s) {
+                            Log2.verbose(tag, Arrays.toString(s.getStackTrace()));
+                        }
+                    }
+
+                    @Override
+                    public void a(CompanyObject companyObject) {
+                        Log2.error(tag, String.valueOf(companies.size()));
+                        Log2.error(tag, String.valueOf(companyObject.getCompanies().size()));
+                        Log2.verbose(tag, "Start inserting companies: " + Calendar.getInstance().getTime());
+                        companyDao.insertAll(companyObject.getCompanies());
+                        Log2.verbose(tag, "Stop inserting companies: " + Calendar.getInstance().getTime());
+                        Log2.error(tag, "inserted: " + String.valueOf(companyDao.findAll().size()));
+                        // companies keeps every page loaded by this presenter, across repeated
+                        // loads.
+                        companies.addAll(companyObject.getCompanies());
+
+                        // A page shorter than the limit is the last one
+                        if (companyObject.getCompanies().size() < limit) {
+                            Log2.verbose(tag, "SAVE TO DB");
+                            view.onScroll(companyObject.getMeta().getTotal(), limit);
+                            // On the last page the view gets the total and showLoading, and no
+                            // further request is made.
+                            view.showLoading();
+                        } else {
+                            Log2.verbose(tag, "LOAD MORE: " + page + "1");
+                            view.onScroll(companyObject.getMeta().getTotal(), limit);
+                            loadCompanies(timeStamp, page + 1, limit);
+                        }
+                    }
+                }));
+    }
+
+    /**
+     * The stored timestamp is overwritten with the server value after every successful check,
+     * whether or not a reload happened. The time argument, not the server value, is what
+     * loadCompanies sends.
+     */
+    public void checkCompaniesTimestamp(final Context context, final long time) {
+        addSubscription(model.getCompaniesTimestamp()
+                .b(new j<JsonObject>() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(JsonObject stamp) {
+                        // Gson's get returns null for a missing "timestamp" member, which throws
+                        // here.
+                        long currentTimeStamp = stamp.get("timestamp").getAsLong();
+                        // Reload all companies only when the server data is newer than the stored copy
+                        if (currentTimeStamp > PrefsHelper.getLong2(context, "dev.zerooneonezero.COMP_PLACE_TIME_STAMP")) {
+                            Log2.error(tag, "last: " + String.valueOf(companyDao.findAll().size()));
+                            // The table is emptied before page 1 is requested, so rows from an
+                            // earlier load are not kept alongside the new ones.
+                            companyDao.clear();
+                            Log2.error(tag, "deleted: " + String.valueOf(companyDao.findAll().size()));
+                            loadCompanies(time, 1, 50);
+                        } else {
+                            view.hideLoading();
+                        }
+                        PrefsHelper.putLong2(context, "dev.zerooneonezero.COMP_PLACE_TIME_STAMP", currentTimeStamp);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        try {
+                            Log2.verbose(tag, Arrays.toString(e.getStackTrace()));
+                        } catch (Exception s) {
+                            Log2.verbose(tag, Arrays.toString(s.getStackTrace()));
+                        }
+                    }
+                })
+        );
+    }
+
+
+    /**
+     * The arguments map to the request keys as name to city_name, id to secondary_name and
+     * location to google_place_id.
+     */
+    public void loadCity(String name, String id, String location) {
+        JsonObject city = new JsonObject();
+        city.addProperty("city_name", name);
+        city.addProperty("secondary_name", id);
+        city.addProperty("google_place_id", location);
+
+        addSubscription(model.postCityByName(city)
+                .b(new j<CityPlaces>() {
+                    @Override
+                    public void a() {
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        try {
+                            Log2.verbose(tag, Arrays.toString(e.getStackTrace()));
+                        } catch (Exception s) {
+                            Log2.verbose(tag, Arrays.toString(s.getStackTrace()));
+                        }
+                    }
+
+                    @Override
+                    public void a(CityPlaces cityPlaces) {
+                        view.onCityPlaces(cityPlaces);
+                    }
+                }));
+    }
+
+    /**
+     * Must run before loadCompanies or checkCompaniesTimestamp, which both use companyDao. A new
+     * DAO is created and opened on each call.
+     */
+    public void attachView(CityPlacesView view, Context context) {
+        DsPlusApp.getComponent().inject(this);
+        companyDao = new CompanyDao(context);
+        companyDao.open();
+        this.view = view;
+    }
+
+    @Override
+    public void onStop() {
+        // Calling super keeps the BasePresenter stop step. Without it, only the log line would
+        // run.
+        super.onStop();
+        Log2.verbose(tag, "city presenter on stop");
+    }
+}

@@ -1,0 +1,45 @@
+package ru.gallarex.discount.presenter;
+
+import g.j;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.model.dto.company.CompanyObject;
+import ru.gallarex.discount.view.CompanyCallback;
+
+public class CompanyPresenter extends BasePresenter {
+    private static final String tag = CompanyPresenter.class.getSimpleName();
+
+    private CompanyCallback view;
+
+    public void loadCompany(int company_id) {
+        addSubscription(model.getCompany(company_id)
+                .b(new j<CompanyObject>() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        // Non-HTTP failures are dropped without reaching the view.
+                        if (e instanceof HttpException) {
+                            view.onError((HttpException) e);
+                        }
+                    }
+
+                    @Override
+                    public void a(CompanyObject companyObject) {
+                        view.onCompany(companyObject);
+                    }
+                }));
+    }
+
+    /**
+     * No injection here; the BasePresenter constructor has already set model. Call before
+     * loadCompany, since the view is used unchecked.
+     */
+    public void attachView(CompanyCallback view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,97 @@
+package ru.gallarex.discount.presenter;
+
+import g.j;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.DsPlusApp;
+import ru.gallarex.discount.model.dto.Discount;
+import ru.gallarex.discount.model.dto.offers.OfferObject;
+import ru.gallarex.discount.view.OfferDiscountCallback;
+
+/**
+ * Each load reports through its own pair of view callbacks, so a failure of one request never
+ * lands in another request's handler.
+ */
+public class DiscountPresenter2 extends BasePresenter {
+    private static final String tag = DiscountPresenter2.class.getSimpleName();
+
+    private OfferDiscountCallback view;
+
+    public void loadDiscount(int company_id) {
+        addSubscription(model.getDiscount(company_id)
+                .b(new j<Discount.DiscountResponse>() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        // Only HttpException reaches the view; other failures end silently.
+                        if (e instanceof HttpException) {
+                            view.onError((HttpException) e);
+                        }
+                    }
+
+                    @Override
+                    public void a(Discount.DiscountResponse discountResponse) {
+                        view.onDiscount(discountResponse);
+                    }
+                }));
+    }
+
+    public void loadDiscounts(int id, int page, int limit) {
+        addSubscription(model.getAllDiscounts(id, page, limit)
+                .b(new j<Discount.DiscountsListResponse>() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (e instanceof HttpException) {
+                            view.onDiscountError((HttpException) e);
+                        }
+                    }
+
+                    @Override
+                    public void a(Discount.DiscountsListResponse discountResponse) {
+                        view.onDiscounts(discountResponse);
+                    }
+                }));
+    }
+
+    /**
+     * The view is set before injection. Both must happen before any load, since every response
+     * calls the view unchecked.
+     */
+    public void attachView(OfferDiscountCallback view) {
+        this.view = view;
+        DsPlusApp.getComponent().inject(this);
+    }
+
+    public void loadSpecialOffer(int id) {
+        addSubscription(model.getSpecialOffer(id)
+                .b(new j<OfferObject>() {
+                    @Override
+                    public void a() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        if (e instanceof HttpException) {
+                            view.onOfferError((HttpException) e);
+                        }
+                    }
+
+                    @Override
+                    public void a(OfferObject discountResponse) {
+                        view.onOffer(discountResponse);
+                    }
+                }));
+
+    }
+}

@@ -1,0 +1,50 @@
+package ru.gallarex.discount.presenter;
+
+import g.j;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.model.dto.OperationHistoryList;
+import ru.gallarex.discount.view.HistoryCallback;
+
+/**
+ * Loads a wallet's operation history with the caller's token and forwards the list to a
+ * HistoryCallback.
+ */
+public class OperationHistoryPresenter extends BasePresenter {
+
+    private static final String TAG = OperationHistoryPresenter.class.getSimpleName();
+    private HistoryCallback view;
+
+
+    public void loadOperationsHistory(String walletId, String token){
+        addSubscription(model.getOperationsHistory(walletId, token).b(new j<OperationHistoryList>() {
+                    @Override
+                    public void a(OperationHistoryList operationHistoryList) {
+                        view.onHistory(operationHistoryList);
+                    }
+
+                    @Override
+                    public void a(Throwable error) {
+                        // Only HTTP failures reach the view.
+                        if (error instanceof HttpException) {
+                            view.onError((HttpException) error);
+                        }
+                    }
+
+                    @Override
+                    public void a() {
+
+                    }
+                })
+        );
+
+    }
+
+    /**
+     * Only the view is stored. Unlike most sibling presenters, no injection happens here.
+     */
+    public void setView(HistoryCallback view) {
+        this.view = view;
+    }
+}

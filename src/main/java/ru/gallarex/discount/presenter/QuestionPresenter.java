@@ -1,0 +1,53 @@
+package ru.gallarex.discount.presenter;
+
+import com.google.gson.JsonObject;
+
+import g.j;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.view.JsonCallback;
+
+/**
+ * Sends a user question and hands the JSON reply to a JsonCallback. setView only stores the view
+ * and does no injection.
+ */
+public class QuestionPresenter extends BasePresenter {
+
+    private static final String TAG = QuestionPresenter.class.getSimpleName();
+    private JsonCallback view;
+
+    /**
+     * The reply handlers use view without a null check, so setView must run before a question is
+     * sent.
+     */
+    public void sendQuestion(JsonObject question) {
+        addSubscription(
+                model.postUserQuestion(question)
+                        .b(new j<JsonObject>() {
+                            @Override
+                            public void a(JsonObject users) {
+                                view.onSuccess(users);
+                            }
+
+                            @Override
+                            public void a(Throwable error) {
+                                // Only an HttpException reaches the view; any other Throwable is
+                                // dropped unreported.
+                                if (error instanceof HttpException) {
+                                    view.onError((HttpException) error);
+                                }
+                            }
+
+                            @Override
+                            public void a() {
+
+                            }
+                        })
+        );
+    }
+
+    public void setView(JsonCallback view) {
+        this.view = view;
+    }
+}

@@ -1,0 +1,51 @@
+package ru.gallarex.discount.presenter;
+
+import g.j;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.DsPlusApp;
+import ru.gallarex.discount.model.dto.feedback.Question;
+import ru.gallarex.discount.view.QuestionCallback;
+
+/**
+ * Requests questions from model.getUserQuestions and passes each Question to the view, which must
+ * be set first.
+ */
+public class QuestionsPresenter extends BasePresenter {
+
+    private static final String TAG = QuestionsPresenter.class.getSimpleName();
+
+    private QuestionCallback view;
+
+    public void setView(QuestionCallback view) {
+        this.view = view;
+        DsPlusApp.getComponent().inject(this);
+    }
+
+    /**
+     * Sends no arguments. HTTP failures go to onError, and other failures are dropped.
+     */
+    public void loadUserQuestions() {
+        addSubscription(model.getUserQuestions()
+                .b(new j<Question>() {
+                    @Override
+                    public void a(Throwable throwable) {
+                        if (throwable instanceof HttpException) {
+                            view.onError((HttpException) throwable);
+                        }
+                    }
+
+                    @Override
+                    public void a(Question question) {
+                        view.onQuestion(question);
+                    }
+
+                    @Override
+                    public void a() {
+
+                    }
+                }));
+    }
+
+}

@@ -1,0 +1,117 @@
+package ru.gallarex.discount.presenter;
+
+import com.google.gson.JsonObject;
+
+import g.j;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.DsPlusApp;
+import ru.gallarex.discount.company.Log2;
+import ru.gallarex.discount.view.JsonPairCallback;
+
+/**
+ * Drives two registration steps: requesting a code, then submitting the account data. Each step
+ * reports to its own JsonPairCallback pair.
+ */
+public class RegistrationPresenter extends BasePresenter {
+
+    private static final String TAG = RegistrationPresenter.class.getSimpleName();
+    private JsonPairCallback view;
+
+    /**
+     * Must run before either request, because the replies use view without a null check. It also
+     * injects the presenter.
+     */
+    public void setView(JsonPairCallback view) {
+        this.view = view;
+        DsPlusApp.getComponent().inject(this);
+    }
+   
+    /**
+     * make request for getting registration code on mobile number
+     */
+    public void requestRegistrationCode(String phone, String pass) {
+        // create json object with our credentials
+
+        JsonObject main = new JsonObject();
+        JsonObject mobile = new JsonObject();
+
+        // The body sent is {"user": {"phone": phone, "password": pass}}.
+        mobile.addProperty("phone", phone);
+        mobile.addProperty("password", pass);
+        main.add("user", mobile);
+
+        // make request
+        Log2.verbose(TAG, phone);
+        Log2.verbose(TAG, "onRegCodeBtnClick");
+       
+        addSubscription(
+                model.postRegistrationCode(main)
+                        .b(new j<JsonObject>() {
+                            @Override
+                            public void a() {
+
+                            }
+
+                            @Override
+                            public void a(JsonObject updated) {
+                                view.onJsonUpdate(updated);
+                            }
+
+                            @Override
+                            public void a(Throwable error) {
+                                // Non-HTTP failures are not reported to the view.
+                                if (error instanceof HttpException) {
+                                    view.onUpdateError((HttpException) error);
+                                }
+                            }
+
+                        })
+        );
+    }
+
+    /**
+     * make user registration request
+     */
+    public void registerUser(String phone, String pass, String confirmPass, String promo) {
+        // create json object with our credentials
+
+        JsonObject main = new JsonObject();
+        JsonObject mobile = new JsonObject();
+        mobile.addProperty("phone", phone);
+        mobile.addProperty("password", pass);
+        // Both the password and its confirmation are sent. No comparison between them is made
+        // here.
+        mobile.addProperty("confirm_password", confirmPass);
+        main.add("user", mobile);
+        // promo sits at the top level beside "user", e.g. {"user": {...}, "promo": "ABC"}.
+        main.addProperty("promo", promo);
+       
+        Log2.verbose(TAG, "onRegistrationBtnClick");
+        addSubscription(
+                model.postUserRegistrationData(main)
+                        .b(new j<JsonObject>() {
+                            @Override
+                            public void a() {
+
+                            }
+
+                            @Override
+                            public void a(JsonObject json) {
+                                view.onJson(json);
+                            }
+
+                            @Override
+                            public void a(Throwable error) {
+                                if (error instanceof HttpException) {
+                                    // Only HttpException reaches onError; other failures are
+                                    // dropped.
+                                    view.onError((HttpException) error);
+                                }
+                            }
+
+                        })
+        );
+    }
+}

@@ -1,0 +1,87 @@
+package ru.gallarex.discount.presenter;
+
+import android.content.Intent;
+import android.support.v7.app.e_2;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import g.j;
+
+import java.util.UUID;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.company.Log2;
+import ru.gallarex.discount.model.dto.friends.Friend;
+import ru.gallarex.discount.utils.DiyDialog;
+import ru.gallarex.discount.view.FriendCallback;
+
+/**
+ * Sends coins to a friend. The view is fixed at construction, and this class does no injection.
+ */
+public class SendCoinsPresenter extends BasePresenter {
+    private final FriendCallback view;
+    private Friend friend;
+
+    public SendCoinsPresenter(FriendCallback view) {
+        this.view = view;
+    }
+
+    private void postCoins(JsonObject json) {
+        addSubscription(
+                model.sendCoins(json)
+                        .b(new j<JsonObject>() {
+                            @Override
+                            public void a(JsonObject result) {
+                                Log2.verbose("TAG", result.toString());
+                                // The reply must carry a "result" string. It is shown as is in a
+                                // one-button dialog.
+                                String resultStr = result.get("result").getAsString();
+                                if (resultStr != null) {
+                                    // view.getContext() must be an e_2, or these casts throw
+                                    // ClassCastException. The same holds in initFriend.
+                                    DiyDialog diyDialog = DiyDialog.create(view.getContext(), ((e_2) view.getContext()).getLayoutInflater());
+                                    diyDialog.addText(resultStr);
+                                    View button = diyDialog.addButton("\u041e\u043a");
+                                    button.setOnClickListener(v -> diyDialog.dismiss());
+                                    diyDialog.show();
+                                }
+                            }
+
+                            @Override
+                            public void a(Throwable error) {
+                                // Only HTTP failures are passed on, to a_2.a. The view is told of
+                                // no failure.
+                                if (error instanceof HttpException) {
+                                    com.google.a.a.a.a.a.a_2.a(error);
+                                }
+                            }
+
+                            @Override
+                            public void a() {
+
+                            }
+                        })
+        );
+    }
+
+    private void showFriend(Friend friend) {
+        view.onFriend(friend);
+    }
+
+    public void initFriend(){
+        Intent i = ((e_2) view.getContext()).getIntent();
+        UUID userId = (UUID) i.getSerializableExtra("ru.gallarex.discount.contact_id");
+        showFriend(friend);
+    }
+
+    public void sendCoins(double coinAmount) {
+        JsonObject transactionData = new JsonObject();
+        // recipient_id carries the friend's phone. Sending 12.5 coins posts {"recipient_id":
+        // phone, "summ": 12.5}.
+        transactionData.addProperty("recipient_id", friend.getPhone());
+        transactionData.addProperty("summ", coinAmount);
+        postCoins(transactionData);
+    }
+}

@@ -1,0 +1,42 @@
+package ru.gallarex.discount.presenter;
+
+import javax.inject.Provider;
+
+import g.i.b_2;
+
+import ru.gallarex.discount.model.Model;
+
+public final class TicketsPresenterMembersInjector implements b.a_2 {
+  private final Provider<Model> modelProvider;
+  private final Provider<b_2> subscriptionsProvider;
+
+  public TicketsPresenterMembersInjector(
+      Provider<Model> modelProvider, Provider<b_2> subscriptionsProvider) {
+    // These asserts check only when the JVM runs with assertions enabled; otherwise a null
+    // provider fails later, in injectFields.
+    assert modelProvider != null;
+    this.modelProvider = modelProvider;
+    assert subscriptionsProvider != null;
+    this.subscriptionsProvider = subscriptionsProvider;
+  }
+
+  public static b.a_2<TicketsPresenter> create(
+      Provider<Model> modelProvider, Provider<b_2> subscriptionsProvider) {
+    return new TicketsPresenterMembersInjector(modelProvider, subscriptionsProvider);
+  }
+
+  public void injectFields(TicketsPresenter instance) {
+    // Null is rejected up front, so the error names the cause.
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.model = modelProvider.get();
+    instance.subscriptions = subscriptionsProvider.get();
+  }
+
+  @Override
+  public void injectMembers(Object instance) {
+    // An instance that is not a TicketsPresenter throws ClassCastException here.
+    injectFields((TicketsPresenter) instance);
+  }
+}

@@ -1,0 +1,196 @@
+package ru.gallarex.discount.utils;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.IntentSender;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.os.Bundle;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.j;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.d_2;
+import com.google.android.gms.location.e_2;
+import com.google.android.gms.location.g_2;
+import com.google.android.gms.location.h_2;
+
+import ru.gallarex.discount.company.Log2;
+
+/**
+ * Wraps one activity. Call connect, then checkLocationSettings or startLocationUpdates; results
+ * reach the LocationListener given to setListener.
+ */
+public class LocationProvider implements f_2.b_2, f_2.c_2, d_2 {
+
+    private static final String TAG = LocationProvider.class.getSimpleName();
+    private static final String errorTag = LocationProvider.class.getSimpleName();
+    private static int updateIntervalMs = 10000;
+    /**
+     * Computed once at class load: 10000 / 2 = 5000 ms.
+     */
+    private static int fastestIntervalMs = updateIntervalMs / 2;
+    private static int smallestDisplacement = 10;
+
+    private boolean requestingUpdates = false;
+    private Activity activity;
+    private LocationRequest locationRequest;
+    private f_2 apiClient;
+    private LocationListener listener;
+
+
+    public interface LocationListener {
+        void onSettingsSatisfied();
+
+        void onLocationChanged(Location location);
+
+        void onResolutionRequired();
+
+        void onSettingsUnavailable();
+    }
+
+
+
+    public LocationProvider(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Synchronized on this instance, as is createLocationRequest.
+     */
+    private synchronized void buildApiClient() {
+        apiClient = new f_2.a_2(activity)
+                .a((f_2.b_2) this)
+                .a((f_2.c_2) this)
+                .a((com.google.android.gms.common.api.a_2) e_2.a)
+                .b();
+    }
+
+
+
+    private synchronized void createLocationRequest() {
+        locationRequest = LocationRequest.a()
+                .a(100) // high accuracy priority
+                .a((long) updateIntervalMs)
+                .b(fastestIntervalMs);
+    }
+
+
+    private void stopLocationUpdates() {
+        // The flag is cleared even when no client was built.
+        requestingUpdates = false;
+        if (apiClient != null)
+            e_2.b.a(apiClient, this);
+    }
+
+
+
+    public void checkLocationSettings() {
+        Log2.verbose("GPS", "mGoogleApiClient is not null");
+        com.google.android.gms.location.f_2.a_2 builder = new com.google.android.gms.location.f_2.a_2()
+                .a(locationRequest);
+        builder.a(true);
+        e_2.d.a(apiClient, builder.a()).a(new j<g_2>() {
+            @Override
+            public void a(g_2 result) {
+                final Status status = result.a();
+                final h_2 state = result.b();
+                Log2.verbose("GPS","status: " + status.toString());
+                Log2.verbose("GPS","state: " + state.toString());
+                // Status codes other than the three below are only logged, and no listener method
+                // is called.
+                switch (status.e()) {
+                    case 0:
+                        Log2.verbose("GPS", "LocationSettingsStatusCodes.SUCCESS");
+                        if (listener != null)
+                            listener.onSettingsSatisfied();
+                        // All location settings are satisfied. The client can
+                        // initialize location requests here.
+                        break;
+                    case 6:
+                        // Location settings are not satisfied, but this can be fixed
+                        // by showing the user a dialog.
+                        try {
+                            Log2.verbose("GPS", "LocationSettingsStatusCodes.RESOLUTION_REQUIRED");
+                            // Show the resolution dialog.
+                            status.a(activity, 99);
+                            if (listener != null)
+                                listener.onResolutionRequired();
+                        } catch (IntentSender.SendIntentException e) {
+                            // Ignore the error.
+                        }
+                        break;
+                    case 8502:
+                        // Location settings are not satisfied. However, we have no way
+                        // to fix the settings so we won't show the dialog.
+                        if (listener != null)
+                            listener.onSettingsUnavailable();
+                        Log2.verbose("GPS","LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE");
+                        break;
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public void a(int i) {
+        apiClient.b();
+    }
+
+    @Override
+    public void a(Location location) {
+        String locationMessage = location.getLatitude() + ", " + location.getLongitude();
+        Log2.verbose(TAG, "LOCATION: " + locationMessage);
+        if (listener != null) listener.onLocationChanged(location);
+        // Forwards the location, then runs stopIfRequested. A call to startLocationUpdates is
+        // therefore followed by stopLocationUpdates at the first location received.
+        stopIfRequested();
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+    }
+
+    @Override
+    public void a(com.google.android.gms.common.a_2 result) {
+        Log2.error(errorTag, "onConnectionFailed: " + result.e());
+    }
+
+
+    public void setListener(LocationListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Builds the client and the request only once. Must run before checkLocationSettings and
+     * startLocationUpdates, which both use apiClient and locationRequest.
+     */
+    public void connect() {
+        if (apiClient == null) {
+            buildApiClient();
+            createLocationRequest();
+            apiClient.b();
+        }
+    }
+
+    public void startLocationUpdates() {
+        requestingUpdates = true;
+        // Either fine or coarse permission is enough. With neither, nothing is requested, yet
+        // requestingUpdates stays true.
+        if (android.support.v4.app.a_2.a((Context) activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                android.support.v4.app.a_2.a((Context) activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            e_2.b.a(apiClient, locationRequest, this);
+            Log2.verbose(TAG, "startLocationUpdates");
+        }
+    }
+
+    public void stopIfRequested() {
+        if (requestingUpdates)
+            stopLocationUpdates();
+    }
+
+
+}

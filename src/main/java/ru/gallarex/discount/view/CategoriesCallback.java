@@ -1,0 +1,25 @@
+package ru.gallarex.discount.view;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.model.dto.category.Categories;
+import ru.gallarex.discount.model.dto.company.CompanyObject;
+
+/**
+ * Three requests, each with its own error method: categories, company load and company update.
+ */
+public interface CategoriesCallback {
+
+    void onCategories(Categories categories);
+
+    void onError(HttpException e);
+
+    void onCompany(CompanyObject result);
+
+    void onCompanyError(HttpException e);
+
+    void onCompanyUpdated(CompanyObject result);
+
+    void onUpdateError(HttpException e);
+
+}

@@ -1,0 +1,34 @@
+package ru.gallarex.discount.view.activity;
+
+import dagger.MembersInjector;
+
+import javax.inject.Provider;
+
+import ru.gallarex.discount.presenter.TransactionPresenter2;
+
+/**
+ * Sets AcDiscountOffline.apiService from a TransactionPresenter2 provider. The field is assigned
+ * directly, so it cannot be private.
+ */
+public final class AcDiscountOfflineMembersInjector implements MembersInjector<AcDiscountOffline> {
+  private final Provider<TransactionPresenter2> provider;
+
+  public AcDiscountOfflineMembersInjector(Provider<TransactionPresenter2> provider) {
+    // This check runs only with assertions enabled. Otherwise a null provider fails at the first
+    // injection.
+    assert provider != null;
+    this.provider = provider;
+  }
+
+  public static MembersInjector<AcDiscountOffline> create(Provider<TransactionPresenter2> provider) {
+    return new AcDiscountOfflineMembersInjector(provider);
+  }
+
+  @Override
+  public void injectMembers(AcDiscountOffline instance) {
+    if (instance == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    instance.apiService = provider.get();
+  }
+}

@@ -1,0 +1,312 @@
+package ru.gallarex.discount.view.fragments;
+
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.i;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.e_2;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+
+import retrofit.HttpException;
+
+import ru.gallarex.discount.DsPlusApp;
+import ru.gallarex.discount.R;
+import ru.gallarex.discount.company.Log2;
+import ru.gallarex.discount.presenter.CompaniesPresenter;
+import ru.gallarex.discount.model.dto.category.Categories;
+import ru.gallarex.discount.model.dto.category.Category;
+import ru.gallarex.discount.model.dto.category.SimpleCategory;
+import ru.gallarex.discount.model.dto.company.CompanyObject;
+import ru.gallarex.discount.utils.AndroidUtils;
+import ru.gallarex.discount.utils.LastItemDivider;
+import ru.gallarex.discount.utils.PrefsHelper;
+import ru.gallarex.discount.utils.ThemeResources;
+import ru.gallarex.discount.view.adapters.CategoryCompanyAdapter;
+import ru.gallarex.discount.view.adapters.CategoryCompaniesAdapter;
+import ru.gallarex.discount.view.adapters.CategoriesAdapter;
+import ru.gallarex.discount.view.activity.AcCompany;
+import ru.gallarex.discount.view.activity.AcCompanyListFromCategory;
+import ru.gallarex.discount.view.CategoriesCallback;
+import ru.gallarex.discount.views.ToolbarController;
+
+/**
+ * Shows favourites, categories or new companies, depending on the "position.key" argument.
+ */
+public class UserCategoryFragment extends i implements CategoriesCallback {
+
+    private static final String TAG = UserCategoryFragment.class.getSimpleName();
+
+    @Inject
+    CompaniesPresenter presenter;
+
+    private e_2 activity;
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout swipeRefresh;
+    private CoordinatorLayout rootLayout;
+    private CategoriesAdapter adapter;
+    private List<Category> categories;
+    private ProgressBar progressBar;
+    private View rootView;
+
+    private ToolbarController toolbarManager;
+
+    private void hideRefreshing() {
+        if (swipeRefresh != null) {
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    // Вид списка: 0 - избранные, 1 - категории, 2 - новые компании
+    private int position = -1;
+
+    // Вид сортировки компаний
+    private String sortField = null;
+
+    /**
+     * Only positions 0, 1 and 2 load anything. The default of -1, or any other value, leaves the
+     * list untouched. The city is re-read from prefs on every load.
+     */
+    private void loadCategories() {
+
+        switch (position) {
+
+            case 0:
+                presenter.loadFavoriteCompanies();
+                break;
+            case 1:
+                // The categories request always uses name sorting. sortField is written only here.
+                sortField = "name";
+                presenter.loadCategories(PrefsHelper.getInt2(activity, "CITY"), sortField);
+                break;
+            case 2:
+                presenter.loadNewCompaniesByCity(PrefsHelper.getInt2(activity, "CITY"));
+                break;
+        }
+    }
+
+    public static UserCategoryFragment newInstance(int pos) {
+
+        UserCategoryFragment fragmentFirst = new UserCategoryFragment();
+        Bundle args = new Bundle();
+        // This key must match the one read in a(Bundle).
+        args.putInt("position.key", pos);
+        fragmentFirst.g(args);
+        return fragmentFirst;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.ac_user_category_nd, container, false);
+        // loadCategories and every adapter use this field, so it must be set before any load.
+        activity = (e_2) m();
+
+        // Relies on presenter having already been injected in a(Bundle).
+        presenter.setView(this);
+
+        progressBar = rootView.findViewById(R.id.progressBar);
+        rootLayout = rootView.findViewById(R.id.AcUserCategoryBaseLayout);
+
+        rootLayout.setBackgroundResource(ThemeResources.getThemeGradient(activity));
+
+        Toolbar toolbar = activity.findViewById(R.id.ToolbarBar);
+        toolbarManager = new ToolbarController(activity, toolbar);
+        toolbarManager.setTitle((String) null);
+        toolbarManager.setRightButtonImage(R.drawable.ic_search_with_white_bg);
+        toolbarManager.bindSearchDialogButton();
+
+        toolbarManager.showCategorySortTab();
+
+        activity.findViewById(R.id.drawer_container).setVisibility(View.GONE);
+        activity.findViewById(R.id.MainActivityViewPager).setVisibility(View.VISIBLE);
+
+        swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
+        // The indicator's end offset is twice the action bar size, so a 56 px bar gives 112.
+        swipeRefresh.a(true, 0, AndroidUtils.getActionBarSize(activity) * 2);
+
+        recyclerView = rootView.findViewById(R.id.AcUserCategoryRecyclerView);
+
+        // Подготовка RecyclerView
+        recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
+
+        // Добавление разделителей для recyclerView
+        recyclerView.a(new LastItemDivider(AndroidUtils.getActionBarSize(activity)));
+
+        // SwipeRefresh
+        swipeRefresh.setOnRefreshListener(() -> {
+            // When a categories list exists, it is emptied before the reload. Company tabs leave
+            // adapter or categories null here, so they only reload.
+            if (adapter != null && categories != null) {
+                recyclerView.removeAllViews();
+                categories.clear();
+                adapter.f();
+            }
+            loadCategories();
+        });
+
+        return rootView;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        // Injection happens before super so that presenter exists before the view is built.
+        DsPlusApp.getComponent().inject(this);
+        super.a(savedInstanceState);
+        if (i() != null) {
+            // Without arguments, position keeps -1 and nothing is loaded.
+            position = i().getInt("position.key");
+        }
+    }
+
+    // REST METHOD
+    @Override
+    public void onError(HttpException nHttpException) {
+        com.google.a.a.a.a.a.a_2.a(nHttpException);
+    }
+
+    @Override
+    public void onCategories(Categories nCategoriesResponse) {
+
+        // Categories with zero companies are dropped from both the displayed list and the stored
+        // JSON. Ids are narrowed to int.
+        categories = new ArrayList<>();
+        List<SimpleCategory> simpleCategories = new ArrayList<>();
+
+        for (Category category : nCategoriesResponse.getCategories()) {
+
+            if (category.getCompaniesCount() != 0) {
+                categories.add(category);
+                simpleCategories.add(new SimpleCategory((int) category.getId(), category.getName()));
+            }
+        }
+        for (int i = 0; i < simpleCategories.size(); i++)
+            Log2.verbose(TAG, simpleCategories.get(i).getCategoryId() + " " + simpleCategories.get(i).getCategoryName() + "\n");
+
+        Gson gson = new Gson();
+        String json = gson.toJson(simpleCategories);
+        // The id/name pairs are stored as JSON under this key and overwritten on each categories
+        // load.
+        PrefsHelper.putString2(m(), "category.simple_category.json", json);
+
+        adapter = new CategoriesAdapter(activity, rootView.getContext(), categories);
+        adapter.setCategoryClickListener((categoryId, parentCategoryId, categoryName, categoryImage) -> {
+            Log2.verbose("ID CAT", "" + categoryId);
+            a(AcCompanyListFromCategory.createIntent(rootView.getContext(), 0, categoryId, categoryName, categoryImage));
+        });
+
+        recyclerView.setAdapter(adapter);
+        adapter.f();
+
+        Log2.verbose("CATEGORIES: ", "" + categories.size());
+
+        hideRefreshing();
+        progressBar.setVisibility(View.GONE);
+
+    }
+
+    @Override
+    public void onCompany(CompanyObject nCompanyObject) {
+
+        // A null result keeps the current list but still hides the indicators. onCompanyUpdated
+        // hides them only for non-null results.
+        if (nCompanyObject != null) {
+
+            CategoryCompanyAdapter categoryCompanyAdapter = new CategoryCompanyAdapter(activity);
+
+            categoryCompanyAdapter.setListener((id, name, image) -> {
+
+                // The id arrives as a string. A non-numeric value throws NumberFormatException.
+                int companyId = Integer.parseInt(id);
+                a(AcCompany.newIntent(m(), companyId, name, 0, image, 0L));
+
+            });
+
+            categoryCompanyAdapter.setCompanyObject(nCompanyObject);
+            recyclerView.setAdapter(categoryCompanyAdapter);
+            categoryCompanyAdapter.f();
+        }
+
+        hideRefreshing();
+        progressBar.setVisibility(View.GONE);
+
+    }
+
+    @Override
+    public void onCompanyError(HttpException nCompanyError) {
+        com.google.a.a.a.a.a.a_2.a(nCompanyError);
+    }
+
+    @Override
+    public void onCompanyUpdated(CompanyObject nObject) {
+
+        if (nObject != null) {
+
+            CategoryCompaniesAdapter categoryCompaniesAdapter = new CategoryCompaniesAdapter(activity);
+
+            categoryCompaniesAdapter.setListener((id, name, image) -> {
+
+                int companyId = Integer.parseInt(id);
+                a(AcCompany.newIntent(m(), companyId, name, 0, image, 0L));
+
+            });
+
+            categoryCompaniesAdapter.setCompanyObject(nObject);
+            recyclerView.setAdapter(categoryCompaniesAdapter);
+            categoryCompaniesAdapter.f();
+
+            hideRefreshing();
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onUpdateError(HttpException updateError) {
+        com.google.a.a.a.a.a.a_2.a(updateError);
+        hideRefreshing();
+        progressBar.setVisibility(View.GONE);
+    }
+
+    // LIFE CYCLE
+    @Override
+    public void f() {
+        super.f();
+
+        if (presenter != null) {
+            presenter.onStop();
+        }
+    }
+
+    @Override
+    public void x() {
+        super.x();
+
+        // Every x call shows the progress bar and fetches again, so the list reloads on each
+        // return.
+        progressBar.setVisibility(View.VISIBLE);
+        loadCategories();
+        AndroidUtils.initAnalytics((DsPlusApp) m().getApplication(), "Категории");
+    }
+
+    @Override
+    public void y() {
+        super.y();
+    }
+
+    @Override
+    public void z() {
+        super.z();
+    }
+}
