@@ -48,7 +48,7 @@ public class DsPlusApp extends Application {
 
     protected AppComponent createComponent() {
         return AppComponentImpl.builder()
-                .contextModule(new ContextModule(getApplicationContext()))
+                .appModule(new ContextModule(getApplicationContext()))
                 .serviceModule(new ServiceModule())
                 .modelModule(new ModelModule())
                 .build();

@@ -14,7 +14,7 @@ import android.support.v4.app.NotificationManagerCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
-import ru.gallarex.discount.utils.LocationListener;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
@@ -86,12 +86,12 @@ public class CompaniesNearLocator implements
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.a(pendingIntent)
-                .a(R.drawable.ic_company_site_nd) // required
-                .a(title)
-                .b("Адресс: " + address + "\nРасстояние: " + distance)
-                .a(new NotificationCompat.b_2().a("Адресс: " + address + "\nРасстояние: " + distance));
-        Notification notification = builder.a();
+        builder.setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_company_site_nd) // required
+                .setContentTitle(title)
+                .setContentText("Адресс: " + address + "\nРасстояние: " + distance)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText("Адресс: " + address + "\nРасстояние: " + distance));
+        Notification notification = builder.build();
 
         NotificationManagerCompat.from(context).notify(122, notification);
     }
@@ -119,15 +119,15 @@ public class CompaniesNearLocator implements
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
-                .b();
+                .build();
     }
 
     private synchronized void createLocationRequest() {
         locationRequest = LocationRequest
                 .create()
-                .a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-                .a(updateIntervalMs)
-                .b(fastestIntervalMs);
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+                .setInterval(updateIntervalMs)
+                .setFastestInterval(fastestIntervalMs);
     }
 
     /**
@@ -160,7 +160,7 @@ public class CompaniesNearLocator implements
         if (apiClient == null) {
             buildApiClient();
             createLocationRequest();
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
@@ -180,18 +180,18 @@ public class CompaniesNearLocator implements
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.a(pendingIntent)
-                .a(R.drawable.ic_company_site_nd) // required
-                .a("ТЕСТ")
-                .b("тест");
-        Notification notification = builder.a();
+        builder.setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_company_site_nd) // required
+                .setContentTitle("ТЕСТ")
+                .setContentText("тест");
+        Notification notification = builder.build();
         // using the same tag and Id causes the new notification to replace an existing one
         NotificationManagerCompat.from(context).notify(124, notification);
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        apiClient.b();
+        apiClient.connect();
     }
 
     /**
@@ -223,7 +223,7 @@ public class CompaniesNearLocator implements
      */
     @Override
     public void onConnectionFailed(ConnectionResult result) {
-        Log2.error(errorTag, "onConnectionFailed: " + result.e());
+        Log2.error(errorTag, "onConnectionFailed: " + result.getErrorMessage());
     }
 
     public void stop() {

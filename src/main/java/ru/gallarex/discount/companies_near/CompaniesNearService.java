@@ -65,11 +65,11 @@ public class CompaniesNearService extends Service {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        builder.a(pendingIntent)
-                .a(R.drawable.ic_company_site_nd) // required
-                .a("сервис")
-                .b("сервис создан");
-        Notification notification = builder.a();
+        builder.setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_company_site_nd) // required
+                .setContentTitle("сервис")
+                .setContentText("сервис создан");
+        Notification notification = builder.build();
         // using the same tag and Id causes the new notification to replace an existing one
         NotificationManagerCompat.from(context).notify(124, notification);
 

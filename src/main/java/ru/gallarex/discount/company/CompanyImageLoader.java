@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
-import com.bumptech.glide.i.i;
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
+import com.bumptech.glide.ListPreloader;
 
 import ru.gallarex.discount.model.dto.company.Company;
 import ru.gallarex.discount.view.adapters.FavoriteCompanyAdapter;
@@ -16,22 +16,22 @@ import ru.gallarex.discount.view.adapters.FavoriteCompanyAdapter;
  */
 public class CompanyImageLoader {
 
-    com.bumptech.glide.c_2<Company> companyRequest;
+    com.bumptech.glide.DrawableRequestBuilder<Company> companyRequest;
 
-    i<Company> companies ;
+    ViewPreloadSizeProvider<Company> companies ;
     FavoriteCompanyAdapter adapter;
-    i_2 recyclerAdapter;
+    ListPreloader recyclerAdapter;
 
     public CompanyImageLoader(Activity activity) {
-        companyRequest = com.bumptech.glide.g_2.a(activity).a(Company.class).a(com.bumptech.glide.load.b.b_2.ALL)
-                .a(new ColorDrawable(Color.WHITE))
-                .a(new com.bumptech.glide.load.g_2[]{new com.bumptech.glide.load.resource.bitmap.i(activity),
-                        new c.a.a.a.c_2(activity, 4, 0, c.a.a.a.c_2.a_2.TOP)});
+        companyRequest = com.bumptech.glide.Glide.with(activity).from(Company.class).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .placeholder(new ColorDrawable(Color.WHITE))
+                .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.FitCenter(activity),
+                        new jp.wasabeef.glide.transformations.RoundedCornersTransformation(activity, 4, 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.TOP)});
 
         // This list is passed to both adapter and recyclerAdapter, so both work on the same items.
-        companies = new i<>();
+        companies = new ViewPreloadSizeProvider<>();
         adapter = new FavoriteCompanyAdapter(activity, companyRequest, companies);
-        recyclerAdapter = new i_2<>(adapter, companies, 2);
+        recyclerAdapter = new ListPreloader<>(adapter, companies, 2);
     }
 
     public FavoriteCompanyAdapter getAdapter() {

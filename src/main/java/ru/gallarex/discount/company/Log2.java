@@ -34,4 +34,20 @@ public final class Log2 {
 
         return 0;
     }
+
+    public static int d(String TAG, String msg) {
+        return debug(TAG, msg);
+    }
+
+    public static int e(String TAG, String msg) {
+        return error(TAG, msg);
+    }
+
+    public static int logVerbose(String TAG, String msg) {
+        return verbose(TAG, msg);
+    }
+
+    public static int logError(String TAG, String msg) {
+        return error(TAG, msg);
+    }
 }

@@ -178,4 +178,8 @@ public class BeaconDao {
         return iBeacons;
     }
 
+    public List<IBeacon> getBeacons(final int companyId) {
+        return findByCompanyId(companyId);
+    }
+
 }

@@ -310,4 +310,8 @@ public class CompanyDao {
         return imageUrl;
     }
 
+    public List<Company> getAll() {
+        return findAll();
+    }
+
 }

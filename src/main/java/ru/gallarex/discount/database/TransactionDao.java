@@ -99,4 +99,12 @@ public class TransactionDao {
         return transactions;
     }
 
+    public boolean save(Transaction transaction) {
+        return insert(transaction);
+    }
+
+    public List<Transaction> getAll() {
+        return findAll();
+    }
+
 }

@@ -9,7 +9,7 @@ import dagger.internal.MembersInjectors;
 import dagger.internal.Preconditions;
 import rx.Scheduler;
 import ru.gallarex.discount.company.FavoriteButtonController;
-import ru.gallarex.discount.controller.FavoriteButtonControllerMembersInjector;
+import ru.gallarex.discount.company.FavoriteButtonControllerInjector;
 import ru.gallarex.discount.fcm.MyInstanceIDListenerService;
 import ru.gallarex.discount.fcm.MyInstanceIDListenerServiceMembersInjector;
 import ru.gallarex.discount.model.Model;
@@ -56,7 +56,7 @@ import ru.gallarex.discount.presenter.TicketsPresenterMembersInjector;
 import ru.gallarex.discount.presenter.TransactionPresenter;
 import ru.gallarex.discount.presenter.TransactionPresenter2;
 import ru.gallarex.discount.presenter.UserInfoPresenter;
-import ru.gallarex.discount.presenter.WalletPresenter2;
+import ru.gallarex.discount.presenter.WalletPresenter;
 import ru.gallarex.discount.services.ForSendTransaction;
 import ru.gallarex.discount.services.ForSendTransactionMembersInjector;
 import ru.gallarex.discount.view.activity.AcAuthentication;
@@ -90,23 +90,22 @@ import ru.gallarex.discount.view.activity.MainActivityMembersInjector;
 import ru.gallarex.discount.view.activity.ReviewListActivityMembersInjector;
 import ru.gallarex.discount.view.activity.VkActivityMembersInjector;
 import ru.gallarex.discount.view.activity.seller_activities.AcSellerMain;
-import ru.gallarex.discount.view.activity.seller_activities.AcSellerMainPresenterMembersInjector;
+import ru.gallarex.discount.view.activity.seller_activities.AcSellerMainMembersInjector;
 import ru.gallarex.discount.view.activity.seller_activities.AcSellerOperationHistory;
 import ru.gallarex.discount.view.activity.seller_activities.AcSellerOperationHistoryMembersInjector;
 import ru.gallarex.discount.view.activity.seller_activities.AcSellerPinCode;
 import ru.gallarex.discount.view.activity.seller_activities.SellerPinCodeInjector;
 import ru.gallarex.discount.view.adapters.CategoriesAdapter;
-import ru.gallarex.discount.view.adapter.CategoriesAdapterMembersInjector;
 import ru.gallarex.discount.view.adapters.FriendAdapter;
 import ru.gallarex.discount.view.adapters.FriendAdapterFactory;
 import ru.gallarex.discount.view.fragments.AskQuestionFragment;
 import ru.gallarex.discount.view.fragments.PresenterFragmentMembersInjector;
 import ru.gallarex.discount.view.fragments.CompanyFragment;
-import ru.gallarex.discount.view.fragments.CompanyFragmentInjector;
+import ru.gallarex.discount.view.fragments.DualProviderInjector;
 import ru.gallarex.discount.view.fragments.CompanyListFragment;
 import ru.gallarex.discount.view.fragments.CompanyListFragmentInjector;
 import ru.gallarex.discount.view.fragments.DiscountFragment;
-import ru.gallarex.discount.view.fragments.DiscountFragmentMembersInjector;
+import ru.gallarex.discount.view.fragments.DiscountFragmentInjector;
 import ru.gallarex.discount.view.fragments.DrawsFragment;
 import ru.gallarex.discount.view.fragments.DrawsAdapterInjector;
 import ru.gallarex.discount.view.fragments.DrawsFragmentInjector;
@@ -133,7 +132,7 @@ import ru.gallarex.discount.view.fragments.UserCategoryFragmentMembersInjector;
 import ru.gallarex.discount.view.fragments.UserProfileFragment;
 import ru.gallarex.discount.view.fragments.FragmentWithPresenterMembersInjector;
 import ru.gallarex.discount.views.drawer.DrawerController;
-import ru.gallarex.discount.views.drawer.DrawerControllerMembersInjector;
+import ru.gallarex.discount.views.drawer.DrawerController_MembersInjector;
 
 /**
  * Component implementation holding one MembersInjector per injectable type, all built in
@@ -221,9 +220,9 @@ public final class AppComponentImpl implements AppComponent {
 
   private Provider<PCoinsPresenter> pCoinsPresenterProvider;
 
-  private Provider<WalletPresenter2> walletPresenter2Provider;
+  private Provider<WalletPresenter> walletPresenter2Provider;
 
-  private Provider<g.i.b_2> modelHelperProvider;
+  private Provider<rx.subscriptions.CompositeSubscription> modelHelperProvider;
 
   private MembersInjector<AcAuthentication> authenticationMembersInjector;
 
@@ -316,19 +315,19 @@ public final class AppComponentImpl implements AppComponent {
   private void initialize(final Builder builder) {
     // Assigned first because apiInterfaceProvider and friendAdapterProvider are both built from
     // it.
-    this.contextProvider = b.a.a_2.a(ContextFactory.create(builder.appModule));
+    this.contextProvider = dagger.internal.DoubleCheck.provider(ContextFactory.create(builder.appModule));
     // ApiInterfaceFactory calls contextProvider.get() every time its own get() runs.
-    this.apiInterfaceProvider = b.a.a_2.a(ApiInterfaceFactory.create(builder.serviceModule, contextProvider));
-    this.uiSchedulerProvider = b.a.a_2.a(UiSchedulerFactory.create(builder.serviceModule));
-    this.ioSchedulerProvider = b.a.a_2.a(IoSchedulerFactory.create(builder.serviceModule));
+    this.apiInterfaceProvider = dagger.internal.DoubleCheck.provider(ApiInterfaceFactory.create(builder.serviceModule, contextProvider));
+    this.uiSchedulerProvider = dagger.internal.DoubleCheck.provider(UiSchedulerFactory.create(builder.serviceModule));
+    this.ioSchedulerProvider = dagger.internal.DoubleCheck.provider(IoSchedulerFactory.create(builder.serviceModule));
     // ModelImpl's injector takes the API and both scheduler providers, so the three assignments
     // above must stay before it.
     this.modelImplMembersInjector = ModelImpl_MembersInjector.create(apiInterfaceProvider, uiSchedulerProvider, ioSchedulerProvider);
     // ModelFactory returns a ModelImpl from provideModel without running modelImplMembersInjector
     // on it. That happens only through inject(ModelImpl).
-    this.modelProvider = b.a.a_2.a(ModelFactory.create(builder.modelModule));
-    // Not passed through b.a.a_2.a like modelProvider. Every get() reaches provideModelHelper,
-    // which returns a new g.i.b_2, so each injection target receives its own instance.
+    this.modelProvider = dagger.internal.DoubleCheck.provider(ModelFactory.create(builder.modelModule));
+    // Not passed through DoubleCheck.provider like modelProvider. Every get() reaches provideModelHelper,
+    // which returns a new CompositeSubscription, so each injection target receives its own instance.
     this.modelHelperProvider = ModelHelperFactory.create(builder.modelModule);
     // BasePresenter and TicketsPresenter are both injected from these same model and helper
     // providers.
@@ -340,7 +339,7 @@ public final class AppComponentImpl implements AppComponent {
     this.restorePasswordPresenterProvider = RestorePasswordPresenterFactory.create(builder.providerModule);
     this.restorePasswordMembersInjector = AcRestorePasswordMembersInjector.create(restorePasswordPresenterProvider);
     this.favoritePresenterProvider = FavoritePresenterFactory.create(builder.providerModule);
-    this.favoriteButtonControllerMembersInjector = FavoriteButtonControllerMembersInjector.create(favoritePresenterProvider);
+    this.favoriteButtonControllerMembersInjector = FavoriteButtonControllerInjector.create(favoritePresenterProvider);
     this.registrationPresenterProvider = RegistrationPresenterFactory.create(builder.providerModule);
     this.registrationMembersInjector = AcRegistrationMembersInjector.create(registrationPresenterProvider);
     this.profilePresenter2Provider = ProfilePresenter2Factory.create(builder.providerModule);
@@ -358,8 +357,8 @@ public final class AppComponentImpl implements AppComponent {
     this.transactionPresenter2Provider = TransactionPresenter2Factory.create(builder.providerModule);
     this.globalDiscountOfflineMembersInjector = GlobalDiscountOfflineActivityMembersInjector.create(transactionPresenter2Provider);
     this.companyPresenter2Provider = CompanyPresenter2Factory.create(builder.providerModule);
-    this.walletPresenter2Provider = WalletPresenter2Factory.create(builder.providerModule);
-    // WalletFragment's injector takes two providers, CompanyPresenter2 and WalletPresenter2, so
+    this.walletPresenter2Provider = WalletPresenterFactory.create(builder.providerModule);
+    // WalletFragment's injector takes two providers, CompanyPresenter2 and WalletPresenter, so
     // both must be assigned above.
     this.walletFragmentMembersInjector = ProviderMembersInjector.create(companyPresenter2Provider, walletPresenter2Provider);
     this.drawPresenterProvider = DrawPresenterFactory.create(builder.providerModule);
@@ -377,13 +376,13 @@ public final class AppComponentImpl implements AppComponent {
     this.operationHistoryPresenterProvider = OperationHistoryPresenterFactory.create(builder.providerModule);
     this.sellerOperationHistoryMembersInjector = AcSellerOperationHistoryMembersInjector.create(operationHistoryPresenterProvider);
     this.bonusPresenterProvider = BonusPresenterFactory.create(builder.providerModule);
-    this.sellerMainMembersInjector = AcSellerMainPresenterMembersInjector.create(bonusPresenterProvider);
+    this.sellerMainMembersInjector = AcSellerMainMembersInjector.create(bonusPresenterProvider);
     this.profilePresenterProvider = ProfilePresenterFactory.create(builder.providerModule);
     this.userProfileFragmentMembersInjector = FragmentWithPresenterMembersInjector.create(profilePresenterProvider);
     this.companiesPresenterProvider = CompaniesPresenterFactory.create(builder.providerModule);
     this.userCategoryFragmentMembersInjector = UserCategoryFragmentMembersInjector.create(companiesPresenterProvider);
     this.discountPresenterProvider = DiscountPresenterFactory.create(builder.providerModule);
-    this.categoriesAdapterMembersInjector = CategoriesAdapterMembersInjector.create(discountPresenterProvider);
+    this.categoriesAdapterMembersInjector = ru.gallarex.discount.view.adapters.ProviderMembersInjector.create(discountPresenterProvider);
     this.offersPresenterProvider = OffersPresenterFactory.create(builder.providerModule);
     this.specialDealFragmentMembersInjector = SpecialDealFragmentMembersInjector.create(offersPresenterProvider);
     this.newCompaniesPresenterProvider = NewCompaniesPresenterFactory.create(builder.providerModule);
@@ -400,7 +399,7 @@ public final class AppComponentImpl implements AppComponent {
     this.ticketsPresenterProvider = TicketsPresenterFactory.create(builder.providerModule);
     this.drawsAdapterMembersInjector = DrawsAdapterInjector.create(ticketsPresenterProvider);
     this.discountPresenter2Provider = DiscountPresenter2Factory.create(builder.providerModule);
-    this.discountFragmentMembersInjector = DiscountFragmentMembersInjector.create(discountPresenter2Provider);
+    this.discountFragmentMembersInjector = DiscountFragmentInjector.create(discountPresenter2Provider);
     this.categoryPresenterProvider = CategoryPresenterFactory.create(builder.providerModule);
     this.companyListFragmentMembersInjector = CompanyListFragmentInjector.create(categoryPresenterProvider);
     this.questionPresenterProvider = QuestionPresenterFactory.create(builder.providerModule);
@@ -408,13 +407,13 @@ public final class AppComponentImpl implements AppComponent {
     this.companyPresenterProvider = CompanyPresenterFactory.create(builder.providerModule);
     // Depends on transactionPresenter2Provider, assigned earlier, as well as the CompanyPresenter
     // provider just above.
-    this.companyFragmentMembersInjector = CompanyFragmentInjector.create(transactionPresenter2Provider, companyPresenterProvider);
+    this.companyFragmentMembersInjector = DualProviderInjector.create(transactionPresenter2Provider, companyPresenterProvider);
     this.transactionPresenterProvider = TransactionPresenterFactory.create(builder.providerModule);
     this.forSendTransactionMembersInjector = ForSendTransactionMembersInjector.create(transactionPresenterProvider);
     this.couponPresenterProvider = CouponPresenterFactory.create(builder.providerModule);
     this.globalDiscountMembersInjector = GlobalDiscountActivityMembersInjector.create(transactionPresenter2Provider, couponPresenterProvider);
     this.drawerPresenterProvider = DrawerPresenterFactory.create(builder.providerModule);
-    this.drawerControllerMembersInjector = DrawerControllerMembersInjector.create(drawerPresenterProvider);
+    this.drawerControllerMembersInjector = DrawerController_MembersInjector.create(drawerPresenterProvider);
     this.pushTokenPresenterProvider = PushTokenPresenterFactory.create(builder.providerModule);
     this.myInstanceIDListenerServiceMembersInjector = MyInstanceIDListenerServiceMembersInjector.create(pushTokenPresenterProvider);
     this.drawsPresenterProvider = DrawsPresenterFactory.create(builder.providerModule);
@@ -455,7 +454,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Fills model and helper. A new g.i.b_2 is created on each call.
+   * Fills model and helper. A new CompositeSubscription is created on each call.
    */
   @Override
   public void inject(TicketsPresenter ticketsPresenter) {
@@ -551,7 +550,7 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   /**
-   * Receives both CompanyPresenter2 and WalletPresenter2.
+   * Receives both CompanyPresenter2 and WalletPresenter.
    */
   @Override
   public void inject(WalletFragment walletFragment) {

@@ -4,10 +4,10 @@ import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
 /**
- * Each get() returns a fresh g.i.b_2 from ModelModule. A null from provideModelHelper throws
+ * Each get() returns a fresh CompositeSubscription from ModelModule. A null from provideModelHelper throws
  * NullPointerException.
  */
-public final class ModelHelperFactory implements Factory<g.i.b_2> {
+public final class ModelHelperFactory implements Factory<rx.subscriptions.CompositeSubscription> {
   private final ModelModule module;
 
   public ModelHelperFactory(ModelModule module) {  
@@ -16,11 +16,11 @@ public final class ModelHelperFactory implements Factory<g.i.b_2> {
   }
 
   @Override
-  public g.i.b_2 get() {  
+  public rx.subscriptions.CompositeSubscription get() {  
     return Preconditions.checkNotNull(module.provideModelHelper(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static Factory<g.i.b_2> create(ModelModule module) {  
+  public static Factory<rx.subscriptions.CompositeSubscription> create(ModelModule module) {  
     return new ModelHelperFactory(module); 
   }
 }

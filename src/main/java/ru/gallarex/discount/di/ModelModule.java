@@ -13,10 +13,10 @@ public class ModelModule {
     }
 
     /**
-     * Not marked Singleton, so every call makes a new g.i.b_2.
+     * Not marked Singleton, so every call makes a new CompositeSubscription.
      */
-    g.i.b_2 provideModelHelper(){
-        return new g.i.b_2();
+    rx.subscriptions.CompositeSubscription provideModelHelper(){
+        return new rx.subscriptions.CompositeSubscription();
     }
 
 }

@@ -34,6 +34,6 @@ public class ServiceModule {
     @Named(value = "IO_THREAD")
     @Singleton
     Scheduler provideIoScheduler(){
-        return g.g.a_2.a();
+        return rx.schedulers.Schedulers.io();
     };
 }

@@ -2,7 +2,7 @@ package ru.gallarex.discount.fcm;
 
 import android.content.Intent;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -25,14 +25,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage message) {
         // A null message is ignored with no log.
         if (message != null) {
-            String from = message.a();
-            Map data = message.b();
+            String from = message.getFrom();
+            Map data = message.getData();
             Log2.verbose(MyFcmListenerService.class.getSimpleName(), "From: " + from);
             Log2.verbose(MyFcmListenerService.class.getSimpleName(), "data: " + data);
             // getString and getInt throw JSONException when a key is missing or can't be
             // converted. A payload without "message", "identifier" or "title" therefore ends in
             // the catch, and no notification is shown.
-            JSONObject jsonObject = new JSONObject(message.b());
+            JSONObject jsonObject = new JSONObject(message.getData());
             Log2.verbose(MyFcmListenerService.class.getSimpleName(), "data: " + jsonObject);
             try {
                 // "message" is read only for logging, but a missing "message" still aborts the
@@ -42,7 +42,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // getInt is read again for each comparison.
                 if (jsonObject.getInt("identifier") == 1) {
                     Log2.verbose(MyFcmListenerService.class.getSimpleName(), "identifier == 1");
-                    BadgeManager.incrementBadge(getApplicationContext(), BadgeManager.BadgeKey.WALLET_BADGE_KEY);
+                    BadgeManager.incrementBadge(getApplicationContext(), BadgeManager.BottomBadgeKey.WALLET_BADGE_KEY);
                     Intent i = new Intent();
                     // The extra carries the identifier so receivers of BADGES_RECEIVED_ACTION can
                     // tell which badge changed.
@@ -58,7 +58,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     sendBroadcast(i);
                     NotificationHelper.getInstance(this).showNotification(jsonObject.getString("title"), 77);
                 } else if (jsonObject.getInt("identifier") == 3) {
-                    BadgeManager.incrementBadge(getApplicationContext(), BadgeManager.BadgeKey.MAP_BADGE_KEY);
+                    BadgeManager.incrementBadge(getApplicationContext(), BadgeManager.BottomBadgeKey.MAP_BADGE_KEY);
                     Intent i = new Intent();
                     i.putExtra("dev.example.BADGES_RECEIVED_KEY", 3);
                     i.setAction("dev.example.BADGES_RECEIVED_ACTION");
@@ -86,7 +86,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     NotificationHelper.getInstance(this).showNotification(jsonObject.getString("title"), 1);
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                ThrowableExtension.printStackTrace(e);
             }
         }
     }

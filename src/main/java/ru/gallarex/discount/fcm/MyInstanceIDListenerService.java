@@ -25,7 +25,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
      */
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         PrefsHelper.putString2(getApplicationContext(), "FCM_TOKEN", refreshedToken);
         Log2.debug("TAG", "Refreshed token: " + refreshedToken);
         sendTokenToServer(getApplicationContext(), refreshedToken);

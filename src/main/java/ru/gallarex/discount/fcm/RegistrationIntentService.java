@@ -3,7 +3,7 @@ package ru.gallarex.discount.fcm;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.google.a.a.a.a.a.a_2;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
@@ -25,12 +25,12 @@ public class RegistrationIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            FirebaseInstanceId.a().c();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
 
             Log2.debug("RegIntentService", "Getting new token");
-            Log2.debug("RegIntentService", "Getting new token" + FirebaseInstanceId.a().d());
+            Log2.debug("RegIntentService", "Getting new token" + FirebaseInstanceId.getInstance().getToken());
         } catch (IOException e) {
-            a_2.a(e);
+            ThrowableExtension.printStackTrace(e);
         }
     }
 

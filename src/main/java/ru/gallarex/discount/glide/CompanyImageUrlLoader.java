@@ -2,23 +2,23 @@ package ru.gallarex.discount.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.b.a_2;
-import com.bumptech.glide.load.c.c_2;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
 import ru.gallarex.discount.Api;
 import ru.gallarex.discount.model.dto.company.Company;
 
-public class CompanyImageUrlLoader extends a_2 {
+public class CompanyImageUrlLoader extends BaseGlideUrlLoader {
     public CompanyImageUrlLoader(Context context) {
         super(context);
     }
 
     @Override
-    protected String b(Object model, int width, int height) {
+    protected String getUrl(Object model, int width, int height) {
         // The cast assumes the loader is only used for Company models, as MyGlideModule registers
         // it.
         return buildUrl((Company) model, width, height);
@@ -31,15 +31,15 @@ public class CompanyImageUrlLoader extends a_2 {
         return Api.resolveUrl(model.getImageUrl());
     }
 
-    public static class CompanyImageLoaderFactory implements m<Company, InputStream> {
+    public static class CompanyImageLoaderFactory implements ModelLoaderFactory<Company, InputStream> {
 
         @Override
-        public void a() {
+        public void teardown() {
             // We're not holding onto any resources, so there's nothing to clean up here.
         }
 
         @Override
-        public l<Company, InputStream> a(Context context, c_2 factories) {
+        public ModelLoader<Company, InputStream> build(Context context, GenericLoaderFactory factories) {
             return new CompanyImageUrlLoader(context);
         }
     }

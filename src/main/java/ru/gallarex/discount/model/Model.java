@@ -2,7 +2,7 @@ package ru.gallarex.discount.model;
 
 import com.google.gson.JsonObject;
 
-import g.d_2;
+import rx.Observable;
 
 import ru.gallarex.discount.model.dto.Analytics;
 import ru.gallarex.discount.model.dto.CompanyBonus;
@@ -38,179 +38,179 @@ import ru.gallarex.discount.model.dto.support.MessageObj;
  */
 public interface Model {
 
-    d_2<Discount.DiscountResponse> getDiscount(int id);
+    Observable<Discount.DiscountResponse> getDiscount(int id);
 
     /**
      * cityId is boxed and may be null. page and take are primitives and cannot be.
      */
-    d_2<Discount.DiscountsListResponse> getDiscounts(Integer cityId, int page, int take);
+    Observable<Discount.DiscountsListResponse> getDiscounts(Integer cityId, int page, int take);
 
-    d_2<CityObj> getCities();
+    Observable<CityObj> getCities();
 
-    d_2<Categories> getCategories(Integer cityId);
+    Observable<Categories> getCategories(Integer cityId);
 
     /**
      * Same as the line above, but with an explicit lang. The one-argument form leaves the language
      * to the implementation.
      */
-    d_2<Categories> getCategories(Integer cityId, String lang);
+    Observable<Categories> getCategories(Integer cityId, String lang);
 
-    d_2<CompanyObject> getCompany(int id);
+    Observable<CompanyObject> getCompany(int id);
 
-    d_2<CompanyObject> getCompanies(long lastUpdate);
+    Observable<CompanyObject> getCompanies(long lastUpdate);
 
-    d_2<CompanyObject> getCompaniesByName(String query,
+    Observable<CompanyObject> getCompaniesByName(String query,
                                           int page,
                                           long lastUpdate);
 
-    d_2<CompanyObject> getCompanies(String city,
+    Observable<CompanyObject> getCompanies(String city,
                                     String query,
                                     Integer categoryId,
                                     int page,
                                     long lastUpdate);
 
 
-    d_2<CompanyObject> getAllCompanies(int page);
+    Observable<CompanyObject> getAllCompanies(int page);
 
-    d_2<CompanyObject> getAllCompanies(long catId, int page, int timestamp);
+    Observable<CompanyObject> getAllCompanies(long catId, int page, int timestamp);
 
 
-    d_2<CompanyObject> getFavoriteCompanies();
+    Observable<CompanyObject> getFavoriteCompanies();
 
-    d_2<CompanyObject> getFavoriteCompanies(int page);
+    Observable<CompanyObject> getFavoriteCompanies(int page);
 
-    d_2<CompanyObject> getNewCompanies(int page);
+    Observable<CompanyObject> getNewCompanies(int page);
 
-    d_2<CompanyObject> getNewCompaniesByCity(int cityId);
+    Observable<CompanyObject> getNewCompaniesByCity(int cityId);
 
-    d_2<CompanyObject> getShopCenterCompanies(String locale,
+    Observable<CompanyObject> getShopCenterCompanies(String locale,
                                               int mallId,
                                               int page);
 
-    d_2<Offers> getSpecialOffers();
+    Observable<Offers> getSpecialOffers();
 
-    d_2<OfferObject> getSpecialOffer(int id);
+    Observable<OfferObject> getSpecialOffer(int id);
 
 
-    d_2<Discount.DiscountsListResponse> getDiscountCompany(String companyId);
+    Observable<Discount.DiscountsListResponse> getDiscountCompany(String companyId);
 
     /**
      * cityId comes last here but first in getDiscounts. All three are int-compatible, so swapped
      * arguments still compile.
      */
-    d_2<Discount.DiscountsListResponse> getAllDiscounts(int page, int take, int cityId);
+    Observable<Discount.DiscountsListResponse> getAllDiscounts(int page, int take, int cityId);
 
     /**
      * Differs from the line above only by a String first argument. Passing an int there binds to
      * the city overload instead.
      */
-    d_2<Discount.DiscountsListResponse> getAllDiscounts(String query, int page, int take);
+    Observable<Discount.DiscountsListResponse> getAllDiscounts(String query, int page, int take);
 
-    d_2<Discount.DiscountsListResponse> getDiscountByCity(int cityId);
-
-
-    d_2<JsonObject> getPromoCode(int id);
-
-    d_2<JsonObject> getCompaniesTimestamp();
+    Observable<Discount.DiscountsListResponse> getDiscountByCity(int cityId);
 
 
-    d_2<CompanyObject> getAllCompanies(String cityId, String query, Integer categoryId, int page, long lastUpdate);
+    Observable<JsonObject> getPromoCode(int id);
 
-    d_2<Categories> getCityCategories(Integer cityId);
+    Observable<JsonObject> getCompaniesTimestamp();
+
+
+    Observable<CompanyObject> getAllCompanies(String cityId, String query, Integer categoryId, int page, long lastUpdate);
+
+    Observable<Categories> getCityCategories(Integer cityId);
 
     /**
      * page is a primitive here but boxed in the four-argument overload below, so only that one
      * accepts a null page.
      */
-    d_2<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, int page, Integer pageSize, String query);
+    Observable<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, int page, Integer pageSize, String query);
 
-    d_2<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, Integer page, String query);
+    Observable<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, Integer page, String query);
 
-    d_2<Categories> getAllCategoriesNd();
+    Observable<Categories> getAllCategoriesNd();
 
-    d_2<JsonObject> postRegCheck(JsonObject body);
+    Observable<JsonObject> postRegCheck(JsonObject body);
 
-    d_2<JsonObject> postNewLike(JsonObject body);
+    Observable<JsonObject> postNewLike(JsonObject body);
 
-    d_2<JsonObject> postNewPhone(JsonObject body);
+    Observable<JsonObject> postNewPhone(JsonObject body);
 
-    d_2<JsonObject> postNewCompany(JsonObject body);
+    Observable<JsonObject> postNewCompany(JsonObject body);
 
-    d_2<JsonObject> postRegistrationCode(JsonObject body);
+    Observable<JsonObject> postRegistrationCode(JsonObject body);
 
-    d_2<JsonObject> postUserRegistrationData(JsonObject body);
+    Observable<JsonObject> postUserRegistrationData(JsonObject body);
 
-    d_2<JsonObject> getCurrPin();
+    Observable<JsonObject> getCurrPin();
 
-    d_2<JsonObject> getNewPin();
+    Observable<JsonObject> getNewPin();
 
-    d_2<JsonObject> postSocialAuthData(JsonObject body);
+    Observable<JsonObject> postSocialAuthData(JsonObject body);
 
-    d_2<JsonObject> postSingInData(JsonObject body);
+    Observable<JsonObject> postSingInData(JsonObject body);
 
-    d_2<JsonObject> postNewPhoneCode(JsonObject body);
+    Observable<JsonObject> postNewPhoneCode(JsonObject body);
 
-    d_2<JsonObject> postRestorePassInfo(JsonObject body);
+    Observable<JsonObject> postRestorePassInfo(JsonObject body);
 
-    d_2<JsonObject> postPushToken(JsonObject body);
+    Observable<JsonObject> postPushToken(JsonObject body);
 
-    d_2<JsonObject> postPromoCode(JsonObject body);
+    Observable<JsonObject> postPromoCode(JsonObject body);
 
-    d_2<JsonObject> sendCoins(JsonObject body);
+    Observable<JsonObject> sendCoins(JsonObject body);
 
-    d_2<JsonObject> postUserAvatar(JsonObject body);
+    Observable<JsonObject> postUserAvatar(JsonObject body);
 
-    d_2<JsonObject> postUserQuestion(JsonObject body);
+    Observable<JsonObject> postUserQuestion(JsonObject body);
 
-    d_2<JsonObject> postFeedBack(JsonObject body);
+    Observable<JsonObject> postFeedBack(JsonObject body);
 
     /**
      * These three calls all take a Transaction. Only postQrCode returns a typed coupon response;
      * the other two return raw JSON.
      */
-    d_2<JsonObject> postTransactionByManager(Transaction transaction);
+    Observable<JsonObject> postTransactionByManager(Transaction transaction);
 
-    d_2<JsonObject> postPinCode(Transaction transaction);
+    Observable<JsonObject> postPinCode(Transaction transaction);
 
-    d_2<Coupon.CouponResponse> postQrCode(Transaction transaction);
+    Observable<Coupon.CouponResponse> postQrCode(Transaction transaction);
 
-    d_2<JsonObject> postUserLocationForPCoins(JsonObject body);
+    Observable<JsonObject> postUserLocationForPCoins(JsonObject body);
 
-    d_2<UserInfo> postUserInfo(JsonObject body);
+    Observable<UserInfo> postUserInfo(JsonObject body);
 
-    d_2<CityPlaces> postCityByName(JsonObject body);
+    Observable<CityPlaces> postCityByName(JsonObject body);
 
     /**
      * companyId and cinema are boxed and may be null.
      */
-    d_2<Coupon.CouponResponse> postCoupon(String code,
+    Observable<Coupon.CouponResponse> postCoupon(String code,
                                           Integer companyId,
                                           Integer cinema);
 
-    d_2<PhoneObj> postPhones(SenderPhoneObj phoneObj);
+    Observable<PhoneObj> postPhones(SenderPhoneObj phoneObj);
 
     /**
      * The String and int overloads are chosen by the id's static type, so the same user id as a
      * String or an int reaches different methods.
      */
-    d_2<MobileUser> getUserInfo(String userId);
+    Observable<MobileUser> getUserInfo(String userId);
 
-    d_2<MobileUser> getUserInfo(int userId);
+    Observable<MobileUser> getUserInfo(int userId);
 
-    d_2<JsonObject> postOfferCompany(JsonObject body);
+    Observable<JsonObject> postOfferCompany(JsonObject body);
 
-    d_2<FavoriteCompany.FavoriteCompanyResponse> postFavoriteCompany(FavoriteCompany.FavoriteCompanyRequest request);
+    Observable<FavoriteCompany.FavoriteCompanyResponse> postFavoriteCompany(FavoriteCompany.FavoriteCompanyRequest request);
 
-    d_2<OperationHistoryList> getOperationsHistory(String userId,
+    Observable<OperationHistoryList> getOperationsHistory(String userId,
                                                    String dateFrom);
 
-    d_2<Tickets> getAllUserTickets(String apiKey);
+    Observable<Tickets> getAllUserTickets(String apiKey);
 
-    d_2<Draws> getDraws(int alone);
+    Observable<Draws> getDraws(int alone);
 
-    d_2<OneDraw> getDraw(int id);
+    Observable<OneDraw> getDraw(int id);
 
-    d_2<BonusObj> getBonusHistory(int userId,
+    Observable<BonusObj> getBonusHistory(int userId,
                                   int companyId);
 
 
@@ -218,31 +218,31 @@ public interface Model {
      * The one-argument overload below omits the company. getBonus and getCompanyBonuses take only
      * a companyId.
      */
-    d_2<CompanyBonus.BonusResponse> getUserBonus(String userId,
+    Observable<CompanyBonus.BonusResponse> getUserBonus(String userId,
                                                  String companyId);
 
-    d_2<CompanyBonus.BonusResponse> getUserBonus(String userId);
+    Observable<CompanyBonus.BonusResponse> getUserBonus(String userId);
 
-    d_2<CompanyBonus.BonusResponse> getBonus(String companyId);
+    Observable<CompanyBonus.BonusResponse> getBonus(String companyId);
 
-    d_2<CompanyBonus.BonusResponse> getCompanyBonuses(String companyId);
+    Observable<CompanyBonus.BonusResponse> getCompanyBonuses(String companyId);
 
-    d_2<Question> getUserQuestions();
+    Observable<Question> getUserQuestions();
 
-    d_2<Tickets> getUserTicketsInDraw(String drawId, String transId);
+    Observable<Tickets> getUserTicketsInDraw(String drawId, String transId);
 
-    d_2<FaqObj> getAllFaq();
+    Observable<FaqObj> getAllFaq();
 
-    d_2<MessageObj> getSupportMessages();
+    Observable<MessageObj> getSupportMessages();
 
-    d_2<Message> sendSupportMessage(JsonObject body);
+    Observable<Message> sendSupportMessage(JsonObject body);
 
-    d_2<Rating.RatingsListResponse> getRatings(int companyId);
+    Observable<Rating.RatingsListResponse> getRatings(int companyId);
 
-    d_2<JsonObject> postRating(Rating rating);
+    Observable<JsonObject> postRating(Rating rating);
 
-    d_2<Analytics> postAnalytics(Analytics a);
+    Observable<Analytics> postAnalytics(Analytics a);
 
-    d_2<Ticket> postTickets(Ticket ticket);
+    Observable<Ticket> postTickets(Ticket ticket);
 
 }

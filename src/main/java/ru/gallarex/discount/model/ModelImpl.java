@@ -2,8 +2,8 @@ package ru.gallarex.discount.model;
 
 import com.google.gson.JsonObject;
 
-import g.d_2;
-import g.g_2;
+import rx.Observable;
+import rx.Scheduler;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -49,16 +49,16 @@ public class ModelImpl implements Model {
     protected ApiInterface apiInterface;
     @Inject
     @Named("IO_THREAD")
-    g_2 ioThread;
+    Scheduler ioThread;
     @Inject
     @Named("UI_THREAD")
-    g_2 uiThread;
+    Scheduler uiThread;
 
     /**
      * One transformer built once and shared by every call. It holds no per-call state, so reusing
      * it across concurrent requests needs no locking.
      */
-    private final d_2.c_2 schedulersTransformer;
+    private final Observable.Transformer schedulersTransformer;
 
     /**
      * The component returned by DsPlusApp.getComponent() must exist before any ModelImpl is
@@ -69,10 +69,10 @@ public class ModelImpl implements Model {
         // it returns, and every wrapper below dereferences apiInterface.
         DsPlusApp.getComponent().inject(this);
         // subscribe on the IO scheduler, deliver on the UI scheduler, unsubscribe on the IO scheduler
-        schedulersTransformer = obs -> ((d_2)obs)
-                .b(ioThread)
-                .a(uiThread)
-                .c(ioThread);
+        schedulersTransformer = obs -> ((Observable)obs)
+                .subscribeOn(ioThread)
+                .observeOn(uiThread)
+                .unsubscribeOn(ioThread);
     }
 
     /**
@@ -80,11 +80,11 @@ public class ModelImpl implements Model {
      * transformer is not allocated per request.
      */
     @SuppressWarnings("unchecked")
-    private <T> d_2.c_2<T, T> applySchedulers() {
+    private <T> Observable.Transformer<T, T> applySchedulers() {
         // The unchecked cast holds because the lambda only changes where the stream runs and never
         // reads or replaces its elements. Adding element-specific logic to schedulersTransformer
         // would break this for every caller.
-        return (d_2.c_2<T, T>) schedulersTransformer;
+        return (Observable.Transformer<T, T>) schedulersTransformer;
     }
 
     /**
@@ -93,18 +93,18 @@ public class ModelImpl implements Model {
      * constructor.
      */
     @Override
-    public d_2<Categories> getAllCategoriesNd() {
-        return apiInterface.getAllCategoriesNd().a(this.applySchedulers());
+    public Observable<Categories> getAllCategoriesNd() {
+        return apiInterface.getAllCategoriesNd().compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyObject> getAllCompanies(int page) {
-        return apiInterface.getAllCompanies(page).a(this.applySchedulers());
+    public Observable<CompanyObject> getAllCompanies(int page) {
+        return apiInterface.getAllCompanies(page).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyObject> getAllCompanies(long offset, int currentPage, int countOnPage) {
-        return apiInterface.getAllCompanies(offset, currentPage, countOnPage).a(this.applySchedulers());
+    public Observable<CompanyObject> getAllCompanies(long offset, int currentPage, int countOnPage) {
+        return apiInterface.getAllCompanies(offset, currentPage, countOnPage).compose(this.applySchedulers());
     }
 
     /**
@@ -112,68 +112,68 @@ public class ModelImpl implements Model {
      * server call; the int and long forms select others.
      */
     @Override
-    public d_2<CompanyObject> getAllCompanies(String access_token, String cityId, Integer pageSize, int pageNumber, long offset) {
-        return apiInterface.getAllCompanies(access_token, cityId, pageSize, pageNumber, offset).a(this.applySchedulers());
+    public Observable<CompanyObject> getAllCompanies(String access_token, String cityId, Integer pageSize, int pageNumber, long offset) {
+        return apiInterface.getAllCompanies(access_token, cityId, pageSize, pageNumber, offset).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Discount.DiscountsListResponse> getAllDiscounts(int pageNumber, int pageSize, int offset) {
-        return apiInterface.getAllDiscounts(pageNumber, pageSize, offset).a(this.applySchedulers());
+    public Observable<Discount.DiscountsListResponse> getAllDiscounts(int pageNumber, int pageSize, int offset) {
+        return apiInterface.getAllDiscounts(pageNumber, pageSize, offset).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Discount.DiscountsListResponse> getAllDiscounts(String access_token, int offset, int limit) {
-        return apiInterface.getAllDiscounts(access_token, offset, limit).a(this.applySchedulers());
+    public Observable<Discount.DiscountsListResponse> getAllDiscounts(String access_token, int offset, int limit) {
+        return apiInterface.getAllDiscounts(access_token, offset, limit).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<FaqObj> getAllFaq() {
-        return apiInterface.getAllFaq().a(this.applySchedulers());
+    public Observable<FaqObj> getAllFaq() {
+        return apiInterface.getAllFaq().compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Tickets> getAllUserTickets(String access_token) {
-        return apiInterface.getAllUserTickets(access_token).a(this.applySchedulers());
+    public Observable<Tickets> getAllUserTickets(String access_token) {
+        return apiInterface.getAllUserTickets(access_token).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyBonus.BonusResponse> getBonus(String access_token) {
-        return apiInterface.getBonus(access_token).a(this.applySchedulers());
+    public Observable<CompanyBonus.BonusResponse> getBonus(String access_token) {
+        return apiInterface.getBonus(access_token).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<BonusObj> getBonusHistory(int pageNumber, int pageSize) {
-        return apiInterface.getBonusHistory(pageNumber, pageSize).a(this.applySchedulers());
+    public Observable<BonusObj> getBonusHistory(int pageNumber, int pageSize) {
+        return apiInterface.getBonusHistory(pageNumber, pageSize).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Categories> getCategories(Integer parentId) {
-        return apiInterface.getCategories(parentId).a(this.applySchedulers());
+    public Observable<Categories> getCategories(Integer parentId) {
+        return apiInterface.getCategories(parentId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Categories> getCategories(Integer parentId, String access_token) {
-        return apiInterface.getCategories(parentId, access_token).a(this.applySchedulers());
+    public Observable<Categories> getCategories(Integer parentId, String access_token) {
+        return apiInterface.getCategories(parentId, access_token).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CityObj> getCities() {
-        return apiInterface.getCities().a(this.applySchedulers());
+    public Observable<CityObj> getCities() {
+        return apiInterface.getCities().compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Categories> getCityCategories(Integer cityId) {
-        return apiInterface.getCityCategories(cityId).a(this.applySchedulers());
+    public Observable<Categories> getCityCategories(Integer cityId) {
+        return apiInterface.getCityCategories(cityId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyObject> getCompanies(long offset) {
-        return apiInterface.getCompanies(offset).a(this.applySchedulers());
+    public Observable<CompanyObject> getCompanies(long offset) {
+        return apiInterface.getCompanies(offset).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyObject> getCompanies(String access_token, String cityId, Integer pageSize, int pageNumber, long offset) {
-        return apiInterface.getCompanies(access_token, cityId, pageSize, pageNumber, offset).a(this.applySchedulers());
+    public Observable<CompanyObject> getCompanies(String access_token, String cityId, Integer pageSize, int pageNumber, long offset) {
+        return apiInterface.getCompanies(access_token, cityId, pageSize, pageNumber, offset).compose(this.applySchedulers());
     }
 
     /**
@@ -181,8 +181,8 @@ public class ModelImpl implements Model {
      * orders. Swapped arguments still compile, so check the order at each call site.
      */
     @Override
-    public d_2<CompanyObject> getCompaniesByCategory(Integer categoryId, Integer cityId, int pageSize, Integer pageNumber, String access_token) {
-        return apiInterface.getCompaniesByCategory(categoryId, cityId, pageSize, pageNumber, access_token).a(this.applySchedulers());
+    public Observable<CompanyObject> getCompaniesByCategory(Integer categoryId, Integer cityId, int pageSize, Integer pageNumber, String access_token) {
+        return apiInterface.getCompaniesByCategory(categoryId, cityId, pageSize, pageNumber, access_token).compose(this.applySchedulers());
     }
 
     /**
@@ -190,88 +190,88 @@ public class ModelImpl implements Model {
      * countOnPage is passed through as is.
      */
     @Override
-    public d_2<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, Integer countOnPage, String qeryToSearch) {
-        return apiInterface.getCompaniesByCategory(cityId, categoryId, countOnPage, qeryToSearch).a(this.applySchedulers());
+    public Observable<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, Integer countOnPage, String qeryToSearch) {
+        return apiInterface.getCompaniesByCategory(cityId, categoryId, countOnPage, qeryToSearch).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyObject> getCompaniesByName(String query, int pagenumber, long offset) {
-        return apiInterface.getCompaniesByName(query, pagenumber, offset).a(this.applySchedulers());
+    public Observable<CompanyObject> getCompaniesByName(String query, int pagenumber, long offset) {
+        return apiInterface.getCompaniesByName(query, pagenumber, offset).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> getCompaniesTimestamp() {
-        return apiInterface.getCompaniesTimestamp().a(this.applySchedulers());
+    public Observable<JsonObject> getCompaniesTimestamp() {
+        return apiInterface.getCompaniesTimestamp().compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyObject> getCompany(int companyId) {
-        return apiInterface.getCompany(companyId).a(this.applySchedulers());
+    public Observable<CompanyObject> getCompany(int companyId) {
+        return apiInterface.getCompany(companyId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyBonus.BonusResponse> getCompanyBonuses(String access_token) {
-        return apiInterface.getCompanyBonuses(access_token).a(this.applySchedulers());
+    public Observable<CompanyBonus.BonusResponse> getCompanyBonuses(String access_token) {
+        return apiInterface.getCompanyBonuses(access_token).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> getCurrPin() {
-        return apiInterface.getCurrPin().a(this.applySchedulers());
+    public Observable<JsonObject> getCurrPin() {
+        return apiInterface.getCurrPin().compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Discount.DiscountResponse> getDiscount( int discountId ) {
-        return apiInterface.getDiscount(discountId).a(this.applySchedulers());
+    public Observable<Discount.DiscountResponse> getDiscount( int discountId ) {
+        return apiInterface.getDiscount(discountId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Discount.DiscountsListResponse> getDiscountByCity( int cityId ) {
-        return apiInterface.getDiscountByCity(cityId).a(this.applySchedulers());
+    public Observable<Discount.DiscountsListResponse> getDiscountByCity( int cityId ) {
+        return apiInterface.getDiscountByCity(cityId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Discount.DiscountsListResponse> getDiscountCompany( String access_token ) {
-        return apiInterface.getDiscountCompany( access_token ).a(this.applySchedulers());
+    public Observable<Discount.DiscountsListResponse> getDiscountCompany( String access_token ) {
+        return apiInterface.getDiscountCompany( access_token ).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Discount.DiscountsListResponse> getDiscounts(Integer cityId, int pageSize, int offset) {
-        return apiInterface.getDiscounts(cityId, pageSize, offset).a(this.applySchedulers());
+    public Observable<Discount.DiscountsListResponse> getDiscounts(Integer cityId, int pageSize, int offset) {
+        return apiInterface.getDiscounts(cityId, pageSize, offset).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<OneDraw> getDraw(int drawId) {
-        return apiInterface.getDraw(drawId).a(this.applySchedulers());
+    public Observable<OneDraw> getDraw(int drawId) {
+        return apiInterface.getDraw(drawId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Draws> getDraws(int cityId) {
-        return apiInterface.getDraws(cityId).a(this.applySchedulers());
+    public Observable<Draws> getDraws(int cityId) {
+        return apiInterface.getDraws(cityId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyObject> getFavoriteCompanies() {
-        return apiInterface.getFavoriteCompanies().a(this.applySchedulers());
+    public Observable<CompanyObject> getFavoriteCompanies() {
+        return apiInterface.getFavoriteCompanies().compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyObject> getFavoriteCompanies(int page) {
-        return apiInterface.getFavoriteCompanies(page).a(this.applySchedulers());
+    public Observable<CompanyObject> getFavoriteCompanies(int page) {
+        return apiInterface.getFavoriteCompanies(page).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyObject> getNewCompanies(int p) {
-        return apiInterface.getNewCompanies(p).a(this.applySchedulers());
+    public Observable<CompanyObject> getNewCompanies(int p) {
+        return apiInterface.getNewCompanies(p).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyObject> getNewCompaniesByCity(int cityId) {
-        return apiInterface.getNewCompaniesByCity(cityId).a(this.applySchedulers());
+    public Observable<CompanyObject> getNewCompaniesByCity(int cityId) {
+        return apiInterface.getNewCompaniesByCity(cityId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> getNewPin() {
-        return apiInterface.getNewPin().a(this.applySchedulers());
+    public Observable<JsonObject> getNewPin() {
+        return apiInterface.getNewPin().compose(this.applySchedulers());
     }
 
     /**
@@ -279,48 +279,48 @@ public class ModelImpl implements Model {
      * what the server expects.
      */
     @Override
-    public d_2<OperationHistoryList> getOperationsHistory(String dateFrom, String dateTo) {
-        return apiInterface.getOperationsHistory(dateFrom, dateTo).a(this.applySchedulers());
+    public Observable<OperationHistoryList> getOperationsHistory(String dateFrom, String dateTo) {
+        return apiInterface.getOperationsHistory(dateFrom, dateTo).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> getPromoCode(int companyId) {
-        return apiInterface.getPromoCode(companyId).a(this.applySchedulers());
+    public Observable<JsonObject> getPromoCode(int companyId) {
+        return apiInterface.getPromoCode(companyId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Rating.RatingsListResponse> getRatings(int companyId) {
-        return apiInterface.getRatings(companyId).a(this.applySchedulers());
+    public Observable<Rating.RatingsListResponse> getRatings(int companyId) {
+        return apiInterface.getRatings(companyId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyObject> getShopCenterCompanies(String access_token, int offset, int limit) {
-        return apiInterface.getShopCenterCompanies(access_token, offset, limit).a(this.applySchedulers());
+    public Observable<CompanyObject> getShopCenterCompanies(String access_token, int offset, int limit) {
+        return apiInterface.getShopCenterCompanies(access_token, offset, limit).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<OfferObject> getSpecialOffer(int offerId) {
-        return apiInterface.getSpecialOffer(offerId).a(this.applySchedulers());
+    public Observable<OfferObject> getSpecialOffer(int offerId) {
+        return apiInterface.getSpecialOffer(offerId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Offers> getSpecialOffers() {
-        return apiInterface.getSpecialOffers().a(this.applySchedulers());
+    public Observable<Offers> getSpecialOffers() {
+        return apiInterface.getSpecialOffers().compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<MessageObj> getSupportMessages() {
-        return apiInterface.getSupportMessages().a(this.applySchedulers());
+    public Observable<MessageObj> getSupportMessages() {
+        return apiInterface.getSupportMessages().compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyBonus.BonusResponse> getUserBonus(String access_token) {
-        return apiInterface.getUserBonus(access_token).a(this.applySchedulers());
+    public Observable<CompanyBonus.BonusResponse> getUserBonus(String access_token) {
+        return apiInterface.getUserBonus(access_token).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CompanyBonus.BonusResponse> getUserBonus(String access_token, String company_id) {
-        return apiInterface.getUserBonus(access_token, company_id).a(this.applySchedulers());
+    public Observable<CompanyBonus.BonusResponse> getUserBonus(String access_token, String company_id) {
+        return apiInterface.getUserBonus(access_token, company_id).compose(this.applySchedulers());
     }
 
     /**
@@ -328,73 +328,73 @@ public class ModelImpl implements Model {
      * access token, so passing a numeric id as a String picks the token form.
      */
     @Override
-    public d_2<MobileUser> getUserInfo(int friendId) {
-        return apiInterface.getUserInfo(friendId).a(this.applySchedulers());
+    public Observable<MobileUser> getUserInfo(int friendId) {
+        return apiInterface.getUserInfo(friendId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<MobileUser> getUserInfo(String access_token) {
-        return apiInterface.getUserInfo(access_token).a(this.applySchedulers());
+    public Observable<MobileUser> getUserInfo(String access_token) {
+        return apiInterface.getUserInfo(access_token).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Question> getUserQuestions() {
-        return apiInterface.getUserQuestions().a(this.applySchedulers());
+    public Observable<Question> getUserQuestions() {
+        return apiInterface.getUserQuestions().compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Tickets> getUserTicketsInDraw(String access_token, String draw_id) {
-        return apiInterface.getUserTicketsInDraw(access_token, draw_id).a(this.applySchedulers());
+    public Observable<Tickets> getUserTicketsInDraw(String access_token, String draw_id) {
+        return apiInterface.getUserTicketsInDraw(access_token, draw_id).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Analytics> postAnalytics(Analytics analytics) {
-        return apiInterface.postAnalytics(analytics).a(this.applySchedulers());
+    public Observable<Analytics> postAnalytics(Analytics analytics) {
+        return apiInterface.postAnalytics(analytics).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<CityPlaces> postCityByName(JsonObject name) {
-        return apiInterface.postCityByName(name).a(this.applySchedulers());
+    public Observable<CityPlaces> postCityByName(JsonObject name) {
+        return apiInterface.postCityByName(name).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Coupon.CouponResponse> postCoupon(String access_token, Integer companyId, Integer price) {
-        return apiInterface.postCoupon( access_token, companyId, price).a(this.applySchedulers());
+    public Observable<Coupon.CouponResponse> postCoupon(String access_token, Integer companyId, Integer price) {
+        return apiInterface.postCoupon( access_token, companyId, price).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<FavoriteCompany.FavoriteCompanyResponse> postFavoriteCompany( FavoriteCompany.FavoriteCompanyRequest likeObject ) {
-        return apiInterface.postFavoriteCompany( likeObject ).a(this.applySchedulers());
+    public Observable<FavoriteCompany.FavoriteCompanyResponse> postFavoriteCompany( FavoriteCompany.FavoriteCompanyRequest likeObject ) {
+        return apiInterface.postFavoriteCompany( likeObject ).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postFeedBack(JsonObject feedBack) {
-        return apiInterface.postFeedBack(feedBack).a(this.applySchedulers());
+    public Observable<JsonObject> postFeedBack(JsonObject feedBack) {
+        return apiInterface.postFeedBack(feedBack).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postNewCompany(JsonObject newCompany) {
-        return apiInterface.postNewCompany(newCompany).a(this.applySchedulers());
+    public Observable<JsonObject> postNewCompany(JsonObject newCompany) {
+        return apiInterface.postNewCompany(newCompany).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postNewLike(JsonObject likeObject) {
-        return apiInterface.postNewLike(likeObject).a(this.applySchedulers());
+    public Observable<JsonObject> postNewLike(JsonObject likeObject) {
+        return apiInterface.postNewLike(likeObject).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postNewPhone(JsonObject newPhone) {
-        return apiInterface.postNewPhone( newPhone ).a(this.applySchedulers());
+    public Observable<JsonObject> postNewPhone(JsonObject newPhone) {
+        return apiInterface.postNewPhone( newPhone ).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postNewPhoneCode(JsonObject userInfo) {
-        return apiInterface.postNewPhoneCode(userInfo).a(this.applySchedulers());
+    public Observable<JsonObject> postNewPhoneCode(JsonObject userInfo) {
+        return apiInterface.postNewPhoneCode(userInfo).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postOfferCompany(JsonObject jsonObject) {
-        return apiInterface.postOfferCompany(jsonObject).a(this.applySchedulers());
+    public Observable<JsonObject> postOfferCompany(JsonObject jsonObject) {
+        return apiInterface.postOfferCompany(jsonObject).compose(this.applySchedulers());
     }
 
     /**
@@ -402,68 +402,68 @@ public class ModelImpl implements Model {
      * means updating this mapping.
      */
     @Override
-    public d_2<PhoneObj> postPhones(SenderPhoneObj phonesObject) {
-        return apiInterface.postPhone(phonesObject).a(this.applySchedulers());
+    public Observable<PhoneObj> postPhones(SenderPhoneObj phonesObject) {
+        return apiInterface.postPhone(phonesObject).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postPinCode(Transaction transaction) {
-        return apiInterface.postPinCode( transaction ).a(this.applySchedulers());
+    public Observable<JsonObject> postPinCode(Transaction transaction) {
+        return apiInterface.postPinCode( transaction ).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postPromoCode(JsonObject promoObject) {
-        return apiInterface.postPromoCode( promoObject ).a(this.applySchedulers());
+    public Observable<JsonObject> postPromoCode(JsonObject promoObject) {
+        return apiInterface.postPromoCode( promoObject ).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postPushToken(JsonObject name) {
-        return apiInterface.postPushToken(name).a(this.applySchedulers());
+    public Observable<JsonObject> postPushToken(JsonObject name) {
+        return apiInterface.postPushToken(name).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Coupon.CouponResponse> postQrCode(Transaction transaction) {
-        return apiInterface.postQrCode( transaction).a(this.applySchedulers());
+    public Observable<Coupon.CouponResponse> postQrCode(Transaction transaction) {
+        return apiInterface.postQrCode( transaction).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postRating(Rating rating) {
-        return apiInterface.postRating(rating).a(this.applySchedulers());
+    public Observable<JsonObject> postRating(Rating rating) {
+        return apiInterface.postRating(rating).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postRegCheck(JsonObject phone) {
-        return apiInterface.postRegCheck(phone).a(this.applySchedulers());
+    public Observable<JsonObject> postRegCheck(JsonObject phone) {
+        return apiInterface.postRegCheck(phone).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postRegistrationCode(JsonObject newPhone) {
-        return apiInterface.postRegistrationCode(newPhone).a(this.applySchedulers());
+    public Observable<JsonObject> postRegistrationCode(JsonObject newPhone) {
+        return apiInterface.postRegistrationCode(newPhone).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postRestorePassInfo(JsonObject jsonObject) {
-        return apiInterface.postRestorePassInfo( jsonObject ).a(this.applySchedulers());
+    public Observable<JsonObject> postRestorePassInfo(JsonObject jsonObject) {
+        return apiInterface.postRestorePassInfo( jsonObject ).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postSingInData(JsonObject userInfo) {
-        return apiInterface.postSingInData(userInfo).a(this.applySchedulers());
+    public Observable<JsonObject> postSingInData(JsonObject userInfo) {
+        return apiInterface.postSingInData(userInfo).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postSocialAuthData( JsonObject jsonObject ) {
-        return apiInterface.postSocialAuthData( jsonObject ).a(this.applySchedulers());
+    public Observable<JsonObject> postSocialAuthData( JsonObject jsonObject ) {
+        return apiInterface.postSocialAuthData( jsonObject ).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Ticket> postTickets(Ticket ticket) {
-        return apiInterface.postTickets(ticket).a(this.applySchedulers());
+    public Observable<Ticket> postTickets(Ticket ticket) {
+        return apiInterface.postTickets(ticket).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postTransactionByManager(Transaction transaction) {
-        return apiInterface.postTransactionByManager(transaction).a(this.applySchedulers());
+    public Observable<JsonObject> postTransactionByManager(Transaction transaction) {
+        return apiInterface.postTransactionByManager(transaction).compose(this.applySchedulers());
     }
 
     /**
@@ -471,13 +471,13 @@ public class ModelImpl implements Model {
      * through whole whatever the parameter is named.
      */
     @Override
-    public d_2<JsonObject> postUserAvatar(JsonObject friendId) {
-        return apiInterface.postUserAvatatr(friendId).a(this.applySchedulers());
+    public Observable<JsonObject> postUserAvatar(JsonObject friendId) {
+        return apiInterface.postUserAvatatr(friendId).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<UserInfo> postUserInfo(JsonObject userInfo) {
-        return apiInterface.postUserInfo(userInfo).a(this.applySchedulers());
+    public Observable<UserInfo> postUserInfo(JsonObject userInfo) {
+        return apiInterface.postUserInfo(userInfo).compose(this.applySchedulers());
     }
 
     /**
@@ -485,18 +485,18 @@ public class ModelImpl implements Model {
      * caller before this point.
      */
     @Override
-    public d_2<JsonObject> postUserLocationForPCoins(JsonObject locationArray) {
-        return apiInterface.postUserLocationForPCoins(locationArray).a(this.applySchedulers());
+    public Observable<JsonObject> postUserLocationForPCoins(JsonObject locationArray) {
+        return apiInterface.postUserLocationForPCoins(locationArray).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postUserQuestion(JsonObject questionText) {
-        return apiInterface.postUserQuestion(questionText).a(this.applySchedulers());
+    public Observable<JsonObject> postUserQuestion(JsonObject questionText) {
+        return apiInterface.postUserQuestion(questionText).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<JsonObject> postUserRegistrationData(JsonObject userInfo) {
-        return apiInterface.postUserRegistrationData(userInfo).a(this.applySchedulers());
+    public Observable<JsonObject> postUserRegistrationData(JsonObject userInfo) {
+        return apiInterface.postUserRegistrationData(userInfo).compose(this.applySchedulers());
     }
 
     /**
@@ -504,11 +504,11 @@ public class ModelImpl implements Model {
      * refusal, is delivered on uiThread.
      */
     @Override
-    public d_2<JsonObject> sendCoins(JsonObject sendCoins) {
-        return apiInterface.sendCoins(sendCoins).a(this.applySchedulers());
+    public Observable<JsonObject> sendCoins(JsonObject sendCoins) {
+        return apiInterface.sendCoins(sendCoins).compose(this.applySchedulers());
     }
 
     @Override
-    public d_2<Message> sendSupportMessage(JsonObject message) {
-        return apiInterface.sendSupportMessage(message).a(this.applySchedulers());    }
+    public Observable<Message> sendSupportMessage(JsonObject message) {
+        return apiInterface.sendSupportMessage(message).compose(this.applySchedulers());    }
 }

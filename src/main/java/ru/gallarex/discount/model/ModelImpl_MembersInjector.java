@@ -1,8 +1,8 @@
 package ru.gallarex.discount.model;
 
-import b.a_2;
+import dagger.MembersInjector;
 
-import g.g_2;
+import rx.Scheduler;
 
 import javax.inject.Provider;
 
@@ -11,12 +11,12 @@ import ru.gallarex.discount.model.api.ApiInterface;
 /**
  * Fills the three injected fields of ModelImpl from their providers.
  */
-public final class ModelImpl_MembersInjector implements a_2<ModelImpl> {
+public final class ModelImpl_MembersInjector implements MembersInjector<ModelImpl> {
   private final Provider<ApiInterface> apiInterfaceProvider;
-  private final Provider<g_2> uiThreadProvider;
-  private final Provider<g_2> ioThreadProvider;
+  private final Provider<Scheduler> uiThreadProvider;
+  private final Provider<Scheduler> ioThreadProvider;
 
-  public ModelImpl_MembersInjector(Provider<ApiInterface> apiInterfaceProvider, Provider<g_2> uiThreadProvider, Provider<g_2> ioThreadProvider) {  
+  public ModelImpl_MembersInjector(Provider<ApiInterface> apiInterfaceProvider, Provider<Scheduler> uiThreadProvider, Provider<Scheduler> ioThreadProvider) {  
     // These assertions run only when the JVM has assertions enabled. Otherwise a null provider is
     // accepted and fails later in injectMembers.
     assert apiInterfaceProvider != null;
@@ -38,7 +38,7 @@ public final class ModelImpl_MembersInjector implements a_2<ModelImpl> {
     instance.ioThread = ioThreadProvider.get();
   }
 
-  public static a_2<ModelImpl> create(Provider<ApiInterface> apiInterfaceProvider, Provider<g_2> uiThreadProvider, Provider<g_2> ioThreadProvider) {  
+  public static MembersInjector<ModelImpl> create(Provider<ApiInterface> apiInterfaceProvider, Provider<Scheduler> uiThreadProvider, Provider<Scheduler> ioThreadProvider) {  
       return new ModelImpl_MembersInjector(apiInterfaceProvider, uiThreadProvider, ioThreadProvider);
   }
 
@@ -49,11 +49,11 @@ public final class ModelImpl_MembersInjector implements a_2<ModelImpl> {
     instance.apiInterface = apiInterfaceProvider.get();
   }
 
-  public static void injectUiThread(ModelImpl instance, Provider<g_2> uiThreadProvider) {
+  public static void injectUiThread(ModelImpl instance, Provider<Scheduler> uiThreadProvider) {
     instance.uiThread = uiThreadProvider.get();
   }
 
-  public static void injectIoThread(ModelImpl instance, Provider<g_2> ioThreadProvider) {
+  public static void injectIoThread(ModelImpl instance, Provider<Scheduler> ioThreadProvider) {
     instance.ioThread = ioThreadProvider.get();
   }
 }

@@ -2,14 +2,14 @@ package ru.gallarex.discount.presenter;
 
 import javax.inject.Inject;
 
-import g.i.b_2;
-import g.k;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
 
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.model.Model;
 
 public abstract class BasePresenter {
-    @Inject protected b_2 subscriptions;
+    @Inject protected CompositeSubscription subscriptions;
     @Inject protected Model model;
 
     /**
@@ -19,11 +19,15 @@ public abstract class BasePresenter {
         DsPlusApp.getComponent().inject(this);
     }
 
-    protected void addSubscription(k subscription) {
-        subscriptions.a(subscription);
+    protected void addSubscription(Subscription subscription) {
+        subscriptions.add(subscription);
     }
 
     public void onStop() {
-        subscriptions.c();
+        subscriptions.clear();
+    }
+
+    public void detachView() {
+        onStop();
     }
 }

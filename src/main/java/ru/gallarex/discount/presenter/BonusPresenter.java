@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -20,14 +20,14 @@ public class BonusPresenter extends BasePresenter {
 
     public void loadUserBonus(String walletId, String key){
         addSubscription(model.getUserBonus(walletId, key)
-                .b(new j<CompanyBonus.BonusResponse>() {
+                .subscribe(new Subscriber<CompanyBonus.BonusResponse>() {
                     @Override
-                    public void a(CompanyBonus.BonusResponse bonusJson) {
+                    public void onNext(CompanyBonus.BonusResponse bonusJson) {
                         view.onBonus(bonusJson);
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         // Non-HTTP errors are dropped without a report.
                         if (error instanceof HttpException) {
                             view.onError((HttpException) error);
@@ -36,7 +36,7 @@ public class BonusPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })
@@ -49,21 +49,21 @@ public class BonusPresenter extends BasePresenter {
      */
     public void sendQrCode(Transaction t){
         addSubscription(model.postQrCode(t)
-                .b(new j<Coupon.CouponResponse>() {
+                .subscribe(new Subscriber<Coupon.CouponResponse>() {
                     @Override
-                    public void a(Coupon.CouponResponse couponJson) {
+                    public void onNext(Coupon.CouponResponse couponJson) {
                         view.onCoupon(couponJson);
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         if (error instanceof HttpException) {
                             view.onCouponError((HttpException) error);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })

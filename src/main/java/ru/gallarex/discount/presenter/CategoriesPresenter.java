@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -26,21 +26,21 @@ public class CategoriesPresenter extends BasePresenter {
      */
     public void loadCityCategories(int cityId) {
         addSubscription(model.getCityCategories(cityId)
-                .b(new j<Categories>() {
+                .subscribe(new Subscriber<Categories>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (throwable instanceof HttpException) {
                             view.onError((HttpException) throwable);
                         }
                     }
 
                     @Override
-                    public void a(Categories categories) {
+                    public void onNext(Categories categories) {
                         view.onCategories(categories);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));

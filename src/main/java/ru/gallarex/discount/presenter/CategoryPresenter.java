@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -19,14 +19,14 @@ public class CategoryPresenter extends BasePresenter {
 
     public void loadDiscounts(int id, int page, int limit) {
         addSubscription(model.getAllDiscounts(null, page, limit)
-                .b(new j<Discount.DiscountsListResponse>() {
+                .subscribe(new Subscriber<Discount.DiscountsListResponse>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Non-HTTP failures are dropped without reaching the view.
                         if (e instanceof HttpException) {
                             view.onError((HttpException) e);
@@ -34,7 +34,7 @@ public class CategoryPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a(Discount.DiscountsListResponse discountResponse) {
+                    public void onNext(Discount.DiscountsListResponse discountResponse) {
                         view.onDiscounts(discountResponse);
                     }
                 }));
@@ -46,21 +46,21 @@ public class CategoryPresenter extends BasePresenter {
      */
     public void loadCompaniesByCategory(int categoryId, int sub_category_id, int page, int limit, String sortType) {
         addSubscription(model.getCompaniesByCategory(categoryId, sub_category_id, page, limit, sortType)
-                .b(new j<CompanyObject>() {
+                .subscribe(new Subscriber<CompanyObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof HttpException) {
                             view.onCompanyError((HttpException) e);
                         }
                     }
 
                     @Override
-                    public void a(CompanyObject companyObject) {
+                    public void onNext(CompanyObject companyObject) {
                         view.onCompany(companyObject, sortType);
                     }
                 }));
@@ -76,20 +76,20 @@ public class CategoryPresenter extends BasePresenter {
      */
     public void loadMoreCompaniesByCategory(int categoryId, int sub_category_id, int page, int limit, String sortType) {
         addSubscription(model.getCompaniesByCategory(categoryId, sub_category_id, page, limit, sortType)
-                .b(new j<CompanyObject>() {
+                .subscribe(new Subscriber<CompanyObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof HttpException) {
                             view.onUpdateError((HttpException) e);
                         }
                     }
 
                     @Override
-                    public void a(CompanyObject companyObject) {
+                    public void onNext(CompanyObject companyObject) {
                         view.onCompanyUpdated(companyObject, sortType);
                     }
                 }));

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -18,15 +18,15 @@ public class CompaniesPresenter extends BasePresenter {
     private CategoriesCallback view;
 
     public void loadFavoriteCompanies() {
-        addSubscription(model.getFavoriteCompanies().b(new j<CompanyObject>() {
+        addSubscription(model.getFavoriteCompanies().subscribe(new Subscriber<CompanyObject>() {
             @Override
-            public void a(CompanyObject companies) {
+            public void onNext(CompanyObject companies) {
                 // Favourites arrive on onCompany, with errors on onError.
                 view.onCompany(companies);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 // Each error handler here forwards only HttpException; other failures are dropped.
                 if (error instanceof HttpException) {
                     view.onError((HttpException) error);
@@ -34,7 +34,7 @@ public class CompaniesPresenter extends BasePresenter {
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         })
@@ -43,23 +43,23 @@ public class CompaniesPresenter extends BasePresenter {
 
     public void loadNewCompaniesByCity(int cityId) {
         addSubscription(model.getNewCompaniesByCity(cityId)
-                .b(new j<CompanyObject>() {
+                .subscribe(new Subscriber<CompanyObject>() {
                     @Override
-                    public void a(CompanyObject companies) {
+                    public void onNext(CompanyObject companies) {
                         // New companies arrive on onCompanyUpdated, with errors on onCompanyError,
                         // even though both carry a CompanyObject.
                         view.onCompanyUpdated(companies);
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         if (error instanceof HttpException) {
                             view.onCompanyError((HttpException) error);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })
@@ -68,22 +68,22 @@ public class CompaniesPresenter extends BasePresenter {
 
     public void loadCategories(int cityId, String lang){
         addSubscription(model.getCategories(cityId)
-                .b(new j<Categories>() {
+                .subscribe(new Subscriber<Categories>() {
                     @Override
-                    public void a(Categories categories) {
+                    public void onNext(Categories categories) {
                         // Categories arrive on onCategories, with errors on onUpdateError.
                         view.onCategories(categories);
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         if (error instanceof HttpException) {
                             view.onUpdateError((HttpException) error);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import g.j;
+import rx.Subscriber;
 
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.database.CompanyDao;
@@ -36,13 +36,13 @@ public class CompaniesPresenter2 extends BasePresenter {
     public void loadCompanies(long timeStamp, int page, int limit) {
         Log2.verbose(tag, "start onLoadCompanies");
         addSubscription(model.getAllCompanies(timeStamp, page, limit)
-                .b(new j<CompanyObject>() {
+                .subscribe(new Subscriber<CompanyObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         try {
                             Log2.verbose(tag, Arrays.toString(e.getStackTrace()));
                         } catch (Exception s) {
@@ -51,7 +51,7 @@ public class CompaniesPresenter2 extends BasePresenter {
                     }
 
                     @Override
-                    public void a(CompanyObject companyObject) {
+                    public void onNext(CompanyObject companyObject) {
                         Log2.error(tag, String.valueOf(companies.size()));
                         Log2.error(tag, String.valueOf(companyObject.getCompanies().size()));
                         Log2.verbose(tag, "Start inserting companies: " + Calendar.getInstance().getTime());
@@ -85,13 +85,13 @@ public class CompaniesPresenter2 extends BasePresenter {
      */
     public void checkCompaniesTimestamp(final Context context, final long time) {
         addSubscription(model.getCompaniesTimestamp()
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(JsonObject stamp) {
+                    public void onNext(JsonObject stamp) {
                         // Gson's get returns null for a missing "timestamp" member, which throws
                         // here.
                         long currentTimeStamp = stamp.get("timestamp").getAsLong();
@@ -110,7 +110,7 @@ public class CompaniesPresenter2 extends BasePresenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         try {
                             Log2.verbose(tag, Arrays.toString(e.getStackTrace()));
                         } catch (Exception s) {
@@ -133,13 +133,13 @@ public class CompaniesPresenter2 extends BasePresenter {
         city.addProperty("google_place_id", location);
 
         addSubscription(model.postCityByName(city)
-                .b(new j<CityPlaces>() {
+                .subscribe(new Subscriber<CityPlaces>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         try {
                             Log2.verbose(tag, Arrays.toString(e.getStackTrace()));
                         } catch (Exception s) {
@@ -148,7 +148,7 @@ public class CompaniesPresenter2 extends BasePresenter {
                     }
 
                     @Override
-                    public void a(CityPlaces cityPlaces) {
+                    public void onNext(CityPlaces cityPlaces) {
                         view.onCityPlaces(cityPlaces);
                     }
                 }));

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -14,14 +14,14 @@ public class CompanyPresenter extends BasePresenter {
 
     public void loadCompany(int company_id) {
         addSubscription(model.getCompany(company_id)
-                .b(new j<CompanyObject>() {
+                .subscribe(new Subscriber<CompanyObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Non-HTTP failures are dropped without reaching the view.
                         if (e instanceof HttpException) {
                             view.onError((HttpException) e);
@@ -29,7 +29,7 @@ public class CompanyPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a(CompanyObject companyObject) {
+                    public void onNext(CompanyObject companyObject) {
                         view.onCompany(companyObject);
                     }
                 }));

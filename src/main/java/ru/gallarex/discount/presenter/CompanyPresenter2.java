@@ -4,8 +4,8 @@ import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
-import g.j;
-import g.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import retrofit.HttpException;
 
@@ -30,7 +30,7 @@ public class CompanyPresenter2 extends BasePresenter {
      * Holds only the latest bonus-history subscription. A second loadBonusHistory call overwrites
      * it, and cancelRequest can no longer reach the earlier one.
      */
-    private k subscription;
+    private Subscription subscription;
 
     /**
      * The limit set on the builder equals the page size passed to getBonusHistory. RecyclerPaging
@@ -42,14 +42,14 @@ public class CompanyPresenter2 extends BasePresenter {
                 .setLimit(20)
                 .build()
                 .getPagingObservable()
-                .a(g.a.b.a_2.a())
-                .b(new j<BonusObj>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<BonusObj>() {
 
                     @Override
-                    public void a(Throwable throwable) {
-                        // Every failure goes to a_2.a first. Only an HttpException is then
+                    public void onError(Throwable throwable) {
+                        // Every failure goes to ThrowableExtension.printStackTrace first. Only an HttpException is then
                         // forwarded to view.onBonusError.
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
 
                         if (throwable instanceof HttpException) {
                             view.onBonusError((HttpException) throwable);
@@ -57,12 +57,12 @@ public class CompanyPresenter2 extends BasePresenter {
                     }
 
                     @Override
-                    public void a(BonusObj bonus) {
+                    public void onNext(BonusObj bonus) {
                         view.onBonus(bonus);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
 
                 });
@@ -72,12 +72,12 @@ public class CompanyPresenter2 extends BasePresenter {
     }
 
     /**
-     * Does nothing when no request is stored or subscription.b() returns true. The field is
-     * cleared only after o_() runs.
+     * Does nothing when no request is stored or subscription.isUnsubscribed() returns true. The field is
+     * cleared only after unsubscribe() runs.
      */
     public void cancelRequest() {
-        if (subscription != null && !subscription.b()) {
-            subscription.o_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
             subscription = null;
         }
     }
@@ -89,21 +89,21 @@ public class CompanyPresenter2 extends BasePresenter {
 
     public void sendCoins(JsonObject jsonObject) {
         addSubscription(model.sendCoins(jsonObject)
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (throwable instanceof HttpException) {
                             view.onError((HttpException) throwable);
                         }
                     }
 
                     @Override
-                    public void a(JsonObject jsonObject) {
+                    public void onNext(JsonObject jsonObject) {
                         view.onJson(jsonObject);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -117,24 +117,24 @@ public class CompanyPresenter2 extends BasePresenter {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("check", checkString);
         addSubscription(model.postRegCheck(jsonObject)
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         // Any Throwable here, not only HttpException, shows a fixed retry-later
                         // message.
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
                         view.onString("Произошла ошибка. Попробуйте позже");
                     }
 
                     @Override
-                    public void a(JsonObject jsonObject) {
+                    public void onNext(JsonObject jsonObject) {
                         // Expects a "result" member that can be read as a string.
                         String string = jsonObject.get("result").getAsString();
                         view.onString(string);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -145,42 +145,42 @@ public class CompanyPresenter2 extends BasePresenter {
      */
     public void addNewCompany(JsonObject jsonObject) {
         addSubscription(model.postNewCompany(jsonObject)
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (throwable instanceof HttpException) {
                             view.onCategoriesError((HttpException) throwable);
                         }
                     }
 
                     @Override
-                    public void a(JsonObject jsonObject) {
+                    public void onNext(JsonObject jsonObject) {
                         view.onJsonUpdate(jsonObject);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));
     }
 
     public void loadCityCategories(int id) {
-        addSubscription(model.getCityCategories(id).b(new j<Categories>() {
+        addSubscription(model.getCityCategories(id).subscribe(new Subscriber<Categories>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (throwable instanceof HttpException) {
                     view.onUpdateError((HttpException) throwable);
                 }
             }
 
             @Override
-            public void a(Categories categories) {
+            public void onNext(Categories categories) {
                 view.onCategories(categories);
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));

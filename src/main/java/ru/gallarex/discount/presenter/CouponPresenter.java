@@ -2,16 +2,16 @@ package ru.gallarex.discount.presenter;
 
 import android.content.Context;
 
-import g.j;
+import rx.Subscriber;
 
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.model.dto.Coupon;
 import ru.gallarex.discount.model.dto.Discount;
 import ru.gallarex.discount.model.dto.company.Company;
 import ru.gallarex.discount.model.dto.company.CompanyObject;
-import ru.gallarex.discount.utils.AppUtils;
+import ru.gallarex.discount.utils.AndroidUtils;
 import ru.gallarex.discount.utils.BiCallback;
-import ru.gallarex.discount.utils.Callback;
+import ru.gallarex.discount.utils.Callback2;
 
 public class CouponPresenter extends BasePresenter {
     private static final String tag = CouponPresenter.class.getSimpleName();
@@ -30,23 +30,23 @@ public class CouponPresenter extends BasePresenter {
      */
     public void loadCompany(Context context, int id,
                             BiCallback<Company, Coupon> callback,
-                            Callback<Integer> onDone) {
+                            Callback2<Integer> onDone) {
         addSubscription(model.getCompany(id)
-                .b(new j<CompanyObject>() {
+                .subscribe(new Subscriber<CompanyObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                    public void onError(Throwable e) {
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         onDone.accept(0);
                     }
 
                     @Override
-                    public void a(CompanyObject co) {
-                        String macAddress = AppUtils.getMacAddress2(context);
+                    public void onNext(CompanyObject co) {
+                        String macAddress = AndroidUtils.getMacAddress2(context);
                         final Company company = co.getCompany();
                         System.out.println(company + " / " + macAddress + " " + id);
                         Coupon.CouponResponse coc = new Coupon.CouponResponse(co);
@@ -62,23 +62,23 @@ public class CouponPresenter extends BasePresenter {
      */
     public void loadDiscount(Context context, int id,
                              BiCallback<Discount, Coupon> callback,
-                             Callback<Integer> onDone) {
+                             Callback2<Integer> onDone) {
         addSubscription(model.getDiscount(id)
-                .b(new j<Discount.DiscountResponse>() {
+                .subscribe(new Subscriber<Discount.DiscountResponse>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                    public void onError(Throwable e) {
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         onDone.accept(0);
                     }
 
                     @Override
-                    public void a(Discount.DiscountResponse discountObject) {
-                        AppUtils.getMacAddress2(context);
+                    public void onNext(Discount.DiscountResponse discountObject) {
+                        AndroidUtils.getMacAddress2(context);
                         final Discount discount = discountObject.discount;
                         Coupon.CouponResponse coupon = new Coupon.CouponResponse(discountObject);
                         callback.accept(discount, coupon.coupon);

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -17,14 +17,14 @@ public class DiscountPresenter extends BasePresenter {
     private DiscountsCallback view;
 
     public void loadDiscountsByCity(int cityId){
-        addSubscription(model.getDiscountByCity(cityId).b(new j<Discount.DiscountsListResponse>() {
+        addSubscription(model.getDiscountByCity(cityId).subscribe(new Subscriber<Discount.DiscountsListResponse>() {
             @Override
-            public void a(Discount.DiscountsListResponse discounts) {
+            public void onNext(Discount.DiscountsListResponse discounts) {
                 view.onDiscounts(discounts);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 // Non-HTTP errors go unreported.
                 if (error instanceof HttpException) {
                     view.onError((HttpException) error);
@@ -32,7 +32,7 @@ public class DiscountPresenter extends BasePresenter {
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));

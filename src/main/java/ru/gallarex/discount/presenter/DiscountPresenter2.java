@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -20,14 +20,14 @@ public class DiscountPresenter2 extends BasePresenter {
 
     public void loadDiscount(int company_id) {
         addSubscription(model.getDiscount(company_id)
-                .b(new j<Discount.DiscountResponse>() {
+                .subscribe(new Subscriber<Discount.DiscountResponse>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Only HttpException reaches the view; other failures end silently.
                         if (e instanceof HttpException) {
                             view.onError((HttpException) e);
@@ -35,7 +35,7 @@ public class DiscountPresenter2 extends BasePresenter {
                     }
 
                     @Override
-                    public void a(Discount.DiscountResponse discountResponse) {
+                    public void onNext(Discount.DiscountResponse discountResponse) {
                         view.onDiscount(discountResponse);
                     }
                 }));
@@ -43,21 +43,21 @@ public class DiscountPresenter2 extends BasePresenter {
 
     public void loadDiscounts(int id, int page, int limit) {
         addSubscription(model.getAllDiscounts(id, page, limit)
-                .b(new j<Discount.DiscountsListResponse>() {
+                .subscribe(new Subscriber<Discount.DiscountsListResponse>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof HttpException) {
                             view.onDiscountError((HttpException) e);
                         }
                     }
 
                     @Override
-                    public void a(Discount.DiscountsListResponse discountResponse) {
+                    public void onNext(Discount.DiscountsListResponse discountResponse) {
                         view.onDiscounts(discountResponse);
                     }
                 }));
@@ -74,21 +74,21 @@ public class DiscountPresenter2 extends BasePresenter {
 
     public void loadSpecialOffer(int id) {
         addSubscription(model.getSpecialOffer(id)
-                .b(new j<OfferObject>() {
+                .subscribe(new Subscriber<OfferObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof HttpException) {
                             view.onOfferError((HttpException) e);
                         }
                     }
 
                     @Override
-                    public void a(OfferObject discountResponse) {
+                    public void onNext(OfferObject discountResponse) {
                         view.onOffer(discountResponse);
                     }
                 }));

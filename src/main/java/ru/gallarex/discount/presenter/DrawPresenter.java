@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -20,42 +20,42 @@ public class DrawPresenter extends BasePresenter {
     private TicketCallback view;
 
     public void loadDraw(int id){
-        addSubscription(model.getDraw(id).b(new j<OneDraw>() {
+        addSubscription(model.getDraw(id).subscribe(new Subscriber<OneDraw>() {
             @Override
-            public void a(OneDraw draws) {
+            public void onNext(OneDraw draws) {
                 view.onOneDraw(draws);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 if (error instanceof HttpException) {
                     view.onError((HttpException) error);
                 }
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
     }
 
     public void loadUserTickets(String userId, String drawId) {
-        addSubscription(model.getUserTicketsInDraw(userId, drawId).b(new j<Tickets>() {
+        addSubscription(model.getUserTicketsInDraw(userId, drawId).subscribe(new Subscriber<Tickets>() {
             @Override
-            public void a(Tickets tickets) {
+            public void onNext(Tickets tickets) {
                 view.onTickets(tickets);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 if (error instanceof HttpException) {
                     view.onTicketError((HttpException) error);
                 }
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
@@ -66,21 +66,21 @@ public class DrawPresenter extends BasePresenter {
      * loadUserTickets.
      */
     public void sendTicket(Ticket ticket) {
-        addSubscription(model.postTickets(ticket).b(new j<Ticket>() {
+        addSubscription(model.postTickets(ticket).subscribe(new Subscriber<Ticket>() {
             @Override
-            public void a(Ticket ticket) {
+            public void onNext(Ticket ticket) {
                 view.onTicket(ticket);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 if (error instanceof HttpException) {
                     view.onDrawError((HttpException) error);
                 }
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));

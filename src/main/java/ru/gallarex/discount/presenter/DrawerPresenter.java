@@ -5,14 +5,14 @@ import android.text.SpannableString;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import g.j;
+import rx.Subscriber;
 
 import ru.gallarex.discount.Api;
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
 import ru.gallarex.discount.model.dto.MobileUser;
-import ru.gallarex.discount.utils.AppUtils;
+import ru.gallarex.discount.utils.AndroidUtils;
 import ru.gallarex.discount.utils.CustomTypefaceSpan;
 import ru.gallarex.discount.utils.PrefsHelper;
 
@@ -23,33 +23,33 @@ public class DrawerPresenter extends BasePresenter {
      * Injects on every call before subscribing. The no-argument handler and the failure handler
      * both end with onStop.
      */
-    public void loadUserInfo(String userId, android.support.v7.app.e_2 activity,
+    public void loadUserInfo(String userId, android.support.v7.app.AppCompatActivity activity,
                                 ImageView imageView, TextView userNameTv, TextView pcoinsTv) {
         DsPlusApp.getComponent().inject(this);
 
         addSubscription(model.getUserInfo(userId)
-                .b(new j<MobileUser>() {
+                .subscribe(new Subscriber<MobileUser>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         onStop();
                     }
 
                     @Override
-                    public void a(Throwable t) {
+                    public void onError(Throwable t) {
                         // Image loads are skipped once the activity is finishing.
                         if (!activity.isFinishing()) {
-                            com.bumptech.glide.g_2.a(activity)
-                                    .a(R.drawable.default_photo)
-                                    .h()
-                                    .a()
-                                    .a(new c.a.a.a.a_2(activity))
-                                    .a(imageView);
+                            com.bumptech.glide.Glide.with(activity)
+                                    .load(R.drawable.default_photo)
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(activity))
+                                    .into(imageView);
                         }
                         onStop();
                     }
 
                     @Override
-                    public void a(MobileUser mobUser) {
+                    public void onNext(MobileUser mobUser) {
                         float pcoins = mobUser.getUser().getPcoins();
                         Log2.verbose("DRAWER", String.valueOf(pcoins));
                         // The first three characters use the coin font, the amount the regular one
@@ -65,35 +65,35 @@ public class DrawerPresenter extends BasePresenter {
                             // default drawable is shown instead.
                             if (mobUser.getUser().getAvatar().contains("missing")) {
                                 if (!activity.isFinishing()) {
-                                    com.bumptech.glide.g_2.a(activity)
-                                            .a(R.drawable.default_photo)
-                                            .h()
-                                            .a()
-                                            .a(new c.a.a.a.a_2(activity))
-                                            .a(imageView);
+                                    com.bumptech.glide.Glide.with(activity)
+                                            .load(R.drawable.default_photo)
+                                            .asBitmap()
+                                            .centerCrop()
+                                            .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(activity))
+                                            .into(imageView);
                                 }
                             } else {
                                 if (!activity.isFinishing()) {
                                     // The avatar path is relative and is prefixed with
                                     // Api.apiBaseUrl.
-                                    com.bumptech.glide.g_2.a(activity)
-                                            .a(Api.apiBaseUrl + mobUser.getUser().getAvatar())
-                                            .h()
-                                            .a()
-                                            .a(new c.a.a.a.a_2(activity))
-                                            .a(imageView);
+                                    com.bumptech.glide.Glide.with(activity)
+                                            .load(Api.apiBaseUrl + mobUser.getUser().getAvatar())
+                                            .asBitmap()
+                                            .centerCrop()
+                                            .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(activity))
+                                            .into(imageView);
                                     // Cache the avatar as a small bitmap in the preferences
-                                    com.bumptech.glide.g_2.a(activity)
-                                            .a(Api.apiBaseUrl + mobUser.getUser().getAvatar())
-                                            .h()
-                                            .a(new c.a.a.a.b_2(activity))
-                                            .a(new com.bumptech.glide.g.b.g_2<Bitmap>(50, 50) {
+                                    com.bumptech.glide.Glide.with(activity)
+                                            .load(Api.apiBaseUrl + mobUser.getUser().getAvatar())
+                                            .asBitmap()
+                                            .transform(new jp.wasabeef.glide.transformations.BlurTransformation(activity))
+                                            .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(50, 50) {
                                                 @Override
-                                                public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+                                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                                     // Stored under USER_AVATAR only when the 50 by 50
                                                     // bitmap arrives, so a failed load leaves the
                                                     // previous value.
-                                                    PrefsHelper.putString2(activity, "USER_AVATAR", AppUtils.bitmapToBase64(resource));
+                                                    PrefsHelper.putString2(activity, "USER_AVATAR", AndroidUtils.bitmapToBase64(resource));
                                                 }
                                             });
                                 }

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -15,14 +15,14 @@ public class DrawsPresenter extends BasePresenter {
 
     public void loadDraws(int id) {
         addSubscription(model.getDraws(id)
-                .b(new j<Draws>() {
+                .subscribe(new Subscriber<Draws>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Failures other than HttpException never reach the view.
                         if (e instanceof HttpException) {
                             view.onError((HttpException) e);
@@ -30,7 +30,7 @@ public class DrawsPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a(Draws draws) {
+                    public void onNext(Draws draws) {
                         view.onDraws(draws);
                     }
                 }));

@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -30,21 +30,21 @@ public class FaqPresenter extends BasePresenter {
      */
     public void loadFaq() {
         addSubscription(model.getAllFaq()
-                .b(new j<FaqObj>() {
+                .subscribe(new Subscriber<FaqObj>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (throwable instanceof HttpException) {
                             view.onError((HttpException) throwable);
                         }
                     }
 
                     @Override
-                    public void a(FaqObj faqObj) {
+                    public void onNext(FaqObj faqObj) {
                         view.onFaq(faqObj);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -56,21 +56,21 @@ public class FaqPresenter extends BasePresenter {
      */
     public void sendUserQuestion(JsonObject question) {
         addSubscription(model.postUserQuestion(question)
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (throwable instanceof HttpException) {
                             view.onFaqError((HttpException) throwable);
                         }
                     }
 
                     @Override
-                    public void a(JsonObject jsonObject) {
+                    public void onNext(JsonObject jsonObject) {
                         view.onJson(jsonObject);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -15,15 +15,15 @@ public class FavoriteCompaniesPresenter extends BasePresenter {
 
     public void loadFavoriteCompanies() {
         addSubscription(model.getFavoriteCompanies()
-                .b(new j<CompanyObject>() {
+                .subscribe(new Subscriber<CompanyObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                    public void onError(Throwable e) {
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
                         // Every failure is logged first; only an HttpException is then passed to
                         // the view.
                         if (e instanceof HttpException) {
@@ -32,7 +32,7 @@ public class FavoriteCompaniesPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a(CompanyObject companyObject) {
+                    public void onNext(CompanyObject companyObject) {
                         Log2.verbose(tag, "FAVORITE COMPANIES LOADED");
                         view.onCompany(companyObject);
                     }

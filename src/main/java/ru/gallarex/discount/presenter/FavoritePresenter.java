@@ -3,7 +3,7 @@ package ru.gallarex.discount.presenter;
 import android.app.Activity;
 import android.app.ProgressDialog;
 
-import g.j;
+import rx.Subscriber;
 
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.company.Log2;
@@ -20,19 +20,19 @@ public class FavoritePresenter extends BasePresenter {
         DsPlusApp.getComponent().inject(this);
 
         addSubscription(model.postFavoriteCompany(body)
-                .b(new j<FavoriteCompany.FavoriteCompanyResponse>() {
+                .subscribe(new Subscriber<FavoriteCompany.FavoriteCompanyResponse>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         onStop();
                     }
 
                     @Override
-                    public void a(Throwable t) {
-                        com.google.a.a.a.a.a.a_2.a(t);
+                    public void onError(Throwable t) {
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
                         progressDialog.hide();
                         progressDialog.cancel();
                         // An expired token is dropped so that the user signs in again
-                        if (t instanceof f.a_2 && ((f.a_2) t).a().a() == 401) {
+                        if (t instanceof retrofit.HttpException && ((retrofit.HttpException) t).response().code() == 401) {
                             Log2.error("FAVORITE BTN ERROR", "IF STATUS = 401");
                             PrefsHelper.putString2(activity, "AUTH_TOKEN", null);
                         }
@@ -42,7 +42,7 @@ public class FavoritePresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a(FavoriteCompany.FavoriteCompanyResponse companyResponse) {
+                    public void onNext(FavoriteCompany.FavoriteCompanyResponse companyResponse) {
                         progressDialog.hide();
                         progressDialog.cancel();
                     }

@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -30,21 +30,21 @@ public class NewCompaniesPresenter extends BasePresenter {
      * The page number is passed through unchanged. Each CompanyObject goes to onCompany.
      */
     public void loadNewCompanies(int page) {
-        addSubscription(model.getNewCompanies(page).b(new j<CompanyObject>() {
+        addSubscription(model.getNewCompanies(page).subscribe(new Subscriber<CompanyObject>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (throwable instanceof HttpException) {
                     view.onUpdateError((HttpException) throwable);
                 }
             }
 
             @Override
-            public void a(CompanyObject companies) {
+            public void onNext(CompanyObject companies) {
                 view.onCompany(companies);
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
@@ -54,21 +54,21 @@ public class NewCompaniesPresenter extends BasePresenter {
      * The caller builds the like body. Replies go to onJson.
      */
     public void sendNewLike(JsonObject jsonObject) {
-        addSubscription(model.postNewLike(jsonObject).b(new j<JsonObject>() {
+        addSubscription(model.postNewLike(jsonObject).subscribe(new Subscriber<JsonObject>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (throwable instanceof HttpException) {
                     view.onError((HttpException) throwable);
                 }
             }
 
             @Override
-            public void a(JsonObject jsonObject) {
+            public void onNext(JsonObject jsonObject) {
                 view.onJson(jsonObject);
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
@@ -79,21 +79,21 @@ public class NewCompaniesPresenter extends BasePresenter {
      * onCompanyError.
      */
     public void addNewCompany(JsonObject jsonObject) {
-        addSubscription(model.postNewCompany(jsonObject).b(new j<JsonObject>() {
+        addSubscription(model.postNewCompany(jsonObject).subscribe(new Subscriber<JsonObject>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (throwable instanceof HttpException) {
                     view.onCompanyError((HttpException) throwable);
                 }
             }
 
             @Override
-            public void a(JsonObject jsonObject) {
+            public void onNext(JsonObject jsonObject) {
                 view.onJsonUpdate(jsonObject);
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
@@ -104,21 +104,21 @@ public class NewCompaniesPresenter extends BasePresenter {
      */
     public void loadCityCategories(int id) {
         addSubscription(
-            model.getCityCategories(id).b(new j<Categories>() {
+            model.getCityCategories(id).subscribe(new Subscriber<Categories>() {
                 @Override
-                public void a(Throwable throwable) {
+                public void onError(Throwable throwable) {
                     if (throwable instanceof HttpException) {
                         view.onCategoriesError((HttpException) throwable);
                     }
                 }
 
                 @Override
-                public void a(Categories categories) {
+                public void onNext(Categories categories) {
                     view.onCategories(categories);
                 }
 
                 @Override
-                public void a() {
+                public void onCompleted() {
 
                 }
             }));

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -17,15 +17,15 @@ public class OffersPresenter extends BasePresenter {
     private OffersCallback view;
 
     public void loadSpecialOffers(){
-        addSubscription(model.getSpecialOffers().b(new j<Offers>() {
+        addSubscription(model.getSpecialOffers().subscribe(new Subscriber<Offers>() {
 
                     @Override
-                    public void a(Offers offers) {
+                    public void onNext(Offers offers) {
                         view.onOffers(offers);
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         // Only an HttpException is reported.
                         if (error instanceof HttpException) {
                             view.onError((HttpException) error);
@@ -33,7 +33,7 @@ public class OffersPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })

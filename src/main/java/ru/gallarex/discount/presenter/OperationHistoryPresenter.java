@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -18,14 +18,14 @@ public class OperationHistoryPresenter extends BasePresenter {
 
 
     public void loadOperationsHistory(String walletId, String token){
-        addSubscription(model.getOperationsHistory(walletId, token).b(new j<OperationHistoryList>() {
+        addSubscription(model.getOperationsHistory(walletId, token).subscribe(new Subscriber<OperationHistoryList>() {
                     @Override
-                    public void a(OperationHistoryList operationHistoryList) {
+                    public void onNext(OperationHistoryList operationHistoryList) {
                         view.onHistory(operationHistoryList);
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         // Only HTTP failures reach the view.
                         if (error instanceof HttpException) {
                             view.onError((HttpException) error);
@@ -33,7 +33,7 @@ public class OperationHistoryPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })

@@ -2,8 +2,8 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
-import g.k;
+import rx.Subscriber;
+import rx.Subscription;
 
 import retrofit.HttpException;
 
@@ -18,12 +18,12 @@ public class PCoinsPresenter extends BasePresenter {
      * Holds only the latest location post, so cancelLocationPost can act on it without touching
      * transaction requests.
      */
-    private k pcoinsSubscription;
+    private Subscription pcoinsSubscription;
 
     public void cancelLocationPost() {
         // Null until the first postUserLocation, so an earlier cancel does nothing.
         if (pcoinsSubscription != null) {
-            pcoinsSubscription.o_();
+            pcoinsSubscription.unsubscribe();
         }
     }
 
@@ -31,21 +31,21 @@ public class PCoinsPresenter extends BasePresenter {
         // Each call replaces the stored reference. An earlier location post is then reachable only
         // through the shared container.
         pcoinsSubscription = model.postUserLocationForPCoins(location)
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof HttpException) {
                             view.onError((HttpException) e);
                         }
                     }
 
                     @Override
-                    public void a(JsonObject jsonObject) {
+                    public void onNext(JsonObject jsonObject) {
                         view.onJson(jsonObject);
                     }
                 });
@@ -56,21 +56,21 @@ public class PCoinsPresenter extends BasePresenter {
         // Transaction results use the second pair of view callbacks, kept apart from location
         // results.
         addSubscription(model.postTransactionByManager(transaction)
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         if (e instanceof HttpException) {
                             view.onSecondError((HttpException) e);
                         }
                     }
 
                     @Override
-                    public void a(JsonObject jsonObject) {
+                    public void onNext(JsonObject jsonObject) {
                         view.onJsonSecond(jsonObject);
                     }
                 }));

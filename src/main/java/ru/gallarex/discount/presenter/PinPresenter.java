@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -18,22 +18,22 @@ public class PinPresenter extends BasePresenter{
 
     public void loadNewPin(){
         addSubscription(model.getNewPin()
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a(JsonObject json) {
+                    public void onNext(JsonObject json) {
                         // A new PIN arrives through onJson, and its errors through onError.
                         view.onJson(json);
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         if (error instanceof HttpException) {
                             view.onError((HttpException) error);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -48,23 +48,23 @@ public class PinPresenter extends BasePresenter{
 
     public void loadCurrentPin(){
         addSubscription(model.getCurrPin()
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a(JsonObject json) {
+                    public void onNext(JsonObject json) {
                         // The current PIN arrives through onJsonUpdate, and its errors through
                         // onUpdateError, so the view must keep the two pairs apart.
                         view.onJsonUpdate(json);
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         if (error instanceof HttpException) {
                             view.onUpdateError((HttpException) error);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));

@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -22,15 +22,15 @@ public class ProfilePresenter extends BasePresenter {
     private MobileUserCallback view;
 
     public void loadFavoriteCompanies(){
-        addSubscription(model.getFavoriteCompanies().b(new j<CompanyObject>() {
+        addSubscription(model.getFavoriteCompanies().subscribe(new Subscriber<CompanyObject>() {
 
             @Override
-            public void a(CompanyObject companies) {
+            public void onNext(CompanyObject companies) {
                 view.onCompany(companies);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 if (error instanceof HttpException) {
                     // Favourites report errors on onError.
                     view.onError((HttpException) error);
@@ -38,21 +38,21 @@ public class ProfilePresenter extends BasePresenter {
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
     }
 
     public void loadUserInfo(int userId){
-        addSubscription(model.getUserInfo(userId).b(new j<MobileUser>() {
+        addSubscription(model.getUserInfo(userId).subscribe(new Subscriber<MobileUser>() {
             @Override
-            public void a(MobileUser user) {
+            public void onNext(MobileUser user) {
                 view.onUser(user);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 if (error instanceof HttpException) {
                     // A failed user fetch goes to onFetchError, not to onError.
                     view.onFetchError((HttpException) error);
@@ -60,7 +60,7 @@ public class ProfilePresenter extends BasePresenter {
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
@@ -70,20 +70,20 @@ public class ProfilePresenter extends BasePresenter {
      * The caller builds the JSON body; nothing is added to it here.
      */
     public void updateUserInfo(JsonObject info){
-        addSubscription(model.postUserInfo(info).b(new j<UserInfo>() {
+        addSubscription(model.postUserInfo(info).subscribe(new Subscriber<UserInfo>() {
             // The returned UserInfo is discarded. The view hears nothing of success, and failures
-            // go only to a_2.a.
+            // go only to ThrowableExtension.printStackTrace.
             @Override
-            public void a(UserInfo userInfo) {
+            public void onNext(UserInfo userInfo) {
             }
 
             @Override
-            public void a(Throwable error) {
-               com.google.a.a.a.a.a.a_2.a(error);
+            public void onError(Throwable error) {
+               com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
@@ -98,89 +98,89 @@ public class ProfilePresenter extends BasePresenter {
     }
 
     public void changePhone(JsonObject json) {
-        addSubscription(model.postNewPhone(json).b(new j<JsonObject>() {
+        addSubscription(model.postNewPhone(json).subscribe(new Subscriber<JsonObject>() {
             @Override
-            public void a(JsonObject jsonObject) {
+            public void onNext(JsonObject jsonObject) {
                 // New-phone replies arrive on onJson, with errors on onUpdateError.
                 view.onJson(jsonObject);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 if (error instanceof HttpException) {
                     view.onUpdateError((HttpException) error);
                 }
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
     }
 
     public void confirmPhoneCode(JsonObject json) {
-        addSubscription(model.postNewPhoneCode(json).b(new j<JsonObject>() {
+        addSubscription(model.postNewPhoneCode(json).subscribe(new Subscriber<JsonObject>() {
             @Override
-            public void a(JsonObject jsonObject) {
+            public void onNext(JsonObject jsonObject) {
                 // Phone-code confirmation replies arrive on onUpdateJson, with errors on
                 // onDeleteError.
                 view.onUpdateJson(jsonObject);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 if (error instanceof HttpException) {
                     view.onDeleteError((HttpException) error);
                 }
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
     }
 
     public void applyPromoCode(JsonObject json){
-        addSubscription(model.postPromoCode(json).b(new j<JsonObject>() {
+        addSubscription(model.postPromoCode(json).subscribe(new Subscriber<JsonObject>() {
             @Override
-            public void a(JsonObject jsonObject) {
+            public void onNext(JsonObject jsonObject) {
                 // Promo-code replies arrive on onDeleteJson, with errors on onSaveError.
                 view.onDeleteJson(jsonObject);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 if (error instanceof HttpException) {
                     view.onSaveError((HttpException) error);
                 }
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
     }
 
     public void uploadAvatar(JsonObject json) {
-        addSubscription(model.postUserAvatar(json).b(new j<JsonObject>() {
+        addSubscription(model.postUserAvatar(json).subscribe(new Subscriber<JsonObject>() {
             @Override
-            public void a(JsonObject jsonObject) {
+            public void onNext(JsonObject jsonObject) {
                 // Avatar replies arrive on onSaveJson, with errors on onRefreshError.
                 view.onSaveJson(jsonObject);
             }
 
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
                 if (error instanceof HttpException) {
                     view.onRefreshError((HttpException) error);
                 }
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));

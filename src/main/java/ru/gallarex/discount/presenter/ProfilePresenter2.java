@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -21,27 +21,27 @@ public class ProfilePresenter2 extends BasePresenter {
     }
 
     /**
-     * Takes the user id as a String. Every failure goes to a_2.a, but only an HttpException
+     * Takes the user id as a String. Every failure goes to ThrowableExtension.printStackTrace, but only an HttpException
      * reaches view.onError.
      */
     public void loadUserInfo(String id) {
         addSubscription(model.getUserInfo(id)
-                .b(new j<MobileUser>() {
+                .subscribe(new Subscriber<MobileUser>() {
                     @Override
-                    public void a(Throwable throwable) {
-                        com.google.a.a.a.a.a.a_2.a(throwable);
+                    public void onError(Throwable throwable) {
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
                         if (throwable instanceof HttpException) {
                             view.onError((HttpException) throwable);
                         }
                     }
 
                     @Override
-                    public void a(MobileUser mobileUser) {
+                    public void onNext(MobileUser mobileUser) {
                         view.onUser(mobileUser);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));

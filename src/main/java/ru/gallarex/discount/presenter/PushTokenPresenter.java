@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.company.Log2;
@@ -18,20 +18,20 @@ public class PushTokenPresenter extends BasePresenter {
         DsPlusApp.getComponent().inject(this);
 
         addSubscription(model.postPushToken(pushTokenSting)
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         onStop();
                     }
 
                     @Override
-                    public void a(Throwable t) {
-                        com.google.a.a.a.a.a.a_2.a(t);
+                    public void onError(Throwable t) {
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
                         onStop();
                     }
 
                     @Override
-                    public void a(JsonObject json) {
+                    public void onNext(JsonObject json) {
                         Log2.verbose(tag, json + "");
                     }
                 }));

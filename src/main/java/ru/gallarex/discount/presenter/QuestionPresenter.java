@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -24,14 +24,14 @@ public class QuestionPresenter extends BasePresenter {
     public void sendQuestion(JsonObject question) {
         addSubscription(
                 model.postUserQuestion(question)
-                        .b(new j<JsonObject>() {
+                        .subscribe(new Subscriber<JsonObject>() {
                             @Override
-                            public void a(JsonObject users) {
+                            public void onNext(JsonObject users) {
                                 view.onSuccess(users);
                             }
 
                             @Override
-                            public void a(Throwable error) {
+                            public void onError(Throwable error) {
                                 // Only an HttpException reaches the view; any other Throwable is
                                 // dropped unreported.
                                 if (error instanceof HttpException) {
@@ -40,7 +40,7 @@ public class QuestionPresenter extends BasePresenter {
                             }
 
                             @Override
-                            public void a() {
+                            public void onCompleted() {
 
                             }
                         })

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -28,21 +28,21 @@ public class QuestionsPresenter extends BasePresenter {
      */
     public void loadUserQuestions() {
         addSubscription(model.getUserQuestions()
-                .b(new j<Question>() {
+                .subscribe(new Subscriber<Question>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (throwable instanceof HttpException) {
                             view.onError((HttpException) throwable);
                         }
                     }
 
                     @Override
-                    public void a(Question question) {
+                    public void onNext(Question question) {
                         view.onQuestion(question);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));

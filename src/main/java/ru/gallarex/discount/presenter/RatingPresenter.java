@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.company.Log2;
@@ -26,15 +26,15 @@ public class RatingPresenter extends BasePresenter {
     public void sendRating(Activity activity, ProgressDialog progressDialog, Callback2<Integer> callback, Rating r) {
         // Injection runs on every call, before the request is made.
         DsPlusApp.getComponent().inject(this);
-        addSubscription(model.postRating(r).b(new j<JsonObject>() {
+        addSubscription(model.postRating(r).subscribe(new Subscriber<JsonObject>() {
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                         onStop();
                     }
 
                     @Override
-                    public void a(JsonObject jsonObject) {
+                    public void onNext(JsonObject jsonObject) {
                         progressDialog.hide();
                         // The reply must contain a "meta" object holding "incoming_pcoin", and a
                         // "message" string. Without them these lookups throw.
@@ -67,7 +67,7 @@ public class RatingPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         progressDialog.hide();
                         onStop();
                     }

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -16,14 +16,14 @@ public class RatingsListPresenter extends BasePresenter {
     private RatingsCallback view;
 
     public void loadRatings(int cityId){
-        addSubscription(model.getRatings(cityId).b(new j<Rating.RatingsListResponse>() {
+        addSubscription(model.getRatings(cityId).subscribe(new Subscriber<Rating.RatingsListResponse>() {
                     @Override
-                    public void a(Rating.RatingsListResponse ratings) {
+                    public void onNext(Rating.RatingsListResponse ratings) {
                         view.onRatings(ratings);
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         // Other Throwables are not reported.
                         if (error instanceof HttpException) {
                             view.onError((HttpException) error);
@@ -31,7 +31,7 @@ public class RatingsListPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })

@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -48,19 +48,19 @@ public class RegistrationPresenter extends BasePresenter {
        
         addSubscription(
                 model.postRegistrationCode(main)
-                        .b(new j<JsonObject>() {
+                        .subscribe(new Subscriber<JsonObject>() {
                             @Override
-                            public void a() {
+                            public void onCompleted() {
 
                             }
 
                             @Override
-                            public void a(JsonObject updated) {
+                            public void onNext(JsonObject updated) {
                                 view.onJsonUpdate(updated);
                             }
 
                             @Override
-                            public void a(Throwable error) {
+                            public void onError(Throwable error) {
                                 // Non-HTTP failures are not reported to the view.
                                 if (error instanceof HttpException) {
                                     view.onUpdateError((HttpException) error);
@@ -91,19 +91,19 @@ public class RegistrationPresenter extends BasePresenter {
         Log2.verbose(TAG, "onRegistrationBtnClick");
         addSubscription(
                 model.postUserRegistrationData(main)
-                        .b(new j<JsonObject>() {
+                        .subscribe(new Subscriber<JsonObject>() {
                             @Override
-                            public void a() {
+                            public void onCompleted() {
 
                             }
 
                             @Override
-                            public void a(JsonObject json) {
+                            public void onNext(JsonObject json) {
                                 view.onJson(json);
                             }
 
                             @Override
-                            public void a(Throwable error) {
+                            public void onError(Throwable error) {
                                 if (error instanceof HttpException) {
                                     // Only HttpException reaches onError; other failures are
                                     // dropped.

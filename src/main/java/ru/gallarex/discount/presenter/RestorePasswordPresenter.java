@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -28,14 +28,14 @@ public class RestorePasswordPresenter extends BasePresenter {
         Log2.verbose("RETRO", "" + main);
         addSubscription(
                 model.postRestorePassInfo(main)
-                        .b(new j<JsonObject>() {
+                        .subscribe(new Subscriber<JsonObject>() {
                             @Override
-                            public void a(JsonObject json) {
+                            public void onNext(JsonObject json) {
                                 view.onJson(json);
                             }
 
                             @Override
-                            public void a(Throwable error) {
+                            public void onError(Throwable error) {
                                 // Only HttpException failures reach the view.
                                 if (error instanceof HttpException) {
                                     view.onError((HttpException) error);
@@ -43,7 +43,7 @@ public class RestorePasswordPresenter extends BasePresenter {
                             }
 
                             @Override
-                            public void a() {
+                            public void onCompleted() {
 
                             }
                         })

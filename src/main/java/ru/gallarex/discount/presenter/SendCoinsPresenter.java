@@ -1,12 +1,12 @@
 package ru.gallarex.discount.presenter;
 
 import android.content.Intent;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import java.util.UUID;
 
@@ -31,17 +31,17 @@ public class SendCoinsPresenter extends BasePresenter {
     private void postCoins(JsonObject json) {
         addSubscription(
                 model.sendCoins(json)
-                        .b(new j<JsonObject>() {
+                        .subscribe(new Subscriber<JsonObject>() {
                             @Override
-                            public void a(JsonObject result) {
+                            public void onNext(JsonObject result) {
                                 Log2.verbose("TAG", result.toString());
                                 // The reply must carry a "result" string. It is shown as is in a
                                 // one-button dialog.
                                 String resultStr = result.get("result").getAsString();
                                 if (resultStr != null) {
-                                    // view.getContext() must be an e_2, or these casts throw
+                                    // view.getContext() must be an AppCompatActivity, or these casts throw
                                     // ClassCastException. The same holds in initFriend.
-                                    DiyDialog diyDialog = DiyDialog.create(view.getContext(), ((e_2) view.getContext()).getLayoutInflater());
+                                    DiyDialog diyDialog = DiyDialog.create(view.getContext(), ((AppCompatActivity) view.getContext()).getLayoutInflater());
                                     diyDialog.addText(resultStr);
                                     View button = diyDialog.addButton("\u041e\u043a");
                                     button.setOnClickListener(v -> diyDialog.dismiss());
@@ -50,16 +50,16 @@ public class SendCoinsPresenter extends BasePresenter {
                             }
 
                             @Override
-                            public void a(Throwable error) {
-                                // Only HTTP failures are passed on, to a_2.a. The view is told of
+                            public void onError(Throwable error) {
+                                // Only HTTP failures are passed on, to ThrowableExtension.printStackTrace. The view is told of
                                 // no failure.
                                 if (error instanceof HttpException) {
-                                    com.google.a.a.a.a.a.a_2.a(error);
+                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
                                 }
                             }
 
                             @Override
-                            public void a() {
+                            public void onCompleted() {
 
                             }
                         })
@@ -71,7 +71,7 @@ public class SendCoinsPresenter extends BasePresenter {
     }
 
     public void initFriend(){
-        Intent i = ((e_2) view.getContext()).getIntent();
+        Intent i = ((AppCompatActivity) view.getContext()).getIntent();
         UUID userId = (UUID) i.getSerializableExtra("ru.gallarex.discount.contact_id");
         showFriend(friend);
     }

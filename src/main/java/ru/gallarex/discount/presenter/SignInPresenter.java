@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
-import g.e_2;
+import rx.Observer;
 
 import retrofit.HttpException;
 
@@ -29,14 +29,14 @@ public class SignInPresenter extends BasePresenter {
         params.add("user", user);
 
         addSubscription(model.postSingInData(params)
-                .a(new e_2<JsonObject>() {
+                .subscribe(new Observer<JsonObject>() {
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         // Anything thrown while logging or inside view.onError is caught and
                         // logged, so it goes no further than this handler.
                         try {
@@ -50,7 +50,7 @@ public class SignInPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a(JsonObject object) {
+                    public void onNext(JsonObject object) {
                         // A null response is dropped and the view gets no callback.
                         if (object != null) {
                             view.onSuccess(object);

@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -29,14 +29,14 @@ public class SocialAuthPresenter extends BasePresenter {
 
         addSubscription(
                 model.postSocialAuthData(json)
-                        .b(new j<JsonObject>() {
+                        .subscribe(new Subscriber<JsonObject>() {
                             @Override
-                            public void a(JsonObject requestUpdate) {
+                            public void onNext(JsonObject requestUpdate) {
                                 view.onSuccess(requestUpdate);
                             }
 
                             @Override
-                            public void a(Throwable error) {
+                            public void onError(Throwable error) {
                                 // Non-HTTP failures never reach the view.
                                 if (error instanceof HttpException) {
                                     view.onError((HttpException) error);
@@ -44,7 +44,7 @@ public class SocialAuthPresenter extends BasePresenter {
                             }
 
                             @Override
-                            public void a() {
+                            public void onCompleted() {
 
                             }
                         })

@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.model.dto.support.Message;
@@ -17,20 +17,20 @@ public class SupportPresenter extends BasePresenter {
     private SupportCallback view;
 
     public void loadSupportMessages() {
-        addSubscription(model.getSupportMessages().b(new j<MessageObj>() {
+        addSubscription(model.getSupportMessages().subscribe(new Subscriber<MessageObj>() {
                     @Override
-                    public void a(MessageObj messages) {
+                    public void onNext(MessageObj messages) {
                         view.onMessageObj(messages);
                     }
 
                     @Override
-                    public void a(Throwable error) {
-                        // Every failure, HTTP or not, is passed to a_2.a; the view is never told.
-                        com.google.a.a.a.a.a.a_2.a(error);
+                    public void onError(Throwable error) {
+                        // Every failure, HTTP or not, is passed to ThrowableExtension.printStackTrace; the view is never told.
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })
@@ -43,19 +43,19 @@ public class SupportPresenter extends BasePresenter {
      */
     public void sendSupportMessage(JsonObject messageTobeSend) {
         addSubscription(model.sendSupportMessage(messageTobeSend)
-                .b(new j<Message>() {
+                .subscribe(new Subscriber<Message>() {
                     @Override
-                    public void a(Message message) {
+                    public void onNext(Message message) {
                         view.onMessage(message);
                     }
 
                     @Override
-                    public void a(Throwable error) {
-                        com.google.a.a.a.a.a.a_2.a(error);
+                    public void onError(Throwable error) {
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -17,14 +17,14 @@ public class TicketsPresenter extends BasePresenter {
     private TicketsCallback view;
 
     public void loadTickets(String userPhone, String id) {
-        addSubscription(model.getUserTicketsInDraw(userPhone, id).b(new j<Tickets>() {
+        addSubscription(model.getUserTicketsInDraw(userPhone, id).subscribe(new Subscriber<Tickets>() {
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 // Only HTTP failures reach the view; any other throwable ends the request with no
                 // callback.
                 if (e instanceof HttpException) {
@@ -33,7 +33,7 @@ public class TicketsPresenter extends BasePresenter {
             }
 
             @Override
-            public void a(Tickets tickets) {
+            public void onNext(Tickets tickets) {
                 view.onTickets(tickets);
             }
         }));

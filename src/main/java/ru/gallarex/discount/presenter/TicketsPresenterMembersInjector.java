@@ -2,16 +2,16 @@ package ru.gallarex.discount.presenter;
 
 import javax.inject.Provider;
 
-import g.i.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 import ru.gallarex.discount.model.Model;
 
-public final class TicketsPresenterMembersInjector implements b.a_2 {
+public final class TicketsPresenterMembersInjector implements dagger.MembersInjector {
   private final Provider<Model> modelProvider;
-  private final Provider<b_2> subscriptionsProvider;
+  private final Provider<CompositeSubscription> subscriptionsProvider;
 
   public TicketsPresenterMembersInjector(
-      Provider<Model> modelProvider, Provider<b_2> subscriptionsProvider) {
+      Provider<Model> modelProvider, Provider<CompositeSubscription> subscriptionsProvider) {
     // These asserts check only when the JVM runs with assertions enabled; otherwise a null
     // provider fails later, in injectFields.
     assert modelProvider != null;
@@ -20,8 +20,8 @@ public final class TicketsPresenterMembersInjector implements b.a_2 {
     this.subscriptionsProvider = subscriptionsProvider;
   }
 
-  public static b.a_2<TicketsPresenter> create(
-      Provider<Model> modelProvider, Provider<b_2> subscriptionsProvider) {
+  public static dagger.MembersInjector<TicketsPresenter> create(
+      Provider<Model> modelProvider, Provider<CompositeSubscription> subscriptionsProvider) {
     return new TicketsPresenterMembersInjector(modelProvider, subscriptionsProvider);
   }
 

@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -22,16 +22,16 @@ public class TransactionPresenter extends BasePresenter {
 
     public void sendPinCode(Transaction t){
         addSubscription(model.postPinCode(t)
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a(JsonObject json) {
+                    public void onNext(JsonObject json) {
                         // t.getId() is read only when the reply arrives, so t must not change
                         // while the request is pending.
                         view.onJsonResult(json, t.getId());
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         if (error instanceof HttpException) {
                             // Non-HTTP failures are not reported.
                             view.onError((HttpException) error);
@@ -39,7 +39,7 @@ public class TransactionPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })
@@ -56,21 +56,21 @@ public class TransactionPresenter extends BasePresenter {
 
     public void sendQrCode(Transaction t){
         addSubscription(model.postQrCode(t)
-                .b(new j<Coupon.CouponResponse>() {
+                .subscribe(new Subscriber<Coupon.CouponResponse>() {
                     @Override
-                    public void a(Coupon.CouponResponse couponJson) {
+                    public void onNext(Coupon.CouponResponse couponJson) {
                         view.onCouponResult(couponJson, t.getId());
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         if (error instanceof HttpException) {
                             view.onCouponError((HttpException) error);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })

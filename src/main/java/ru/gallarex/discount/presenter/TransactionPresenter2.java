@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.google.gson.JsonObject;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -36,21 +36,21 @@ public class TransactionPresenter2 extends BasePresenter {
         jsonObject.addProperty("device_id", deviceId);
         jsonObject.addProperty("company_id", companyId);
         addSubscription(model.postUserLocationForPCoins(jsonObject)
-                            .b(new j<JsonObject>() {
+                            .subscribe(new Subscriber<JsonObject>() {
                                 @Override
-                                public void a(Throwable throwable) {
+                                public void onError(Throwable throwable) {
                                     if (throwable instanceof HttpException) {
                                         view.onDeleteError((HttpException) throwable);
                                     }
                                 }
 
                                 @Override
-                                public void a(JsonObject jsonObject) {
+                                public void onNext(JsonObject jsonObject) {
                                     view.onJsonCreate(jsonObject);
                                 }
 
                                 @Override
-                                public void a() {
+                                public void onCompleted() {
 
                                 }
                             }));
@@ -61,21 +61,21 @@ public class TransactionPresenter2 extends BasePresenter {
      * onOfferError.
      */
     public void sendFeedback(JsonObject js) {
-        addSubscription(model.postFeedBack(js).b(new j<JsonObject>() {
+        addSubscription(model.postFeedBack(js).subscribe(new Subscriber<JsonObject>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (throwable instanceof HttpException) {
                     view.onOfferError((HttpException) throwable);
                 }
             }
 
             @Override
-            public void a(JsonObject jsonObject) {
+            public void onNext(JsonObject jsonObject) {
                 view.onJsonRefresh(jsonObject);
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));
@@ -95,21 +95,21 @@ public class TransactionPresenter2 extends BasePresenter {
      */
     public void loadSpecialOffer(int id) {
         addSubscription(model.getSpecialOffer(id)
-                .b(new j<OfferObject>() {
+                .subscribe(new Subscriber<OfferObject>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (throwable instanceof HttpException) {
                             view.onCouponError((HttpException) throwable);
                         }
                     }
 
                     @Override
-                    public void a(OfferObject offerObject) {
+                    public void onNext(OfferObject offerObject) {
                         view.onOffer(offerObject);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));
@@ -120,21 +120,21 @@ public class TransactionPresenter2 extends BasePresenter {
      */
     public void loadUserBonus(String companyId, String userRealId) {
         addSubscription(model.getUserBonus(companyId, userRealId)
-                .b(new j<CompanyBonus.BonusResponse>() {
+                .subscribe(new Subscriber<CompanyBonus.BonusResponse>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (throwable instanceof HttpException) {
                             view.onBonusError((HttpException) throwable);
                         }
                     }
 
                     @Override
-                    public void a(CompanyBonus.BonusResponse bonusResponse) {
+                    public void onNext(CompanyBonus.BonusResponse bonusResponse) {
                         view.onBonus(bonusResponse);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
                 }));
     }
@@ -144,21 +144,21 @@ public class TransactionPresenter2 extends BasePresenter {
      */
     public void loadPromoCode(int partnerId) {
         addSubscription(model.getPromoCode(partnerId)
-                .b(new j<JsonObject>() {
+                .subscribe(new Subscriber<JsonObject>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (throwable instanceof HttpException) {
                             view.onUpdateError((HttpException) throwable);
                         }
                     }
 
                     @Override
-                    public void a(JsonObject answer) {
+                    public void onNext(JsonObject answer) {
                         view.onJson(answer);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
                     }
                 }));
     }
@@ -168,21 +168,21 @@ public class TransactionPresenter2 extends BasePresenter {
      * onCreateError.
      */
     public void sendPinCode(Transaction pinCode) {
-        addSubscription(model.postPinCode(pinCode).b(new j<JsonObject>() {
+        addSubscription(model.postPinCode(pinCode).subscribe(new Subscriber<JsonObject>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (throwable instanceof HttpException) {
                     view.onCreateError((HttpException) throwable);
                 }
             }
 
             @Override
-            public void a(JsonObject jsonObject) {
+            public void onNext(JsonObject jsonObject) {
                 view.onJsonUpdate(jsonObject);
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
             }
         }));
     }
@@ -191,21 +191,21 @@ public class TransactionPresenter2 extends BasePresenter {
      * Replies go to onJsonDelete, and HTTP failures go to onRefreshError.
      */
     public void sendTransactionByManager(Transaction transaction) {
-        addSubscription(model.postTransactionByManager(transaction).b(new j<JsonObject>() {
+        addSubscription(model.postTransactionByManager(transaction).subscribe(new Subscriber<JsonObject>() {
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 if (throwable instanceof HttpException) {
                     view.onRefreshError((HttpException) throwable);
                 }
             }
 
             @Override
-            public void a(JsonObject jsonObject) {
+            public void onNext(JsonObject jsonObject) {
                 view.onJsonDelete(jsonObject);
             }
 
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
         }));

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.presenter;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -28,21 +28,21 @@ public class UserInfoPresenter extends BasePresenter {
      */
     public void loadUserInfo(int id) {
         addSubscription(model.getUserInfo(id)
-                .b(new j<MobileUser>() {
+                .subscribe(new Subscriber<MobileUser>() {
                     @Override
-                    public void a(Throwable throwable) {
+                    public void onError(Throwable throwable) {
                         if (throwable instanceof HttpException) {
                             view.onError((HttpException) throwable);
                         }
                     }
 
                     @Override
-                    public void a(MobileUser mobileUser) {
+                    public void onNext(MobileUser mobileUser) {
                         view.onUser(mobileUser);
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 }));

@@ -2,7 +2,7 @@ package ru.gallarex.discount.presenter;
 
 import android.util.Log;
 
-import g.j;
+import rx.Subscriber;
 
 import retrofit.HttpException;
 
@@ -20,9 +20,9 @@ public class WalletPresenter extends BasePresenter {
 
     public void loadUserInfo(int userId){
         Log.i("FirstWalletPresenter", "on load user info");
-        addSubscription(model.getUserInfo(userId).b(new j<MobileUser>() {
+        addSubscription(model.getUserInfo(userId).subscribe(new Subscriber<MobileUser>() {
                     @Override
-                    public void a(MobileUser user) {
+                    public void onNext(MobileUser user) {
                         // user.getUser() must be non-null, because it is used here before
                         // view.onUser runs.
                         Log.i("FirstWalletPresenter", "exchange rate: "+user.getUser().getExchangeRate());
@@ -30,18 +30,18 @@ public class WalletPresenter extends BasePresenter {
                     }
 
                     @Override
-                    public void a(Throwable error) {
+                    public void onError(Throwable error) {
                         Log.i(TAG, "ERRRRRPORORORORER");
-                        // Every failure goes to a_2.a first; only an HttpException also reaches
+                        // Every failure goes to ThrowableExtension.printStackTrace first; only an HttpException also reaches
                         // the view.
-                        com.google.a.a.a.a.a.a_2.a(error);
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
                         if (error instanceof HttpException) {
                             view.onUserError((HttpException) error);
                         }
                     }
 
                     @Override
-                    public void a() {
+                    public void onCompleted() {
 
                     }
                 })

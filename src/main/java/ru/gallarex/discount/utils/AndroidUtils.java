@@ -38,7 +38,7 @@ import ru.gallarex.discount.R;
  */
 public class AndroidUtils {
 
-    private static com.google.android.gms.analytics.h_2 tracker;
+    private static com.google.android.gms.analytics.Tracker tracker;
 
     /**
      * Divides by display density without rounding: 30 px at density 3.0 gives 10 dp.
@@ -202,12 +202,12 @@ public class AndroidUtils {
         }
 
         tracker = app.getTracker();
-        tracker.b(screenName);
-        tracker.a("&uid", uId);
+        tracker.setScreenName(screenName);
+        tracker.set("&uid", uId);
         // uId goes out both under "&uid" and at index 2, paired with the "&cid" value at index 1.
-        tracker.a(((com.google.android.gms.analytics.e_2.c_2) new com.google.android.gms.analytics.e_2.c_2()
-                .a(1, tracker.a("&cid"))
-                .a(2, uId)).a());
+        tracker.send(((com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder) new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()
+                .setCustomDimension(1, tracker.get("&cid"))
+                .setCustomDimension(2, uId)).build());
     }
 
     public static boolean isServiceRunning(Activity activity, Class<?> serviceClass) {

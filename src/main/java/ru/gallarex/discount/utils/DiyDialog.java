@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ import ru.gallarex.discount.ccp.CountryCodePicker;
  * Dialog built row by row. Each add method appends one inflated row and returns the inner widget,
  * so the caller can set text, listeners or adapters on it.
  */
-public class DiyDialog extends d_2 {
+public class DiyDialog extends AlertDialog {
 
     private View dialogView;
     private LinearLayout mainFrame;
@@ -49,7 +49,7 @@ public class DiyDialog extends d_2 {
         // dialog frame behind it.
         if (getWindow() != null) getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setCancelable(true);
-        a(dialogView);
+        setView(dialogView);
     }
 
     /**
@@ -68,6 +68,10 @@ public class DiyDialog extends d_2 {
         btn.setText(textBtn);
         mainFrame.addView(container);
         return btn;
+    }
+
+    public Button addOptionButton(String textBtn) {
+        return addButton(textBtn);
     }
 
     public EditText addEditText(String textHint, int inputType) {

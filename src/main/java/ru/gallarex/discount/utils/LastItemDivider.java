@@ -11,7 +11,7 @@ import android.view.View;
  * Adds space, and optionally a drawable, after the last item of a list laid out by a
  * LinearLayoutManager.
  */
-public class LastItemDivider extends RecyclerView.h_2 {
+public class LastItemDivider extends RecyclerView.ItemDecoration {
     private Drawable divider;
     private int orientation;
     private int dividerSize;
@@ -27,7 +27,7 @@ public class LastItemDivider extends RecyclerView.h_2 {
         // Uses the last attached child, which is the last item on screen, not necessarily the last
         // in the adapter. At least one child must be attached.
         final View child = parent.getChildAt(parent.getChildCount() - 1);
-        final RecyclerView.j params = (RecyclerView.j) child.getLayoutParams();
+        final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
         final int left = child.getRight() + params.rightMargin;
         final int right = left + divider.getIntrinsicWidth();
 
@@ -40,7 +40,7 @@ public class LastItemDivider extends RecyclerView.h_2 {
         final int right = parent.getWidth() - parent.getPaddingRight();
 
         final View child = parent.getChildAt(parent.getChildCount() - 1);
-        final RecyclerView.j params = (RecyclerView.j) child.getLayoutParams();
+        final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
         final int top = child.getBottom() + params.bottomMargin;
         final int bottom = top + divider.getIntrinsicHeight();
 
@@ -49,17 +49,17 @@ public class LastItemDivider extends RecyclerView.h_2 {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent,
-                  RecyclerView.u state) {
-        super.a(outRect, view, parent, state);
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
+                  RecyclerView.State state) {
+        super.getItemOffsets(outRect, view, parent, state);
 
-        int count = state.e(); // get the number of items in the list
+        int count = state.getItemCount(); // get the number of items in the list
 
         // Only the view at the last position gets an offset.
-        if (parent.f(view) == count - 1) {
+        if (parent.getChildAdapterPosition(view) == count - 1) {
             // The cast needs a LinearLayoutManager or a subclass. The orientation is cached here
             // and read again when drawing.
-            orientation = ((LinearLayoutManager) parent.getLayoutManager()).g();
+            orientation = ((LinearLayoutManager) parent.getLayoutManager()).getOrientation();
             if (orientation == LinearLayoutManager.HORIZONTAL) {
                 // A positive dividerSize wins over the drawable's intrinsic size; with neither, no
                 // space is added.
@@ -77,8 +77,8 @@ public class LastItemDivider extends RecyclerView.h_2 {
     }
 
     @Override
-    public void b(Canvas canvas, RecyclerView parent, RecyclerView.u state) {
-        super.b(canvas, parent, state);
+    public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(canvas, parent, state);
         // Nothing is drawn without a divider drawable. A horizontal list gets a vertical strip
         // right of the last child; a vertical list gets a horizontal strip below it.
         if (divider != null) {

@@ -9,13 +9,12 @@ import android.location.Location;
 import android.os.Bundle;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.d_2;
-import com.google.android.gms.location.e_2;
-import com.google.android.gms.location.g_2;
-import com.google.android.gms.location.h_2;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStates;
 
 import ru.gallarex.discount.company.Log2;
 
@@ -23,7 +22,7 @@ import ru.gallarex.discount.company.Log2;
  * Wraps one activity. Call connect, then checkLocationSettings or startLocationUpdates; results
  * reach the LocationListener given to setListener.
  */
-public class LocationProvider implements f_2.b_2, f_2.c_2, d_2 {
+public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
 
     private static final String TAG = LocationProvider.class.getSimpleName();
     private static final String errorTag = LocationProvider.class.getSimpleName();
@@ -37,7 +36,7 @@ public class LocationProvider implements f_2.b_2, f_2.c_2, d_2 {
     private boolean requestingUpdates = false;
     private Activity activity;
     private LocationRequest locationRequest;
-    private f_2 apiClient;
+    private GoogleApiClient apiClient;
     private LocationListener listener;
 
 
@@ -61,20 +60,20 @@ public class LocationProvider implements f_2.b_2, f_2.c_2, d_2 {
      * Synchronized on this instance, as is createLocationRequest.
      */
     private synchronized void buildApiClient() {
-        apiClient = new f_2.a_2(activity)
-                .a((f_2.b_2) this)
-                .a((f_2.c_2) this)
-                .a((com.google.android.gms.common.api.a_2) e_2.a)
-                .b();
+        apiClient = new GoogleApiClient.Builder(activity)
+                .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                .addApi((com.google.android.gms.common.api.Api) LocationServices.API)
+                .build();
     }
 
 
 
     private synchronized void createLocationRequest() {
-        locationRequest = LocationRequest.a()
-                .a(100) // high accuracy priority
-                .a((long) updateIntervalMs)
-                .b(fastestIntervalMs);
+        locationRequest = LocationRequest.create()
+                .setPriority(100) // high accuracy priority
+                .setInterval((long) updateIntervalMs)
+                .setFastestInterval(fastestIntervalMs);
     }
 
 
@@ -82,26 +81,26 @@ public class LocationProvider implements f_2.b_2, f_2.c_2, d_2 {
         // The flag is cleared even when no client was built.
         requestingUpdates = false;
         if (apiClient != null)
-            e_2.b.a(apiClient, this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
 
 
 
     public void checkLocationSettings() {
         Log2.verbose("GPS", "mGoogleApiClient is not null");
-        com.google.android.gms.location.f_2.a_2 builder = new com.google.android.gms.location.f_2.a_2()
-                .a(locationRequest);
-        builder.a(true);
-        e_2.d.a(apiClient, builder.a()).a(new j<g_2>() {
+        com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder()
+                .addLocationRequest(locationRequest);
+        builder.setAlwaysShow(true);
+        LocationServices.SettingsApi.checkLocationSettings(apiClient, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(g_2 result) {
-                final Status status = result.a();
-                final h_2 state = result.b();
+            public void onResult(LocationSettingsResult result) {
+                final Status status = result.getStatus();
+                final LocationSettingsStates state = result.getLocationSettingsStates();
                 Log2.verbose("GPS","status: " + status.toString());
                 Log2.verbose("GPS","state: " + state.toString());
                 // Status codes other than the three below are only logged, and no listener method
                 // is called.
-                switch (status.e()) {
+                switch (status.getStatusCode()) {
                     case 0:
                         Log2.verbose("GPS", "LocationSettingsStatusCodes.SUCCESS");
                         if (listener != null)
@@ -115,7 +114,7 @@ public class LocationProvider implements f_2.b_2, f_2.c_2, d_2 {
                         try {
                             Log2.verbose("GPS", "LocationSettingsStatusCodes.RESOLUTION_REQUIRED");
                             // Show the resolution dialog.
-                            status.a(activity, 99);
+                            status.startResolutionForResult(activity, 99);
                             if (listener != null)
                                 listener.onResolutionRequired();
                         } catch (IntentSender.SendIntentException e) {
@@ -136,12 +135,12 @@ public class LocationProvider implements f_2.b_2, f_2.c_2, d_2 {
 
 
     @Override
-    public void a(int i) {
-        apiClient.b();
+    public void onConnectionSuspended(int i) {
+        apiClient.connect();
     }
 
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         String locationMessage = location.getLatitude() + ", " + location.getLongitude();
         Log2.verbose(TAG, "LOCATION: " + locationMessage);
         if (listener != null) listener.onLocationChanged(location);
@@ -151,12 +150,12 @@ public class LocationProvider implements f_2.b_2, f_2.c_2, d_2 {
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
-        Log2.error(errorTag, "onConnectionFailed: " + result.e());
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+        Log2.error(errorTag, "onConnectionFailed: " + result.getErrorMessage());
     }
 
 
@@ -172,7 +171,7 @@ public class LocationProvider implements f_2.b_2, f_2.c_2, d_2 {
         if (apiClient == null) {
             buildApiClient();
             createLocationRequest();
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
@@ -180,9 +179,9 @@ public class LocationProvider implements f_2.b_2, f_2.c_2, d_2 {
         requestingUpdates = true;
         // Either fine or coarse permission is enough. With neither, nothing is requested, yet
         // requestingUpdates stays true.
-        if (android.support.v4.app.a_2.a((Context) activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.app.a_2.a((Context) activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            e_2.b.a(apiClient, locationRequest, this);
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             Log2.verbose(TAG, "startLocationUpdates");
         }
     }

@@ -11,8 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.app.ac.b_2;
-import android.support.v4.app.ac.c_2;
+import android.support.v4.app.NotificationCompat.BigTextStyle;
+import android.support.v4.app.NotificationCompat.Builder;
 import android.text.SpannableString;
 
 import java.util.HashMap;
@@ -82,20 +82,20 @@ public class NotificationHelper {
 
         // Every notification uses request code 0, so FLAG_CANCEL_CURRENT cancels the PendingIntent
         // held by any earlier one.
-        notification = new c_2(appContext, "CHANNEL_ID_1")
-                .a(R.mipmap.ic_launcher)
-                .a(R.mipmap.ic_launcher, 1)
-                .a(bm)
-                .a(true)
-                .c(msg)
-                .b(msg)
-                .a(new b_2()
-                        .a(msg))
-                        .a(PendingIntent.getActivity(appContext, 0, discountIntent, PendingIntent.FLAG_CANCEL_CURRENT))
-                .a(System.currentTimeMillis())
-                .a("DS PLUS")
-                .b(Color.WHITE)
-                .a();
+        notification = new Builder(appContext, "CHANNEL_ID_1")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setSmallIcon(R.mipmap.ic_launcher, 1)
+                .setLargeIcon(bm)
+                .setAutoCancel(true)
+                .setTicker(msg)
+                .setContentText(msg)
+                .setStyle(new BigTextStyle()
+                        .bigText(msg))
+                        .setContentIntent(PendingIntent.getActivity(appContext, 0, discountIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle("DS PLUS")
+                .setColor(Color.WHITE)
+                .build();
 
         // The id is used and stored before it is incremented: the first call posts and returns 0,
         // the next uses 1.
@@ -126,20 +126,20 @@ public class NotificationHelper {
             resultIntent = MainActivity.createIntentWithFlags(appContext, 12, true);
         }
 
-        notification = new c_2(appContext, "CHANNEL_ID_1")
-                .a(R.mipmap.ic_launcher)
-                .a(R.mipmap.ic_launcher, 1)
-                .a(bm)
-                .a(true)
-                .c(messageForPush)
-                .b(messageForPush)
-                .a(new b_2()
-                        .a(messageForPush))
-                        .a(PendingIntent.getActivity(appContext, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT))
-                .a(System.currentTimeMillis())
-                .a("DS PLUS")
-                .b(Color.WHITE)
-                .a();
+        notification = new Builder(appContext, "CHANNEL_ID_1")
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setSmallIcon(R.mipmap.ic_launcher, 1)
+                .setLargeIcon(bm)
+                .setAutoCancel(true)
+                .setTicker(messageForPush)
+                .setContentText(messageForPush)
+                .setStyle(new BigTextStyle()
+                        .bigText(messageForPush))
+                        .setContentIntent(PendingIntent.getActivity(appContext, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle("DS PLUS")
+                .setColor(Color.WHITE)
+                .build();
 
         notificationManager.notify(nextId, notification);
         notifications.put(nextId, notification);

@@ -56,7 +56,7 @@ public class PermissionUtils {
     }
 
     public static boolean hasContactsPermission(Fragment fragment) {
-        return ContextCompat.checkSelfPermission(fragment.m(), permission.READ_CONTACTS) == PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(fragment.getActivity(), permission.READ_CONTACTS) == PERMISSION_GRANTED;
     }
 
     /**
@@ -64,7 +64,7 @@ public class PermissionUtils {
      * which comes back to the activity with code 979.
      */
     public static void showPermissionDialog(Activity activity ) {
-        AlertDialog dialog = new AlertDialog.Builder(activity).b();
+        AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setTitle("Разрешения");
         dialog.setMessage("Для работы с приложением разрешите использовать камеру в настройках");
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Отмена", (dialogInterface, i) -> dialogInterface.dismiss());

@@ -3,9 +3,9 @@ package ru.gallarex.discount.utils;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * The position is fixed at construction. title and snippet are what b() and c() return.
+ * The position is fixed at construction. title and snippet are what getTitle() and getSnippet() return.
  */
-public class PlaceItem implements com.google.maps.android.a.b_2 {
+public class PlaceItem implements com.google.maps.android.clustering.ClusterItem {
 
     private final LatLng position;
     private String title;
@@ -20,17 +20,17 @@ public class PlaceItem implements com.google.maps.android.a.b_2 {
     }
 
     @Override
-    public LatLng a() {
+    public LatLng getPosition() {
         return position;
     }
 
     @Override
-    public String b() {
+    public String getTitle() {
         return title;
     }
 
     @Override
-    public String c() {
+    public String getSnippet() {
         return snippet;
     }
 }

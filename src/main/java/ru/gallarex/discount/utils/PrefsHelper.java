@@ -63,4 +63,16 @@ public class PrefsHelper {
     public static boolean getBoolean2(Context context, String key) {
         return getPrefs(context).getBoolean(key, false);
     }
+
+    public static int getInt(Context context, String key) {
+        return getInt2(context, key);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        putInt2(context, key, value);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        putString2(context, key, value);
+    }
 }

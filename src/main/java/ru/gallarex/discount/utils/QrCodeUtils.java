@@ -53,8 +53,8 @@ public class QrCodeUtils {
             return null;
         }
 
-        int w = uqrMatrix.d();
-        int h = uqrMatrix.e();
+        int w = uqrMatrix.getWidth();
+        int h = uqrMatrix.getHeight();
         // Opaque ARGB values. RGB_565 has no alpha, so only the colour is kept.
         int black = 0xff000000;
         int white = 0xffffffff;

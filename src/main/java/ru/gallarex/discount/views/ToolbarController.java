@@ -20,7 +20,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import h.a.a.a.a.b.b_2;
+import uk.co.alt236.bluetoothlelib.device.beacon.BeaconType;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ import ru.gallarex.discount.utils.ThemeResources;
 public class ToolbarController {
 
     private Toolbar toolbar;
-    private android.support.v7.app.e_2 activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private TextView titleView;
     private ImageButton leftImageButton;
     private ImageButton rightImageButton;
@@ -68,7 +68,7 @@ public class ToolbarController {
      * Sets only the status bar color and theme. No button is looked up, so bindBackButton,
      * bindBeaconSearchButton and animateBeaconIcons do nothing until the matching set…Image call.
      */
-    public ToolbarController(android.support.v7.app.e_2 activity, Toolbar toolbar) {
+    public ToolbarController(android.support.v7.app.AppCompatActivity activity, Toolbar toolbar) {
         // Every constructor builds this same receiver. It acts only when Bluetooth reaches
         // STATE_ON: it starts a beacon scan and a 10 s timer, and when the timer ends it stops the
         // scan, reports onSearchFinished and unregisters itself. Other states are only logged.
@@ -129,7 +129,7 @@ public class ToolbarController {
     /**
      * Same setup as the two-argument constructor, plus the left button icon.
      */
-    public ToolbarController(android.support.v7.app.e_2 activity, Toolbar toolbar, @DrawableRes int leftImageRes) {
+    public ToolbarController(android.support.v7.app.AppCompatActivity activity, Toolbar toolbar, @DrawableRes int leftImageRes) {
         this.bluetoothReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -182,7 +182,7 @@ public class ToolbarController {
     /**
      * Same setup as above, plus the title; a null title hides the title view.
      */
-    public ToolbarController(android.support.v7.app.e_2 activity, Toolbar toolbar, @DrawableRes int leftImageRes, String title) {
+    public ToolbarController(android.support.v7.app.AppCompatActivity activity, Toolbar toolbar, @DrawableRes int leftImageRes, String title) {
         this.bluetoothReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -237,7 +237,7 @@ public class ToolbarController {
      * Same setup as above, plus the right button icon. This stores the right button for the bind
      * methods and the beacon animation.
      */
-    public ToolbarController(android.support.v7.app.e_2 activity, Toolbar toolbar, @DrawableRes int leftImageRes, String title, @DrawableRes int rightImageRes) {
+    public ToolbarController(android.support.v7.app.AppCompatActivity activity, Toolbar toolbar, @DrawableRes int leftImageRes, String title, @DrawableRes int rightImageRes) {
         this.bluetoothReceiver = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -354,17 +354,17 @@ public class ToolbarController {
                         Log2.d("BEC", "IT'S LOLI");
                         final ScanRecord scanRecord = result.getScanRecord();
                         final int rssi = result.getRssi();
-                        final h.a.a.a.a.a_2 scanPacket = new h.a.a.a.a.a_2(result.getDevice(), rssi, scanRecord.getBytes(), System.currentTimeMillis());
-                        final b_2 beaconType = h.a.a.a.a.b.c_2.a(scanPacket);
-                        if (beaconType == b_2.IBEACON) {
-                            final h.a.a.a.a.b.a.b_2 beaconDevice = new h.a.a.a.a.b.a.b_2(scanPacket);
-                            final double distance = beaconDevice.l();
+                        final uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice scanPacket = new uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice(result.getDevice(), rssi, scanRecord.getBytes(), System.currentTimeMillis());
+                        final BeaconType beaconType = uk.co.alt236.bluetoothlelib.device.beacon.BeaconUtils.getBeaconType(scanPacket);
+                        if (beaconType == BeaconType.IBEACON) {
+                            final uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice beaconDevice = new uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice(scanPacket);
+                            final double distance = beaconDevice.getAccuracy();
                             // Beacons whose distance value is 2.5 or more are ignored. Each nearer
                             // packet opens and closes both DAOs.
                             if (distance < 2.5) {
-                                final String uuid = beaconDevice.q();
-                                final int major = beaconDevice.o();
-                                final int minor = beaconDevice.p();
+                                final String uuid = beaconDevice.getUUID();
+                                final int major = beaconDevice.getMajor();
+                                final int minor = beaconDevice.getMinor();
                                 final BeaconDao beaconDao = new BeaconDao(activity);
                                 beaconDao.open();
                                 final List<IBeacon> beacons = beaconDao.findByUuidMajorMinor(uuid, major, minor);
@@ -437,29 +437,29 @@ public class ToolbarController {
 
     /**
      * setLeftButtonImage must have run first, because the click listener is set on
-     * leftImageButton. The toggle's a and b callbacks swap the left icon between the back arrow
-     * and the menu icon. The click calls f or e on the START side according to g.
+     * leftImageButton. The toggle's onDrawerOpened and onDrawerClosed callbacks swap the left icon between the back arrow
+     * and the menu icon. The click calls closeDrawer or openDrawer on the START side according to isDrawerOpen.
      */
     public void setupDrawer(final DrawerLayout drawerLayout) {
-        final android.support.v7.app.b_2 drawerToggle = new android.support.v7.app.b_2(activity, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
+        final android.support.v7.app.ActionBarDrawerToggle drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(activity, drawerLayout, R.string.drawer_open, R.string.drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 setLeftButtonImage(R.drawable.ic_back_arrow_round);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 setLeftButtonImage(R.drawable.ic_drawer_menu);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
         leftImageButton.setOnClickListener(view -> {
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
             }
         });
     }
@@ -514,7 +514,7 @@ public class ToolbarController {
     }
 
     public void setActionBar() {
-        activity.a(toolbar);
+        activity.setSupportActionBar(toolbar);
     }
 
     public void bindBackButton() {

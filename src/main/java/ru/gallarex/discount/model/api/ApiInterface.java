@@ -2,7 +2,7 @@ package ru.gallarex.discount.model.api;
 
 import com.google.gson.JsonObject;
 
-import g.d_2;
+import rx.Observable;
 
 import retrofit.http.Body;
 import retrofit.http.GET;
@@ -52,27 +52,27 @@ public interface ApiInterface {
 
     //category
     @GET(prefix + "/categories/")
-    d_2<Categories> getAllCategoriesNd();
+    Observable<Categories> getAllCategoriesNd();
 
     /**
      * Same path as getAllCategoriesNd. A null id leaves city_id out of the query, so both methods
      * then send the same request.
      */
     @GET(prefix + "/categories/")
-    d_2<Categories> getCategories(@Query("city_id") Integer id);
+    Observable<Categories> getCategories(@Query("city_id") Integer id);
 
     @GET(prefix + "/categories/?discounts=true&show_nclink=true")
-    d_2<Categories> getCategories(@Query("city_id") Integer id, @Query("sort") String sort);
+    Observable<Categories> getCategories(@Query("city_id") Integer id, @Query("sort") String sort);
 
     /**
      * sort=name is fixed in the path, so this method takes only the city.
      */
     @GET(prefix + "/categories/?discounts=true&sort=name")
-    d_2<Categories> getCityCategories(@Query("city_id") Integer city_id);
+    Observable<Categories> getCityCategories(@Query("city_id") Integer city_id);
 
     //coupon
     @POST(prefix + "/coupons")
-    d_2<Coupon.CouponResponse> postCoupon(@Query("device") String device, @Query("company_id") Integer company_id, @Query("discount_id") Integer discount_id);
+    Observable<Coupon.CouponResponse> postCoupon(@Query("device") String device, @Query("company_id") Integer company_id, @Query("discount_id") Integer discount_id);
 
     /**
      * postCoupon, postQrCode and postTransactionByManager all post to /coupons. They differ only
@@ -80,278 +80,278 @@ public interface ApiInterface {
      * postTransactionByManager keeps the reply as a raw JsonObject.
      */
     @POST(prefix + "/coupons")
-    d_2<Coupon.CouponResponse> postQrCode(@Body Transaction transaction);
+    Observable<Coupon.CouponResponse> postQrCode(@Body Transaction transaction);
 
     @POST(prefix + "/coupons")
-    d_2<JsonObject> postTransactionByManager(@Body Transaction transaction);
+    Observable<JsonObject> postTransactionByManager(@Body Transaction transaction);
 
     @POST(prefix + "/coupons/pin")
-    d_2<JsonObject> postPinCode(@Body Transaction transaction);
+    Observable<JsonObject> postPinCode(@Body Transaction transaction);
 
     /**
      * This path does not start with prefix, so it is served under /api/v1/client rather than
      * /public.
      */
     @GET("/api/v1/client/coupons")
-    d_2<OperationHistoryList> getOperationsHistory(@Query("manager_id") String manager_id, @Query("company_id") String company_id);
+    Observable<OperationHistoryList> getOperationsHistory(@Query("manager_id") String manager_id, @Query("company_id") String company_id);
 
     //faq
     @GET(prefix + "/faq")
-    d_2<FaqObj> getAllFaq();
+    Observable<FaqObj> getAllFaq();
 
     //feedback
     @POST(prefix + "/companies/feedback")
-    d_2<JsonObject> postFeedBack(@Body JsonObject feedback);
+    Observable<JsonObject> postFeedBack(@Body JsonObject feedback);
 
     //rating
     @GET(prefix + "/ratings")
-    d_2<Rating.RatingsListResponse> getRatings(@Query("company_id") int company_id);
+    Observable<Rating.RatingsListResponse> getRatings(@Query("company_id") int company_id);
 
     @POST(prefix + "/ratings")
-    d_2<JsonObject> postRating(@Body Rating rating);
+    Observable<JsonObject> postRating(@Body Rating rating);
 
     //push_tokens
     @POST(prefix + "/push_tokens")
-    d_2<JsonObject> postPushToken(@Body JsonObject pushToken);
+    Observable<JsonObject> postPushToken(@Body JsonObject pushToken);
 
     @GET(prefix + "/cities")
-    d_2<CityObj> getCities();
+    Observable<CityObj> getCities();
 
     //company
     @GET(prefix + "/companies?page=1&count=1000")
-    d_2<CompanyObject> getAllCompanies(@Query("city_id") int city_id);
+    Observable<CompanyObject> getAllCompanies(@Query("city_id") int city_id);
 
     /**
      * The getAllCompanies overloads differ in their fixed query parts. The first always asks for
      * page 1 with count 1000. This one adds short=true and takes page and count from the caller.
      */
     @GET(prefix + "/companies?short=true")
-    d_2<CompanyObject> getAllCompanies(@Query("city_id") long city_id, @Query("page") int page, @Query("count") int count);
+    Observable<CompanyObject> getAllCompanies(@Query("city_id") long city_id, @Query("page") int page, @Query("count") int count);
 
     @GET(prefix + "/companies")
-    d_2<CompanyObject> getAllCompanies(@Query("name") String name, @Query("sort") String sort, @Query("category_id") Integer category_id, @Query("count") int count, @Query("city_id") long city_id);
+    Observable<CompanyObject> getAllCompanies(@Query("name") String name, @Query("sort") String sort, @Query("category_id") Integer category_id, @Query("count") int count, @Query("city_id") long city_id);
 
     @GET(prefix + "/companies/timestamp")
-    d_2<JsonObject> getCompaniesTimestamp();
+    Observable<JsonObject> getCompaniesTimestamp();
 
     @GET(prefix + "/companies/{id}")
-    d_2<CompanyObject> getCompany(@Path("id") int id);
+    Observable<CompanyObject> getCompany(@Path("id") int id);
 
     /**
      * Integer parameters may be null and are then left out of the query. int parameters are always
      * sent, so 0 goes out as 0.
      */
     @GET(prefix + "/companies?short=true&order=name")
-    d_2<CompanyObject> getCompaniesByCategory(@Query("city_id") Integer city_id, @Query("category_id") Integer category_id, @Query("page") int page, @Query("count") Integer count, @Query("sort") String sort);
+    Observable<CompanyObject> getCompaniesByCategory(@Query("city_id") Integer city_id, @Query("category_id") Integer category_id, @Query("page") int page, @Query("count") Integer count, @Query("sort") String sort);
 
     @GET(prefix + "/companies")
-    d_2<CompanyObject> getCompaniesByCategory(@Query("city_id") Integer city_id, @Query("category_id") Integer category_id, @Query("count") Integer count, @Query("sort") String sort);
+    Observable<CompanyObject> getCompaniesByCategory(@Query("city_id") Integer city_id, @Query("category_id") Integer category_id, @Query("count") Integer count, @Query("sort") String sort);
 
     @GET(prefix + "/companies")
-    d_2<CompanyObject> getCompaniesByName(@Query("name") String name, @Query("count") int count, @Query("city_id") long city_id);
+    Observable<CompanyObject> getCompaniesByName(@Query("name") String name, @Query("count") int count, @Query("city_id") long city_id);
 
     @GET(prefix + "/companies")
-    d_2<CompanyObject> getCompanies(@Query("city_id") long city_id);
+    Observable<CompanyObject> getCompanies(@Query("city_id") long city_id);
 
     @GET(prefix + "/companies")
-    d_2<CompanyObject> getCompanies(@Query("name") String name, @Query("sort") String sort, @Query("category_id") Integer category_id, @Query("page") int page, @Query("city_id") long city_id);
+    Observable<CompanyObject> getCompanies(@Query("name") String name, @Query("sort") String sort, @Query("category_id") Integer category_id, @Query("page") int page, @Query("city_id") long city_id);
 
     //favorites companies
     @GET(prefix + "/favorite_companies")
-    d_2<CompanyObject> getFavoriteCompanies();
+    Observable<CompanyObject> getFavoriteCompanies();
 
     @GET(prefix + "/favorite_companies")
-    d_2<CompanyObject> getFavoriteCompanies(@Query("page") int page);
+    Observable<CompanyObject> getFavoriteCompanies(@Query("page") int page);
 
     @POST(prefix + "/favorite_companies")
-    d_2<FavoriteCompany.FavoriteCompanyResponse> postFavoriteCompany(@Body FavoriteCompany.FavoriteCompanyRequest favoriteCompany);
+    Observable<FavoriteCompany.FavoriteCompanyResponse> postFavoriteCompany(@Body FavoriteCompany.FavoriteCompanyRequest favoriteCompany);
 
     //special offers
     @GET(prefix + "/offers")
-    d_2<Offers> getSpecialOffers();
+    Observable<Offers> getSpecialOffers();
 
     @GET(prefix + "/offers/{id}")
-    d_2<OfferObject> getSpecialOffer(@Path("id") int id);
+    Observable<OfferObject> getSpecialOffer(@Path("id") int id);
 
     //problems support
     @POST(prefix + "/sendMessage")
-    d_2<Message> sendSupportMessage(@Body JsonObject message);
+    Observable<Message> sendSupportMessage(@Body JsonObject message);
 
     @GET(prefix + "/getMessages")
-    d_2<MessageObj> getSupportMessages();
+    Observable<MessageObj> getSupportMessages();
 
     //discount
     @GET(prefix + "/discounts/{id}")
-    d_2<Discount.DiscountResponse> getDiscount(@Path("id") int id);
+    Observable<Discount.DiscountResponse> getDiscount(@Path("id") int id);
 
     /**
      * The id is a String and is inserted into {id} as given.
      */
     @GET(prefix + "/marts/{id}/companies")
-    d_2<CompanyObject> getShopCenterCompanies(@Path("id") String id, @Query("page") int page, @Query("count") int count);
+    Observable<CompanyObject> getShopCenterCompanies(@Path("id") String id, @Query("page") int page, @Query("count") int count);
 
     @GET(prefix + "/discounts/")
-    d_2<Discount.DiscountsListResponse> getDiscountCompany(@Query("company_id") String company_id);
+    Observable<Discount.DiscountsListResponse> getDiscountCompany(@Query("company_id") String company_id);
 
     @GET(prefix + "/new-companies")
-    d_2<CompanyObject> getNewCompanies(@Query("city_id") int city_id);
+    Observable<CompanyObject> getNewCompanies(@Query("city_id") int city_id);
 
     @GET(prefix + "/companies/new")
-    d_2<CompanyObject> getNewCompaniesByCity(@Query("city_id") int city_id);
+    Observable<CompanyObject> getNewCompaniesByCity(@Query("city_id") int city_id);
 
     @GET(prefix + "/discounts")
-    d_2<Discount.DiscountsListResponse> getDiscounts(@Query("company_id") Integer company_id, @Query("page") int page, @Query("city_id") int city_id);
+    Observable<Discount.DiscountsListResponse> getDiscounts(@Query("company_id") Integer company_id, @Query("page") int page, @Query("city_id") int city_id);
 
     @GET(prefix + "/discounts")
-    d_2<Discount.DiscountsListResponse> getDiscountByCity(@Query("city_id") int city_id);
+    Observable<Discount.DiscountsListResponse> getDiscountByCity(@Query("city_id") int city_id);
 
     /**
      * This overload and the next differ only in the company_id type. A null String drops
      * company_id from the query, while the int version always sends it.
      */
     @GET(prefix + "/discounts")
-    d_2<Discount.DiscountsListResponse> getAllDiscounts(@Query("company_id") String company_id, @Query("city_id") int city_id, @Query("count") int count);
+    Observable<Discount.DiscountsListResponse> getAllDiscounts(@Query("company_id") String company_id, @Query("city_id") int city_id, @Query("count") int count);
 
     @GET(prefix + "/discounts")
-    d_2<Discount.DiscountsListResponse> getAllDiscounts(@Query("company_id") int company_id, @Query("city_id") int city_id, @Query("count") int count);
+    Observable<Discount.DiscountsListResponse> getAllDiscounts(@Query("company_id") int company_id, @Query("city_id") int city_id, @Query("count") int count);
 
     //Cities Places
     @POST(prefix + "/mobusers/city-by-name")
-    d_2<CityPlaces> postCityByName(@Body JsonObject cityName);
+    Observable<CityPlaces> postCityByName(@Body JsonObject cityName);
 
     /////////// Auth Points  ///////////////////
     //Registration
     @POST(prefix + "/mobsessions/smsreg")
-    d_2<JsonObject> postUserRegistrationData(@Body JsonObject sendPhone);
+    Observable<JsonObject> postUserRegistrationData(@Body JsonObject sendPhone);
 
     @POST(prefix + "/mobsessions/regcode")
-    d_2<JsonObject> postRegistrationCode(@Body JsonObject regCode);
+    Observable<JsonObject> postRegistrationCode(@Body JsonObject regCode);
 
     @POST(prefix + "/mobsessions/")
-    d_2<JsonObject> postSingInData(@Body JsonObject userSingInData);
+    Observable<JsonObject> postSingInData(@Body JsonObject userSingInData);
 
     @POST(prefix + "/mobsessions/getnewpass")
-    d_2<JsonObject> postRestorePassInfo(@Body JsonObject phone);
+    Observable<JsonObject> postRestorePassInfo(@Body JsonObject phone);
 
     @POST(prefix + "/mobsessions/oauth")
-    d_2<JsonObject> postSocialAuthData(@Body JsonObject socialUserData);
+    Observable<JsonObject> postSocialAuthData(@Body JsonObject socialUserData);
 
     /**
      * Same endpoint as the next method. Either an int or a String id fills {id}.
      */
     @GET(prefix + "/mobsessions/{id}")
-    d_2<MobileUser> getUserInfo(@Path("id") int id);
+    Observable<MobileUser> getUserInfo(@Path("id") int id);
 
     @GET(prefix + "/mobsessions/{id}")
-    d_2<MobileUser> getUserInfo(@Path("id") String id);
+    Observable<MobileUser> getUserInfo(@Path("id") String id);
 
     //User info
     @POST(prefix + "/mobusers/update")
-    d_2<UserInfo> postUserInfo(@Body JsonObject userInfo);
+    Observable<UserInfo> postUserInfo(@Body JsonObject userInfo);
 
     @POST(prefix + "/mobusers/avatar")
-    d_2<JsonObject> postUserAvatatr(@Body JsonObject userAvatar);
+    Observable<JsonObject> postUserAvatatr(@Body JsonObject userAvatar);
 
     @POST(prefix + "/mobusers/newphone")
-    d_2<JsonObject> postNewPhone(@Body JsonObject phone);
+    Observable<JsonObject> postNewPhone(@Body JsonObject phone);
 
     @POST(prefix + "/mobusers/verifyphone")
-    d_2<JsonObject> postNewPhoneCode(@Body JsonObject phoneCode);
+    Observable<JsonObject> postNewPhoneCode(@Body JsonObject phoneCode);
 
     /////////// Company Bonuses ///////////////////
 
     @GET(prefix + "/companyBonuses")
-    d_2<CompanyBonus.BonusResponse> getUserBonus(@Query("client_id") String client_id, @Query("company_id") String company_id);
+    Observable<CompanyBonus.BonusResponse> getUserBonus(@Query("client_id") String client_id, @Query("company_id") String company_id);
 
     /**
      * This is the only companyBonuses path with a trailing slash. The two methods below send
      * identical requests for a given client_id.
      */
     @GET(prefix + "/companyBonuses/")
-    d_2<CompanyBonus.BonusResponse> getCompanyBonuses(@Query("client_id") String client_id);
+    Observable<CompanyBonus.BonusResponse> getCompanyBonuses(@Query("client_id") String client_id);
 
     @GET(prefix + "/companyBonuses")
-    d_2<CompanyBonus.BonusResponse> getUserBonus(@Query("client_id") String client_id);
+    Observable<CompanyBonus.BonusResponse> getUserBonus(@Query("client_id") String client_id);
 
     @GET(prefix + "/companyBonuses")
-    d_2<CompanyBonus.BonusResponse> getBonus(@Query("client_id") String client_id);
+    Observable<CompanyBonus.BonusResponse> getBonus(@Query("client_id") String client_id);
 
     @POST(prefix + "/location-bonus")
-    d_2<JsonObject> postUserLocationForPCoins(@Body JsonObject location);
+    Observable<JsonObject> postUserLocationForPCoins(@Body JsonObject location);
 
     //phone
     @POST(prefix + "/mobusers/contact_list")
-    d_2<PhoneObj> postPhone(@Body SenderPhoneObj phoneObj);
+    Observable<PhoneObj> postPhone(@Body SenderPhoneObj phoneObj);
 
     //PromoCode
     @POST(prefix + "/mobusers/promo")
-    d_2<JsonObject> postPromoCode(@Body JsonObject promocode);
+    Observable<JsonObject> postPromoCode(@Body JsonObject promocode);
 
     @GET(prefix + "/coupons/partner/promo")
-    d_2<JsonObject> getPromoCode(@Query("company_id") int company_id);
+    Observable<JsonObject> getPromoCode(@Query("company_id") int company_id);
 
     //Tickets
     @GET(prefix + "/tickets")
-    d_2<Tickets> getUserTicketsInDraw(@Query("user_id") String user_id, @Query("draw_id") String draw_id);
+    Observable<Tickets> getUserTicketsInDraw(@Query("user_id") String user_id, @Query("draw_id") String draw_id);
 
     /**
      * Same endpoint as getUserTicketsInDraw without draw_id. A null draw_id there produces this
      * same request.
      */
     @GET(prefix + "/tickets")
-    d_2<Tickets> getAllUserTickets(@Query("user_id") String user_id);
+    Observable<Tickets> getAllUserTickets(@Query("user_id") String user_id);
 
     @POST(prefix + "/tickets")
-    d_2<Ticket> postTickets(@Body Ticket tickets);
+    Observable<Ticket> postTickets(@Body Ticket tickets);
 
     //Draws
     @GET(prefix + "/draws/{id}")
-    d_2<OneDraw> getDraw(@Path("id") int draw_id);
+    Observable<OneDraw> getDraw(@Path("id") int draw_id);
 
     @GET(prefix + "/draws")
-    d_2<Draws> getDraws(@Query("city_id") int city_id);
+    Observable<Draws> getDraws(@Query("city_id") int city_id);
 
     //Qusetion
     @GET(prefix + "/user-questions")
-    d_2<Question> getUserQuestions();
+    Observable<Question> getUserQuestions();
 
     @POST(prefix + "/user-questions")
-    d_2<JsonObject> postUserQuestion(@Body JsonObject question);
+    Observable<JsonObject> postUserQuestion(@Body JsonObject question);
 
     //Bonus
     @GET(prefix + "/bonuses/history")
-    d_2<BonusObj> getBonusHistory(@Query("page") int page, @Query("count") int page_count);
+    Observable<BonusObj> getBonusHistory(@Query("page") int page, @Query("count") int page_count);
 
     //transfer Points
     @POST(prefix + "/coins/send")
-    d_2<JsonObject> sendCoins(@Body JsonObject phoneObj);
+    Observable<JsonObject> sendCoins(@Body JsonObject phoneObj);
 
     //Analytics
     @POST(prefix + "/stat")
-    d_2<Analytics> postAnalytics(@Body Analytics analytics);
+    Observable<Analytics> postAnalytics(@Body Analytics analytics);
 
     //registration check
     @POST(prefix + "/reg-check")
-    d_2<JsonObject> postRegCheck(@Body JsonObject jsonObject);
+    Observable<JsonObject> postRegCheck(@Body JsonObject jsonObject);
 
     //new company
     @POST(prefix + "/new-company")
-    d_2<JsonObject> postNewCompany(@Body JsonObject jsonObject);
+    Observable<JsonObject> postNewCompany(@Body JsonObject jsonObject);
 
     //propose company
     @POST(prefix + "/mobusers/propose")
-    d_2<JsonObject> postOfferCompany(@Body JsonObject jsonObject);
+    Observable<JsonObject> postOfferCompany(@Body JsonObject jsonObject);
 
     @POST(prefix + "/new-like")
-    d_2<JsonObject> postNewLike(@Body JsonObject jsonObject);
+    Observable<JsonObject> postNewLike(@Body JsonObject jsonObject);
 
     /**
      * This path is outside prefix, under the manager API. It takes no parameters and keeps the
      * reply as a raw JsonObject.
      */
     @GET("/api/v1/manager/newpin")
-    d_2<JsonObject> getNewPin();
+    Observable<JsonObject> getNewPin();
 
     @GET("/api/v1/manager/pin")
-    d_2<JsonObject> getCurrPin();
+    Observable<JsonObject> getCurrPin();
 }

@@ -3,11 +3,11 @@ package ru.gallarex.discount.model.api;
 import android.content.Context;
 import android.content.Intent;
 
-import com.b.b.aa;
-import com.b.b.ab;
-import com.b.b.t;
-import com.b.b.w;
-import com.b.b.y;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.Interceptor;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
@@ -68,14 +68,14 @@ public final class ApiModule {
      */
     public static ApiInterface getApiInterface(Context context) {
 
-        final w okHttpClient = new w();
+        final OkHttpClient okHttpClient = new OkHttpClient();
 
         if (ENABLE_AUTH) {   //add interceptor
-            okHttpClient.u().add((t) chain -> {
+            okHttpClient.interceptors().add((Interceptor) chain -> {
 
-                y request = chain.a();
+                Request request = chain.request();
 
-                Log2.verbose("RESP", "request url: " + request.c());
+                Log2.verbose("RESP", "request url: " + request.urlString());
 
                 String language = "";
 
@@ -93,23 +93,23 @@ public final class ApiModule {
                 Log2.verbose("RESP", "saved token: " + (auth_token != null ? "present" : "none"));
 
                 //Headers
-                y newRequest = request.g()
-                        .a("Authorization", "bearer "  + auth_token)
-                        .a("Accept", "application/json")
-                        .a("Content-Type", "application/json")
-                        .a("lang", language)
-                        .a(request.d(), request.f())
-                        .a();
+                Request newRequest = request.newBuilder()
+                        .header("Authorization", "bearer "  + auth_token)
+                        .header("Accept", "application/json")
+                        .header("Content-Type", "application/json")
+                        .header("lang", language)
+                        .method(request.method(), request.body())
+                        .build();
 
-                y request1 = newRequest;
+                Request request1 = newRequest;
 
-                aa response = chain.a(request1);
+                Response response = chain.proceed(request1);
 
                 //Get Response Body
-                final String stringResponse = response.g().string();
+                final String stringResponse = response.body().string();
 
-                Log2.verbose("RESP", "response code = " + response.b());
-                Log2.verbose("RESP", "msg: " + response.d());
+                Log2.verbose("RESP", "response code = " + response.code());
+                Log2.verbose("RESP", "msg: " + response.message());
                 Log2.verbose("RESP", "string body: " + stringResponse);
 
                 // Gson returns null for an empty body, and the null check covers that case.
@@ -124,27 +124,27 @@ public final class ApiModule {
 
                 // After the account is cleared and sign-in is opened, the 401 reply is still
                 // passed on to the caller.
-                if (response.b() == 401) {
-                    Log2.verbose("RESP", "response code: " + response.b());
+                if (response.code() == 401) {
+                    Log2.verbose("RESP", "response code: " + response.code());
                     exitFromAccount(context);
                     context.startActivity(new Intent(AcAuthentication.createIntent(context)));
                 } else {
-                    Log2.verbose("RESP", "response code: " + response.b());
-                    Log2.verbose("RESP", "request url: " + request1.c());
+                    Log2.verbose("RESP", "response code: " + response.code());
+                    Log2.verbose("RESP", "request url: " + request1.urlString());
                 }
 
                 // the body was consumed above, so it is rebuilt from the read string
-                return response.h()
-                        .a(ab.create(response.g().contentType(), stringResponse))
-                        .a();
+                return response.newBuilder()
+                        .body(ResponseBody.create(response.body().contentType(), stringResponse))
+                        .build();
             });
 
         }
 
         //Timeout
-        okHttpClient.c( 40 , TimeUnit.SECONDS);
-        okHttpClient.b( 40 , TimeUnit.SECONDS);
-        okHttpClient.a( 40 , TimeUnit.SECONDS);
+        okHttpClient.setWriteTimeout( 40 , TimeUnit.SECONDS);
+        okHttpClient.setReadTimeout( 40 , TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout( 40 , TimeUnit.SECONDS);
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
                 .baseUrl(baseUrl)

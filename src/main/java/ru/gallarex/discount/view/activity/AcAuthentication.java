@@ -235,7 +235,7 @@ public class AcAuthentication extends AppCompatActivity implements ApiCallback {
             if (er.response().code() == 422) {
                 Log2.error(TAG, "ERROR: " + er.response().body());
                 Log2.error(TAG, er.response().message());
-                Log2.error(TAG, er.response().raw().d());
+                Log2.error(TAG, er.response().raw().message());
                 Log2.error(TAG, String.valueOf(er.response().errorBody()));
                 JsonParser parser = new JsonParser();
                 JsonObject jo;

@@ -88,12 +88,12 @@ public class AcChooseInterests extends BaseActivity implements CategoriesView {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Injection must come before attachView below.
+        // Injection must come before setView below.
         DsPlusApp.getComponent().inject(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ac_choose_interests_red);
-        presenter.attachView(this);
+        presenter.setView(this);
         // The spinner shows and the list stays hidden until onCategories or onError arrives; both
         // reverse this.
         progressBar = (ProgressBar) findViewById(R.id.swipeRefreshLayout);

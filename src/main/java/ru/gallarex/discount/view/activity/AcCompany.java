@@ -8,7 +8,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -67,7 +67,7 @@ public class AcCompany extends BaseActivity {
         return intent;
     }
 
-    private class CompanyPagerAdapter extends t {
+    private class CompanyPagerAdapter extends FragmentStatePagerAdapter {
         private String titles[] = new String[]{AcCompany.this.getString(R.string.about_company),
                 AcCompany.this.getString(R.string.event)};
         private List<Fragment> fragments;

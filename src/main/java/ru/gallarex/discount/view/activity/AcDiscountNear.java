@@ -198,12 +198,11 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
 
     /**
      * SINGLE_TOP reuses this activity if it is already on top instead of stacking a second copy.
-     * The intent is returned after it has been started.
+     * The caller starts the returned intent.
      */
-    public static Intent start(android.support.v7.app.e_2 activity) {
+    public static Intent createIntent(android.support.v7.app.e_2 activity) {
         Intent intent = new Intent(activity, AcDiscountNear.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        activity.startActivity(intent);
         return intent;
     }
 
@@ -298,7 +297,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
                     // literal. Callers pass getString(R.string.congratulation), so the jump
                     // depends on that resource's text matching it character for character.
                     if ("Поздравляем".equals(title)) {
-                        startActivity(MainActivity.newIntent(AcDiscountNear.this, 4));
+                        startActivity(MainActivity.createIntent(AcDiscountNear.this, 4));
                     }
                     dialog1.cancel();
                 }
@@ -697,9 +696,9 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         dataList.add(0, category);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         SimpleCategoryAdapter adapter = new SimpleCategoryAdapter();
-        adapter.setItems(dataList);
+        adapter.setCategories(dataList);
         adapter.notifyDataSetChanged();
-        adapter.setOnItemClickListener(position -> {
+        adapter.setListener(position -> {
             if (googleMap != null) {
                 googleMap.b(); // remove all markers
 
@@ -712,9 +711,6 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
                 if (position == 0) {
                     resetMap(null);
                 } else {
-                    // The id passed on is the list position, not getCategoryId(). The two agree
-                    // only if, after the removals and the insert at index 0, position n holds the
-                    // category with id n.
                     resetMap(String.valueOf(position));
                 }
             }
@@ -821,7 +817,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
 
     /**
      * A new BluetoothScanner is created on every call, and this runs again on each STATE_ON
-     * broadcast. The callback is set after resumeScan, and startScan runs last.
+     * broadcast. The callback is set after stopScanning, and startScanning runs last.
      */
     private void bindBeaconScan() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -829,8 +825,8 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
             beaconScanner = new BluetoothScanner(this);
             //начало сканирования
             beaconScanner.init();
-            beaconScanner.resumeScan();
-            beaconScanner.setScanCallback(new ScanCallback() {
+            beaconScanner.stopScanning();
+            beaconScanner.setCallback(new ScanCallback() {
                 @Override
                 public void onScanResult(int callbackType, final ScanResult result) {
                     super.onScanResult(callbackType, result);
@@ -863,10 +859,10 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
                                             // resumed right after it. On the offline path the
                                             // transaction is inserted synchronously before
                                             // scanning resumes.
-                                            beaconScanner.pauseScan();
+                                            beaconScanner.stopScanning();
                                             recordTransaction(String.valueOf(beacon.getId()), beacon.getUuid(), beacon.getCompanyId());
                                             // продолжаем после отправки транзакции
-                                            beaconScanner.resumeScan();
+                                            beaconScanner.startScanning();
                                         }
                                         Log2.verbose("SCAN", "SCANNED AND SEND");
                                     } else
@@ -878,7 +874,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
                 }
             });
             if (beaconScanner != null)
-                beaconScanner.startScan();
+                beaconScanner.startScanning();
         } else {
             Log2.verbose("LOLY", "IT'S NOT LOLY");
         }
@@ -1334,7 +1330,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
     @Override
     protected void onResume() {
         super.onResume();
-        badgesManager.refresh();
+        badgesManager.updateBadges();
         AndroidUtils.initAnalytics((DsPlusApp) getApplication(), "Карта");
         // connect to google api
         if (!googleApiClient.d()) {

@@ -44,7 +44,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.google.c.s;
+import com.google.zxing.WriterException;
 import com.google.gson.JsonObject;
 
 import java.security.SecureRandom;
@@ -210,33 +210,33 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
     /**
      * This returns null for a null value or when the writer rejects its arguments with
-     * IllegalArgumentException. An exception of type s propagates to the caller.
+     * IllegalArgumentException. A WriterException propagates to the caller.
      */
-    private static Bitmap encodeQrBitmap(String value, com.google.c.a_2 format, int width, int height) throws s {
+    private static Bitmap encodeQrBitmap(String value, com.google.zxing.BarcodeFormat format, int width, int height) throws WriterException {
         if (value == null)
             return null;
 
         String contentEncoding = guessEncoding(value);
 
         // Hints are passed only for text with characters above 0xFF; otherwise the map stays null.
-        Map<com.google.c.g_2, Object> hints = null;
+        Map<com.google.zxing.EncodeHintType, Object> hints = null;
         if (contentEncoding != null) {
-            hints = new EnumMap<>(com.google.c.g_2.class);
-            hints.put(com.google.c.g_2.CHARACTER_SET, contentEncoding);
+            hints = new EnumMap<>(com.google.zxing.EncodeHintType.class);
+            hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, contentEncoding);
         }
 
-        com.google.c.j multiFormatWriter = new com.google.c.j();
-        com.google.c.c.b_2 matrix = null;
+        com.google.zxing.MultiFormatWriter multiFormatWriter = new com.google.zxing.MultiFormatWriter();
+        com.google.zxing.common.BitMatrix matrix = null;
 
         try {
-            matrix = multiFormatWriter.a(value, format, width, height, hints);
+            matrix = multiFormatWriter.encode(value, format, width, height, hints);
         }
         catch (IllegalArgumentException e) {
             return null;
         }
 
         // The bitmap takes the matrix size, not the requested width and height.
-        int matrixWidth = matrix.d(), matrixHeight = matrix.e();
+        int matrixWidth = matrix.getWidth(), matrixHeight = matrix.getHeight();
         int[] pixels = new int[matrixWidth * matrixHeight];
 
         // Pixels are stored row by row: with a width of 200, the module at x 3, y 2 lands at index
@@ -244,7 +244,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
         for (int y = 0; y < matrixHeight; y++) {
             int offset = y * matrixWidth;
             for (int x = 0; x < matrixWidth; x++) {
-                pixels[offset + x] = matrix.a(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+                pixels[offset + x] = matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
             }
         }
 
@@ -320,14 +320,14 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.ToolbarBar);
         ToolbarController toolbarController = new ToolbarController(this, toolbar, R.drawable.ic_drawer_menu, getString(R.string.discount_title));
-        toolbarController.setDrawer(drawerLayout);
+        toolbarController.setupDrawer(drawerLayout);
 
         // The toolbar beacon search is offered only outside airplane mode and on API 21 or later,
         // the same condition the BLE code below checks.
         if (!AndroidUtils.isAirplaneModeOn(this) && Build.VERSION.SDK_INT >= 21) {
-            toolbarController.setActionIcon(R.drawable.i_beacon_0);
-            toolbarController.showActionIcon();
-            toolbarController.setToolbarListener(new ToolbarController.ToolbarListener() {
+            toolbarController.setRightButtonImage(R.drawable.i_beacon_0);
+            toolbarController.bindBeaconSearchButton();
+            toolbarController.setListener(new ToolbarController.ToolbarListener() {
                 @Override
                 public void onSearchFinished() {
                     // A dialog is not shown once the activity is finishing.
@@ -348,7 +348,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
         bottomNavigation.setCurrentItem(2, false);
 
         drawerHelper = new DrawerController(this, navigationView, drawerLayout, DrawerItems.getItems(this));
-        drawerHelper.init();
+        drawerHelper.setActivityNavigation();
         bottomNavHelper = BadgeManager.create(this, bottomNavigation, drawerHelper);
 
         ViewStyler.applyFont((ViewGroup) findViewById(R.id.ac_global_discount_base_layout), DsPlusApp.regularFont);
@@ -413,7 +413,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
         // answer arrives in onJson.
         if (isInternetShop) {
             if (NetworkUtils.isNetworkAvailable(this)) {
-                apiService.requestPromoCode(1176);
+                apiService.loadPromoCode(1176);
             } else {
                 Toast.makeText(this, getString(R.string.need_internet), Toast.LENGTH_SHORT).show();
             }
@@ -452,7 +452,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
             NetworkInfo networkInfo = AndroidUtils.getActiveNetworkInfo2(AcDiscountOffline.this);
             if (networkInfo != null && networkInfo.isConnected()) {
                 String userId = PrefsHelper.getString2(AcDiscountOffline.this, "USER_ID");
-                apiService.loadCompanyBonus(userId, String.valueOf(id));
+                apiService.loadUserBonus(userId, String.valueOf(id));
             } else {
                 bonusInput.setVisibility(View.GONE);
                 bonusLabel.setVisibility(View.GONE);
@@ -463,8 +463,8 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
     /** Показывает диалог поиска устройства */
     private void showSearchDialog(String companyName) {
-        // The dialog is kept in a field so that showResultDialog, onLocationSent and
-        // onLocationError can close it.
+        // The dialog is kept in a field so that showResultDialog, onJsonCreate and
+        // onDeleteError can close it.
         loadingDialog = new AlertDialog.Builder(this).create();
         loadingDialog.setTitle(getString(R.string.getting_pcoins, companyName));
         loadingDialog.setMessage(getString(R.string.device_search_with_dots));
@@ -511,7 +511,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
     /**
      * When online, the transaction goes to the presenter and the answer arrives in
-     * onClientTransactionResult. When offline, it is stored locally as a CLIENT transaction and
+     * onJsonUpdate. When offline, it is stored locally as a CLIENT transaction and
      * the user sees the congratulation dialog only if the insert succeeds. The sum and bonus are
      * sent as the raw text of the fields.
      */
@@ -531,7 +531,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
         NetworkInfo networkInfo1 = AndroidUtils.getActiveNetworkInfo2(this);
         if (networkInfo1 != null && networkInfo1.isConnected()) {
-            apiService.sendTransaction(transaction);
+            apiService.sendPinCode(transaction);
         } else {
             // The progress dialog closes before the database write here, while the seller path
             // closes it after the write.
@@ -575,7 +575,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
         NetworkInfo networkInfo1 = AndroidUtils.getActiveNetworkInfo2(this);
         if (networkInfo1 != null && networkInfo1.isConnected()) {
-            apiService.sendSellerTransaction(transaction);
+            apiService.sendTransactionByManager(transaction);
 
         } else {
             transaction.setType("transaction.type.SELLER");
@@ -743,16 +743,16 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
                 int rssi = result.getRssi();
 
-                h.a.a.a.a.a_2 rangingData = new h.a.a.a.a.a_2(result.getDevice(), rssi, record.getBytes(), System.currentTimeMillis());
+                uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice rangingData = new uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice(result.getDevice(), rssi, record.getBytes(), System.currentTimeMillis());
 
-                if (h.a.a.a.a.b.c_2.a(rangingData) == h.a.a.a.a.b.b_2.IBEACON) {
-                    h.a.a.a.a.b.a.b_2 iBeaconData = new h.a.a.a.a.b.a.b_2(rangingData);
-                    double distanceToBeacon = iBeaconData.l();
+                if (uk.co.alt236.bluetoothlelib.device.beacon.BeaconUtils.getBeaconType(rangingData) == uk.co.alt236.bluetoothlelib.device.beacon.BeaconType.IBEACON) {
+                    uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice iBeaconData = new uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice(rangingData);
+                    double distanceToBeacon = iBeaconData.getAccuracy();
 
                     if (distanceToBeacon < 5) {
-                        String uuidFromScan = iBeaconData.q();
-                        int majorFromScan = iBeaconData.o();
-                        int minorFromScan = iBeaconData.p();
+                        String uuidFromScan = iBeaconData.getUUID();
+                        int majorFromScan = iBeaconData.getMajor();
+                        int minorFromScan = iBeaconData.getMinor();
 
                         Log2.verbose("FROM_SCAN", uuidFromScan + '\n' + majorFromScan + '\n' + minorFromScan);
 
@@ -999,7 +999,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
      * all. The coin notification appears only when incoming_pcoin is not "0".
      */
     @Override
-    public void onClientTransactionResult(JsonObject json) {
+    public void onJsonUpdate(JsonObject json) {
         if (progressDialog.isShowing()) progressDialog.dismiss();
         if (json.has("error")) {
             showResultDialog(json.get("error").getAsString(), getString(R.string.error));
@@ -1020,12 +1020,12 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
     }
 
     @Override
-    public void onPromoCodeError(HttpException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+    public void onUpdateError(HttpException e) {
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
 
     @Override
-    public void onLocationSent(JsonObject json) {
+    public void onJsonCreate(JsonObject json) {
         Log2.verbose(TAG, json.toString());
 
         // Status "ok" closes the search dialog and shows the server message only when
@@ -1050,8 +1050,8 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
     }
 
     @Override
-    public void onClientTransactionError(HttpException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+    public void onCreateError(HttpException e) {
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         if (progressDialog.isShowing()) progressDialog.dismiss();
     }
 
@@ -1060,7 +1060,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
      * reported when the message is null.
      */
     @Override
-    public void onSellerTransactionResult(JsonObject json) {
+    public void onJsonDelete(JsonObject json) {
         if (progressDialog.isShowing()) progressDialog.dismiss();
         if (json.has("error")) {
             showResultDialog(json.get("error").getAsString(), getString(R.string.error));
@@ -1086,7 +1086,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
      * closed.
      */
     @Override
-    public void onLocationError(HttpException e) {
+    public void onDeleteError(HttpException e) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
             Log2.verbose("DIAL", "showRoomTransactionDialog != null and showing");
@@ -1094,39 +1094,39 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
             Log2.verbose("DIAL", "showRoomTransactionDialog == null or don't showing");
         }
 
-        com.google.a.a.a.a.a.a_2.a(e);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         stopLocationUpdates();
         startBluetoothScan();
     }
 
     @Override
-    public void onCodeResponse(JsonObject response) {
+    public void onJsonRefresh(JsonObject response) {
     }
 
     @Override
-    public void onSellerTransactionError(HttpException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+    public void onRefreshError(HttpException e) {
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         Log2.verbose("ERR", String.valueOf(e.response()));
         if (progressDialog.isShowing()) progressDialog.dismiss();
     }
 
     @Override
     public void onBonusError(HttpException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
 
     @Override
     public void onOfferError(HttpException e) {}
 
     @Override
-    public void onCodeError(HttpException e) {}
+    public void onCouponError(HttpException e) {}
 
     /**
      * Запрашивает обновления локации, если есть разрешение
      */
     protected void requestLocationUpdates() {
         // Without the fine location permission, no updates are requested and no error is reported.
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
                 PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
         }
@@ -1178,9 +1178,9 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
      */
     private Bitmap generateBarcode() {
         try {
-            return encodeQrBitmap(buildTransactionCode(), com.google.c.a_2.QR_CODE, 200, 200);
-        } catch (s ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            return encodeQrBitmap(buildTransactionCode(), com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        } catch (WriterException ex) {
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
             return null;
         }
     }

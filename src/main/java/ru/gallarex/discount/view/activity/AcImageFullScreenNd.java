@@ -38,8 +38,8 @@ public class AcImageFullScreenNd extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_close_arrow_nd);
         }
         ArrayList<String> list = getIntent().getStringArrayListExtra("company.images.IMAGES_URLS_KEY");
@@ -118,7 +118,7 @@ public class AcImageFullScreenNd extends AppCompatActivity {
         public Object instantiateItem(ViewGroup view, int position) {
             final View imageLayout = inflater.inflate(R.layout.pager_item, view, false);
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.imageView);
-            Glide.with(context).load(Api.BASE_URL + urls.get(position)).into(imageView);
+            Glide.with(context).load(Api.baseUrl + urls.get(position)).into(imageView);
             view.addView(imageLayout);
             return imageLayout;
         }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import g.d_2;
+import rx.Observable;
 
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.utils.AndroidUtils;
@@ -53,30 +53,30 @@ public class AcNewPinCode extends AppCompatActivity {
         AndroidUtils.hideKeyboardOnTouch(mainLayout, this);
         findViewById(R.id.mainLayout).setBackgroundResource(ThemeResources.getThemeGradient(this));
 
-        d_2<String> newPinObservable = EditTextObservables.textChanges(newPinEditText);
-        d_2<String> confirmPinObservable = EditTextObservables.textChanges(confirmPinEditText);
+        Observable<String> newPinObservable = EditTextObservables.textChanges(newPinEditText);
+        Observable<String> confirmPinObservable = EditTextObservables.textChanges(confirmPinEditText);
 
-        d_2.b(
-                newPinObservable.a((g.c.b_2<String>) newPin -> {
+        Observable.just(
+                newPinObservable.subscribe((rx.functions.Action1<String>) newPin -> {
                     if (newPin.length() == 4){
                         confirmPinEditText.requestFocus();
                     }
                 })
         );
 
-        d_2.a(newPinObservable, confirmPinObservable, (newPin, confirmPin) -> {
+        Observable.combineLatest(newPinObservable, confirmPinObservable, (newPin, confirmPin) -> {
             boolean isNewPinLengthIsRight = newPin.length() == 4;
             boolean isNewPinsEquals = newPin.equals(confirmPin);
             return (isNewPinLengthIsRight && isNewPinsEquals);
-        }).a((g.c.b_2<Boolean>) enable -> {
+        }).subscribe((rx.functions.Action1<Boolean>) enable -> {
             nextButton.setEnabled(enable);
         });
 
-        d_2.a(newPinObservable, confirmPinObservable, (newPin, confirmPin) -> {
+        Observable.combineLatest(newPinObservable, confirmPinObservable, (newPin, confirmPin) -> {
             boolean isNewPinsValid = newPin.length() == 4 && confirmPin.length() == 4;
             boolean isNewPinsEquals = newPin.equals(confirmPin);
             return isNewPinsValid && !isNewPinsEquals;
-        }).a((g.c.b_2<Boolean>) isNotMach -> {
+        }).subscribe((rx.functions.Action1<Boolean>) isNotMach -> {
             if (isNotMach){
                 Toast.makeText(this, R.string.pass_not_match, Toast.LENGTH_SHORT).show();
                 newPinEditText.setText("");

@@ -120,7 +120,7 @@ public class AcRestorePassword extends AppCompatActivity implements JsonOnlyCall
             if (e.response().code() == 422) {
                 Log2.logError(TAG, "ERROR: " + e.response().body());
                 Log2.logError(TAG, e.response().message());
-                Log2.logError(TAG, e.response().raw().d());
+                Log2.logError(TAG, e.response().raw().message());
                 Log2.logError(TAG, String.valueOf(e.response().errorBody()));
                 JsonObject jsonObject = new JsonObject();
                 try {

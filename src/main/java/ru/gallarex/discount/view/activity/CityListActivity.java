@@ -152,20 +152,20 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
                 .addLocationRequest(locationRequest);
         builder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result =
-                LocationServices.d.checkLocationSettings(googleApiClient, builder.build());
+                LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
 
-        result.a(new ResultCallback<LocationSettingsResult>() {
+        result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
-            public void a(LocationSettingsResult result) {
-                final Status status = result.a();
-                final LocationSettingsStates state = result.b();
+            public void onResult(LocationSettingsResult result) {
+                final Status status = result.getStatus();
+                final LocationSettingsStates state = result.getLocationSettingsStates();
                 Log2.verbose("GPS", "status: " + status);
                 Log2.verbose("GPS", "state: " + state);
                 // SUCCESS goes straight to the dialog and location updates. RESOLUTION_REQUIRED
                 // uses request code 99, which onActivityResult matches to repeat the SUCCESS path
                 // on RESULT_OK. A SendIntentException is ignored, so that path then stops
                 // silently.
-                switch (status.e()) {
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS: {
                         Log2.verbose("GPS", "LocationSettingsStatusCodes.SUCCESS");
                         showLocationDialog();
@@ -175,7 +175,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED: {
                         try {
                             Log2.verbose("GPS", "LocationSettingsStatusCodes.RESOLUTION_REQUIRED");
-                            status.a(CityListActivity.this, 99);
+                            status.startResolutionForResult(CityListActivity.this, 99);
                         } catch (IntentSender.SendIntentException ignored) {
                         }
                         break;
@@ -192,11 +192,11 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
     private void showLocationDialog() {
         // Kept in progressDialog so the location callback, registerBadgesReceiver and the search
         // watcher can dismiss it. Each of them checks it for null first.
-        progressDialog = new AlertDialog.Builder(this).b();
+        progressDialog = new AlertDialog.Builder(this).create();
         progressDialog.setTitle("Определяем ваше местоположение...");
-        progressDialog.a("");
-        progressDialog.a(new ProgressBar(this));
-        progressDialog.a(DialogInterface.BUTTON_POSITIVE, getString(R.string.cancel),
+        progressDialog.setMessage("");
+        progressDialog.setView(new ProgressBar(this));
+        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.cancel),
                 (dialog, which) -> dialog.cancel());
     }
 
@@ -231,7 +231,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
     }
 
     @Override
-    public void a(int arg0) {
+    public void onConnectionSuspended(int arg0) {
         Log2.verbose(TAG3, "CONNECTION SUSPENDED");
     }
 
@@ -239,13 +239,13 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
      * Runs when a connection to the Google API client could not be established.
      */
     @Override
-    public void a(ConnectionResult result) {
+    public void onConnectionFailed(ConnectionResult result) {
         Toast.makeText(this, "Could not connect to Google API Client: Error "
-                + result.c(), Toast.LENGTH_SHORT).show();
+                + result.getErrorCode(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void updateProgress(int currentValue, int maxValue) {
+    public void onScroll(int currentValue, int maxValue) {
         cityProgressBar.setMax(currentValue);
         animateProgress(cityProgressBar, maxValue);
     }
@@ -278,7 +278,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
      * Fills the search field with the city found for the received location
      */
     @Override
-    public void a(Location location) {
+    public void onLocationChanged(Location location) {
         Log2.verbose(TAG3, "LOCATION: " + location.getLatitude() + ", " + location.getLongitude());
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
         try {
@@ -308,7 +308,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
         } catch (IOException e) {
             // The IOException path also dismisses the dialog and calls registerBadgesReceiver, so
             // the screen ends up in the same state whether or not geocoding worked.
-            ThrowableExtension.a(e);
+            ThrowableExtension.printStackTrace(e);
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog.cancel();
@@ -319,7 +319,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
     }
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         Log2.verbose(TAG3, "CONNECTED");
     }
 
@@ -329,10 +329,10 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
     protected synchronized void registerConnectivityReceiver() {
         // Balanced power priority, with intervals of 10000 and 5000. Must run before
         // requestLocationSettings and startLocationUpdates, which both read locationRequest.
-        locationRequest = LocationRequest.a()
-                .a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
-                .a((long) MAX_UPDATE_INTERVAL)
-                .b(FASTEST_UPDATE_INTERVAL)
+        locationRequest = LocationRequest.create()
+                .setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY)
+                .setInterval((long) MAX_UPDATE_INTERVAL)
+                .setFastestInterval(FASTEST_UPDATE_INTERVAL)
         ;
     }
 
@@ -344,9 +344,9 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
             progressDialog.dismiss();
             progressDialog.cancel();
         }
-        // Skipped when there is no client, or when d() returns false.
-        if (googleApiClient != null && googleApiClient.d()) {
-            LocationServices.b.a(googleApiClient, CityListActivity.this);
+        // Skipped when there is no client, or when isConnected() returns false.
+        if (googleApiClient != null && googleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, CityListActivity.this);
         }
     }
 
@@ -355,9 +355,9 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
      */
     protected void startLocationUpdates() {
         // Does nothing unless ACCESS_FINE_LOCATION is already granted. This activity is passed as
-        // the LocationListener, so fixes arrive in a(Location).
-        if (googleApiClient.d() && ContextCompat.a(CityListActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.b.a(
+        // the LocationListener, so fixes arrive in onLocationChanged(Location).
+        if (googleApiClient.isConnected() && ContextCompat.checkSelfPermission(CityListActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(
                     googleApiClient,
                     locationRequest,
                     this);
@@ -395,16 +395,16 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
         // receives this client, so it must exist before the adapter is created.
         if (googleApiClient == null) {
             googleApiClient = new GoogleApiClient.Builder(this)
-                    .a((GoogleApiClient.ConnectionCallbacks) this)
-                    .a((GoogleApiClient.OnConnectionFailedListener) this)
-                    .a(Places.a)
-                    .a(Places.b)
-                    .a(LocationServices.a)
-                    .a(this, this)
-                    .b();
+                    .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
+                    .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
+                    .addApi(Places.GEO_DATA_API)
+                    .addApi(Places.PLACE_DETECTION_API)
+                    .addApi(LocationServices.API)
+                    .enableAutoManage(this, this)
+                    .build();
 
             registerConnectivityReceiver();
-            googleApiClient.b();
+            googleApiClient.connect();
         }
 
 
@@ -430,8 +430,8 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
         AndroidUtils.hideKeyboardOnTouch(coordinatorLayout, this);
 
         AutocompleteFilter typeFilter = new AutocompleteFilter.Builder()
-                .a(AutocompleteFilter.TYPE_FILTER_CITIES)
-                .a();
+                .setTypeFilter(AutocompleteFilter.TYPE_FILTER_CITIES)
+                .build();
         cityAdapter = new PlaceAutocompleteAdapter(this, googleApiClient, null, typeFilter);
 
         // Selecting a suggestion only asks for confirmation. Confirming starts loadCity and
@@ -604,7 +604,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
                     PrefsHelper.getInt2(this, "CITY"));
         } else if (!"giveMeCity".equals(action)) {
             // Включить GPS или попросить включить
-            if (ContextCompat.a(CityListActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(CityListActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 requestLocationSettings();
             }
             AndroidUtils.toggleKeyboard(this);
@@ -620,7 +620,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
         super.onStop();
         Log2.verbose(TAG3, "onStop. Action: " + action);
         if (cityPlacesLoader != null) {
-            cityPlacesLoader.stopPresenter();
+            cityPlacesLoader.onStop();
         }
         if (PrefsHelper.getInt2(this, "CITY") == 0 || "giveMeCity".equals(action)) {
             AppLockManager.onActivityPaused(this);

@@ -89,7 +89,7 @@ public class FbActivity extends AppCompatActivity implements ProfileCallback {
 
     @Override
     public void onError(HttpException he) {
-        ThrowableExtension.a(he);
+        ThrowableExtension.printStackTrace(he);
         finish();
     }
 
@@ -97,7 +97,7 @@ public class FbActivity extends AppCompatActivity implements ProfileCallback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Every activity result goes to callbackManager, the same instance registered with
         // LoginManager in onCreate.
-        callbackManager.a(requestCode, resultCode, data);
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -116,19 +116,19 @@ public class FbActivity extends AppCompatActivity implements ProfileCallback {
 
         // Created before the LoginManager calls below, which both use this activity or this
         // manager.
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
 
-        LoginManager.a().a(this, Collections.singletonList("public_profile"));
-        LoginManager.a().a(callbackManager, new FacebookCallback<LoginResult>() {
+        LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("public_profile"));
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(LoginResult loginResult) {
+            public void onSuccess(LoginResult loginResult) {
                 Log2.verbose(TAG, "FB access token received");
                 // The provider name sent is "fb".
-                authService.sendSocialAuth("fb", loginResult.a().b());
+                authService.sendSocialAuth("fb", loginResult.getAccessToken().getToken());
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
 
                 // Cancelling only logs and leaves this empty activity open; errors finish it.
                 Log2.verbose(TAG, "fb auth canceled");
@@ -136,8 +136,8 @@ public class FbActivity extends AppCompatActivity implements ProfileCallback {
             }
 
             @Override
-            public void a(FacebookException error) {
-                ThrowableExtension.a(error);
+            public void onError(FacebookException error) {
+                ThrowableExtension.printStackTrace(error);
                 finish();
             }
         });
@@ -152,7 +152,7 @@ public class FbActivity extends AppCompatActivity implements ProfileCallback {
     protected void onStop() {
         super.onStop();
         if (authService != null) {
-            authService.stopPresenter();
+            authService.onStop();
         }
     }
 

@@ -36,17 +36,17 @@ import android.widget.Toast;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.bumptech.glide.Glide;
-import com.google.a.a.a.a.a.ThrowableExtension;
-import com.google.c.BarcodeFormat;
-import com.google.c.EncodeHintType;
-import com.google.c.MultiFormatWriter;
-import com.google.c.WriterException;
-import com.google.c.c.BitMatrix;
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.google.gson.JsonObject;
 
-import h.a.a.a.a.a_2;
-import h.a.a.a.a.b.b_2;
-import h.a.a.a.a.b.c_2;
+import uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice;
+import uk.co.alt236.bluetoothlelib.device.beacon.BeaconType;
+import uk.co.alt236.bluetoothlelib.device.beacon.BeaconUtils;
 
 import java.security.SecureRandom;
 import java.util.EnumMap;
@@ -785,16 +785,16 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
                         ScanRecord record = result.getScanRecord();
                         int rssi = result.getRssi();
 
-                        a_2 data = new a_2(result.getDevice(), rssi, record.getBytes(), System.currentTimeMillis());
+                        BluetoothLeDevice data = new BluetoothLeDevice(result.getDevice(), rssi, record.getBytes(), System.currentTimeMillis());
 
-                        if (c_2.a(data) == b_2.IBEACON) {
+                        if (BeaconUtils.getBeaconType(data) == BeaconType.IBEACON) {
                             Log2.verbose("BEC", "it's not beacon");
-                            h.a.a.a.a.b.a.b_2 beaconData = new h.a.a.a.a.b.a.b_2(data);
+                            uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice beaconData = new uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice(data);
 
-                            if (beaconData.l() < 0.01) {
-                                String UUID = beaconData.q();
-                                int Major = beaconData.o();
-                                int Minor = beaconData.p();
+                            if (beaconData.getAccuracy() < 0.01) {
+                                String UUID = beaconData.getUUID();
+                                int Major = beaconData.getMajor();
+                                int Minor = beaconData.getMinor();
 
                                 Log2.verbose("FROM_SCAN", UUID + "\n" + Major + "\n" + Minor);
 

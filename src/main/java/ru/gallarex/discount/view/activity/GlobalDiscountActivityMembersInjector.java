@@ -9,7 +9,7 @@ import ru.gallarex.discount.presenter.TransactionPresenter2;
 
 /**
  * Sets two fields on GlobalDiscountActivity: transactionPresenter from a TransactionPresenter2
- * provider and couponPresenter from a CouponPresenter provider. Neither field can be private.
+ * provider and offerPresenter from a CouponPresenter provider. Neither field can be private.
  */
 public final class GlobalDiscountActivityMembersInjector implements MembersInjector<GlobalDiscountActivity> {
   private final Provider<TransactionPresenter2> provider;
@@ -36,6 +36,6 @@ public final class GlobalDiscountActivityMembersInjector implements MembersInjec
     }
     // The transaction presenter is fetched before the coupon presenter.
     instance.transactionPresenter = provider.get();
-    instance.couponPresenter = secondProvider.get();
+    instance.offerPresenter = secondProvider.get();
   }
 }

@@ -950,9 +950,9 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
         selectCompanyView = (TextView) findViewById(R.id.GlobalDiscountSelectCompanyName);
         contentScrollView = (NestedScrollView) findViewById(R.id.contentScrollView);
         toolbarLining = findViewById(R.id.toolbarLining);
-        toolbarLining.setBackgroundResource(ThemeResources.getLiningBackground(this));
+        toolbarLining.setBackgroundResource(ThemeResources.getThemeGradient(this));
         bottomLining = findViewById(R.id.bottomViewLining);
-        bottomLining.setBackgroundResource(ThemeResources.getLiningBackground(this));
+        bottomLining.setBackgroundResource(ThemeResources.getThemeGradient(this));
         discountText = (TextView) findViewById(R.id.textView);
         barcodeImage = (ImageView) findViewById(R.id.barcodeImage);
 
@@ -991,14 +991,14 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
         qr.setName("company.name.QR_CODE");
         companies.add(qr);
         for (Company bean: companies) Log2.verbose(TAG, "Is ShowRoom: " + bean.isShowroom());
-        companyAdapter.setCompanies(companies);
+        companyAdapter.setItems(companies);
         companyAdapter.notifyDataSetChanged();
 
-        sendButton.setBackgroundResource(ThemeResources.getButtonBackground(this));
-        selectCompanyView.setBackgroundResource(ThemeResources.getButtonBackground(this));
-        reportButton.setTextColor(ThemeResources.getAccentTextColor(this));
-        summEdit.setBackgroundResource(ThemeResources.getEditTextBackground(this));
-        bonusEdit.setBackgroundResource(ThemeResources.getEditTextBackground(this));
+        sendButton.setBackgroundResource(ThemeResources.getMainRounded(this));
+        selectCompanyView.setBackgroundResource(ThemeResources.getMainRounded(this));
+        reportButton.setTextColor(ThemeResources.getMainGradientStart(this));
+        summEdit.setBackgroundResource(ThemeResources.getThemeSecondaryGradient(this));
+        bonusEdit.setBackgroundResource(ThemeResources.getThemeSecondaryGradient(this));
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(getString(R.string.sending));
@@ -1029,7 +1029,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
         BottomNavHelper.setup(this,bottomNavigationView);
         bottomNavigationView.setCurrentItem(2,false);
         navigationDrawerHelper = new DrawerController(this,navigationView,drawerLayout,
-                DrawerItems.build(this));
+                DrawerItems.getItems(this));
         navigationDrawerHelper.setActivityNavigation();
         bottomNavigationHelper = BadgeManager
                 .create(this, bottomNavigationView,navigationDrawerHelper);

@@ -9,9 +9,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
     private NavigationView navigationView;
     private DrawerLayout drawerLayout;
     private ToolbarController toolbarController;
-    private n fragmentManager;
+    private FragmentManager fragmentManager;
     private DrawerController drawerController;
 
     @Inject
@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
      * Pager adapter with exactly three pages. Each page is a UserCategoryFragment built for its
      * own index, and each tab title is an icon instead of text.
      */
-    private static class MainPagerAdapter extends r {
+    private static class MainPagerAdapter extends FragmentPagerAdapter {
 
         private Context context;
 
@@ -137,25 +137,25 @@ public class MainActivity extends BaseActivity implements ProfileView {
                         R.drawable.ic_new_cat_sort
                 };
 
-        MainPagerAdapter(n fm, Context c) {
+        MainPagerAdapter(FragmentManager fm, Context c) {
             super(fm);
             this.context = c;
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return UserCategoryFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
-            // Must match drawableIcons.length, or c() indexes past the end of the array.
+        public int getCount() {
+            // Must match drawableIcons.length, or getPageTitle() indexes past the end of the array.
             return 3;
         }
 
         @Override
-        public CharSequence c(int position) {
-            Drawable image = android.support.v4.a.a_2.a(context, drawableIcons[position]);
+        public CharSequence getPageTitle(int position) {
+            Drawable image = android.support.v4.content.ContextCompat.getDrawable(context, drawableIcons[position]);
 
             // A drawable's bounds start empty, so without this the span would draw nothing.
             image.setBounds(0, 0, image.getIntrinsicWidth(), image.getIntrinsicHeight());
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
 
     @Override
     public void onError(HttpException error) {
-        com.google.a.a.a.a.a.a_2.a(error);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
     }
 
     @Override
@@ -238,8 +238,8 @@ public class MainActivity extends BaseActivity implements ProfileView {
         if (drawerLayout != null) {
             // Finishes only when drawerLayout.g(START) is false; otherwise f(START) runs instead.
             // With no drawerLayout, back does nothing.
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
                 finish();
             }
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         }
 
         // On version name "4.0.0", a user with no stored PIN, or an empty one, is logged out.
@@ -335,14 +335,14 @@ public class MainActivity extends BaseActivity implements ProfileView {
 
         tabLayout = toolbarController.showCategorySortTabLayout();
 
-        pagerAdapter = new MainPagerAdapter(f(), getApplicationContext());
+        pagerAdapter = new MainPagerAdapter(getSupportFragmentManager(), getApplicationContext());
 
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
 
         Log2.verbose(TAG4, getIntent().getIntExtra("bottom.nav.fragment.companyId", -1) + "  :  " + getIntent().getIntExtra("bottom.nav.fragment.companyId", -1));
 
         // -1 and 4 show the pager, and 2 opens AcDiscountNear on top of this screen. Every other
-        // listed value passes its fragment with R.id.drawer_container through the a().b().c()
+        // listed value passes its fragment with R.id.drawer_container through the beginTransaction().replace().commit()
         // chain and shows the container. Only 1, 3 and 4 also select a bottom item. Unlisted
         // values change no visibility.
         switch (getIntent().getIntExtra("bottom.nav.fragment.companyId", -1)) {
@@ -355,28 +355,28 @@ public class MainActivity extends BaseActivity implements ProfileView {
                 startActivity(AcDiscountNear.createIntent(this));
                 break;
             case 11:
-                fragmentManager.a()
-                        .b(R.id.drawer_container, shopsFragment)
-                        .c();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.drawer_container, shopsFragment)
+                        .commit();
                 showDrawerContainer();
                 break;
             case 1:
-                fragmentManager.a()
-                        .b(R.id.drawer_container, discountListFragment)
-                        .c();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.drawer_container, discountListFragment)
+                        .commit();
                 bottomNavigation.setCurrentItem(1);
                 showDrawerContainer();
                 break;
             case 12:
-                fragmentManager.a()
-                        .b(R.id.drawer_container, notificationsFragment)
-                        .c();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.drawer_container, notificationsFragment)
+                        .commit();
                 showDrawerContainer();
                 break;
             case 13:
-                fragmentManager.a()
-                        .b(R.id.drawer_container, promoFragment)
-                        .c();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.drawer_container, promoFragment)
+                        .commit();
                 showDrawerContainer();
                 break;
             case 0:
@@ -384,43 +384,43 @@ public class MainActivity extends BaseActivity implements ProfileView {
                 // shows.
                 badgesManager.clearBadgeCount(BadgeManager.BottomBadgeKey.WALLET_BADGE_KEY);
                 badgesManager.updateBadges();
-                fragmentManager.a()
-                        .b(R.id.drawer_container, walletFragment)
-                        .c();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.drawer_container, walletFragment)
+                        .commit();
                 showDrawerContainer();
                 break;
             case 5:
-                fragmentManager.a()
-                        .b(R.id.drawer_container, categoryFragment)
-                        .c();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.drawer_container, categoryFragment)
+                        .commit();
                 showDrawerContainer();
                 break;
             case 3:
-                fragmentManager.a()
-                        .b(R.id.drawer_container, offersFragment)
-                        .c();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.drawer_container, offersFragment)
+                        .commit();
                 bottomNavigation.setCurrentItem(3);
                 showDrawerContainer();
                 break;
             case 7:
-                fragmentManager.a()
-                        .b(R.id.drawer_container, favoritesFragment)
-                        .c();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.drawer_container, favoritesFragment)
+                        .commit();
                 showDrawerContainer();
                 break;
             case 8:
                 // The special-deal drawer badge is cleared before that section shows.
                 badgesManager.clearDrawerBadgeCount(BadgeManager.DrawerBadgeKey.SPECIAL_DEAL_BADGE_KEY);
                 badgesManager.updateBadges();
-                fragmentManager.a()
-                        .b(R.id.drawer_container, specialDealFragment)
-                        .c();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.drawer_container, specialDealFragment)
+                        .commit();
                 showDrawerContainer();
                 break;
             case 14:
-                fragmentManager.a()
-                        .b(R.id.drawer_container, cartFragment)
-                        .c();
+                fragmentManager.beginTransaction()
+                        .replace(R.id.drawer_container, cartFragment)
+                        .commit();
                 showDrawerContainer();
                 break;
             default:
@@ -515,7 +515,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
         // loadUserInfo runs only in onCreate, so after a stop and restart the user info is not
         // loaded again.
         if (subscriptionManager != null) {
-            subscriptionManager.unsubscribe();
+            subscriptionManager.onStop();
         }
 
         AppLockManager.onActivityPaused(this);

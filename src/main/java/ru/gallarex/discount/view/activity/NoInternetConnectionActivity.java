@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
@@ -22,7 +22,7 @@ import ru.gallarex.discount.views.BottomNavHelper;
  * Shown while offline; it closes itself once a connectivity broadcast reports an active, connected
  * network.
  */
-public class NoInternetConnectionActivity extends e_2 {
+public class NoInternetConnectionActivity extends AppCompatActivity {
 
     private ShowcaseView showcase;
     private View targetingView;
@@ -43,7 +43,7 @@ public class NoInternetConnectionActivity extends e_2 {
         AHBottomNavigation bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
         BottomNavHelper.setup(this, bottomNavigation);
         bottomNavigation.setDefaultBackgroundResource(ThemeResources.getThemeGradient(this));
-        bottomNavigation.a(2, false);
+        bottomNavigation.setCurrentItem(2, false);
         targetingView = findViewById(R.id.targetingView);
 
         connectivityReceiver = new BroadcastReceiver() {

@@ -2,7 +2,7 @@ package ru.gallarex.discount.view.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -80,11 +80,11 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
             Log2.verbose("ReviewListActivity", Api.apiBaseUrl + userRating.userAvatar);
             // The avatar URL is Api.apiBaseUrl joined directly to the stored userAvatar path, with
             // no separator added.
-            com.bumptech.glide.g_2.a(this)
-                    .a(Api.apiBaseUrl + userRating.userAvatar)
-                    .h()
-                    .a(new c.a.a.a.a_2(ReviewListActivity.this))
-                    .a(userImage);
+            com.bumptech.glide.Glide.with(this)
+                    .load(Api.apiBaseUrl + userRating.userAvatar)
+                    .asBitmap()
+                    .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(ReviewListActivity.this))
+                    .into(userImage);
         }
     }
 
@@ -129,7 +129,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
     private void registerConnectivityReceiver() {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_for_message_nd, null);
 
-        d_2 dialog = new d_2.a_2(ReviewListActivity.this).b();
+        AlertDialog dialog = new AlertDialog.Builder(ReviewListActivity.this).create();
         Button buttonAccept = (Button) dialogView.findViewById(R.id.DialogDescriptionBtn);
         Button buttonDecline = (Button) dialogView.findViewById(R.id.DialogDescriptionCancelBtn);
 
@@ -144,7 +144,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
             dialog.dismiss();
         });
 
-        dialog.a(dialogView);
+        dialog.setView(dialogView);
         dialog.show();
     }
 
@@ -214,7 +214,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
 
         // Ratings load only in onCreate, so a restarted activity does not fetch them again.
         if (reviewManager != null) {
-            reviewManager.unsubscribe();
+            reviewManager.onStop();
         }
 
         AppLockManager.onActivityPaused(this);

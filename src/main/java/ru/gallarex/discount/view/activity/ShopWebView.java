@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -22,7 +22,7 @@ import ru.gallarex.discount.views.ToolbarController;
  * Opens the shop web app with JavaScript enabled, sending the stored auth token as the
  * Authorization header.
  */
-public class ShopWebView extends e_2 {
+public class ShopWebView extends AppCompatActivity {
 
     private WebView webView;
 
@@ -49,7 +49,7 @@ public class ShopWebView extends e_2 {
 
         // These headers go only with the initial loadUrl request, not with later navigation inside
         // the page.
-        Map<String, String> extraHeaders = new android.support.v4.i.a_2<>();
+        Map<String, String> extraHeaders = new android.support.v4.util.ArrayMap<>();
         extraHeaders.put("Authorization", PrefsHelper.getString2(this, "AUTH_TOKEN"));
 
         webView.loadUrl("https://shop.webstore.example/#/", extraHeaders);

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.view.activity;
 
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import ru.gallarex.discount.view.fragments.TransferFragment;
 
@@ -10,7 +10,7 @@ import ru.gallarex.discount.view.fragments.TransferFragment;
 public class TransferActivity extends SingleFragmentActivity {
 
     @Override
-    protected i registerConnectivityReceiver() {
+    protected Fragment createFragment() {
         return new TransferFragment();
     }
 }

@@ -44,7 +44,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements Discounts
      * Used for the fragment transaction when the offer row is clicked. context is used for
      * resources and image loading.
      */
-    private android.support.v7.app.e_2 activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private CategoriesAdapter.OnCategoryClickListener listener;
     /**
      * The row at position 0 that waits for the asynchronous discount total. onDiscounts writes
@@ -52,7 +52,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements Discounts
      */
     private CategoryViewHolder holder;
 
-    public CategoriesAdapter(android.support.v7.app.e_2 activity, Context context, List<Category> categories) {
+    public CategoriesAdapter(android.support.v7.app.AppCompatActivity activity, Context context, List<Category> categories) {
         this.categories = categories;
         this.context = context;
         this.activity = activity;
@@ -93,7 +93,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements Discounts
 
     @Override
     public void onError(HttpException e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
     }
 
     @Override
@@ -173,8 +173,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements Discounts
             Glide
                     .with(context)
                     .load(Api.apiBaseUrl + category.getTitleImageUrl())
-                    .h()
-                    .a()
+                    .asBitmap()
+                    .centerCrop()
                     .into(holder.backgroundImage);
             Log2.verbose("QWEQWWQ", category.getName());
             // Only a first row named "Акции" takes its count from a discount request for the saved
@@ -195,7 +195,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements Discounts
             Glide
                     .with(context)
                     .load(Api.apiBaseUrl + category.getCircleImageUrl())
-                    .h()
+                    .asBitmap()
                     .into(holder.manImage);
         } else {
             holder.manImage.setVisibility(View.VISIBLE);
@@ -205,21 +205,21 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements Discounts
             Glide
                     .with(context)
                     .load(Api.apiBaseUrl + category.getTitleImageUrl())
-                    .h()
-                    .a()
+                    .asBitmap()
+                    .centerCrop()
                     .into(holder.backgroundImage);
             Glide
                     .with(context)
                     .load(Api.apiBaseUrl + category.getTitleImageUrl())
-                    .h()
+                    .asBitmap()
                     .into(holder.manImage);
             // Replaces the click listener set in createCategoryHolder for this holder.
             holder.baseCard.setOnClickListener(v -> {
                 activity
-                        .f()
-                        .a()
-                        .b(R.id.drawer_container, OfferCompanyFragment.newInstance())
-                        .c();
+                        .getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.drawer_container, OfferCompanyFragment.newInstance())
+                        .commit();
             });
 
         }

@@ -19,7 +19,7 @@ import com.bumptech.glide.load.Transformation;
 
 import java.util.Locale;
 
-import c.a.a.a.a_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import ru.gallarex.discount.Api;
 import ru.gallarex.discount.DsPlusApp;
@@ -140,10 +140,10 @@ public class CategoryCompaniesAdapter extends RecyclerView.Adapter<RecyclerView.
             Glide
                     .with(activity)
                     .load(Api.apiBaseUrl + companyModel.getImageUrl())
-                    .h()
-                    .b( R.drawable.default_photo)
-                    .a()
-                    .a(new Transformation[]{new a_2(activity)})
+                    .asBitmap()
+                    .placeholder( R.drawable.default_photo)
+                    .centerCrop()
+                    .transform(new Transformation[]{new CropCircleTransformation(activity)})
                     .into(companyHolder.logoImage);
         } else if (holder instanceof ProgressViewHolder) {
             ProgressViewHolder holder1 = (ProgressViewHolder) holder;

@@ -122,9 +122,9 @@ public class CategoryCompanyAdapter extends RecyclerView.Adapter<CategoryCompany
         holder.discountCircleView.setTextColor(color);
         holder.colorView.setBackgroundColor(color);
         // The image is requested for every row, using the path appended to the API base URL.
-        Glide.with(activity).load(Api.apiBaseUrl + companyNd.getImageUrl()).h()
-                .b(R.drawable.default_photo).a()
-                .a(new com.bumptech.glide.load.g_2[]{new c.a.a.a.a_2(activity)})
+        Glide.with(activity).load(Api.apiBaseUrl + companyNd.getImageUrl()).asBitmap()
+                .placeholder(R.drawable.default_photo).centerCrop()
+                .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(activity)})
                 .into(holder.logoView);
     }
 

@@ -67,10 +67,10 @@ public class CompanyAdapter extends RecyclerView.Adapter{
         // The image path is appended to Api.apiBaseUrl.
         Glide.with(activity)
                 .load(Api.apiBaseUrl + company.getImageUrl())
-                .h()
-                .b(R.drawable.default_photo)
-                .a()
-                .a(new com.bumptech.glide.load.g_2[]{new c.a.a.a.a_2(activity)})
+                .asBitmap()
+                .placeholder(R.drawable.default_photo)
+                .centerCrop()
+                .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(activity)})
                 .into(holder.logo);
         holder.likesView.setText(String.valueOf(company.getLikesCount()));
         // Despite its name, this holds the like count; the tier below is chosen from it.

@@ -88,8 +88,8 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
         // "null" to the URL.
         String imageUrl = discount.image_url != null ? discount.image_url : "";
         // The relative path is appended to the API base URL.
-        Glide.with(context).load(Api.apiBaseUrl + imageUrl).h().a()
-                .a(new com.bumptech.glide.load.g_2[]{new c.a.a.a.a_2(context)}).into(holder.logoView);
+        Glide.with(context).load(Api.apiBaseUrl + imageUrl).asBitmap().centerCrop()
+                .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(holder.logoView);
 
         // The colour is chosen from the same coupon discount shown in the badge text.
         int color = AndroidUtils.getBadgeColor(context, discountBadge);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 import com.bumptech.glide.GenericRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.ListPreloader;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.i.i;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.util.ViewPreloadSizeProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,13 +36,13 @@ import ru.gallarex.discount.utils.CustomTypefaceSpan;
  */
 public class FavoriteCompanyAdapter extends ArrayAdapter<Company> implements ListPreloader.PreloadModelProvider<Company> {
     private static final String TAG = FavoriteCompanyAdapter.class.getSimpleName();
-    private c_2<Company> requestManager;
-    private i<Company> sizeProvider;
+    private DrawableRequestBuilder<Company> requestManager;
+    private ViewPreloadSizeProvider<Company> sizeProvider;
     private LayoutInflater inflater;
     private Context context;
 
-    public FavoriteCompanyAdapter(Context context, c_2<Company> requestManager,
-                                  i<Company> sizeProvider) {
+    public FavoriteCompanyAdapter(Context context, DrawableRequestBuilder<Company> requestManager,
+                                  ViewPreloadSizeProvider<Company> sizeProvider) {
         super(context, 0);
         inflater = LayoutInflater.from(context);
         this.context = context;
@@ -52,7 +52,7 @@ public class FavoriteCompanyAdapter extends ArrayAdapter<Company> implements Lis
 
     @Override
     public GenericRequestBuilder getPreloadRequestBuilder(Company item) {
-        return requestManager.a(item);
+        return requestManager.load(item);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class FavoriteCompanyAdapter extends ArrayAdapter<Company> implements Lis
             holder.logoView.setVisibility(View.VISIBLE);
             // The image path is relative and is appended to the API base URL.
             Glide.with(context).load(Api.apiBaseUrl + companyNd.getImageUrl())
-                    .h().b(R.drawable.default_photo).a()
-                    .a(new com.bumptech.glide.load.g_2[]{new c.a.a.a.a_2(context)}).into(holder.logoView);
+                    .asBitmap().placeholder(R.drawable.default_photo).centerCrop()
+                    .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)}).into(holder.logoView);
         }
 
         return convertView;

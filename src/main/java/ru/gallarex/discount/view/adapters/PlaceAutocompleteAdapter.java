@@ -77,7 +77,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
                 Toast.makeText(getContext(), "Error contacting API: " + status.toString(),
                         Toast.LENGTH_SHORT).show();
                 Log2.error(TAG, "Error getting autocomplete prediction API call: " + status.toString());
-                autocompletePredictions.g_();
+                autocompletePredictions.release();
                 return null;
             }
             Log2.verbose(TAG, "Query completed. Received " + autocompletePredictions.getCount()
@@ -119,7 +119,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
             @Override
             public CharSequence convertResultToString(Object resultValue) {
                 return resultValue instanceof AutocompletePrediction
-                        ? ((AutocompletePrediction) resultValue).a(null)
+                        ? ((AutocompletePrediction) resultValue).getFullText(null)
                         : super.convertResultToString(resultValue);
             }
 
@@ -180,12 +180,12 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
         final AutocompletePrediction prediction = getPrediction(position);
         // The listener is set again on every bind so it captures this row's prediction.
         if (prediction != null) {
-            holder.textView.setText(prediction.a(BOLD_STYLE));
+            holder.textView.setText(prediction.getFullText(BOLD_STYLE));
             holder.container.setOnClickListener(v -> {
                 if (listener != null) {
                     listener.onPlaceSelected(
-                            prediction.b(BOLD_STYLE).toString(),
-                            prediction.c(BOLD_STYLE).toString(),
+                            prediction.getPrimaryText(BOLD_STYLE).toString(),
+                            prediction.getSecondaryText(BOLD_STYLE).toString(),
                             prediction.getPlaceId());
                 }
             });

@@ -51,8 +51,8 @@ public class RatingAdapter extends ArrayAdapter<Rating> {
         // The avatar path is appended to Api.apiBaseUrl.
         Glide.with(context)
                 .load(Api.apiBaseUrl + rating.userAvatar)
-                .h()
-                .a(new com.bumptech.glide.load.g_2[]{new c.a.a.a.a_2(context)})
+                .asBitmap()
+                .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
                 .into(holder.avatarView);
 
         return convertView;

@@ -13,7 +13,7 @@ import com.bumptech.glide.load.Transformation;
 
 import java.util.List;
 
-import c.a.a.a.a_2;
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
 
 import ru.gallarex.discount.Api;
 import ru.gallarex.discount.R;
@@ -84,9 +84,9 @@ public class ShowRoomAdapter extends RecyclerView.Adapter {
             Glide
                     .with(context)
                         .load(Api.apiBaseUrl + items.get(position).getImageUrl())
-                        .h()
-                        .a()
-                        .a(new Transformation[]{new a_2(context)})
+                        .asBitmap()
+                        .centerCrop()
+                        .transform(new Transformation[]{new CropCircleTransformation(context)})
                         .into(holder1.image);
         } else {
             holder1.companyName = item.getName();

@@ -182,15 +182,19 @@ public class WalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return endReached;
     }
 
+    public void setEndReached(boolean endReached) {
+        this.endReached = endReached;
+    }
+
 
     private void bindWalletViewHolder(WalletViewHolder holder, int position) {
         UserBonus bonus = bonuses.get(position);
 
         Glide.with(context)
                 .load(Api.apiBaseUrl + bonus.getImageUrl())
-                .h()
-                .a()
-                .a(new com.bumptech.glide.load.g_2[]{new c.a.a.a.a_2(context)})
+                .asBitmap()
+                .centerCrop()
+                .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
                 .into(holder.walletImage);
 
         String updateAt = DateFormatter.formatDateTime((long) bonus.getUpdatedAt());

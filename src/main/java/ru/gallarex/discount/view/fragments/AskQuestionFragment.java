@@ -1,7 +1,7 @@
 package ru.gallarex.discount.view.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.NestedScrollView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -32,7 +32,7 @@ import ru.gallarex.discount.view.JsonCallback;
 /**
  * Form for sending a question. The presenter reports the outcome through the JsonCallback methods.
  */
-public class AskQuestionFragment extends i implements View.OnClickListener, JsonCallback {
+public class AskQuestionFragment extends Fragment implements View.OnClickListener, JsonCallback {
 
     private static final String TAG = AskQuestionFragment.class.getSimpleName();
 
@@ -54,7 +54,7 @@ public class AskQuestionFragment extends i implements View.OnClickListener, Json
     public static AskQuestionFragment newInstance() {
         AskQuestionFragment askQuestionFragment = new AskQuestionFragment();
         Bundle args = new Bundle();
-        askQuestionFragment.g(args);
+        askQuestionFragment.setArguments(args);
         return askQuestionFragment;
     }
 
@@ -63,9 +63,9 @@ public class AskQuestionFragment extends i implements View.OnClickListener, Json
         // An empty question is rejected here and the keyboard reopens on the field. Text that is
         // only spaces still passes this check.
         if (question.isEmpty()) {
-            questionEditText.setError(m().getString(R.string.error_field_required));
+            questionEditText.setError(getActivity().getString(R.string.error_field_required));
             questionEditText.requestFocus();
-            AndroidUtils.showKeyboard(m(), questionEditText);
+            AndroidUtils.showKeyboard(getActivity(), questionEditText);
         } else {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("question_text", question);
@@ -82,9 +82,9 @@ public class AskQuestionFragment extends i implements View.OnClickListener, Json
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ask_question, container, false);
-        presenter.attachView(this);
+        presenter.setView(this);
         firstLayout = (LinearLayout) view.findViewById(R.id.askQuestionFirstLayout);
         secondLayout = (NestedScrollView) view.findViewById(R.id.askQuestionSecondLayout);
         writeInAppButton = (Button) view.findViewById(R.id.writeInAppBtn);
@@ -97,14 +97,14 @@ public class AskQuestionFragment extends i implements View.OnClickListener, Json
         sendButton = (Button) view.findViewById(R.id.sendBtn);
         cancelButton = (Button) view.findViewById(R.id.cancelBtn);
 
-        AndroidUtils.hideKeyboardOnTouch(secondLayout, m());
+        AndroidUtils.hideKeyboardOnTouch(secondLayout, getActivity());
 
         // Phone is the default contact choice. The two boxes are kept mutually exclusive in
         // onClick.
         phoneCheckBox.setChecked(true);
         emailCheckBox.setChecked(false);
 
-        phoneContactView.setText(PrefsHelper.getString2(m(), "USER_PHONE"));
+        phoneContactView.setText(PrefsHelper.getString2(getActivity(), "USER_PHONE"));
 
         // The counter reads "length/500", so 37 characters shows "37/500". The limit is only
         // displayed, and this code does not enforce it.
@@ -144,17 +144,17 @@ public class AskQuestionFragment extends i implements View.OnClickListener, Json
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Injection runs before anything else here, so presenter is set before the view-building
         // override attaches it.
         DsPlusApp.getComponent().inject(this);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onSuccess(JsonObject jsonObject) {
         Log2.verbose(TAG, String.valueOf(jsonObject));
-        DiyDialog diyDialog = DiyDialog.create(m(), m().getLayoutInflater());
+        DiyDialog diyDialog = DiyDialog.create(getActivity(), getActivity().getLayoutInflater());
         // The reply must hold a "meta" object with a string "message". If either is missing, this
         // line throws.
         diyDialog.addText(jsonObject.get("meta").getAsJsonObject().get("message").getAsString());
@@ -167,12 +167,12 @@ public class AskQuestionFragment extends i implements View.OnClickListener, Json
 
     @Override
     public void onError(HttpException error) {
-        com.google.a.a.a.a.a.a_2.a(error);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         // presenter is only set by the injection call, so it can still be null here.
         if (presenter != null) {
             presenter.onStop();
@@ -203,7 +203,7 @@ public class AskQuestionFragment extends i implements View.OnClickListener, Json
             case R.id.emailCheckBox:
                 Log2.verbose(TAG, "email check");
                 // Choosing email also opens the keyboard on the email field.
-                AndroidUtils.showKeyboard(m(), emailEditText);
+                AndroidUtils.showKeyboard(getActivity(), emailEditText);
                 emailCheckBox.setChecked(true);
                 phoneCheckBox.setChecked(false);
                 break;

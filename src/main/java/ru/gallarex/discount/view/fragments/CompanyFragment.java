@@ -535,7 +535,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
             // Loading is skipped once the activity is finishing, and the page then stays without
             // an image.
             if (!activity.isFinishing()) {
-                com.bumptech.glide.g_2.b(context).a(Api.API_BASE_URL + images.get(position).getImageUrlHigh()).h().a(new com.bumptech.glide.g.b.g_2<Bitmap>() {
+                com.bumptech.glide.g_2.b(context).a(Api.apiBaseUrl + images.get(position).getImageUrlHigh()).h().a(new com.bumptech.glide.g.b.g_2<Bitmap>() {
                     @Override
                     public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
                         imageView.setImageBitmap(resource);
@@ -858,7 +858,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         // This literal path counts as "no promo image", and the promo view is hidden.
         if (!"/images/medium/missing.png".equals(company.getPromoImageUrl())) {
             if (!activity.isFinishing()) {
-                com.bumptech.glide.g_2.b(k()).a(Api.API_BASE_URL + company.getPromoImageUrl()).h().a(new c.a.a.a.a_2(k())).a(promoImage);
+                com.bumptech.glide.g_2.b(k()).a(Api.apiBaseUrl + company.getPromoImageUrl()).h().a(new c.a.a.a.a_2(k())).a(promoImage);
 
             }
             promoImage.setOnClickListener(view -> {
@@ -875,7 +875,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         // skipped once the activity is finishing.
         if (company.getImageUrl() != null && !m().isFinishing()) {
             com.bumptech.glide.g_2.b(k())
-                    .a(Api.API_BASE_URL + company.getImageUrl())
+                    .a(Api.apiBaseUrl + company.getImageUrl())
                     .h().b(R.drawable.default_photo)
                     .a().a(new c.a.a.a.a_2(k())).a(logoView);
         }
@@ -1026,7 +1026,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
     }
 
     @Override
-    public void onLocationDisabled() {
+    public void onResolutionRequired() {
     }
 
     @Override

@@ -180,7 +180,7 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
             companyAdapter = new CategoryCompaniesAdapter(m());
             recyclerView.setAdapter(companyAdapter);
 
-            companyAdapter.setListener((companyId, index, companyName) -> {
+            companyAdapter.setOnCompanyClickListener((companyId, index, companyName) -> {
                 int companyIdNew = Integer.parseInt(companyId);
                 Intent i = AcCompany.newIntent(m(), companyIdNew, categoryName, 0, companyName, 0L);
                 a(i);

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.view.fragments;
 
-import b.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -10,7 +10,7 @@ import ru.gallarex.discount.presenter.CategoryPresenter;
  * Sets the presenter field of a CompanyListFragment and asks the provider for a value on each
  * injection.
  */
-public final class CompanyListFragmentInjector implements a_2<CompanyListFragment> {
+public final class CompanyListFragmentInjector implements MembersInjector<CompanyListFragment> {
     private final Provider<CategoryPresenter> presenterProvider;
 
     public CompanyListFragmentInjector(Provider<CategoryPresenter> presenterProvider) {
@@ -20,7 +20,7 @@ public final class CompanyListFragmentInjector implements a_2<CompanyListFragmen
         this.presenterProvider = presenterProvider;
     }
 
-    public static a_2<CompanyListFragment> create(Provider<CategoryPresenter> presenterProvider) {
+    public static MembersInjector<CompanyListFragment> create(Provider<CategoryPresenter> presenterProvider) {
         return new CompanyListFragmentInjector(presenterProvider);
     }
 

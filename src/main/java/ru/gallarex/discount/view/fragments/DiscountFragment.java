@@ -153,7 +153,7 @@ public class DiscountFragment extends Fragment implements OfferDiscountCallback 
         layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new LastItemDivider(AndroidUtils.getActionBarSize(getActivity())));
+        recyclerView.addItemDecoration(new LastItemDivider(AndroidUtils.getActionBarSize(getActivity())));
 
         adapter = new DiscountAdapter(getActivity());
 
@@ -197,9 +197,9 @@ public class DiscountFragment extends Fragment implements OfferDiscountCallback 
 
                 super.onScrolled(recyclerView, dx, dy);
 
-                int firstVisibleItems = layoutManager.v();
-                int totalItemCounts = layoutManager.F();
-                int displayItemCounts = layoutManager.m();
+                int firstVisibleItems = layoutManager.getChildCount();
+                int totalItemCounts = layoutManager.getItemCount();
+                int displayItemCounts = layoutManager.findFirstVisibleItemPosition();
 
                 // The loading flag lets only one page request run at a time; onDiscounts clears
                 // it. Each trigger asks for 10 more items than before, so after two triggers
@@ -213,7 +213,7 @@ public class DiscountFragment extends Fragment implements OfferDiscountCallback 
             }
         };
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         refreshLayout.setOnRefreshListener(() -> {
 
@@ -273,9 +273,9 @@ public class DiscountFragment extends Fragment implements OfferDiscountCallback 
                     .into(headerImage);
             Glide.with(getContext())
                     .load(Api.apiBaseUrl + discount.image_url)
-                    .h()
-                    .a()
-                    .a(new com.bumptech.glide.load.g_2[]{new c.a.a.a.a_2(getContext())})
+                    .asBitmap()
+                    .centerCrop()
+                    .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getContext())})
                     .into(companyLogo);
         }
         titleView.setText(discount.companyName);
@@ -303,7 +303,7 @@ public class DiscountFragment extends Fragment implements OfferDiscountCallback 
             else {
 
                 adapter.setResponse(response);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
         loading = false;
@@ -337,9 +337,9 @@ public class DiscountFragment extends Fragment implements OfferDiscountCallback 
                     .into(headerImage);
             Glide.with(getContext())
                     .load(Api.apiBaseUrl + offer2.getCompanyImageUrl())
-                    .h()
-                    .a()
-                    .a(new com.bumptech.glide.load.g_2[]{new c.a.a.a.a_2(getContext())})
+                    .asBitmap()
+                    .centerCrop()
+                    .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(getContext())})
                     .into(companyLogo);
         }
         PrefsHelper.companyNameKey = offer2.getCompanyName();

@@ -126,11 +126,11 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
 
             drawsViewHolder.coloredView.setBackgroundColor(ThemeResources.getSecondaryGradientStart(context));
 
-            drawsViewHolder.selectedDrawId = drawsViewHolder.e();
+            drawsViewHolder.selectedDrawId = drawsViewHolder.getAdapterPosition();
 
             Log2.verbose("DR", "http://server.example/" + draws.get(p2).getDrawImageUrl());
 
-            Glide.with(context).load(Api.baseUrl + draws.get(p2).getDrawImageUrl()).a().into(drawsViewHolder.image);
+            Glide.with(context).load(Api.baseUrl + draws.get(p2).getDrawImageUrl()).centerCrop().into(drawsViewHolder.image);
 
             drawsViewHolder.companyNameView.setText(draws.get(p2).getDrawTitle());
             drawsViewHolder.ticketsCountView.setText(context.getString(R.string.involved).concat(String.valueOf(draws.get(p2).getDrawTicketsCount())));
@@ -273,7 +273,7 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.AcDrawsNdRecyclerView);
         messageView = (TextView) rootView.findViewById(R.id.AcDrawsNdMessageTxt);
 
-        recyclerView.a(new LastItemDivider(AndroidUtils.getActionBarSize(activity)));
+        recyclerView.addItemDecoration(new LastItemDivider(AndroidUtils.getActionBarSize(activity)));
         refreshLayout.setProgressViewOffset(true, 0, AndroidUtils.getActionBarSize(activity) * 2);
 
         drawsPresenter.loadDraws(PrefsHelper.getInt2(activity, "CITY"));
@@ -288,7 +288,7 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
                 if (draws != null) {
 
                     draws.clear();
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
             }
             drawsPresenter.loadDraws(PrefsHelper.getInt2(activity, "CITY"));
@@ -341,7 +341,7 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
 
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
 
         stopRefreshing();

@@ -1,6 +1,6 @@
 package ru.gallarex.discount.view.fragments;
 
-import b.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
@@ -11,7 +11,7 @@ import ru.gallarex.discount.presenter.TransactionPresenter2;
  * Sets both presenters of a CompanyFragment and draws a new value from each provider on every
  * injection.
  */
-public final class DualProviderInjector implements a_2<CompanyFragment> {
+public final class DualProviderInjector implements MembersInjector<CompanyFragment> {
     private final Provider<TransactionPresenter2> repositoryProvider;
     private final Provider<CompanyPresenter> profileProvider;
 
@@ -24,7 +24,7 @@ public final class DualProviderInjector implements a_2<CompanyFragment> {
         this.profileProvider = profileProvider;
     }
 
-    public static a_2<CompanyFragment> create(Provider<TransactionPresenter2> repositoryProvider, Provider<CompanyPresenter> profileProvider) {
+    public static MembersInjector<CompanyFragment> create(Provider<TransactionPresenter2> repositoryProvider, Provider<CompanyPresenter> profileProvider) {
         return new DualProviderInjector(repositoryProvider, profileProvider);
     }
 

@@ -2,9 +2,9 @@ package ru.gallarex.discount.view.fragments;
 
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ import retrofit.HttpException;
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.CompanyImageLoader;
-import ru.gallarex.discount.company.Log;
+import ru.gallarex.discount.company.Log2;
 import ru.gallarex.discount.model.dto.company.CompanyObject;
 import ru.gallarex.discount.presenter.FavoriteCompaniesPresenter;
 import ru.gallarex.discount.utils.AndroidUtils;
@@ -32,14 +32,14 @@ import ru.gallarex.discount.view.activity.AcCompany;
 import ru.gallarex.discount.view.adapters.FavoriteCompanyAdapter;
 import ru.gallarex.discount.views.ToolbarController;
 
-public class FavoritesFragment extends i implements CompanyLoadCallback {
+public class FavoritesFragment extends Fragment implements CompanyLoadCallback {
 
     private ListView listView;
 
     @Inject
     FavoriteCompaniesPresenter presenter;
 
-    private e_2 activity;
+    private AppCompatActivity activity;
 
     private FavoriteCompanyAdapter adapter;
 
@@ -52,13 +52,13 @@ public class FavoritesFragment extends i implements CompanyLoadCallback {
     private ProgressBar progressBar;
 
     @Override
-    public View a (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
         View view = inflater.inflate(R.layout.ac_favorites_fragment, null);
 
 
 
-        activity = (e_2) m();
+        activity = (AppCompatActivity) getActivity();
         // Attach before any load is started so onCompany and onError callbacks reach this
         // fragment.
         presenter.attachView(this);
@@ -91,12 +91,12 @@ public class FavoritesFragment extends i implements CompanyLoadCallback {
         if (null != listView) {
             listView.setAdapter(adapter);
             listView.setOnItemClickListener((parent, view1, position, id) -> {
-                a(AcCompany.newIntent(activity, adapter.getItem(position).getId(), adapter.getItem(position).getCategory(), 0, adapter.getItem(position).getName(), 0L));
+                startActivity(AcCompany.newIntent(activity, adapter.getItem(position).getId(), adapter.getItem(position).getCategory(), 0, adapter.getItem(position).getName(), 0L));
             });
         }
 
         // A non-zero user id means a user is logged in
-        if (Integer.parseInt(PrefsHelper.getString2(k(), "USER_ID")) != 0) {
+        if (Integer.parseInt(PrefsHelper.getString2(getContext(), "USER_ID")) != 0) {
             // Only the first load shows the progress bar; refreshes rely on the swipe indicator
             // instead.
             progressBar.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class FavoritesFragment extends i implements CompanyLoadCallback {
                 adapter.notifyDataSetChanged();
             }
             presenter.loadFavoriteCompanies();
-            Log.verbose("Favorites", "FAVORITE FAVORITE");
+            Log2.verbose("Favorites", "FAVORITE FAVORITE");
         });
 
         return view;
@@ -126,25 +126,25 @@ public class FavoritesFragment extends i implements CompanyLoadCallback {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         // Must run before the view is built: the view-building method calls presenter.attachView
         // and presenter.loadFavoriteCompanies with no null check.
         DsPlusApp.getComponent().inject(this);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onError(HttpException exception) {
         // Both loading indicators are cleared on failure; the list keeps whatever it held.
-        com.google.a.a.a.a.a.a_2.a(exception);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
     public void onCompany(CompanyObject object) {
-        Log.verbose("Favorites", "onLoadFavoriteCompaniesComplete");
+        Log2.verbose("Favorites", "onLoadFavoriteCompaniesComplete");
         adapter.addAll(object.getFavoriteCompanies());
         adapter.notifyDataSetChanged();
         // The empty-state text reflects only this response, shown when it holds zero companies.
@@ -165,8 +165,8 @@ public class FavoritesFragment extends i implements CompanyLoadCallback {
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         // Guards the case where injection never ran.
         if (presenter != null) {
             presenter.onStop();
@@ -174,8 +174,8 @@ public class FavoritesFragment extends i implements CompanyLoadCallback {
     }
 
     @Override
-    public void x() {
+    public void onResume() {
         AndroidUtils.initAnalytics((DsPlusApp) activity.getApplication(), "Избранные компании");
-        super.x();
+        super.onResume();
     }
 }

@@ -9,7 +9,7 @@ import ru.gallarex.discount.presenter.ProfilePresenter;
  * provider.
  */
 public final class FragmentWithPresenterMembersInjector
-    implements b.a_2<UserProfileFragment> {
+    implements dagger.MembersInjector<UserProfileFragment> {
   private final Provider<ProfilePresenter> presenterProvider;
 
   public FragmentWithPresenterMembersInjector(Provider<ProfilePresenter> presenterProvider) {  
@@ -17,7 +17,7 @@ public final class FragmentWithPresenterMembersInjector
     this.presenterProvider = presenterProvider;
   }
 
-  public static b.a_2<UserProfileFragment> create(
+  public static dagger.MembersInjector<UserProfileFragment> create(
       Provider<ProfilePresenter> presenterProvider) {
     return new FragmentWithPresenterMembersInjector(presenterProvider);
   }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -38,7 +38,7 @@ import ru.gallarex.discount.views.ToolbarController;
 /**
  * Friends list. Tapping a friend opens a dialog for transferring a sum to that friend.
  */
-public class FriendListFragment extends i implements FriendsView {
+public class FriendListFragment extends Fragment implements FriendsView {
 
     private static final String TAG = FriendListFragment.class.getSimpleName();
 
@@ -64,7 +64,7 @@ public class FriendListFragment extends i implements FriendsView {
     };
 
     public FriendListFragment() {
-        d(true);
+        setRetainInstance(true);
     }
 
     private void setupAdapter() {
@@ -73,25 +73,25 @@ public class FriendListFragment extends i implements FriendsView {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_friend_list, container, false);
         layoutWindow = (ConstraintLayout) view.findViewById(R.id.layout_window);
-        layoutWindow.setBackgroundResource(ThemeResources.getThemeGradient(m()));
+        layoutWindow.setBackgroundResource(ThemeResources.getThemeGradient(getActivity()));
         friendRecyclerView = (RecyclerView) view.findViewById(R.id.friend_recycler_view);
-        friendRecyclerView.setLayoutManager(new LinearLayoutManager(m()));
+        friendRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         friendsLabel = (TextView) view.findViewById(R.id.friends_label);
         progressBar = (ProgressBar) view.findViewById(R.id.loading_progress_bar);
-        Toolbar toolbar = (Toolbar) m().findViewById(R.id.ToolbarBar);
-        ToolbarController toolbarController = new ToolbarController((android.support.v7.app.e_2) m(), toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.ToolbarBar);
+        ToolbarController toolbarController = new ToolbarController((android.support.v7.app.AppCompatActivity) getActivity(), toolbar);
         // Any ':' in the shared string is removed. For example, a value "Friends:" shows as
         // "Friends".
-        String titleString = m().getString(R.string.friends).replace(":", "");
+        String titleString = getActivity().getString(R.string.friends).replace(":", "");
         toolbarController.setTitle(titleString);
-        toolbarController.setActionIcon(R.drawable.bg_transparent);
-        toolbarController.getActionButton().setOnClickListener(null);
-        toolbarController.show();
-        m().findViewById(R.id.drawer_container).setVisibility(View.VISIBLE);
-        m().findViewById(R.id.MainActivityViewPager).setVisibility(View.GONE);
+        toolbarController.setRightButtonImage(R.drawable.bg_transparent);
+        toolbarController.getRightButton().setOnClickListener(null);
+        toolbarController.hideCategorySortTab();
+        getActivity().findViewById(R.id.drawer_container).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.MainActivityViewPager).setVisibility(View.GONE);
 
         // The adapter is connected last, after friendRecyclerView has been assigned, because
         // setupAdapter dereferences it.
@@ -100,8 +100,8 @@ public class FriendListFragment extends i implements FriendsView {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Any request code other than 969 leaves allGranted false, so the presenter is not
         // started.
         boolean allGranted = false;
@@ -123,28 +123,28 @@ public class FriendListFragment extends i implements FriendsView {
         if (allGranted) {
             Log2.verbose(TAG, "permissions allowed");
             friendPresenter.start();
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && a_(Manifest.permission.READ_CONTACTS)) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
             Log2.verbose(TAG, "permissions denied");
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Injection runs after super here. Nothing before it touches the injected fields.
         DsPlusApp.getComponent().inject(this);
     }
 
     public void showTransferDialog(LayoutInflater inflater, Friend friend) {
-        DiyDialog dialog = DiyDialog.create(m(), inflater);
-        dialog.addText(m().getString(R.string.transfer_to_friend_name) + " " + friend.getName());
+        DiyDialog dialog = DiyDialog.create(getActivity(), inflater);
+        dialog.addText(getActivity().getString(R.string.transfer_to_friend_name) + " " + friend.getName());
         // Number input with decimals allowed. The value is not parsed here.
-        EditText input = dialog.addEditText(m().getString(R.string.input_summ), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-        dialog.addButton(m().getString(R.string.send)).setOnClickListener(v -> {
+        EditText input = dialog.addEditText(getActivity().getString(R.string.input_summ), InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        dialog.addButton(getActivity().getString(R.string.send)).setOnClickListener(v -> {
             // An empty field shows an error and keeps the dialog open. Any non-empty text is sent
             // as typed.
             if (input.getText().toString().isEmpty()) {
-                input.setError(m().getString(R.string.enter_summ));
+                input.setError(getActivity().getString(R.string.enter_summ));
             } else {
                 // The dialog closes before the request is made, so a failed transfer is not shown
                 // in this dialog.
@@ -160,8 +160,8 @@ public class FriendListFragment extends i implements FriendsView {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         friendPresenter.setView(this);
         // start runs only when there is no saved state. A recreated fragment does not start a new
         // load here, although a granted permission result also calls start.
@@ -191,7 +191,7 @@ public class FriendListFragment extends i implements FriendsView {
     }
 
     @Override
-    public i getSupportFragmentManager() {
+    public Fragment getFragment() {
         // Returns this fragment itself under the interface method's name.
         return this;
     }
@@ -209,18 +209,18 @@ public class FriendListFragment extends i implements FriendsView {
 
     @Override
     public Context getContext() {
-        return m();
+        return getActivity();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         friendPresenter.onStop();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStop() {
+        super.onStop();
         friendPresenter.cancelSync();
     }
 }

@@ -9,7 +9,7 @@ import ru.gallarex.discount.view.adapters.FriendAdapter;
  * Fills the presenter and adapter fields of FriendListFragment, with one get() from each provider
  * per injection.
  */
-public final class FriendListFragmentMembersInjector implements b.a_2<FriendListFragment> {
+public final class FriendListFragmentMembersInjector implements dagger.MembersInjector<FriendListFragment> {
 
     private final Provider<FriendsPresenter> presenterProvider;
     private final Provider<FriendAdapter> adapterProvider;
@@ -23,7 +23,7 @@ public final class FriendListFragmentMembersInjector implements b.a_2<FriendList
         this.adapterProvider = adapterProvider;
     }
 
-    public static b.a_2<FriendListFragment> create(Provider<FriendsPresenter> presenter, Provider<FriendAdapter> adapter) {
+    public static dagger.MembersInjector<FriendListFragment> create(Provider<FriendsPresenter> presenter, Provider<FriendAdapter> adapter) {
         return new FriendListFragmentMembersInjector(presenter, adapter);
     }
 

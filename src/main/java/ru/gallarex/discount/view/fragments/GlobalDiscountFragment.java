@@ -20,7 +20,7 @@ import ru.gallarex.discount.views.ToolbarController;
 public class GlobalDiscountFragment extends Fragment {
     private CoordinatorLayout baseLayout;
     private AppCompatActivity activity;
-    private android.support.design.widget.c_2 bottomNavigation;
+    private android.support.design.widget.BottomNavigationView bottomNavigation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class GlobalDiscountFragment extends Fragment {
         activity = (AppCompatActivity) getActivity();
         // Looked up in the activity, not in this fragment's layout, so it depends on the host
         // activity having that id.
-        bottomNavigation = (android.support.design.widget.c_2) activity.findViewById(R.id.bottom_navigation);
+        bottomNavigation = (android.support.design.widget.BottomNavigationView) activity.findViewById(R.id.bottom_navigation);
         baseLayout = (CoordinatorLayout) v.findViewById(R.id.ac_global_discount_base_layout);
         baseLayout.setBackgroundResource(ThemeResources.getThemeGradient(activity));
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.ToolbarBar);
@@ -46,8 +46,8 @@ public class GlobalDiscountFragment extends Fragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
     }
 

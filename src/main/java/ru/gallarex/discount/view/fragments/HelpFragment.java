@@ -1,7 +1,7 @@
 package ru.gallarex.discount.view.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -44,10 +44,10 @@ import ru.gallarex.discount.views.ToolbarController;
 /**
  * Help screen: an FAQ list, pull-to-refresh and a dialog for sending a question to support.
  */
-public class HelpFragment extends i implements View.OnClickListener, FaqCallback {
+public class HelpFragment extends Fragment implements View.OnClickListener, FaqCallback {
 
     private final static String TAG = HelpFragment.class.getSimpleName();
-    private android.support.v7.app.e_2 activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private LinearLayout contentLayout;
     private Button supportButton;
     private ImagePagerAdapter faqImageAdapter;
@@ -60,7 +60,7 @@ public class HelpFragment extends i implements View.OnClickListener, FaqCallback
     private ViewPager faqPager;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_help_layout, container, false);
         // The view is registered before loadFaq below, so the presenter has somewhere to deliver
         // onFaq or an error.
@@ -70,22 +70,22 @@ public class HelpFragment extends i implements View.OnClickListener, FaqCallback
 
         // The activity reference is stored because the dialogs, adapters and toasts used later all
         // need it.
-        activity = (android.support.v7.app.e_2) m();
+        activity = (android.support.v7.app.AppCompatActivity) getActivity();
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.ToolbarBar);
         ToolbarController toolbarController = new ToolbarController(activity, toolbar);
-        toolbarController.setActionIcon(R.drawable.bg_transparent);
+        toolbarController.setRightButtonImage(R.drawable.bg_transparent);
         // The action icon is transparent and the listener is cleared, so a listener set by another
         // screen does not stay active here.
-        toolbarController.getActionButton().setOnClickListener(null);
+        toolbarController.getRightButton().setOnClickListener(null);
         toolbarController.setTitle(activity.getString(R.string.help));
-        toolbarController.show();
+        toolbarController.hideCategorySortTab();
         // The drawer container is shown and the main pager hidden so that this fragment's layout
         // is visible in their place.
         activity.findViewById(R.id.drawer_container).setVisibility(View.VISIBLE);
         activity.findViewById(R.id.MainActivityViewPager).setVisibility(View.GONE);
 
         contentLayout = (LinearLayout) root.findViewById(R.id.mainLayout);
-        contentLayout.setBackgroundResource(ThemeResources.getThemeGradient(k()));
+        contentLayout.setBackgroundResource(ThemeResources.getThemeGradient(getContext()));
 
         faqPager = (ViewPager) root.findViewById(R.id.faqPager);
         faqImageAdapter = new ImagePagerAdapter(activity);
@@ -107,20 +107,20 @@ public class HelpFragment extends i implements View.OnClickListener, FaqCallback
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // helpPresenter is injected here. The view-building method uses it without a null check.
         DsPlusApp.getComponent().inject(this);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     private void showQuestionDialog(){
         DiyDialog dialog = DiyDialog.create(activity, activity.getLayoutInflater());
         EditText messageText = dialog.addEditText(activity.getString(R.string.message_text), InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         EditText userEmail = dialog.addEditText(activity.getString(R.string.phone_email), InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        dialog.addNegativeButton(activity.getString(R.string.cancel)).setOnClickListener(v->{
+        dialog.addSecondButton(activity.getString(R.string.cancel)).setOnClickListener(v->{
             dialog.dismiss();
         });
-        dialog.addPositiveButton(activity.getString(R.string.send)).setOnClickListener(v -> {
+        dialog.addFirstButton(activity.getString(R.string.send)).setOnClickListener(v -> {
             JsonObject object = new JsonObject();
             // Fields are sent exactly as typed. An empty message or contact is sent as an empty
             // string, with no check.
@@ -145,7 +145,7 @@ public class HelpFragment extends i implements View.OnClickListener, FaqCallback
     public void onError(HttpException exception) {
         if(refreshLayout != null) refreshLayout.setRefreshing(false);
         Log2.error(TAG, String.valueOf(exception.response()));
-        com.google.a.a.a.a.a.a_2.a(exception);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class HelpFragment extends i implements View.OnClickListener, FaqCallback
 
         List<Faq> faqs = faq.getFaq();
         faqAdapter.setFaqs(faqs);
-        faqAdapter.f();
+        faqAdapter.notifyDataSetChanged();
 
         // The listener is replaced on every load and captures this load's faqs list, so clicks
         // always match against the latest data.
@@ -193,12 +193,12 @@ public class HelpFragment extends i implements View.OnClickListener, FaqCallback
 
     @Override
     public void onFaqError(HttpException exception) {
-        com.google.a.a.a.a.a.a_2.a(exception);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         // Skipped when helpPresenter is null.
         if(helpPresenter != null)helpPresenter.onStop();
     }

@@ -7,7 +7,7 @@ import ru.gallarex.discount.presenter.FaqPresenter;
 /**
  * Sets HelpFragment.helpPresenter from the provider, with one get() per injection.
  */
-public final class HelpFragmentMembersInjector implements b.a_2<HelpFragment> {
+public final class HelpFragmentMembersInjector implements dagger.MembersInjector<HelpFragment> {
 
     private final Provider<FaqPresenter> presenterProvider;
 
@@ -18,7 +18,7 @@ public final class HelpFragmentMembersInjector implements b.a_2<HelpFragment> {
         presenterProvider = provider;
     }
 
-    public static b.a_2<HelpFragment> create(Provider<FaqPresenter> presenter) {
+    public static dagger.MembersInjector<HelpFragment> create(Provider<FaqPresenter> presenter) {
         return new HelpFragmentMembersInjector(presenter);
     }
 

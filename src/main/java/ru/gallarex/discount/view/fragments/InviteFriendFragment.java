@@ -4,7 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -43,7 +43,7 @@ import ru.gallarex.discount.views.ToolbarController;
  * Invite screen: shows the promo code, lets the user copy or share it, and lists referrals stored
  * as JSON in preferences.
  */
-public class InviteFriendFragment extends i implements MobileUserView{
+public class InviteFriendFragment extends Fragment implements MobileUserView{
 
     private ImageView peopleImage;
     private TextView peopleText;
@@ -57,7 +57,7 @@ public class InviteFriendFragment extends i implements MobileUserView{
     private TextView invitedFriendsTextView;
     private RecyclerView invitedFriendsRecycler;
     private Button inviteButton;
-    private android.support.v7.app.e_2 activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private InvitedFriendsAdapter invitedFriendsAdapter;
     private ImageButton copyButton;
 
@@ -65,12 +65,12 @@ public class InviteFriendFragment extends i implements MobileUserView{
     UserInfoPresenter inviteFriendPresenter;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.frag_invite_friend, null);
 
-        activity = (android.support.v7.app.e_2) m();
+        activity = (android.support.v7.app.AppCompatActivity) getActivity();
 
-        // The view is registered before the user info load started in x(), so onUser has a target.
+        // The view is registered before the user info load started in onResume(), so onUser has a target.
         inviteFriendPresenter.setView(this);
 
         peopleImage = (ImageView) root.findViewById(R.id.InviteFriendPeopleImage);
@@ -111,8 +111,8 @@ public class InviteFriendFragment extends i implements MobileUserView{
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.ToolbarBar);
         ToolbarController toolbarController = new ToolbarController(activity, toolbar);
-        toolbarController.setActionIcon(R.drawable.ic_help);
-        toolbarController.getActionButton().setOnClickListener(v -> {
+        toolbarController.setRightButtonImage(R.drawable.ic_help);
+        toolbarController.getRightButton().setOnClickListener(v -> {
             DiyDialog dialog = DiyDialog.create(activity, activity.getLayoutInflater());
             dialog.addText(activity.getString(R.string.invite_friend_text));
             dialog.addButton("\u041e\u043a").setOnClickListener(v1->{
@@ -121,14 +121,14 @@ public class InviteFriendFragment extends i implements MobileUserView{
             dialog.show();
         });
         toolbarController.setTitle(activity.getString(R.string.invite_friend));
-        toolbarController.show();
+        toolbarController.hideCategorySortTab();
         activity.findViewById(R.id.drawer_container).setVisibility(View.VISIBLE);
         activity.findViewById(R.id.MainActivityViewPager).setVisibility(View.GONE);
 
         // The stored promo code is shown at once. onUser replaces it later with the server value.
-        promoCodeText.setText(PrefsHelper.getString2(k(), "ru.gallarex.discount.PROMO_CODE"));
+        promoCodeText.setText(PrefsHelper.getString2(getContext(), "ru.gallarex.discount.PROMO_CODE"));
 
-        String json = PrefsHelper.getString2(k(), "REFERRALS_JSON");
+        String json = PrefsHelper.getString2(getContext(), "REFERRALS_JSON");
         Type type = new TypeToken<List<String>>(){}.getType();
         // Gson returns null when nothing is stored under REFERRALS_JSON, hence the null check
         // below.
@@ -137,10 +137,10 @@ public class InviteFriendFragment extends i implements MobileUserView{
         // The adapter and layout manager are set only when there are referrals. Otherwise the
         // recycler stays without an adapter and only the text changes.
         if(referrals != null && !referrals.isEmpty()){
-            invitedFriendsAdapter = new InvitedFriendsAdapter(k(), referrals);
-            invitedFriendsRecycler.setLayoutManager(new LinearLayoutManager(k()));
+            invitedFriendsAdapter = new InvitedFriendsAdapter(getContext(), referrals);
+            invitedFriendsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             invitedFriendsRecycler.setAdapter(invitedFriendsAdapter);
-            invitedFriendsAdapter.f();
+            invitedFriendsAdapter.notifyDataSetChanged();
 
             invitedFriendsTextView.setText(activity.getString(R.string.you_invited));
         } else {
@@ -149,7 +149,7 @@ public class InviteFriendFragment extends i implements MobileUserView{
 
         inviteButton.setOnClickListener(v -> {
             ShareUtils.share(activity,
-                    activity.getString(R.string.share_text, PrefsHelper.getString2(k(), "ru.gallarex.discount.PROMO_CODE")));
+                    activity.getString(R.string.share_text, PrefsHelper.getString2(getContext(), "ru.gallarex.discount.PROMO_CODE")));
         });
 
         copyButton.setOnClickListener(v -> {
@@ -167,16 +167,16 @@ public class InviteFriendFragment extends i implements MobileUserView{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // inviteFriendPresenter is injected before super. The view-building method uses it without
         // a null check.
         DsPlusApp.getComponent().inject(this);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onError(HttpException exception) {
-        com.google.a.a.a.a.a.a_2.a(exception);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
     }
 
     @Override
@@ -186,15 +186,15 @@ public class InviteFriendFragment extends i implements MobileUserView{
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         // Skipped when no presenter was injected.
         if(inviteFriendPresenter != null)inviteFriendPresenter.onStop();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // USER_ID must be stored as a decimal integer string, or parseInt throws
         // NumberFormatException. The user info is reloaded every time this method runs.
         inviteFriendPresenter.loadUserInfo(Integer.parseInt(PrefsHelper.getString2(activity, "USER_ID")));
@@ -204,7 +204,7 @@ public class InviteFriendFragment extends i implements MobileUserView{
     /**
      * This is an inner, non-static class, so each adapter keeps a reference to its fragment.
      */
-    public class InvitedFriendsAdapter extends RecyclerView.a_2<InvitedFriendsAdapter.InvitedFriendViewHolder>{
+    public class InvitedFriendsAdapter extends RecyclerView.Adapter<InvitedFriendsAdapter.InvitedFriendViewHolder>{
 
         private List<String> referrals;
         private LayoutInflater inflater;
@@ -217,26 +217,26 @@ public class InviteFriendFragment extends i implements MobileUserView{
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // referrals is never null here, because the adapter is only created for a non-empty
             // list.
             return referrals.size();
         }
 
         @Override
-        public InvitedFriendViewHolder b(ViewGroup parent, int viewType) {
+        public InvitedFriendViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View root = inflater.inflate(R.layout.item_invite_friends,parent,false);
             return new InvitedFriendViewHolder(root);
         }
 
         @Override
-        public void a(InvitedFriendViewHolder holder, int position) {
+        public void onBindViewHolder(InvitedFriendViewHolder holder, int position) {
             // Numbering is 1-based with a dot and no space. For example, position 0 with referral
             // "abc" shows "1.abc".
             holder.friendText.setText(String.valueOf(position + 1).concat("." + referrals.get(position)));
         }
 
-        class InvitedFriendViewHolder extends RecyclerView.x{
+        class InvitedFriendViewHolder extends RecyclerView.ViewHolder{
 
             TextView friendText;
 

@@ -7,7 +7,7 @@ import ru.gallarex.discount.presenter.UserInfoPresenter;
 /**
  * Sets InviteFriendFragment.inviteFriendPresenter from the provider, one instance per injection.
  */
-public final class InviteFriendFragmentMembersInjector implements b.a_2<InviteFriendFragment> {
+public final class InviteFriendFragmentMembersInjector implements dagger.MembersInjector<InviteFriendFragment> {
 
     private final Provider<UserInfoPresenter> presenterProvider;
 
@@ -18,7 +18,7 @@ public final class InviteFriendFragmentMembersInjector implements b.a_2<InviteFr
         presenterProvider = provider;
     }
 
-    public static b.a_2<InviteFriendFragment> create(Provider<UserInfoPresenter> presenterProvider){
+    public static dagger.MembersInjector<InviteFriendFragment> create(Provider<UserInfoPresenter> presenterProvider){
         return new InviteFriendFragmentMembersInjector(presenterProvider);
     }
 

@@ -110,8 +110,8 @@ public class MyQuestionsFragment extends Fragment implements QuestionCallback {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         // Skips stopping when no presenter was injected.
         if (presenter != null) {
             presenter.onStop();

@@ -23,12 +23,12 @@ public class MySupportMapFragment extends SupportMapFragment {
     private TouchListener touchListener;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
-        View v = super.a(inflater, parent, savedInstanceState);
+        View v = super.onCreateView(inflater, parent, savedInstanceState);
         // Transparent overlay on top of the map that reports touches to the listener
-        TouchFrameLayout f = new TouchFrameLayout(m());
-        f.setBackgroundColor(android.support.v4.a.a_2.c(m(), android.R.color.transparent));
+        TouchFrameLayout f = new TouchFrameLayout(getActivity());
+        f.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), android.R.color.transparent));
         // The overlay is added only when the superclass returned a view, and the cast requires
         // that view to be a ViewGroup.
         if (v != null) {

@@ -104,7 +104,7 @@ public class OfferCompanyFragment extends Fragment implements CategoriesCompanyC
 
         // Yes sends {"new_company_id": "<id>"} with the id as a string, e.g. 42 goes as "42". The
         // button is disabled before dismiss so a second tap can't send again.
-        companiesAdapter.setVoteListener((companyId, companyName) -> {
+        companiesAdapter.setOnCompanyClickListener((companyId, companyName) -> {
             DiyDialog dialog = DiyDialog.create(activity, activity.getLayoutInflater());
 
             dialog.addText(activity.getString(R.string.vote_for_company, companyName));
@@ -173,7 +173,7 @@ public class OfferCompanyFragment extends Fragment implements CategoriesCompanyC
         refreshLayout.setProgressViewOffset(true, 0, AndroidUtils.getActionBarSize(getActivity()) * 2);
         companiesList.setLayoutManager(new LinearLayoutManager(activity));
         companiesList.setAdapter(companiesAdapter);
-        companiesList.a(new LastItemDivider(AndroidUtils.getActionBarSize(activity)));
+        companiesList.addItemDecoration(new LastItemDivider(AndroidUtils.getActionBarSize(activity)));
 
         progressBar.setVisibility(View.VISIBLE);
         // The first load and every pull-to-refresh read "CITY" again, so a changed city takes
@@ -265,8 +265,8 @@ public class OfferCompanyFragment extends Fragment implements CategoriesCompanyC
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         // Skips stopping when no presenter was injected.
         if (presenter != null) {
             presenter.onStop();

@@ -9,7 +9,7 @@ import ru.gallarex.discount.presenter.WalletPresenter;
  * Copies the two presenters into WalletFragment's fields. get() is called once per injection, so
  * the providers decide whether instances are shared or new.
  */
-public final class ProviderMembersInjector implements b.a_2<WalletFragment> {
+public final class ProviderMembersInjector implements dagger.MembersInjector<WalletFragment> {
 
     private final Provider<CompanyPresenter2> presenterProvider;
     private final Provider<WalletPresenter> walletPresenterProvider;
@@ -24,7 +24,7 @@ public final class ProviderMembersInjector implements b.a_2<WalletFragment> {
     }
 
 
-    public static b.a_2<WalletFragment> create(Provider<CompanyPresenter2> presenter,
+    public static dagger.MembersInjector<WalletFragment> create(Provider<CompanyPresenter2> presenter,
                                                Provider<WalletPresenter> walletPresenter) {
         return new ProviderMembersInjector(presenter, walletPresenter);
     }
@@ -34,8 +34,8 @@ public final class ProviderMembersInjector implements b.a_2<WalletFragment> {
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.companyPresenter = presenterProvider.get();
-        instance.walletPresenter = walletPresenterProvider.get();
+        instance.walletPresenter = presenterProvider.get();
+        instance.bonusPresenter = walletPresenterProvider.get();
     }
 
     @Override

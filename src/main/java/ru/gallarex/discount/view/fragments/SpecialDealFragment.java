@@ -201,10 +201,10 @@ public class SpecialDealFragment extends Fragment implements OffersCallback {
             holder.companyId = (int) temp.getCompanyId();
             holder.source = "special_deal";
             holder.offerId = (int) temp.getId();
-            // The logo URL is Api.BASE_URL followed by the offer's relative image path.
-            com.bumptech.glide.g_2.b(context).a(Api.BASE_URL + temp.getCompanyImageUrl()).h()
-                    .a(new com.bumptech.glide.load.g_2[]{new c.a.a.a.a_2(context)})
-                    .a(holder.logoImage);
+            // The logo URL is Api.baseUrl followed by the offer's relative image path.
+            com.bumptech.glide.Glide.with(context).load(Api.baseUrl + temp.getCompanyImageUrl()).asBitmap()
+                    .transform(new com.bumptech.glide.load.Transformation[]{new jp.wasabeef.glide.transformations.CropCircleTransformation(context)})
+                    .into(holder.logoImage);
             holder.titleText.setText(temp.getTitle());
             holder.companyNameText.setText(temp.getCompanyName());
             // The text shows the value in full, while the badge color uses it cast to int.
@@ -247,8 +247,8 @@ public class SpecialDealFragment extends Fragment implements OffersCallback {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         // Skips stopping when no presenter was injected.
         if (presenter != null) {
             presenter.onStop();
@@ -256,9 +256,9 @@ public class SpecialDealFragment extends Fragment implements OffersCallback {
     }
 
     @Override
-    public void x() {
-        super.x();
-        // After super.x(), reports this screen to analytics on every call.
+    public void onResume() {
+        super.onResume();
+        // After super.onResume(), reports this screen to analytics on every call.
         AndroidUtils.initAnalytics((DsPlusApp) getActivity().getApplication(), "Спецпредложения");
     }
 }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
-import android.support.v4.app.i;
-import android.support.v7.app.e_2;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +48,7 @@ import ru.gallarex.discount.views.ToolbarController;
  * Support chat screen. It shows the messages held in MessageLab, sends new ones through the
  * presenter, and reloads from the server whenever the update broadcast arrives.
  */
-public class SupportFragment extends i implements SupportCallback {
+public class SupportFragment extends Fragment implements SupportCallback {
 
     // CardView
     private CardView cardView;
@@ -69,7 +69,7 @@ public class SupportFragment extends i implements SupportCallback {
 
     /**
      * Every broadcast reaching this receiver triggers a full reload, and the intent's extras are
-     * never read. It is registered in w_ and unregistered in f, so it fires only between those
+     * never read. It is registered in onStart and unregistered in onDestroy, so it fires only between those
      * calls.
      */
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
@@ -82,7 +82,7 @@ public class SupportFragment extends i implements SupportCallback {
 
     /**
      * The first call creates the adapter from MessageLab's list. Later calls keep the existing
-     * adapter and call f on it, so the list must already hold any change before this runs.
+     * adapter and call notifyDataSetChanged on it, so the list must already hold any change before this runs.
      */
     private void refreshMessages() {
 
@@ -94,15 +94,15 @@ public class SupportFragment extends i implements SupportCallback {
             messageList.setAdapter(adapter);
 
         } else {
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
 
         // The badge is cleared on every refresh, including refreshes caused by incoming messages.
-        BadgeManager.clearBadge(m(), BadgeManager.BottomBadgeKey.MAP_BADGE_KEY);
+        BadgeManager.clearBadge(getActivity(), BadgeManager.BottomBadgeKey.MAP_BADGE_KEY);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_support, container, false);
@@ -111,29 +111,29 @@ public class SupportFragment extends i implements SupportCallback {
         presenter.setView(this);
 
         rootLayout = view.findViewById(R.id.layout_window);
-        rootLayout.setBackgroundResource(ThemeResources.getThemeGradient(m()));
+        rootLayout.setBackgroundResource(ThemeResources.getThemeGradient(getActivity()));
 
         cardView = view.findViewById(R.id.card_view);
-        cardView.setBackgroundResource(ThemeResources.getThemeGradient(m()));
+        cardView.setBackgroundResource(ThemeResources.getThemeGradient(getActivity()));
 
         progressBar = view.findViewById(R.id.progress_bar);
 
         messageList = view.findViewById(R.id.message_recycler_view);
         // The last argument lays the list out in reverse, with position 0 at the bottom. The
         // adapter also counts positions from the end of the list, so index 0 ends up at the top.
-        messageList.setLayoutManager(new LinearLayoutManager(m(), LinearLayoutManager.VERTICAL, true));
+        messageList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, true));
 
         // This shows whatever MessageLab already holds before the load request is made.
         refreshMessages();
 
-        Toolbar toolbar = m().findViewById(R.id.ToolbarBar);
-        ToolbarController toolbarManager = new ToolbarController((e_2) m(), toolbar);
-        toolbarManager.setTitle(a(R.string.support));
+        Toolbar toolbar = getActivity().findViewById(R.id.ToolbarBar);
+        ToolbarController toolbarManager = new ToolbarController((AppCompatActivity) getActivity(), toolbar);
+        toolbarManager.setTitle(getString(R.string.support));
         toolbarManager.setRightButtonImage(R.drawable.bg_transparent);
         toolbarManager.hideCategorySortTab();
 
-        m().findViewById(R.id.drawer_container).setVisibility(View.VISIBLE);
-        m().findViewById(R.id.MainActivityViewPager).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.drawer_container).setVisibility(View.VISIBLE);
+        getActivity().findViewById(R.id.MainActivityViewPager).setVisibility(View.GONE);
 
         presenter.loadSupportMessages();
         // By now the adapter exists, so this call only takes the else branch.
@@ -160,8 +160,8 @@ public class SupportFragment extends i implements SupportCallback {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     // REST METHOD
@@ -188,14 +188,14 @@ public class SupportFragment extends i implements SupportCallback {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
 
-        // The flag is true only between w_ and f, matching the receiver registration.
-        PrefsHelper.putBoolean2(m(), "ru.gallarex.discount.SUPPORT_FRAGMENT_IS_SHOW", false);
-        // This must stay paired with the registration in w_. Unregistering a receiver that is not
+        // The flag is true only between onStart and onDestroy, matching the receiver registration.
+        PrefsHelper.putBoolean2(getActivity(), "ru.gallarex.discount.SUPPORT_FRAGMENT_IS_SHOW", false);
+        // This must stay paired with the registration in onStart. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        m().unregisterReceiver(updateReceiver);
+        getActivity().unregisterReceiver(updateReceiver);
 
         if (presenter != null) {
             presenter.onStop();
@@ -203,19 +203,19 @@ public class SupportFragment extends i implements SupportCallback {
     }
 
     @Override
-    public void w_() {
-        super.w_();
+    public void onStart() {
+        super.onStart();
 
-        PrefsHelper.putBoolean2(m(), "ru.gallarex.discount.SUPPORT_FRAGMENT_IS_SHOW", true);
+        PrefsHelper.putBoolean2(getActivity(), "ru.gallarex.discount.SUPPORT_FRAGMENT_IS_SHOW", true);
 
         // Only broadcasts with this exact action reach updateReceiver.
         IntentFilter intentFilter = new IntentFilter("ru.gallarex.discount.UPDATE_LIST_MESSAGE");
-        m().registerReceiver(updateReceiver, intentFilter);
+        getActivity().registerReceiver(updateReceiver, intentFilter);
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         refreshMessages();
     }
 
@@ -223,7 +223,7 @@ public class SupportFragment extends i implements SupportCallback {
      * isOwnMessage is fixed when the holder is built. recipientNameView is looked up only for
      * support messages and stays null for the user's own.
      */
-    private class MessageViewHolder extends RecyclerView.x {
+    private class MessageViewHolder extends RecyclerView.ViewHolder {
 
         private TextView recipientNameView;
         private TextView textView;
@@ -278,7 +278,7 @@ public class SupportFragment extends i implements SupportCallback {
     /**
      * Item types are 1 for the user's own messages and 2 for support messages.
      */
-    private class MessageAdapter extends RecyclerView.a_2 {
+    private class MessageAdapter extends RecyclerView.Adapter {
 
         private List<Message> messages;
 
@@ -287,15 +287,15 @@ public class SupportFragment extends i implements SupportCallback {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // A null list gives zero items instead of throwing.
             return (messages != null ? messages.size() : 0);
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            // Returns null for any viewType other than 1 or 2. b only ever returns those two
+            // Returns null for any viewType other than 1 or 2. getItemViewType only ever returns those two
             // values.
             return createMessageViewHolder(parent, viewType);
         }
@@ -306,7 +306,7 @@ public class SupportFragment extends i implements SupportCallback {
             View viewUser;
             View viewSupport;
 
-            LayoutInflater layoutInflater = LayoutInflater.from(SupportFragment.this.m());
+            LayoutInflater layoutInflater = LayoutInflater.from(SupportFragment.this.getActivity());
 
             switch (viewType) {
                 case 1:
@@ -323,31 +323,31 @@ public class SupportFragment extends i implements SupportCallback {
 
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindMessage((MessageViewHolder) holder, position);
         }
 
         public void bindMessage(MessageViewHolder holder, int position) {
 
             // Positions map from the end of the list. With 5 messages, position 0 reads index 4
-            // and position 4 reads index 0. b must use the same mapping.
-            Message message = messages.get(a() - position - 1);
+            // and position 4 reads index 0. getItemViewType must use the same mapping.
+            Message message = messages.get(getItemCount() - position - 1);
 
             try {
                 holder.bind(message);
             } catch (ParseException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
             }
         }
 
         // 1 - сообщение пользователя, 2 - сообщение поддержки
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
 
             // A message counts as the user's own only when the stored USER_ID string equals
             // senderId printed as a string. Any other value, "007" against 7 for example, gives
             // type 2.
-            if (PrefsHelper.getString2(SupportFragment.this.m(), "USER_ID").equals(String.valueOf(messages.get(a() - position - 1).getSenderId()))) {
+            if (PrefsHelper.getString2(SupportFragment.this.getActivity(), "USER_ID").equals(String.valueOf(messages.get(getItemCount() - position - 1).getSenderId()))) {
                 return 1;
             } else {
                 return 2;

@@ -7,7 +7,7 @@ import ru.gallarex.discount.presenter.SupportPresenter;
 /**
  * Sets SupportFragment.presenter from the provider, calling get() once per injection.
  */
-public final class SupportFragmentMembersInjector implements b.a_2<SupportFragment> {
+public final class SupportFragmentMembersInjector implements dagger.MembersInjector<SupportFragment> {
   private final Provider<SupportPresenter> presenterProvider;
 
   public SupportFragmentMembersInjector(Provider<SupportPresenter> presenterProvider) {  
@@ -15,7 +15,7 @@ public final class SupportFragmentMembersInjector implements b.a_2<SupportFragme
     this.presenterProvider = presenterProvider;
   }
 
-  public static b.a_2<SupportFragment> create(
+  public static dagger.MembersInjector<SupportFragment> create(
       Provider<SupportPresenter> presenterProvider) {
     return new SupportFragmentMembersInjector(presenterProvider);
   }

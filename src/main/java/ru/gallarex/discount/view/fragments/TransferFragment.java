@@ -2,7 +2,7 @@ package ru.gallarex.discount.view.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +16,10 @@ import ru.gallarex.discount.model.dto.friends.Friend;
 import ru.gallarex.discount.view.FriendCallback;
 
 /**
- * Coin transfer screen for one friend. The presenter is created only in a(View, Bundle) and is
+ * Coin transfer screen for one friend. The presenter is created only in onViewCreated(View, Bundle) and is
  * null before that.
  */
-public class TransferFragment extends i implements FriendCallback {
+public class TransferFragment extends Fragment implements FriendCallback {
 
     private SendCoinsPresenter presenter;
     private TextView friendNameView;
@@ -28,7 +28,7 @@ public class TransferFragment extends i implements FriendCallback {
 
     public TransferFragment() {
         // Required empty public constructor
-        d(true);
+        setRetainInstance(true);
     }
 
     /**
@@ -41,7 +41,7 @@ public class TransferFragment extends i implements FriendCallback {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_transfer, container, false);
@@ -54,20 +54,20 @@ public class TransferFragment extends i implements FriendCallback {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
 
         presenter = new SendCoinsPresenter(this);
@@ -99,9 +99,9 @@ public class TransferFragment extends i implements FriendCallback {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         sendButton.setOnClickListener(new View.OnClickListener() {
 
@@ -120,6 +120,6 @@ public class TransferFragment extends i implements FriendCallback {
 
     @Override
     public Context getContext() {
-        return m();
+        return getActivity();
     }
 }

@@ -202,7 +202,7 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
         PrefsHelper.putString2(m(), "category.simple_category.json", json);
 
         adapter = new CategoriesAdapter(activity, rootView.getContext(), categories);
-        adapter.setCategoryClickListener((categoryId, parentCategoryId, categoryName, categoryImage) -> {
+        adapter.setOnCategoryClickListener((categoryId, parentCategoryId, categoryName, categoryImage) -> {
             Log2.verbose("ID CAT", "" + categoryId);
             a(AcCompanyListFromCategory.createIntent(rootView.getContext(), 0, categoryId, categoryName, categoryImage));
         });
@@ -256,7 +256,7 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
 
             CategoryCompaniesAdapter categoryCompaniesAdapter = new CategoryCompaniesAdapter(activity);
 
-            categoryCompaniesAdapter.setListener((id, name, image) -> {
+            categoryCompaniesAdapter.setOnCompanyClickListener((id, name, image) -> {
 
                 int companyId = Integer.parseInt(id);
                 a(AcCompany.newIntent(m(), companyId, name, 0, image, 0L));

@@ -8,7 +8,7 @@ import ru.gallarex.discount.presenter.CompaniesPresenter;
  * Sets UserCategoryFragment.presenter from the provider, calling get() once per injection.
  */
 public final class UserCategoryFragmentMembersInjector
-    implements b.a_2<UserCategoryFragment> {
+    implements dagger.MembersInjector<UserCategoryFragment> {
   private final Provider<CompaniesPresenter> presenterProvider;
 
   public UserCategoryFragmentMembersInjector(Provider<CompaniesPresenter> presenterProvider) {  
@@ -16,7 +16,7 @@ public final class UserCategoryFragmentMembersInjector
     this.presenterProvider = presenterProvider;
   }
 
-  public static b.a_2<UserCategoryFragment> create(
+  public static dagger.MembersInjector<UserCategoryFragment> create(
       Provider<CompaniesPresenter> presenterProvider) {
     return new UserCategoryFragmentMembersInjector(presenterProvider);
   }

@@ -159,7 +159,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     });
     // This is stored in the field so onUser can replace the text once the loadUserInfo call below
     // returns.
-    promoCodeView = dialog.addPromoCodeView(
+    promoCodeView = dialog.addPromoCode(
         PrefsHelper.getString2(m(), "ru.gallarex.discount.PROMO_CODE"));
     // Every dismissal, including the one after Send, reopens the transfer menu.
     dialog.setOnDismissListener(dialog1 -> {
@@ -211,8 +211,8 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
   private void showEarnDialog() {
     final DiyDialog dialog = DiyDialog.create(m(), m().getLayoutInflater());
     dialog.addTitle(a(R.string.earn_pcoins));
-    dialog.addMessage(a(R.string.wallet_first_title_text));
-    dialog.addDivider();
+    dialog.addText(a(R.string.wallet_first_title_text));
+    dialog.addTopSpacer();
 
     Button cashback = dialog.addOptionButton(a(R.string.cashback_pcoins));
     cashback.setOnClickListener(v -> {
@@ -234,10 +234,10 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     });
     Button findPcoin = dialog.addOptionButton(a(R.string.pcoins_near_));
     findPcoin.setOnClickListener(v -> {
-      m().startActivity(AcDiscountNear.start((AppCompatActivity) m()));
+      m().startActivity(AcDiscountNear.createIntent((AppCompatActivity) m()));
     });
 
-    dialog.addSpacer();
+    dialog.addBottomSpacer();
 
     Button ok = dialog.addButton(a(R.string.ok));
     ok.setOnClickListener(v -> {
@@ -253,8 +253,8 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
   private void showTransferDialog() {
     final DiyDialog dialog = DiyDialog.create(m(), m().getLayoutInflater());
     dialog.addTitle(a(R.string.transfer_pcoin));
-    dialog.addMessage(a(R.string.transfer_title));
-    dialog.addDivider();
+    dialog.addText(a(R.string.transfer_title));
+    dialog.addTopSpacer();
 
     Button friendsFromContacts = dialog.addOptionButton(a(R.string.friends_from_contacts));
     friendsFromContacts.setOnClickListener(v -> {
@@ -293,7 +293,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
       dialog.dismiss();
     });
 
-    dialog.addSpacer();
+    dialog.addBottomSpacer();
 
     Button ok = dialog.addButton(a(R.string.ok));
     ok.setOnClickListener(v -> {
@@ -305,7 +305,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
   private void showInviteDialog() {
     final DiyDialog dialog = DiyDialog.create(m(), m().getLayoutInflater());
-    dialog.addMessage(m().getString(R.string.invite_friend_text));
+    dialog.addText(m().getString(R.string.invite_friend_text));
     Button ok = dialog.addButton(m().getString(R.string.invite));
     ok.setOnClickListener(v -> {
       ShareUtils.shareText(m(),
@@ -324,7 +324,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
    */
   private void showCompanyOfferDialog() {
     final DiyDialog dialog = DiyDialog.create(m(), m().getLayoutInflater());
-    dialog.addMessage(m().getString(R.string.input_company_for_offering));
+    dialog.addText(m().getString(R.string.input_company_for_offering));
 
     EditText companyName = dialog.addEditText(m().getString(R.string.company_name),
         InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
@@ -351,7 +351,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
     // This control acts as Cancel. Its dismissal, like Send's, reopens the earn dialog through the
     // listener below.
-    dialog.addCountryCodePicker(m().getString(R.string.cancel)).setOnClickListener(app -> {
+    dialog.addSecondButton(m().getString(R.string.cancel)).setOnClickListener(app -> {
       dialog.dismiss();
     });
     dialog.addFirstButton(m().getString(R.string.send))
@@ -413,7 +413,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     toolbarController.setRightButtonImage(R.drawable.ic_qr_code);
     toolbarController.getRightButton().setOnClickListener(v -> {
       final DiyDialog dialog = DiyDialog.create(k(), m().getLayoutInflater());
-      LinearLayout layout = dialog.addQrCode(
+      View layout = dialog.addQrCode(
           QrCodeUtils.generateQrCode(PrefsHelper.getString2(k(), "ru.gallarex.discount.PROMO_CODE")));
       layout.setOnClickListener(v1 -> {
         dialog.dismiss();
@@ -442,6 +442,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     bonusAdapter.setEndReached(true);
     bonusList.setLayoutManager(listLayoutManager);
     bonusList.setAdapter(bonusAdapter);
+    walletPresenter.loadBonusHistory(bonusList);
     bonusList.setTag("dev.example.FIRST_RCV_TAG");
 
     appBarLayout = rootView.findViewById(R.id.app_bar_layout);
@@ -570,11 +571,9 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     categoryAdapter.notifyDataSetChanged();
   }
 
-  @Override
   public void onEmptyResponse() {
   }
 
-  @Override
   public void onLoadingFinished() {
   }
 
@@ -635,7 +634,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     String infoText = updateResult.get("result").getAsString();
     if (infoText != null) {
       DiyDialog dialog = DiyDialog.create(m(), m().getLayoutInflater());
-      dialog.addMessage(infoText);
+      dialog.addText(infoText);
       dialog.addButton("Ок").setOnClickListener(v -> {
         dialog.dismiss();
       });
@@ -762,7 +761,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     // before the next page is appended.
     if (adapterSize > 20) {
       bonusAdapter.removeLastItem();
-      bonusAdapter.removeItemsFrom(bonusAdapter.getItemCount());
+      bonusAdapter.notifyItemRemoved(bonusAdapter.getItemCount());
       bonusList.b(paginationListener);
     }
 
@@ -775,7 +774,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     bonusAdapter.addBonuses(bonuses);
     // The insert start is the count before adding. For example, 20 old bonuses plus a new page of
     // 20 and its progress row gives 41 - 21 = 20.
-    bonusAdapter.notifyItemsInserted(bonusAdapter.getItemCount() - bonuses.size());
+    bonusAdapter.notifyItemRangeInserted(bonusAdapter.getItemCount() - bonuses.size(), bonuses.size());
     bonusList.a(paginationListener);
     bonuses.clear();
     if (refreshLayout != null) refreshLayout.setRefreshing(false);

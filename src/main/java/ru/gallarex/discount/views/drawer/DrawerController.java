@@ -106,7 +106,7 @@ public class DrawerController {
         fragmentManager = activity.getSupportFragmentManager();
         this.navigationView.setBackgroundResource(ThemeResources.getThemeGradient(activity));
 
-        header = navigationView.c(0);
+        header = navigationView.getHeaderView(0);
         userName = (TextView) header.findViewById(R.id.NavigationViewUserName);
         cityName = (TextView) header.findViewById(R.id.NavigationViewCurrentCity);
         avatar = (ImageView) header.findViewById(R.id.NavigationViewImageView);
@@ -122,30 +122,30 @@ public class DrawerController {
      * adds no fragment.
      */
     private void openFragment(int position) {
-        transaction = fragmentManager.a();
+        transaction = fragmentManager.beginTransaction();
         switch (position) {
             case 1:
-                transaction.b(R.id.drawer_container, profileFragment);
+                transaction.replace(R.id.drawer_container, profileFragment);
                 break;
             case 2:
-                transaction.b(R.id.drawer_container, friendsFragment);
+                transaction.replace(R.id.drawer_container, friendsFragment);
                 break;
             case 0:
-                transaction.b(R.id.drawer_container, inviteFragment);
+                transaction.replace(R.id.drawer_container, inviteFragment);
                 break;
             case 3:
-                transaction.b(R.id.drawer_container, specialDealFragment);
+                transaction.replace(R.id.drawer_container, specialDealFragment);
                 BadgeManager.clearDrawerBadge(activity, BadgeManager.DrawerBadgeKey.SPECIAL_DEAL_BADGE_KEY);
                 adapter.updateCount(2, 0);
                 break;
             case 4:
-                transaction.b(R.id.drawer_container, offerCompanyFragment);
+                transaction.replace(R.id.drawer_container, offerCompanyFragment);
                 break;
             case 5:
-                transaction.b(R.id.drawer_container, favoriteFragment);
+                transaction.replace(R.id.drawer_container, favoriteFragment);
                 break;
             case 7:
-                transaction.b(R.id.drawer_container, helpFragment);
+                transaction.replace(R.id.drawer_container, helpFragment);
                 break;
             case 6:
                 // The exit row means sign out when an auth token is stored, and sign in otherwise.
@@ -156,9 +156,9 @@ public class DrawerController {
                 }
                 break;
         }
-        transaction.d();
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        transaction.commitAllowingStateLoss();
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
     }
@@ -198,8 +198,8 @@ public class DrawerController {
                 }
                 break;
         }
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         }
 
     }
@@ -208,11 +208,11 @@ public class DrawerController {
         // The header does nothing on tap unless a token is stored.
         header.setOnClickListener(view -> {
             if (PrefsHelper.getString2(activity, "AUTH_TOKEN") != null) {
-                fragmentManager.a()
-                        .b(R.id.drawer_container, profileFragment)
-                        .c();
-                if (drawerLayout.g(Gravity.START)) {
-                    drawerLayout.f(Gravity.START);
+                fragmentManager.beginTransaction()
+                        .replace(R.id.drawer_container, profileFragment)
+                        .commit();
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
             }
         });
@@ -222,8 +222,8 @@ public class DrawerController {
         header.setOnClickListener(view -> {
             if (PrefsHelper.getString2(activity, "AUTH_TOKEN") != null) {
                 activity.startActivity(MainActivity.createIntent(activity, 11));
-                if (drawerLayout.g(Gravity.START)) {
-                    drawerLayout.f(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
             }
         });

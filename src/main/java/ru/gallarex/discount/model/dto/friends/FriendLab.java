@@ -3,7 +3,7 @@ package ru.gallarex.discount.model.dto.friends;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.ContactsContract;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public class FriendLab {
 
     private List<Friend> mFriends;
 
-    private FriendLab(i f) {
+    private FriendLab(Fragment f) {
         //получаем полный список друзей
         mFriends = getAll(f);
     }
@@ -27,7 +27,7 @@ public class FriendLab {
      * Builds a fresh instance on every call and replaces the static one, so contacts are re-read
      * and any earlier friendlyContacts narrowing is lost.
      */
-    public static FriendLab getInstance(i fragment) {
+    public static FriendLab getInstance(Fragment fragment) {
         sFriendLab = new FriendLab(fragment);
         return sFriendLab;
     }
@@ -58,13 +58,13 @@ public class FriendLab {
     }
 
     //получим телефонную книгу пользователя
-    public ArrayList<Friend> getAll(i fragment) {
+    public ArrayList<Friend> getAll(Fragment fragment) {
         // Without permission this only starts the request and returns an empty list, so an
         // instance built now stays empty until getInstance runs again.
         if (PermissionUtils.hasContactsPermission(fragment)){
             ArrayList<Friend> friends = new ArrayList<>();
             Friend friend;
-            ContentResolver cr = fragment.m().getContentResolver();
+            ContentResolver cr = fragment.getActivity().getContentResolver();
             //нулевые значения для selection, selectionArgs, sortOrder это все контакты, не повторяющиеся
             Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
             if (cursor.getCount() > 0) {
@@ -79,7 +79,7 @@ public class FriendLab {
                     //телефонный номер
                     if (Integer.parseInt(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)))
                             > 0) {
-                        Cursor pCur = fragment.m().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                        Cursor pCur = fragment.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                         while (pCur.moveToNext()) {
                             String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));

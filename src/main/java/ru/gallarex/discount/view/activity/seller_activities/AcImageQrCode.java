@@ -29,11 +29,6 @@ public class AcImageQrCode extends AppCompatActivity implements QRCodeReaderView
     private QRCodeReaderView qrReaderView;
 
     @Override
-    public void a() {
-
-    }
-
-    @Override
     public void onQRCodeRead(String text, PointF[] points) {
         Log2.verbose(tag, text);
         if (text != null) {
@@ -47,11 +42,6 @@ public class AcImageQrCode extends AppCompatActivity implements QRCodeReaderView
             // not return to it.
             finish();
         }
-    }
-
-    @Override
-    public void b() {
-
     }
 
     @Override
@@ -72,7 +62,7 @@ public class AcImageQrCode extends AppCompatActivity implements QRCodeReaderView
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar3);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ViewGroup content = (ViewGroup) findViewById(R.id.asd);
         ViewStyler.applyTypeface(content, DsPlusApp.regularFont);
@@ -101,13 +91,13 @@ public class AcImageQrCode extends AppCompatActivity implements QRCodeReaderView
     @Override
     public void onPause() {
         super.onPause();
-        qrReaderView.getCameraManager().e();
+        qrReaderView.stopCamera();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        qrReaderView.getCameraManager().d();
+        qrReaderView.startCamera();
         AndroidUtils.initAnalytics((DsPlusApp) getApplication(), "Сканер qr-кода");
     }
 }

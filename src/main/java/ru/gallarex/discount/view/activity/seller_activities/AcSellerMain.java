@@ -253,8 +253,8 @@ public class AcSellerMain extends AppCompatActivity implements BonusCouponCallba
         Toolbar t = (Toolbar) findViewById(R.id.toolbar3);
         setSupportActionBar(t);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         t.setNavigationIcon(R.drawable.ic_back_arrow_nd);

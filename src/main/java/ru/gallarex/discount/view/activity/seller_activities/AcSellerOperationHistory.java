@@ -64,7 +64,7 @@ public class AcSellerOperationHistory extends AppCompatActivity implements Histo
         // setItems only swaps the list reference and notifies no observer by itself, so the next
         // call follows it on every response.
         adapter.setItems(result.getOperationHistoryList());
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -84,16 +84,16 @@ public class AcSellerOperationHistory extends AppCompatActivity implements Histo
 
         setSupportActionBar(toolbar);
         // This is non-null because the toolbar was just installed as the action bar.
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow_nd);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
         Glide.with(this)
                 .load("")
-                .a(R.drawable.saler_bg)
-                .a()
+                .placeholder(R.drawable.saler_bg)
+                .centerCrop()
                 .into(backgroundImage);
 
         layoutManager = new LinearLayoutManager(this);

@@ -92,13 +92,13 @@ public class AcSellerPinCode extends AppCompatActivity implements JsonUpdateCall
 
         Glide.with(this)
                 .load("")
-                .a(R.drawable.saler_bg)
-                .a()
+                .placeholder(R.drawable.saler_bg)
+                .centerCrop()
                 .into(backgroundImage);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationIcon(R.drawable.ic_back_arrow_nd);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());

@@ -47,8 +47,8 @@ public class ActivitySeller extends AppCompatActivity implements ActivityCompat.
         backgroundImage = (ImageView) findViewById(R.id.seller_bg);
         Glide.with(this)
                 .load("")
-                .a(R.drawable.saler_bg)
-                .a()
+                .placeholder(R.drawable.saler_bg)
+                .centerCrop()
                 .into(backgroundImage);
 
         pinLayout = (LinearLayout) findViewById(R.id.AcSellerPinLayout);
@@ -72,7 +72,7 @@ public class ActivitySeller extends AppCompatActivity implements ActivityCompat.
         considerQrLayout = (LinearLayout) findViewById(R.id.considerQr);
         considerQrLayout.setOnClickListener(view -> {
             // The scanner needs the camera permission
-            int hasWriteContactsPermission = android.support.v4.a.a_2.a(this, Manifest.permission.CAMERA);
+            int hasWriteContactsPermission = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             // The permission is checked on every tap. If it is missing, the scanner opens from the
             // result callback instead of here.
             if (hasWriteContactsPermission != PackageManager.PERMISSION_GRANTED) {

@@ -1,12 +1,12 @@
 package ru.gallarex.discount.view.activity.seller_activities;
 
-import b.a_2;
+import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
 import ru.gallarex.discount.presenter.PinPresenter;
 
-public final class SellerPinCodeInjector implements a_2<AcSellerPinCode> {
+public final class SellerPinCodeInjector implements MembersInjector<AcSellerPinCode> {
     private final Provider<PinPresenter> provider;
 
     public SellerPinCodeInjector(Provider<PinPresenter> provider) {
@@ -16,7 +16,7 @@ public final class SellerPinCodeInjector implements a_2<AcSellerPinCode> {
         this.provider = provider;
     }
 
-    public static a_2<AcSellerPinCode> create(Provider<PinPresenter> presenterProvider) {
+    public static MembersInjector<AcSellerPinCode> create(Provider<PinPresenter> presenterProvider) {
         return new SellerPinCodeInjector(presenterProvider);
     }
 

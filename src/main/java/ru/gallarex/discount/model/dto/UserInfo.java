@@ -1,0 +1,4 @@
+package ru.gallarex.discount.model.dto;
+
+public class UserInfo {
+}

@@ -1,0 +1,19 @@
+package ru.gallarex.discount.model.dto.faq;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FaqObj {
+
+    @SerializedName("faq")
+    @Expose
+    private List<Faq> faq = new ArrayList<>();
+
+    public List<Faq> getFaq() {
+        return faq;
+    }
+
+}

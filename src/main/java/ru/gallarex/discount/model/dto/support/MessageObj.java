@@ -1,0 +1,19 @@
+package ru.gallarex.discount.model.dto.support;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessageObj {
+
+    @SerializedName("messages")
+    @Expose
+    private List<Message> messages = new ArrayList<>();
+
+    public List<Message> getMessages() {
+        return messages;
+    }
+
+}

@@ -1,0 +1,48 @@
+package app.bytes;
+
+import android.app.Application;
+import android.util.SparseArray;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.device.record.DataRecord;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RecordParserTest {
+
+    @Test
+    public void readsEachRecordByItsTag() {
+        SparseArray<DataRecord> records = RecordParser.parseRecords(
+                new byte[]{3, 0x09, 'H', 'i', 2, (byte) 0xFF, 6});
+
+        assertEquals(2, records.size());
+        assertEquals("Hi", RecordParser.readText(records.get(0x09)));
+        assertArrayEquals(new byte[]{6}, records.get(0xFF).getData());
+        assertEquals("", RecordParser.readText(records.get(0x01)));
+    }
+
+    @Test
+    public void zeroLengthEndsTheRecords() {
+        SparseArray<DataRecord> records = RecordParser.parseRecords(
+                new byte[]{2, 0x01, 6, 0, 3, 0x09, 'H', 'i'});
+
+        assertEquals(1, records.size());
+        assertArrayEquals(new byte[]{6}, records.get(0x01).getData());
+    }
+
+    @Test
+    public void zeroTagEndsTheRecords() {
+        SparseArray<DataRecord> records = RecordParser.parseRecords(
+                new byte[]{2, 0x01, 6, 3, 0, 'H', 'i', 2, 0x09, 'X'});
+
+        assertEquals(1, records.size());
+        assertEquals(null, records.get(0x09));
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Small replacement for glide-transformations' RoundedCornersTransformation for Glide 3 (not served
+ * for Glide 3): rounds the top corners (CornerType.TOP, the one type the app uses) of the bitmap
+ * inset by the margin.
+ */
+package jp.wasabeef.glide.transformations;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+public class RoundedCornersTransformation extends BitmapTransformation {
+    private final int radius;
+    private final int margin;
+
+    public enum CornerType {
+        TOP
+    }
+
+    public RoundedCornersTransformation(Context context, int radius, int margin, CornerType cornerType) {
+        super(context);
+        this.radius = radius;
+        this.margin = margin;
+    }
+
+    @Override
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        Canvas canvas = new Canvas(result);
+        canvas.drawRoundRect(margin, margin, width - margin, margin + radius * 2, radius, radius, paint);
+        canvas.drawRect(margin, margin + radius, width - margin, height - margin, paint);
+        return result;
+    }
+
+    @Override
+    public String getId() {
+        return "RoundedCornersTransformation(radius=" + radius + ", margin=" + margin + ", cornerType=TOP)";
+    }
+}
