@@ -38,7 +38,7 @@ public class CompanyPresenter2 extends BasePresenter {
      */
     public void loadBonusHistory(RecyclerView recyclerView) {
         // bonus history is requested page by page, 20 entries at a time
-        subscription = RecyclerPaging.builder(recyclerView, offset -> model.getBonusHistory(offset, 20))
+        subscription = RecyclerPaging.builder(recyclerView, offset -> model.getBonusHistory(offset / 20 + 1, 20))
                 .setLimit(20)
                 .build()
                 .getPagingObservable()

@@ -151,7 +151,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
     private boolean drivingMode = true;
     private LatLng currentLatLng, destinationLatLng;
     private LocationRequest locationRequest;
-    private com.google.android.gms.maps.model.e_2 circle = null;
+    private com.google.android.gms.maps.model.Circle circle = null;
     private Polyline routePolyline = null;
     private boolean locationUpdatesRequested = false;
     private List<Place> placeList = new ArrayList<>();
@@ -200,7 +200,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
      * SINGLE_TOP reuses this activity if it is already on top instead of stacking a second copy.
      * The caller starts the returned intent.
      */
-    public static Intent createIntent(android.support.v7.app.e_2 activity) {
+    public static Intent createIntent(android.support.v7.app.AppCompatActivity activity) {
         Intent intent = new Intent(activity, AcDiscountNear.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         return intent;
@@ -249,7 +249,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
             destinationLatLng = null;
 
         if (clusterManager != null)
-            clusterManager.e();
+            clusterManager.clearItems();
 
         if (placeList != null) {
             placeList.clear();
@@ -288,7 +288,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
             Log2.verbose("RECEIVER", "bluetoothReceiver is already unregistered");
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ок",
@@ -385,7 +385,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
             clusterManager.addItem(item);
         }
         companyDao.close();
-        clusterManager.f();
+        clusterManager.cluster();
         placeList.addAll(places);
 
         // latLng stays null only when the query returned no places, so the toast fires exactly on
@@ -397,9 +397,9 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         // The listeners are replaced on every load. The one below captures this call's places
         // list, so it always matches against the latest query.
         googleMap.setOnMarkerClickListener(marker -> {
-            marker.e();
-            Log2.verbose(TAG2, "id: " + marker.b() + ", title: "
-                    + marker.d());
+            marker.showInfoWindow();
+            Log2.verbose(TAG2, "id: " + marker.getId() + ", title: "
+                    + marker.getTitle());
             // get company marker lat,lon
             double destLat = marker.getPosition().latitude;
             double destLon = marker.getPosition().longitude;
@@ -419,8 +419,8 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
             // run.
             return true;
         });
-        googleMap.a((GoogleMap.b_2) marker -> {
-            String companyName = marker.d();
+        googleMap.setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) marker -> {
+            String companyName = marker.getTitle();
             // Every place whose name matches starts an activity, so two places sharing a company
             // name open two screens. The company screen is used online and the offline screen
             // otherwise.
@@ -570,8 +570,8 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
                     }
                     // add all points and set colors, thickness of drawing line
                     lineOptions.addAll(points);
-                    lineOptions.a(5.0F);
-                    lineOptions.a(Color.RED);
+                    lineOptions.width(5.0F);
+                    lineOptions.color(Color.RED);
                 }
             }
             // The previous route is removed even when no new route was built, so a failed fetch
@@ -595,11 +595,11 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         // can dismiss it.
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            progressDialog = builder.b();
+            progressDialog = builder.create();
             progressDialog.setTitle(beaconName);
             progressDialog.setMessage(getString(R.string.device_search_with_dots));
             ProgressBar progressBar = new ProgressBar(this);
-            progressDialog.a(progressBar);
+            progressDialog.setView(progressBar);
             progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.cancel),
                     (dialog, which) -> {
                         try {
@@ -620,7 +620,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         LocationSettingsRequest.Builder settingsBuilder =
                 new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
-        settingsBuilder.a(true);
+        settingsBuilder.setAlwaysShow(true);
         PendingResult<LocationSettingsResult> result =
                 LocationServices.SettingsApi.checkLocationSettings(googleApiClient, settingsBuilder.build());
         result.setResultCallback((ResultCallback<LocationSettingsResult>) locationSettingsResult -> {
@@ -656,7 +656,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
     private void showCategoryDialog() {
         View customView;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         final LayoutInflater layoutInflater = getLayoutInflater();
         customView = layoutInflater.inflate(R.layout.dialog_map_category_nd, null);
         if (dialog.getWindow() != null) {
@@ -664,7 +664,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         }
         FrameLayout mainLayout = customView.findViewById(R.id.MapCategoryMainLayout);
         mainLayout.setBackgroundResource(ThemeResources.getThemeSecondaryGradient(this));
-        dialog.a(customView);
+        dialog.setView(customView);
         dialog.show();
         final RecyclerView simpleCategoryRecyclerView = customView.findViewById(R.id.DialogMapRecyclerView);
         Type type = new TypeToken<List<SimpleCategory>>() {
@@ -700,7 +700,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         adapter.notifyDataSetChanged();
         adapter.setListener(position -> {
             if (googleMap != null) {
-                googleMap.b(); // remove all markers
+                googleMap.clear(); // remove all markers
 
                 // Choosing a category always turns pCoin1 filtering off before the reload.
                 if (pCoin1Active) {
@@ -723,10 +723,10 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
     private void showCompanyClientDialog() {
         View customView;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
         final LayoutInflater layoutInflater = getLayoutInflater();
         customView = layoutInflater.inflate(R.layout.dialog_company_client_nd, null);
-        dialog.a(customView);
+        dialog.setView(customView);
         dialog.show();
         Button companyClientOkBtn = customView.findViewById(R.id.CompanyClientOkBtn);
         Button companyClientCancelBtn = customView.findViewById(R.id.CompanyClientCancelBtn);
@@ -792,11 +792,11 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
     private void showPcoinProgressDialog() {
         if (!isFinishing()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            progressDialog = builder.b();
+            progressDialog = builder.create();
             progressDialog.setTitle(getString(R.string.getting_pcoins_2));
             progressDialog.setMessage(getString(R.string.device_search_with_dots));
             ProgressBar progressBar = new ProgressBar(this);
-            progressDialog.a(progressBar);
+            progressDialog.setView(progressBar);
             progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.cancel),
                     (dialog, which) -> {
                         // Cancelling also cancels the pending location post, so no onJson for it
@@ -833,17 +833,17 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         final ScanRecord scanRecord = result.getScanRecord();
                         final int rssi = result.getRssi();
-                        final h.a.a.a.a.a_2 ibeaconDevice = new h.a.a.a.a.a_2(result.getDevice(), rssi,
+                        final uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice ibeaconDevice = new uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice(result.getDevice(), rssi,
                                 scanRecord.getBytes(), System.currentTimeMillis());
-                        final h.a.a.a.a.b.b_2 type = h.a.a.a.a.b.c_2.a(ibeaconDevice);
-                        if (type == h.a.a.a.a.b.b_2.IBEACON) {
-                            final h.a.a.a.a.b.a.b_2 ibeacon = new h.a.a.a.a.b.a.b_2(ibeaconDevice);
-                            // Only results where ibeacon.l() is below 5.0 are compared against the
+                        final uk.co.alt236.bluetoothlelib.device.beacon.BeaconType type = uk.co.alt236.bluetoothlelib.device.beacon.BeaconUtils.getBeaconType(ibeaconDevice);
+                        if (type == uk.co.alt236.bluetoothlelib.device.beacon.BeaconType.IBEACON) {
+                            final uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice ibeacon = new uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice(ibeaconDevice);
+                            // Only results where ibeacon.getAccuracy() is below 5.0 are compared against the
                             // stored beacons; all other advertisements are dropped here.
-                            if (ibeacon.l() < 5.0) {
-                                final String scanUuid = ibeacon.q();
-                                final int scanMajor = ibeacon.o();
-                                final int scanMinor = ibeacon.p();
+                            if (ibeacon.getAccuracy() < 5.0) {
+                                final String scanUuid = ibeacon.getUUID();
+                                final int scanMajor = ibeacon.getMajor();
+                                final int scanMinor = ibeacon.getMinor();
                                 Log2.verbose("FROM_SCAN", scanUuid + "\n" + scanMajor + "\n" + scanMinor);
                                 for (IBeacon beacon : beacons) {
                                     Log2.verbose("FROM_BD", beacon.getUuid() + "\n" + beacon.getMajor() + "\n" + beacon.getMinor());
@@ -914,7 +914,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
     public void onConnectionSuspended(int i) {
         Log2.error("LOCATION", "CONNECTION SUSPEND");
         //при разрыве коннекта переподключаемся
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
     @Override
@@ -930,7 +930,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         // Zoom 19 is used both here and by the my-location button, so both land on the same
         // close-up view.
         CameraUpdate upd = CameraUpdateFactory.newLatLngZoom(currentLatLng, 19);
-        googleMap.a(upd);
+        googleMap.moveCamera(upd);
         // Updates are removed after the first fix, so each press of pCoin2Button yields one
         // location, one camera move and at most one post to the server.
         if (googleApiClient != null) stopLocationUpdates();
@@ -955,7 +955,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         Log2.error("LOCATION", "Connection result: " + result.getErrorCode());
-        if (result.a()) {
+        if (result.hasResolution()) {
             try {
                 // Start an Activity that tries to resolve the error
                 result.startResolutionForResult(this, RESOLUTION_REQUEST_CODE);
@@ -987,31 +987,31 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         // skipped. Places are then loaded only by onResume's reset.
         if (ContextCompat.checkSelfPermission(AcDiscountNear.this,
                 android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            googleMap.a(() -> {
+            googleMap.setOnCameraIdleListener(() -> {
                 Log2.verbose("LISTENER", "onCameraIdle");
                 // Clusters are rebuilt from clusterItems on every camera idle, so clusterItems
                 // must stay in sync with what loadPlaces added.
                 if (clusterItems != null && !clusterItems.isEmpty()) {
                     // поновой
-                    clusterManager.e();
+                    clusterManager.clearItems();
                     clusterManager.addItems(clusterItems);
-                    clusterManager.f();
+                    clusterManager.cluster();
                 }
             });
-            googleMap.a((GoogleMap.c_3) marker -> {
+            googleMap.setOnMapClickListener((GoogleMap.OnMapClickListener) marker -> {
                 drivingModeBtn.setVisibility(View.GONE);
                 walkingModeBtn.setVisibility(View.GONE);
                 if (routePolyline != null) {
                     routePolyline.remove();
                 }
             });
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
             // Returning true suppresses the default my-location behaviour. Before the first fix
             // the button does nothing.
             googleMap.setOnMyLocationButtonClickListener(() -> {
                 if (currentLatLng != null) {
                     CameraUpdate upd = CameraUpdateFactory.newLatLngZoom(currentLatLng, 19);
-                    googleMap.a(upd);
+                    googleMap.moveCamera(upd);
                 }
                 return true;
             });
@@ -1029,11 +1029,11 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
 
             UiSettings uiSettings = googleMap.getUiSettings();
             //включаем возможность зумирования
-            uiSettings.a(true);
+            uiSettings.setZoomControlsEnabled(true);
             // включаем возможность перемещения камеры вверх/вниз с помощью двух пальцев.
-            uiSettings.c(true);
+            uiSettings.setTiltGesturesEnabled(true);
             // включаем кнопку «мое местоположение».
-            uiSettings.b(true);
+            uiSettings.setMyLocationButtonEnabled(true);
 
             resetMap(null);
         }
@@ -1123,25 +1123,25 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         // Balanced power accuracy, with RESOLUTION_REQUEST_CODE cast to long (10000) and
         // FASTEST_INTERVAL (5000) as the two timing values.
         locationRequest = LocationRequest.create().
-                a(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).
-                a((long) RESOLUTION_REQUEST_CODE).
-                b(FASTEST_INTERVAL);
+                setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY).
+                setInterval((long) RESOLUTION_REQUEST_CODE).
+                setFastestInterval(FASTEST_INTERVAL);
     }
 
     /**
-     * Does nothing unless googleApiClient.d() is true. locationUpdatesRequested tells onStop
+     * Does nothing unless googleApiClient.isConnected() is true. locationUpdatesRequested tells onStop
      * whether any updates need removing.
      */
     protected void stopLocationUpdates() {
-        if (googleApiClient.d()) {
+        if (googleApiClient.isConnected()) {
             locationUpdatesRequested = false;
-            if (googleApiClient != null && googleApiClient.d())
+            if (googleApiClient != null && googleApiClient.isConnected())
                 LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
         }
     }
 
     protected void startLocationUpdates() {
-        if (googleApiClient.d()) {
+        if (googleApiClient.isConnected()) {
             // The flag is set even when permission is missing and no request is made.
             locationUpdatesRequested = true;
             if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -1241,7 +1241,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
             // initialize google services
             buildGoogleApiClient();
             createLocationRequest();
-            googleApiClient.b();
+            googleApiClient.connect();
         }
         walkingModeBtn.setBackgroundResource(R.drawable.light_grey_rounded);
         drivingModeBtn.setBackgroundResource(ThemeResources.getMainRounded(this));
@@ -1333,8 +1333,8 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         badgesManager.updateBadges();
         AndroidUtils.initAnalytics((DsPlusApp) getApplication(), "Карта");
         // connect to google api
-        if (!googleApiClient.d()) {
-            googleApiClient.b();
+        if (!googleApiClient.isConnected()) {
+            googleApiClient.connect();
         }
 
         // rebuild places clusters
@@ -1357,13 +1357,13 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         Log2.verbose("MAP", "on stop");
         // возвращаем пред состояние BT
         BluetoothScanner.restoreBluetoothState(this, false);
-        if (googleApiClient.d()) {
+        if (googleApiClient.isConnected()) {
             // Updates are removed only if they were requested, and this must happen before the
             // client is disconnected.
             if (locationUpdatesRequested) {
                 stopLocationUpdates();
             }
-            googleApiClient.c();
+            googleApiClient.disconnect();
         }
         try {
             if (bluetoothReceiver != null)

@@ -730,7 +730,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
     }
 
     /**
-     * A beacon counts only when l() is below 5 and its UUID (compared case-insensitively), major
+     * A beacon counts only when getAccuracy() is below 5 and its UUID (compared case-insensitively), major
      * and minor all equal a stored beacon of the selected company. The loop does not stop at a
      * match, so every matching stored beacon sends its own seller transaction.
      */

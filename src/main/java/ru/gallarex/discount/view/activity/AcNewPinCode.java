@@ -36,7 +36,7 @@ public class AcNewPinCode extends AppCompatActivity {
     };
 
     private void savePinAndProceed() {
-        PrefsHelper.putString(this, "dev.example.PIN_CODE", newPinEditText.getText().toString());
+        PrefsHelper.putString(this, "dev.zerooneonezero.PIN_CODE", newPinEditText.getText().toString());
         startActivity(new Intent(this, CityListActivity.class));
         finish();
     }

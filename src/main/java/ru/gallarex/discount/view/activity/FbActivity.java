@@ -67,8 +67,8 @@ public class FbActivity extends AppCompatActivity implements ProfileCallback {
             startActivity(new Intent(this, ActivitySeller.class));
             finish();
         } else if (PrefsHelper.getString2(this, "ACCESS").equals("client")) {
-            if (PrefsHelper.getString2(this, "dev.sampledev.PIN_CODE") != null
-                    && !PrefsHelper.getString2(this, "dev.sampledev.PIN_CODE").isEmpty()) {
+            if (PrefsHelper.getString2(this, "dev.zerooneonezero.PIN_CODE") != null
+                    && !PrefsHelper.getString2(this, "dev.zerooneonezero.PIN_CODE").isEmpty()) {
                 startActivity(new Intent(this, CityListActivity.class));
                 finish();
             } else {

@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
     @Override
     public void onBackPressed() {
         if (drawerLayout != null) {
-            // Finishes only when drawerLayout.g(START) is false; otherwise f(START) runs instead.
+            // Finishes only when drawerLayout.isDrawerOpen(START) is false; otherwise closeDrawer(START) runs instead.
             // With no drawerLayout, back does nothing.
             if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawer(Gravity.START);

@@ -21,9 +21,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.NestedScrollView;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -95,10 +95,10 @@ import ru.gallarex.discount.views.InfoDialog;
  * beacon and location check-in for showrooms, or a shop link or discount screen for the rest.
  * Server replies come back through the callback methods below.
  */
-public class CompanyFragment extends i implements com.google.android.gms.maps.e_2, LocationProvider.LocationListener, CompanyCallback, OfferBonusCallback {
+public class CompanyFragment extends Fragment implements com.google.android.gms.maps.OnMapReadyCallback, LocationProvider.LocationListener, CompanyCallback, OfferBonusCallback {
     private static final String TAG = CompanyFragment.class.getSimpleName();
 
-    private android.support.v7.app.e_2 activity;
+    private android.support.v7.app.AppCompatActivity activity;
     private int companyId;
     private String companyName;
     private MySupportMapFragment mapFragment;
@@ -133,14 +133,14 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
     private boolean descriptionCollapsed = true;
 
     private ProgressDialog progressDialog;
-    private com.google.android.gms.maps.c_2 googleMap;
+    private com.google.android.gms.maps.GoogleMap googleMap;
     private List<Place> places;
     private NestedScrollView scrollView;
     private FavoriteButtonController fabHelper;
     private DiscountShareController shareHelper;
     private BluetoothScanner beaconScanner;
     private List<IBeacon> beacons;
-    private android.support.v7.app.d_2 transactionDialog;
+    private android.support.v7.app.AlertDialog transactionDialog;
     private String websiteUrl;
     private ArrayList<String> uuidList;
     private LocationProvider locationHelper;
@@ -162,7 +162,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         Bundle args = new Bundle();
         args.putInt("company.fragment.id", companyId);
         args.putString("company.fragment.name", companyName);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -252,10 +252,10 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         // The listener is set before setAdapter because every page's click handler calls it
         // without a null check.
         adapter.setListener(position -> {
-            Intent i = new Intent(m(), AcImageFullScreenNd.class);
+            Intent i = new Intent(getActivity(), AcImageFullScreenNd.class);
             i.putStringArrayListExtra("company.images.IMAGES_URLS_KEY", imagesUrls);
             i.putExtra("company.images.IMAGES_URLS_POSITION", position);
-            a(i);
+            startActivity(i);
         });
 
         viewPager.setAdapter(adapter);
@@ -278,19 +278,19 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         // value throws here.
         if (!vk.isEmpty()) {
             vkButton.setVisibility(View.VISIBLE);
-            vkButton.setOnClickListener(view -> a(buildViewIntent(vk)));
+            vkButton.setOnClickListener(view -> startActivity(buildViewIntent(vk)));
         } else {
             vkButton.setVisibility(View.GONE);
         }
         if (!fb.isEmpty()) {
             facebookButton.setVisibility(View.VISIBLE);
-            facebookButton.setOnClickListener(view -> a(buildViewIntent(fb)));
+            facebookButton.setOnClickListener(view -> startActivity(buildViewIntent(fb)));
         } else {
             facebookButton.setVisibility(View.GONE);
         }
         if (!i.isEmpty()) {
             instagramButton.setVisibility(View.VISIBLE);
-            instagramButton.setOnClickListener(view -> a(buildViewIntent(i)));
+            instagramButton.setOnClickListener(view -> startActivity(buildViewIntent(i)));
         } else {
             instagramButton.setVisibility(View.GONE);
         }
@@ -298,7 +298,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         // website, this placeholder replaces it.
         if (w != null && !w.isEmpty()) {
             networkPageView.setVisibility(View.VISIBLE);
-            networkPageView.setOnClickListener(view -> a(buildViewIntent(w)));
+            networkPageView.setOnClickListener(view -> startActivity(buildViewIntent(w)));
         } else {
             networkPageView.setText(activity.getString(R.string.website_not_));
         }
@@ -323,16 +323,16 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ScanRecord record = result.getScanRecord();
                         int rssi = result.getRssi();
-                        h.a.a.a.a.a_2 scanPacket = new h.a.a.a.a.a_2(result.getDevice(), rssi,
+                        uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice scanPacket = new uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice(result.getDevice(), rssi,
                                 record.getBytes(), System.currentTimeMillis());
-                        h.a.a.a.a.b.b_2 packetType = h.a.a.a.a.b.c_2.a(scanPacket);
-                        if (packetType == h.a.a.a.a.b.b_2.IBEACON) {
-                            final h.a.a.a.a.b.a.b_2 iBeaconPacket = new h.a.a.a.a.b.a.b_2(scanPacket);
+                        uk.co.alt236.bluetoothlelib.device.beacon.BeaconType packetType = uk.co.alt236.bluetoothlelib.device.beacon.BeaconUtils.getBeaconType(scanPacket);
+                        if (packetType == uk.co.alt236.bluetoothlelib.device.beacon.BeaconType.IBEACON) {
+                            final uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice iBeaconPacket = new uk.co.alt236.bluetoothlelib.device.beacon.ibeacon.IBeaconDevice(scanPacket);
                             // only beacons closer than 5 units are taken into account
-                            if (iBeaconPacket.l() < 5.0) {
-                                String uuid = iBeaconPacket.q();
-                                int major = iBeaconPacket.o();
-                                int minor = iBeaconPacket.p();
+                            if (iBeaconPacket.getAccuracy() < 5.0) {
+                                String uuid = iBeaconPacket.getUUID();
+                                int major = iBeaconPacket.getMajor();
+                                int minor = iBeaconPacket.getMinor();
                                 Log2.verbose("FROM_SCAN", uuid + "\n" + major + "\n" + minor);
                                 // beacons must already hold this company's beacons. They are
                                 // loaded in the showroom branch of the coupon click before any
@@ -437,14 +437,14 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
             Log2.verbose("RECEIVER", "bluetoothReceiver is already unregistered");
         }
 
-        final android.support.v7.app.d_2 dialog = new android.support.v7.app.d_2.a_2(activity).b();
+        final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(activity).create();
         dialog.setTitle(title);
-        dialog.a(msg);
-        dialog.a(DialogInterface.BUTTON_POSITIVE, "Ок", (dialog1, which) -> {
+        dialog.setMessage(msg);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, "Ок", (dialog1, which) -> {
             // Only a title equal to this exact literal goes to the MainActivity intent built with
             // 4 and finishes the current activity. Any other title just closes the dialog.
             if ("Поздравляем".equals(title)) {
-                a(MainActivity.createIntent(activity, 4));
+                startActivity(MainActivity.createIntent(activity, 4));
                 activity.finish();
             }
             dialog1.cancel();
@@ -456,12 +456,12 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
     private void showLoadingDialog(String companyName) {
         // Stored in transactionDialog so that showResultDialog, onJsonCreate and onDeleteError can
         // dismiss it.
-        transactionDialog = new android.support.v7.app.d_2.a_2(activity).b();
+        transactionDialog = new android.support.v7.app.AlertDialog.Builder(activity).create();
 
         transactionDialog.setTitle(activity.getString(R.string.getting_pcoins, companyName));
-        transactionDialog.a(activity.getString(R.string.device_search_with_dots));
-        transactionDialog.a(new ProgressBar(activity));
-        transactionDialog.a(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.cancel), (dialog, whichButton) -> {
+        transactionDialog.setMessage(activity.getString(R.string.device_search_with_dots));
+        transactionDialog.setView(new ProgressBar(activity));
+        transactionDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.cancel), (dialog, whichButton) -> {
             dialog.cancel();
         });
         transactionDialog.show();
@@ -496,7 +496,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
      * Pages are inflated from pager_gallery_item, whose root must be a LinearLayout because the
      * page-removal method casts to it.
      */
-    private class GalleryPagerAdapter extends p {
+    private class GalleryPagerAdapter extends PagerAdapter {
 
         private LayoutInflater inflater;
         private OnImageClickListener listener;
@@ -511,7 +511,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         }
 
         @Override
-        public Object a(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View itemView = inflater.inflate(R.layout.pager_gallery_item, container,
                     false);
             // Relies on setListener having been called. setupGallery does this before attaching
@@ -535,9 +535,9 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
             // Loading is skipped once the activity is finishing, and the page then stays without
             // an image.
             if (!activity.isFinishing()) {
-                com.bumptech.glide.g_2.b(context).a(Api.apiBaseUrl + images.get(position).getImageUrlHigh()).h().a(new com.bumptech.glide.g.b.g_2<Bitmap>() {
+                com.bumptech.glide.Glide.with(context).load(Api.apiBaseUrl + images.get(position).getImageUrlHigh()).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.g.a.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                         imageView.setImageBitmap(resource);
                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     }
@@ -547,7 +547,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((LinearLayout) object);
         }
 
@@ -556,30 +556,30 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // A page matches its object only by identity, because the creating method returns the
             // inflated view itself.
             return view == object;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return images.size();
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_company, container, false);
-        // Pairs with restoreBluetoothState(activity, false) in f(), which runs once the presenters
+        // Pairs with restoreBluetoothState(activity, false) in onDestroy(), which runs once the presenters
         // are stopped.
-        BluetoothScanner.rememberBluetoothState(k());
+        BluetoothScanner.rememberBluetoothState(getContext());
         // The presenters are dereferenced without a null check. They must already be injected by
-        // a(Bundle).
+        // onCreate(Bundle).
         transactionPresenter.setView(this);
         companyPresenter.attachView(this);
-        activity = (android.support.v7.app.e_2) m();
+        activity = (android.support.v7.app.AppCompatActivity) getActivity();
 
         locationHelper = new LocationProvider(activity);
         locationHelper.connect();
@@ -606,7 +606,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         couponButton = (Button) view.findViewById(R.id.couponButton);
         expandButton = (Button) view.findViewById(R.id.CompanyExpColapseBtn);
         scrollView = (NestedScrollView) view.findViewById(R.id.CompanyNestedScrollView);
-        mapFragment = (MySupportMapFragment) p().a(R.id.CompanyMap);
+        mapFragment = (MySupportMapFragment) getChildFragmentManager().findFragmentById(R.id.CompanyMap);
         emptyView = view.findViewById(R.id.emptyView);
 
         // Height is the action bar size plus 16 dp converted to pixels, so the content below
@@ -614,12 +614,12 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         emptyView.getLayoutParams().height = AndroidUtils.getActionBarSize(activity)
                 + AndroidUtils.dpToPxInt(activity, 16);
 
-        ((CoordinatorLayout) view.findViewById(R.id.FragCompanyMainLayout)).setBackgroundResource(ThemeResources.getThemeGradient(m()));
+        ((CoordinatorLayout) view.findViewById(R.id.FragCompanyMainLayout)).setBackgroundResource(ThemeResources.getThemeGradient(getActivity()));
 
         phoneView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        fabHelper = new FavoriteButtonController(m(), fabButton);
-        shareHelper = new DiscountShareController(m(), shareButton);
+        fabHelper = new FavoriteButtonController(getActivity(), fabButton);
+        shareHelper = new DiscountShareController(getActivity(), shareButton);
 
         ViewStyler.applyFont((ViewGroup) view.findViewById(R.id.CompanyMainLayout), DsPlusApp.regularFont);
 
@@ -627,9 +627,9 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         progressDialog.setTitle(activity.getString(R.string.sending));
 
         // Keys must match those written in newInstance.
-        companyId = i().getInt("company.fragment.id");
-        companyName = i().getString("company.fragment.name");
-        uuidList = i().getStringArrayList("company.uuid.list");
+        companyId = getArguments().getInt("company.fragment.id");
+        companyName = getArguments().getString("company.fragment.name");
+        uuidList = getArguments().getStringArrayList("company.uuid.list");
 
         companyPresenter.loadCompany(companyId);
 
@@ -661,15 +661,15 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
                     Log.i(TAG, "SHOP_URL: " + websiteUrl);
                     Intent shopIntent = new Intent(Intent.ACTION_VIEW);
                     shopIntent.setData(Uri.parse(websiteUrl));
-                    a(shopIntent);
+                    startActivity(shopIntent);
 
                     Log2.verbose(TAG, "ПЕРЕЙТИ К ПОКУПКАМ: " + companyFlag + " IS SHOWROOM: " + isShowroom);
                 } else {
-                    Intent discountIntent = new Intent(m(), GlobalDiscountActivity.class);
+                    Intent discountIntent = new Intent(getActivity(), GlobalDiscountActivity.class);
                     discountIntent.putExtra("EXTRA_ID", companyId);
                     discountIntent.putExtra("EXTRA_TYPE", "TYPE_COMPANY");
                     discountIntent.putStringArrayListExtra("company.uuid.list", uuidList);
-                    a(discountIntent);
+                    startActivity(discountIntent);
 
                     Log2.verbose(TAG, "ПОЛУЧИТЬ СКИДКУ: " + companyFlag + " IS SHOWROOM: " + isShowroom);
                 }
@@ -677,10 +677,10 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         });
 
         reviewsButton.setOnClickListener(view1 -> {
-            Intent reviewsIntent = new Intent(m(), ReviewListActivity.class);
+            Intent reviewsIntent = new Intent(getActivity(), ReviewListActivity.class);
 
             reviewsIntent.putExtra("EXTRA_ID", companyId);
-            a(reviewsIntent);
+            startActivity(reviewsIntent);
         });
 
         // Stops the NestedScrollView from intercepting touches that start on the map, so map
@@ -700,7 +700,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 99 is handled. Any other request code, or any other result code under
         // 99, is ignored.
         switch (requestCode) {
@@ -739,36 +739,36 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Fills the @Inject presenters, which later methods in this class use without null checks.
         DsPlusApp.getComponent().inject(this);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        com.google.android.gms.maps.g_2 settings = this.googleMap.c();
-        settings.a(true);
-        settings.c(true);
+        com.google.android.gms.maps.UiSettings settings = this.googleMap.getUiSettings();
+        settings.setZoomControlsEnabled(true);
+        settings.setTiltGesturesEnabled(true);
         // Map padding is cleared on all four sides.
-        this.googleMap.a(0, 0, 0, 0);
+        this.googleMap.setPadding(0, 0, 0, 0);
 
         LatLng latLng = null;
         // With no places, no markers are added and the camera is left where it is.
         if (places.size() > 0) {
             for (Place place : places) {
                 latLng = new LatLng(place.getLat(), place.getLon());
-                googleMap.a(new com.google.android.gms.maps.model.f_2()
-                        .a(latLng)
-                        .a(place.getTitle())
-                        .a(com.google.android.gms.maps.model.b_2.a(240.0F))
+                googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions()
+                        .position(latLng)
+                        .title(place.getTitle())
+                        .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(240.0F))
                 );
             }
             // The camera is centred at zoom 12 on the last place in the list, because latLng holds
             // the last value from the loop.
-            googleMap.a(com.google.android.gms.maps.b_2.a(latLng, 12));
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 12));
         }
     }
 
@@ -781,7 +781,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
             final String promoCode = json.get("result").getAsString();
             String promo = activity.getString(R.string.input_promo_code_for_discount, promoCode);
 
-            InfoDialog infoDialog = InfoDialog.create(k(), m().getLayoutInflater());
+            InfoDialog infoDialog = InfoDialog.create(getContext(), getActivity().getLayoutInflater());
             infoDialog.setMessage(promo);
             Button close = infoDialog.addButton(activity.getString(R.string.close));
             close.setOnClickListener(v -> {
@@ -789,7 +789,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
             });
             infoDialog.show();
         } else {
-            InfoDialog infoDialog = InfoDialog.create(k(), m().getLayoutInflater());
+            InfoDialog infoDialog = InfoDialog.create(getContext(), getActivity().getLayoutInflater());
             infoDialog.setMessage(activity.getString(R.string.operations_error));
             Button close = infoDialog.addButton(activity.getString(R.string.error));
             close.setOnClickListener(v -> {
@@ -858,11 +858,11 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
         // This literal path counts as "no promo image", and the promo view is hidden.
         if (!"/images/medium/missing.png".equals(company.getPromoImageUrl())) {
             if (!activity.isFinishing()) {
-                com.bumptech.glide.g_2.b(k()).a(Api.apiBaseUrl + company.getPromoImageUrl()).h().a(new c.a.a.a.a_2(k())).a(promoImage);
+                com.bumptech.glide.Glide.with(getContext()).load(Api.apiBaseUrl + company.getPromoImageUrl()).asBitmap().transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getContext())).into(promoImage);
 
             }
             promoImage.setOnClickListener(view -> {
-                a(buildViewIntent(company.getPromoUrl()));
+                startActivity(buildViewIntent(company.getPromoUrl()));
             });
             promoImage.setVisibility(View.VISIBLE);
         } else {
@@ -873,11 +873,11 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
 
         // The logo shows default_photo as a placeholder until the image loads, and loading is
         // skipped once the activity is finishing.
-        if (company.getImageUrl() != null && !m().isFinishing()) {
-            com.bumptech.glide.g_2.b(k())
-                    .a(Api.apiBaseUrl + company.getImageUrl())
-                    .h().b(R.drawable.default_photo)
-                    .a().a(new c.a.a.a.a_2(k())).a(logoView);
+        if (company.getImageUrl() != null && !getActivity().isFinishing()) {
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(Api.apiBaseUrl + company.getImageUrl())
+                    .asBitmap().placeholder(R.drawable.default_photo)
+                    .centerCrop().transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(getContext())).into(logoView);
         }
 
         if (company.getWebsite() != null) {
@@ -951,7 +951,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
             // the map to it at zoom 12, provided the map is ready.
             addressView.setText(company.getPlaces().get(0).getAddress());
             addressView.setOnClickListener(view -> {
-                final InfoDialog infoDialog = InfoDialog.create(k(), m().getLayoutInflater());
+                final InfoDialog infoDialog = InfoDialog.create(getContext(), getActivity().getLayoutInflater());
 
                 ListView listView = infoDialog.getListView();
 
@@ -975,8 +975,8 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
                             Place place = company.getPlaces().get(i);
                             coordinates = new LatLng(place.getLat(), place.getLon());
 
-                            com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b_2.a(coordinates, 12);
-                            googleMap.a(cameraUpdate);
+                            com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(coordinates, 12);
+                            googleMap.moveCamera(cameraUpdate);
                             infoDialog.dismiss();
                         }
                     }
@@ -989,7 +989,7 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
 
         if (company.getPhone() != null) {
             phoneView.setOnClickListener(view -> {
-                final InfoDialog infoDialog = InfoDialog.create(k(), m().getLayoutInflater());
+                final InfoDialog infoDialog = InfoDialog.create(getContext(), getActivity().getLayoutInflater());
 
                 ListView listView = infoDialog.getListView();
 
@@ -1014,11 +1014,11 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
 
         setupSocialLinks(company);
 
-        // places must be assigned before mapFragment.a(this), because the a(googleMap) method in
+        // places must be assigned before mapFragment.getMapAsync(this), because the onMapReady(googleMap) method in
         // this class reads places without a null check.
         places = company.getPlaces();
 
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
     }
 
     @Override
@@ -1157,8 +1157,8 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Passes false, while registerBluetoothReceiver passes true when Bluetooth is off.
         BluetoothScanner.restoreBluetoothState(activity, false);
@@ -1185,8 +1185,8 @@ public class CompanyFragment extends i implements com.google.android.gms.maps.e_
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         AndroidUtils.initAnalytics(((DsPlusApp) activity.getApplication()), "Экран компании - " + companyName);
     }
 

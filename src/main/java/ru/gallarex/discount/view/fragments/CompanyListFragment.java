@@ -2,7 +2,7 @@ package ru.gallarex.discount.view.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +33,7 @@ import ru.gallarex.discount.view.adapters.DiscountAdapter;
  * Lists the companies of one category, paged and sorted, or discounts when the category name is
  * "Акции". The same name check chooses the adapter, the loader and the paging path throughout.
  */
-public class CompanyListFragment extends i implements CompanyDiscountsCallback {
+public class CompanyListFragment extends Fragment implements CompanyDiscountsCallback {
 
     private static final String TAG = CompanyListFragment.class.getSimpleName();
 
@@ -69,7 +69,7 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
         args.putInt("fragment.company.id.key", companyId);
         args.putInt("fragment.category.id.key", categoryId);
         args.putString("fragment.category.name.key", categoryName);
-        companyListFragment.g(args);
+        companyListFragment.setArguments(args);
         return companyListFragment;
     }
 
@@ -84,7 +84,7 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
         args.putInt("fragment.category.id.key", categoryId);
         args.putString("fragment.category.name.key", categoryName);
         args.putInt("fragment.position.key", position);
-        companyListFragment.g(args);
+        companyListFragment.setArguments(args);
         return companyListFragment;
     }
 
@@ -95,7 +95,7 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
             // The null entry is a placeholder row. onCompanyUpdated removes the last entry before
             // appending the new page, so exactly one placeholder must be present.
             companyObject.getCompanies().add(null);
-            recyclerView.post(() -> companyAdapter.f());
+            recyclerView.post(() -> companyAdapter.notifyDataSetChanged());
 
             loading = true;
             int cityIdNew = cityId;
@@ -144,7 +144,7 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_company_list, container, false);
 
         Log2.verbose(TAG, "onCreateView. " + "position: " + sortPosition);
@@ -158,46 +158,46 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         recyclerView = (RecyclerView) view.findViewById(R.id.AcCompanyFromCategoryRecyclerView);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        refreshLayout.a(true, 0, AndroidUtils.getActionBarSize(m()) * 2);
+        refreshLayout.setProgressViewOffset(true, 0, AndroidUtils.getActionBarSize(getActivity()) * 2);
 
-        layoutManager = new LinearLayoutManager(m());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new android.support.v7.widget.aj());
-        itemDecoration = new LastItemDivider(AndroidUtils.getActionBarSize(m()));
-        recyclerView.a(itemDecoration);
+        recyclerView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
+        itemDecoration = new LastItemDivider(AndroidUtils.getActionBarSize(getActivity()));
+        recyclerView.addItemDecoration(itemDecoration);
 
         // Only one of the two adapters is ever created for a given category, which is why later
         // code null-checks both.
         if ("Акции".equals(categoryName)) {
-            discountAdapter = new DiscountAdapter(m());
+            discountAdapter = new DiscountAdapter(getActivity());
             recyclerView.setAdapter(discountAdapter);
 
             discountAdapter.setListener((companyId, index, companyName) -> {
-                Intent i = AcCompany.newIntent(m(), companyId, "", index, companyName, 0L);
-                a(i);
+                Intent i = AcCompany.newIntent(getActivity(), companyId, "", index, companyName, 0L);
+                startActivity(i);
             });
         } else {
-            companyAdapter = new CategoryCompaniesAdapter(m());
+            companyAdapter = new CategoryCompaniesAdapter(getActivity());
             recyclerView.setAdapter(companyAdapter);
 
             companyAdapter.setOnCompanyClickListener((companyId, index, companyName) -> {
                 int companyIdNew = Integer.parseInt(companyId);
-                Intent i = AcCompany.newIntent(m(), companyIdNew, categoryName, 0, companyName, 0L);
-                a(i);
+                Intent i = AcCompany.newIntent(getActivity(), companyIdNew, categoryName, 0, companyName, 0L);
+                startActivity(i);
             });
         }
 
         progressBar.setVisibility(View.VISIBLE);
         loadCompanies();
 
-        recyclerView.a(new RecyclerView.n() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = layoutManager.v();
-                int totalItemCount = layoutManager.F();
-                int pastVisibleItems = layoutManager.m();
+                int visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
                 // Nothing more is loaded while a request is pending or while the visible count
                 // plus the past count is below the total.
                 if (loading || visibleItemCount + pastVisibleItems < totalItemCount) {
@@ -226,11 +226,11 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
             // adapter or response does not exist yet.
             if (discountAdapter != null && discountsResponse != null && discountsResponse.discounts != null) {
                 discountsResponse.discounts.clear();
-                discountAdapter.f();
+                discountAdapter.notifyDataSetChanged();
             }
             if (companyAdapter != null && companyObject != null && companyObject.getCompanies() != null) {
                 companyObject.getCompanies().clear();
-                companyAdapter.f();
+                companyAdapter.notifyDataSetChanged();
             }
             if ("Акции".equals(categoryName)) {
                 // For discounts, refresh sets pageSize back to 50. The company branch instead
@@ -248,29 +248,29 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Injection comes first so presenter is set before the view override attaches it.
         DsPlusApp.getComponent().inject(this);
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // When i() returns null, the ids stay 0 and categoryName stays null, so the non-discount
+        // When getArguments() returns null, the ids stay 0 and categoryName stays null, so the non-discount
         // path is used everywhere.
-        if (i() != null) {
-            categoryId = i().getInt("fragment.category.id.key");
-            companyId = i().getInt("fragment.company.id.key");
-            categoryName = i().getString("fragment.category.name.key");
-            sortPosition = i().getInt("fragment.position.key");
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("fragment.category.id.key");
+            companyId = getArguments().getInt("fragment.company.id.key");
+            categoryName = getArguments().getString("fragment.category.name.key");
+            sortPosition = getArguments().getInt("fragment.position.key");
         }
 
         // cityId is read once here and reused by every load and refresh.
-        cityId = PrefsHelper.getInt2(m(), "CITY");
+        cityId = PrefsHelper.getInt2(getActivity(), "CITY");
     }
 
     @Override
     public void onError(HttpException error) {
         loading = false;
         hideRefreshing();
-        com.google.a.a.a.a.a.a_2.a(error);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
         progressBar.setVisibility(View.GONE);
     }
 
@@ -278,7 +278,7 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
     public void onDiscounts(Discount.DiscountsListResponse response) {
         if (discountAdapter != null) {
             discountAdapter.setResponse(response);
-            discountAdapter.f();
+            discountAdapter.notifyDataSetChanged();
         }
         loading = false;
         hideRefreshing();
@@ -292,7 +292,7 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
         if (companyAdapter != null) {
             companyAdapter.setCity(city);
             companyAdapter.setCompanyObject(companyObject);
-            companyAdapter.f();
+            companyAdapter.notifyDataSetChanged();
         }
         loading = false;
         hideRefreshing();
@@ -301,7 +301,7 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
 
     @Override
     public void onCompanyError(HttpException error) {
-        com.google.a.a.a.a.a.a_2.a(error);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
         loading = false;
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
@@ -313,27 +313,27 @@ public class CompanyListFragment extends i implements CompanyDiscountsCallback {
         // Drops the trailing null placeholder added by loadMoreCompanies. An empty list here
         // throws IndexOutOfBoundsException.
         this.companyObject.getCompanies().remove(this.companyObject.getCompanies().size() - 1);
-        companyAdapter.d(this.companyObject.getCompanies().size() - 1);
+        companyAdapter.notifyItemRemoved(this.companyObject.getCompanies().size() - 1);
 
         // The new page is appended to the kept list rather than replacing it.
         this.companyObject.getCompanies().addAll(companyObject.getCompanies());
         if (companyAdapter != null) {
             companyAdapter.setCity(city);
             companyAdapter.setCompanyObject(this.companyObject);
-            companyAdapter.f();
+            companyAdapter.notifyDataSetChanged();
         }
         loading = false;
     }
 
     @Override
     public void onUpdateError(HttpException error) {
-        com.google.a.a.a.a.a.a_2.a(error);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
         loading = false;
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         // presenter is null if injection never ran.
         if (presenter != null) {
             presenter.onStop();

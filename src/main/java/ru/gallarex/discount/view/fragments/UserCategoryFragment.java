@@ -2,9 +2,9 @@ package ru.gallarex.discount.view.fragments;
 
 import android.os.Bundle;
 import android.support.design.widget.CoordinatorLayout;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -45,14 +45,14 @@ import ru.gallarex.discount.views.ToolbarController;
 /**
  * Shows favourites, categories or new companies, depending on the "position.key" argument.
  */
-public class UserCategoryFragment extends i implements CategoriesCallback {
+public class UserCategoryFragment extends Fragment implements CategoriesCallback {
 
     private static final String TAG = UserCategoryFragment.class.getSimpleName();
 
     @Inject
     CompaniesPresenter presenter;
 
-    private e_2 activity;
+    private AppCompatActivity activity;
     private RecyclerView recyclerView;
     private SwipeRefreshLayout swipeRefresh;
     private CoordinatorLayout rootLayout;
@@ -101,20 +101,20 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
 
         UserCategoryFragment fragmentFirst = new UserCategoryFragment();
         Bundle args = new Bundle();
-        // This key must match the one read in a(Bundle).
+        // This key must match the one read in onCreate(Bundle).
         args.putInt("position.key", pos);
-        fragmentFirst.g(args);
+        fragmentFirst.setArguments(args);
         return fragmentFirst;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.ac_user_category_nd, container, false);
         // loadCategories and every adapter use this field, so it must be set before any load.
-        activity = (e_2) m();
+        activity = (AppCompatActivity) getActivity();
 
-        // Relies on presenter having already been injected in a(Bundle).
+        // Relies on presenter having already been injected in onCreate(Bundle).
         presenter.setView(this);
 
         progressBar = rootView.findViewById(R.id.progressBar);
@@ -135,7 +135,7 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
 
         swipeRefresh = rootView.findViewById(R.id.swipeRefreshLayout);
         // The indicator's end offset is twice the action bar size, so a 56 px bar gives 112.
-        swipeRefresh.a(true, 0, AndroidUtils.getActionBarSize(activity) * 2);
+        swipeRefresh.setProgressViewOffset(true, 0, AndroidUtils.getActionBarSize(activity) * 2);
 
         recyclerView = rootView.findViewById(R.id.AcUserCategoryRecyclerView);
 
@@ -143,7 +143,7 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
         recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
 
         // Добавление разделителей для recyclerView
-        recyclerView.a(new LastItemDivider(AndroidUtils.getActionBarSize(activity)));
+        recyclerView.addItemDecoration(new LastItemDivider(AndroidUtils.getActionBarSize(activity)));
 
         // SwipeRefresh
         swipeRefresh.setOnRefreshListener(() -> {
@@ -152,7 +152,7 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
             if (adapter != null && categories != null) {
                 recyclerView.removeAllViews();
                 categories.clear();
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
             loadCategories();
         });
@@ -161,20 +161,20 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Injection happens before super so that presenter exists before the view is built.
         DsPlusApp.getComponent().inject(this);
-        super.a(savedInstanceState);
-        if (i() != null) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Without arguments, position keeps -1 and nothing is loaded.
-            position = i().getInt("position.key");
+            position = getArguments().getInt("position.key");
         }
     }
 
     // REST METHOD
     @Override
     public void onError(HttpException nHttpException) {
-        com.google.a.a.a.a.a.a_2.a(nHttpException);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(nHttpException);
     }
 
     @Override
@@ -199,16 +199,16 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
         String json = gson.toJson(simpleCategories);
         // The id/name pairs are stored as JSON under this key and overwritten on each categories
         // load.
-        PrefsHelper.putString2(m(), "category.simple_category.json", json);
+        PrefsHelper.putString2(getActivity(), "category.simple_category.json", json);
 
         adapter = new CategoriesAdapter(activity, rootView.getContext(), categories);
         adapter.setOnCategoryClickListener((categoryId, parentCategoryId, categoryName, categoryImage) -> {
             Log2.verbose("ID CAT", "" + categoryId);
-            a(AcCompanyListFromCategory.createIntent(rootView.getContext(), 0, categoryId, categoryName, categoryImage));
+            startActivity(AcCompanyListFromCategory.createIntent(rootView.getContext(), 0, categoryId, categoryName, categoryImage));
         });
 
         recyclerView.setAdapter(adapter);
-        adapter.f();
+        adapter.notifyDataSetChanged();
 
         Log2.verbose("CATEGORIES: ", "" + categories.size());
 
@@ -230,13 +230,13 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
 
                 // The id arrives as a string. A non-numeric value throws NumberFormatException.
                 int companyId = Integer.parseInt(id);
-                a(AcCompany.newIntent(m(), companyId, name, 0, image, 0L));
+                startActivity(AcCompany.newIntent(getActivity(), companyId, name, 0, image, 0L));
 
             });
 
             categoryCompanyAdapter.setCompanyObject(nCompanyObject);
             recyclerView.setAdapter(categoryCompanyAdapter);
-            categoryCompanyAdapter.f();
+            categoryCompanyAdapter.notifyDataSetChanged();
         }
 
         hideRefreshing();
@@ -246,7 +246,7 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
 
     @Override
     public void onCompanyError(HttpException nCompanyError) {
-        com.google.a.a.a.a.a.a_2.a(nCompanyError);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(nCompanyError);
     }
 
     @Override
@@ -259,13 +259,13 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
             categoryCompaniesAdapter.setOnCompanyClickListener((id, name, image) -> {
 
                 int companyId = Integer.parseInt(id);
-                a(AcCompany.newIntent(m(), companyId, name, 0, image, 0L));
+                startActivity(AcCompany.newIntent(getActivity(), companyId, name, 0, image, 0L));
 
             });
 
             categoryCompaniesAdapter.setCompanyObject(nObject);
             recyclerView.setAdapter(categoryCompaniesAdapter);
-            categoryCompaniesAdapter.f();
+            categoryCompaniesAdapter.notifyDataSetChanged();
 
             hideRefreshing();
             progressBar.setVisibility(View.GONE);
@@ -274,15 +274,15 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
 
     @Override
     public void onUpdateError(HttpException updateError) {
-        com.google.a.a.a.a.a.a_2.a(updateError);
+        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(updateError);
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
     }
 
     // LIFE CYCLE
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (presenter != null) {
             presenter.onStop();
@@ -290,23 +290,23 @@ public class UserCategoryFragment extends i implements CategoriesCallback {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
 
-        // Every x call shows the progress bar and fetches again, so the list reloads on each
+        // Every onResume call shows the progress bar and fetches again, so the list reloads on each
         // return.
         progressBar.setVisibility(View.VISIBLE);
         loadCategories();
-        AndroidUtils.initAnalytics((DsPlusApp) m().getApplication(), "Категории");
+        AndroidUtils.initAnalytics((DsPlusApp) getActivity().getApplication(), "Категории");
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onStop() {
+        super.onStop();
     }
 }

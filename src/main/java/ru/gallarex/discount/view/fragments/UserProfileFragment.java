@@ -138,10 +138,10 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
                     if (!activity.isFinishing()) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setCancelable(true);
-                        builder.a("Permission necessary");
-                        builder.b("External storage permission is necessary");
-                        builder.a(android.R.string.yes, (dialog, which) -> ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 997));
-                        AlertDialog alert = builder.b();
+                        builder.setTitle("Permission necessary");
+                        builder.setMessage("External storage permission is necessary");
+                        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 997));
+                        AlertDialog alert = builder.create();
                         alert.show();
                     }
                 } else {
@@ -217,7 +217,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
         final CharSequence[] items = {activity.getString(R.string.make_photo), activity.getString(R.string.choose_from_gallery),
                 activity.getString(R.string.cancel)};
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(activity.getString(R.string.new_photo));
+        builder.setTitle(activity.getString(R.string.new_photo));
         builder.setItems(items, (dialog, item) -> {
             boolean result = checkPermissions(activity);
             if (items[item].equals(activity.getString(R.string.make_photo))) {
@@ -234,7 +234,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -380,7 +380,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
             showPromoDialog();
         });
         organizationTxt.setOnClickListener(v -> activity
-                .f().a().b(R.id.drawer_container, OfferCompanyFragment.newInstance()).c());
+                .getSupportFragmentManager().beginTransaction().replace(R.id.drawer_container, OfferCompanyFragment.newInstance()).commit());
 
         cityBtn.setOnClickListener(v -> {
             openCityList();
@@ -634,25 +634,25 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
                 if (!activity.isFinishing()) {
                     Glide.with(activity)
                             .load(R.drawable.default_photo)
-                            .h()
-                            .a()
-                            .transform(new c.a.a.a.a_2(activity))
+                            .asBitmap()
+                            .centerCrop()
+                            .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(activity))
                             .into(avatarImage);
                 }
             } else if (!activity.isFinishing()) {
                 Glide.with(activity)
                         .load(apiBaseUrl + mobileUser.getUser().getAvatar())
-                        .h()
-                        .a()
-                        .transform(new c.a.a.a.a_2(activity))
+                        .asBitmap()
+                        .centerCrop()
+                        .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(activity))
                         .into(avatarImage);
             }
         } else if (!activity.isFinishing()) {
             Glide.with(activity)
                     .load(R.drawable.default_photo)
-                    .h()
-                    .a()
-                    .transform(new c.a.a.a.a_2(activity))
+                    .asBitmap()
+                    .centerCrop()
+                    .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(activity))
                     .into(avatarImage);
         }
     }
@@ -804,20 +804,20 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
 
         Glide.with(activity)
                 .load(apiBaseUrl + response.get("mob_user").getAsJsonObject().get("avatar").getAsString())
-                .h()
-                .b(R.drawable.default_photo)
-                .a()
-                .transform(new c.a.a.a.a_2(activity))
+                .asBitmap()
+                .placeholder(R.drawable.default_photo)
+                .centerCrop()
+                .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(activity))
                 .into(avatarImage);
 
         if (navView != null) {
-            ImageView avatar = (ImageView) navView.c(0).findViewById(R.id.NavigationViewImageView);
+            ImageView avatar = (ImageView) navView.getHeaderView(0).findViewById(R.id.NavigationViewImageView);
 
             Glide.with(activity)
                     .load(apiBaseUrl + response.get("mob_user").getAsJsonObject().get("avatar").getAsString())
-                    .h()
-                    .a()
-                    .transform(new c.a.a.a.a_2(activity))
+                    .asBitmap()
+                    .centerCrop()
+                    .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(activity))
                     .into(avatar);
         }
     }
@@ -836,9 +836,9 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
         error.printStackTrace();
         Glide.with(activity)
                 .load(R.drawable.default_photo)
-                .h()
-                .a()
-                .transform(new c.a.a.a.a_2(activity))
+                .asBitmap()
+                .centerCrop()
+                .transform(new jp.wasabeef.glide.transformations.CropCircleTransformation(activity))
                 .into(avatarImage);
     }
 
@@ -856,7 +856,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
     @Override
     public void onResume() {
         AndroidUtils.initAnalytics((DsPlusApp) getActivity().getApplication(), "Профиль");
-        if (r()) {
+        if (isAdded()) {
             if (!activity.isFinishing())
                 presenter.loadFavoriteCompanies();
         }

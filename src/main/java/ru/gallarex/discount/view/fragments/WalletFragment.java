@@ -132,21 +132,21 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
    * and focus moves to the amount. Sending requires both fields to be non-empty.
    */
   private void showWalletTransferDialog(LayoutInflater inflater, String id) {
-    final DiyDialog dialog = DiyDialog.create(m(), inflater);
+    final DiyDialog dialog = DiyDialog.create(getActivity(), inflater);
     final EditText friendPromo = dialog.addEditText(
-        m().getString(R.string.input_friend_promo_code), InputType.TYPE_CLASS_TEXT);
-    final EditText summ = dialog.addEditText(m().getString(R.string.input_summ),
+        getActivity().getString(R.string.input_friend_promo_code), InputType.TYPE_CLASS_TEXT);
+    final EditText summ = dialog.addEditText(getActivity().getString(R.string.input_summ),
         InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
     if (!id.isEmpty()) {
       friendPromo.setText(id);
       summ.requestFocus();
     }
-    final Button send = dialog.addButton(m().getString(R.string.send));
+    final Button send = dialog.addButton(getActivity().getString(R.string.send));
     send.setOnClickListener(v -> {
       if (friendPromo.getText().toString().isEmpty()) {
-        friendPromo.setError(m().getString(R.string.enter_promo_code));
+        friendPromo.setError(getActivity().getString(R.string.enter_promo_code));
       } else if (summ.getText().toString().isEmpty()) {
-        summ.setError(m().getString(R.string.enter_summ));
+        summ.setError(getActivity().getString(R.string.enter_summ));
       } else {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("recipient_id", friendPromo.getText().toString());
@@ -160,26 +160,26 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     // This is stored in the field so onUser can replace the text once the loadUserInfo call below
     // returns.
     promoCodeView = dialog.addPromoCode(
-        PrefsHelper.getString2(m(), "ru.gallarex.discount.PROMO_CODE"));
+        PrefsHelper.getString2(getActivity(), "ru.gallarex.discount.PROMO_CODE"));
     // Every dismissal, including the one after Send, reopens the transfer menu.
     dialog.setOnDismissListener(dialog1 -> {
       showTransferDialog();
     });
     dialog.show();
-    final int userId = Integer.parseInt(PrefsHelper.getString2(m(),
+    final int userId = Integer.parseInt(PrefsHelper.getString2(getActivity(),
         "USER_ID"));
     bonusPresenter.loadUserInfo(userId);
   }
 
   private void registerBadgesReceiver() {
-    // the receiver is dropped in y(), so a new one is needed after a pause
+    // the receiver is dropped in onPause(), so a new one is needed after a pause
     if (badgesReceiver == null) {
       badgesReceiver = new BadgesReceiver();
     }
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction("dev.example.BADGES_RECEIVED_ACTION");
-    // Each registration here is paired with the unregister in y().
-    m().registerReceiver(badgesReceiver, intentFilter);
+    // Each registration here is paired with the unregister in onPause().
+    getActivity().registerReceiver(badgesReceiver, intentFilter);
   }
 
   /**
@@ -209,37 +209,37 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
    * dismissal. The other options leave it open underneath.
    */
   private void showEarnDialog() {
-    final DiyDialog dialog = DiyDialog.create(m(), m().getLayoutInflater());
-    dialog.addTitle(a(R.string.earn_pcoins));
-    dialog.addText(a(R.string.wallet_first_title_text));
+    final DiyDialog dialog = DiyDialog.create(getActivity(), getActivity().getLayoutInflater());
+    dialog.addTitle(getString(R.string.earn_pcoins));
+    dialog.addText(getString(R.string.wallet_first_title_text));
     dialog.addTopSpacer();
 
-    Button cashback = dialog.addOptionButton(a(R.string.cashback_pcoins));
+    Button cashback = dialog.addOptionButton(getString(R.string.cashback_pcoins));
     cashback.setOnClickListener(v -> {
-          m().startActivity(MainActivity.createIntent(k(), 4));
+          getActivity().startActivity(MainActivity.createIntent(getContext(), 4));
         }
     );
-    Button invite = dialog.addOptionButton(a(R.string.invite_friends_150));
+    Button invite = dialog.addOptionButton(getString(R.string.invite_friends_150));
     invite.setOnClickListener(v -> {
       showInviteDialog();
     });
-    Button offerCompany = dialog.addOptionButton(a(R.string.offer_company_350));
+    Button offerCompany = dialog.addOptionButton(getString(R.string.offer_company_350));
     offerCompany.setOnClickListener(v -> {
       dialog.dismiss();
       showCompanyOfferDialog();
     });
-    Button vote = dialog.addOptionButton(a(R.string.vote_350));
+    Button vote = dialog.addOptionButton(getString(R.string.vote_350));
     vote.setOnClickListener(v -> {
-      m().startActivity(MainActivity.createIntent(k(), 13));
+      getActivity().startActivity(MainActivity.createIntent(getContext(), 13));
     });
-    Button findPcoin = dialog.addOptionButton(a(R.string.pcoins_near_));
+    Button findPcoin = dialog.addOptionButton(getString(R.string.pcoins_near_));
     findPcoin.setOnClickListener(v -> {
-      m().startActivity(AcDiscountNear.createIntent((AppCompatActivity) m()));
+      getActivity().startActivity(AcDiscountNear.createIntent((AppCompatActivity) getActivity()));
     });
 
     dialog.addBottomSpacer();
 
-    Button ok = dialog.addButton(a(R.string.ok));
+    Button ok = dialog.addButton(getString(R.string.ok));
     ok.setOnClickListener(v -> {
       dialog.dismiss();
     });
@@ -251,25 +251,25 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
    * The wallet-number, QR-scan and my-QR sub-dialogs each reopen this menu when they close.
    */
   private void showTransferDialog() {
-    final DiyDialog dialog = DiyDialog.create(m(), m().getLayoutInflater());
-    dialog.addTitle(a(R.string.transfer_pcoin));
-    dialog.addText(a(R.string.transfer_title));
+    final DiyDialog dialog = DiyDialog.create(getActivity(), getActivity().getLayoutInflater());
+    dialog.addTitle(getString(R.string.transfer_pcoin));
+    dialog.addText(getString(R.string.transfer_title));
     dialog.addTopSpacer();
 
-    Button friendsFromContacts = dialog.addOptionButton(a(R.string.friends_from_contacts));
+    Button friendsFromContacts = dialog.addOptionButton(getString(R.string.friends_from_contacts));
     friendsFromContacts.setOnClickListener(v -> {
-      m().startActivity(MainActivity.createIntent(k(), 14));
+      getActivity().startActivity(MainActivity.createIntent(getContext(), 14));
     });
-    Button transferViaWalletNumber = dialog.addOptionButton(a(R.string.via_wallet_number));
+    Button transferViaWalletNumber = dialog.addOptionButton(getString(R.string.via_wallet_number));
     transferViaWalletNumber.setOnClickListener(v -> {
-      showWalletTransferDialog(m().getLayoutInflater(), "");
+      showWalletTransferDialog(getActivity().getLayoutInflater(), "");
       dialog.dismiss();
     });
-    Button scanQrCode = dialog.addOptionButton(a(R.string.scan_qr_code));
+    Button scanQrCode = dialog.addOptionButton(getString(R.string.scan_qr_code));
     scanQrCode.setOnClickListener(v -> {
       // Without the permission this menu stays open. onRequestPermissionsResult starts the scanner
       // once the permission is granted.
-      if (PermissionUtils.hasCameraPermission(k())) {
+      if (PermissionUtils.hasCameraPermission(getContext())) {
         startQrScanner();
         dialog.dismiss();
       } else {
@@ -277,11 +277,11 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
       }
     });
 
-    Button myQrCode = dialog.addOptionButton(a(R.string.my_qr_code));
+    Button myQrCode = dialog.addOptionButton(getString(R.string.my_qr_code));
     myQrCode.setOnClickListener(v -> {
-      DiyDialog dialog2 = DiyDialog.create(k(), m().getLayoutInflater());
+      DiyDialog dialog2 = DiyDialog.create(getContext(), getActivity().getLayoutInflater());
       LinearLayout layout = dialog2.addQrCode(
-          QrCodeUtils.generateQrCode(PrefsHelper.getString2(k(), "ru.gallarex.discount.PROMO_CODE")));
+          QrCodeUtils.generateQrCode(PrefsHelper.getString2(getContext(), "ru.gallarex.discount.PROMO_CODE")));
       layout.setOnClickListener(v1 -> {
         dialog2.dismiss();
       });
@@ -295,7 +295,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
     dialog.addBottomSpacer();
 
-    Button ok = dialog.addButton(a(R.string.ok));
+    Button ok = dialog.addButton(getString(R.string.ok));
     ok.setOnClickListener(v -> {
       dialog.dismiss();
     });
@@ -304,13 +304,13 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
   }
 
   private void showInviteDialog() {
-    final DiyDialog dialog = DiyDialog.create(m(), m().getLayoutInflater());
-    dialog.addText(m().getString(R.string.invite_friend_text));
-    Button ok = dialog.addButton(m().getString(R.string.invite));
+    final DiyDialog dialog = DiyDialog.create(getActivity(), getActivity().getLayoutInflater());
+    dialog.addText(getActivity().getString(R.string.invite_friend_text));
+    Button ok = dialog.addButton(getActivity().getString(R.string.invite));
     ok.setOnClickListener(v -> {
-      ShareUtils.shareText(m(),
-          m().getString(R.string.share_text,
-              PrefsHelper.getString2(m(), "ru.gallarex.discount.PROMO_CODE")));
+      ShareUtils.shareText(getActivity(),
+          getActivity().getString(R.string.share_text,
+              PrefsHelper.getString2(getActivity(), "ru.gallarex.discount.PROMO_CODE")));
       AppLockManager.setSkipLock(true);
       dialog.dismiss();
     });
@@ -323,23 +323,23 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
    * the data.
    */
   private void showCompanyOfferDialog() {
-    final DiyDialog dialog = DiyDialog.create(m(), m().getLayoutInflater());
-    dialog.addText(m().getString(R.string.input_company_for_offering));
+    final DiyDialog dialog = DiyDialog.create(getActivity(), getActivity().getLayoutInflater());
+    dialog.addText(getActivity().getString(R.string.input_company_for_offering));
 
-    EditText companyName = dialog.addEditText(m().getString(R.string.company_name),
+    EditText companyName = dialog.addEditText(getActivity().getString(R.string.company_name),
         InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
     final Spinner categoriesSpinner = dialog.addSpinner();
-    categoryAdapter = new CategorySpinnerAdapter(m());
+    categoryAdapter = new CategorySpinnerAdapter(getActivity());
     categoryAdapter.setShowHint(false);
 
     List<Category> categories = new ArrayList<>();
     Category hintCategory = new Category();
-    hintCategory.setName(m().getString(R.string.company));
+    hintCategory.setName(getActivity().getString(R.string.company));
     categories.add(hintCategory);
     categoryAdapter.setCategories(categories);
     categoryAdapter.notifyDataSetChanged();
-    walletPresenter.loadCityCategories(PrefsHelper.getInt2(m(), "CITY"));
+    walletPresenter.loadCityCategories(PrefsHelper.getInt2(getActivity(), "CITY"));
     // Returning false lets the spinner still handle the touch and open. The hint is shown only
     // from the first touch on.
     categoriesSpinner.setOnTouchListener((v, e) -> {
@@ -351,13 +351,13 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
     // This control acts as Cancel. Its dismissal, like Send's, reopens the earn dialog through the
     // listener below.
-    dialog.addSecondButton(m().getString(R.string.cancel)).setOnClickListener(app -> {
+    dialog.addSecondButton(getActivity().getString(R.string.cancel)).setOnClickListener(app -> {
       dialog.dismiss();
     });
-    dialog.addFirstButton(m().getString(R.string.send))
+    dialog.addFirstButton(getActivity().getString(R.string.send))
         .setOnClickListener(v -> {
           String companyNameText = companyName.getText().toString();
-          int city = PrefsHelper.getInt2(m(), "CITY");
+          int city = PrefsHelper.getInt2(getActivity(), "CITY");
           JsonObject jsonObject = new JsonObject();
           jsonObject.addProperty("name", companyNameText);
           // The category is sent only when an item is selected. The company name is sent even if
@@ -379,13 +379,13 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
    * this dialog.
    */
   private void startQrScanner() {
-    qrDialog = DiyDialog.create(k(), m().getLayoutInflater());
+    qrDialog = DiyDialog.create(getContext(), getActivity().getLayoutInflater());
     qrReaderView = qrDialog.addQrScanner();
     qrReaderView.setOnQRCodeReadListener(this);
-    qrReaderView.getCameraManager().d();
-    Button close = qrDialog.addButton(m().getString(R.string.close));
+    qrReaderView.startCamera();
+    Button close = qrDialog.addButton(getActivity().getString(R.string.close));
     close.setOnClickListener(v1 -> {
-      qrReaderView.getCameraManager().e();
+      qrReaderView.stopCamera();
       qrDialog.dismiss();
       // Closing returns to the transfer menu only outside the spend flow. The flag is then cleared
       // either way.
@@ -403,41 +403,41 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.first_wallet_frag_layout, container, false);
 
-    // Both presenters get this view before any load is started below or in x().
+    // Both presenters get this view before any load is started below or in onResume().
     walletPresenter.setView(this);
     bonusPresenter.setView(this);
 
-    Toolbar toolbar = m().findViewById(R.id.ToolbarBar);
-    ToolbarController toolbarController = new ToolbarController((AppCompatActivity) m(), toolbar);
-    toolbarController.setTitle(m().getString(R.string.your_wallet));
+    Toolbar toolbar = getActivity().findViewById(R.id.ToolbarBar);
+    ToolbarController toolbarController = new ToolbarController((AppCompatActivity) getActivity(), toolbar);
+    toolbarController.setTitle(getActivity().getString(R.string.your_wallet));
     toolbarController.setRightButtonImage(R.drawable.ic_qr_code);
     toolbarController.getRightButton().setOnClickListener(v -> {
-      final DiyDialog dialog = DiyDialog.create(k(), m().getLayoutInflater());
+      final DiyDialog dialog = DiyDialog.create(getContext(), getActivity().getLayoutInflater());
       View layout = dialog.addQrCode(
-          QrCodeUtils.generateQrCode(PrefsHelper.getString2(k(), "ru.gallarex.discount.PROMO_CODE")));
+          QrCodeUtils.generateQrCode(PrefsHelper.getString2(getContext(), "ru.gallarex.discount.PROMO_CODE")));
       layout.setOnClickListener(v1 -> {
         dialog.dismiss();
       });
       dialog.show();
     });
     toolbarController.hideCategorySortTab();
-    m().findViewById(R.id.drawer_container).setVisibility(View.VISIBLE);
-    m().findViewById(R.id.MainActivityViewPager).setVisibility(View.GONE);
+    getActivity().findViewById(R.id.drawer_container).setVisibility(View.VISIBLE);
+    getActivity().findViewById(R.id.MainActivityViewPager).setVisibility(View.GONE);
 
-    AHBottomNavigation bottomNavBar = m().findViewById(R.id.bottom_navigation);
-    bottomNavHelper = BadgeManager.create(m(), bottomNavBar);
+    AHBottomNavigation bottomNavBar = getActivity().findViewById(R.id.bottom_navigation);
+    bottomNavHelper = BadgeManager.create(getActivity(), bottomNavBar);
     bottomNavHelper.updateBadges();
 
     collapsingToolbar = rootView.findViewById(R.id.collapsing_toolbar);
-    collapsingToolbar.setBackgroundResource(ThemeResources.getThemeGradient(m()));
+    collapsingToolbar.setBackgroundResource(ThemeResources.getThemeGradient(getActivity()));
 
-    listLayoutManager = new LinearLayoutManager(m());
+    listLayoutManager = new LinearLayoutManager(getActivity());
 
     bonusList = rootView.findViewById(R.id.firstRcv);
-    bonusAdapter = new WalletAdapter(m());
-    paginationListener = new LastItemDivider(AndroidUtils.getActionBarSize(m()));
+    bonusAdapter = new WalletAdapter(getActivity());
+    paginationListener = new LastItemDivider(AndroidUtils.getActionBarSize(getActivity()));
 
-    // The adapter starts marked as end reached, so x() skips loadBonusHistory. Swipe refresh loads
+    // The adapter starts marked as end reached, so onResume() skips loadBonusHistory. Swipe refresh loads
     // history regardless of this flag.
     bonusAdapter.setEndReached(true);
     bonusList.setLayoutManager(listLayoutManager);
@@ -511,25 +511,25 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     spendButton = rootView.findViewById(R.id.spendBtn);
     spendButton.setOnClickListener(this);
 
-    feedbackPager = m().findViewById(R.id.feedbackPager);
+    feedbackPager = getActivity().findViewById(R.id.feedbackPager);
 
     TextView promoCodeText = rootView.findViewById(R.id.promoCodeText);
     promoCodeText.setText(
-        PrefsHelper.getString2(m(), "ru.gallarex.discount.PROMO_CODE"));
+        PrefsHelper.getString2(getActivity(), "ru.gallarex.discount.PROMO_CODE"));
     // The code is copied on ACTION_DOWN. performClick on ACTION_UP keeps accessibility clicks
     // working, which is why the lint warning is suppressed. Returning true consumes every event.
     promoCodeText.setOnTouchListener((v, event) -> {
       switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
           ClipboardManager clipboard =
-              (ClipboardManager) m().getSystemService(Context.CLIPBOARD_SERVICE);
+              (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
           ClipData clipData = ClipData.newPlainText("",
-              PrefsHelper.getString2(m(),
+              PrefsHelper.getString2(getActivity(),
                   "ru.gallarex.discount.PROMO_CODE"));
           if (clipboard != null) {
             clipboard.setPrimaryClip(clipData);
           }
-          Toast.makeText(k(), m().getString(R.string.copied), Toast.LENGTH_SHORT).show();
+          Toast.makeText(getContext(), getActivity().getString(R.string.copied), Toast.LENGTH_SHORT).show();
           break;
         case MotionEvent.ACTION_UP:
           v.performClick();
@@ -543,12 +543,12 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     refreshLayout.setOnRefreshListener(() -> {
       // USER_ID must hold an integer string, since parseInt throws NumberFormatException
       // otherwise.
-      final int userId = Integer.parseInt(PrefsHelper.getString2(m(),
+      final int userId = Integer.parseInt(PrefsHelper.getString2(getActivity(),
           "USER_ID"));
       bonusPresenter.loadUserInfo(userId);
 
       bonusAdapter.clearBonuses();
-      bonusList.b(paginationListener);
+      bonusList.removeItemDecoration(paginationListener);
       walletPresenter.cancelRequest();
       walletPresenter.loadBonusHistory(bonusList);
     });
@@ -558,8 +558,8 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
   @Override
   public void onCategoriesError(HttpException e) {
-    Toast.makeText(m(),
-        m().getString(R.string.operations_error),
+    Toast.makeText(getActivity(),
+        getActivity().getString(R.string.operations_error),
         Toast.LENGTH_SHORT).show();
     ThrowableExtension.printStackTrace(e);
   }
@@ -602,17 +602,17 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
       Log2.verbose(logTag, "permissions allowed");
       startQrScanner();
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if (a_(Manifest.permission.CAMERA)) {
+      if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
         Log2.verbose(logTag, "permissions denied");
       } else {
-        PermissionUtils.showPermissionDialog(m());
+        PermissionUtils.showPermissionDialog(getActivity());
       }
     }
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     DsPlusApp.getComponent().inject(this);
   }
 
@@ -633,7 +633,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     Log2.verbose("TAG", updateResult.toString());
     String infoText = updateResult.get("result").getAsString();
     if (infoText != null) {
-      DiyDialog dialog = DiyDialog.create(m(), m().getLayoutInflater());
+      DiyDialog dialog = DiyDialog.create(getActivity(), getActivity().getLayoutInflater());
       dialog.addText(infoText);
       dialog.addButton("Ок").setOnClickListener(v -> {
         dialog.dismiss();
@@ -645,8 +645,8 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
   @Override
   public void onJsonUpdate(JsonObject userUpdateResult) {
     Log2.verbose(logTag, userUpdateResult.toString());
-    Toast.makeText(m(),
-        m().getString(R.string.request_success),
+    Toast.makeText(getActivity(),
+        getActivity().getString(R.string.request_success),
         Toast.LENGTH_SHORT
     ).show();
   }
@@ -658,7 +658,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
   @Override
   public void onString(String message) {
-    Toast.makeText(m(), message, Toast.LENGTH_SHORT).show();
+    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
   }
 
   /**
@@ -669,14 +669,14 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
   @Override
   public void onQRCodeRead(String text, PointF[] points) {
     if (qrReaderView != null && qrDialog != null) {
-      qrReaderView.getCameraManager().e();
+      qrReaderView.stopCamera();
       qrDialog.dismiss();
     }
     Log2.verbose(logTag, "Scanned Text: " + text);
     if (spendFlowActive) {
       walletPresenter.checkRegistration(text);
     } else {
-      showWalletTransferDialog(m().getLayoutInflater(), text);
+      showWalletTransferDialog(getActivity().getLayoutInflater(), text);
     }
   }
 
@@ -708,7 +708,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
           + DateFormatter.formatDate(exchangeDate)
       );
 
-      forecastView.setText(a(R.string.forecast,
+      forecastView.setText(getString(R.string.forecast,
           DateFormatter.formatDate(exchangeDate))
       );
 
@@ -762,11 +762,11 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     if (adapterSize > 20) {
       bonusAdapter.removeLastItem();
       bonusAdapter.notifyItemRemoved(bonusAdapter.getItemCount());
-      bonusList.b(paginationListener);
+      bonusList.removeItemDecoration(paginationListener);
     }
 
     /** add progress item when a full page of 20 bonuses came */
-    if (bonuses.size() % 20 == 0) {
+    if (bonuses.size() == 20) {
       UserBonus progressItem = new UserBonus();
       progressItem.setViewType(1);
       bonuses.add(progressItem);
@@ -775,7 +775,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     // The insert start is the count before adding. For example, 20 old bonuses plus a new page of
     // 20 and its progress row gives 41 - 21 = 20.
     bonusAdapter.notifyItemRangeInserted(bonusAdapter.getItemCount() - bonuses.size(), bonuses.size());
-    bonusList.a(paginationListener);
+    bonusList.addItemDecoration(paginationListener);
     bonuses.clear();
     if (refreshLayout != null) refreshLayout.setRefreshing(false);
   }
@@ -793,11 +793,11 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
   }
 
   /**
-   * Presenters are null-checked because they are set only by inject in a().
+   * Presenters are null-checked because they are set only by inject in onCreate().
    */
   @Override
-  public void f() {
-    super.f();
+  public void onDestroy() {
+    super.onDestroy();
     if (walletPresenter != null) {
       walletPresenter.onStop();
     }
@@ -820,7 +820,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
         showTransferDialog();
         break;
       case R.id.spendBtn:
-        if (PermissionUtils.hasCameraPermission(k())) {
+        if (PermissionUtils.hasCameraPermission(getContext())) {
           startQrScanner();
         } else {
           PermissionUtils.requestCameraPermission(this);
@@ -830,25 +830,25 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
         spendFlowActive = true;
         break;
       case R.id.firstRightArrow:
-        feedbackPager.a(1, true);
+        feedbackPager.setCurrentItem(1, true);
         Log2.verbose(logTag, "first right onClick");
         break;
     }
   }
 
   /**
-   * This undoes y(): it re-adds the offset listener and re-registers the badge receiver, then
+   * This undoes onPause(): it re-adds the offset listener and re-registers the badge receiver, then
    * reloads user info.
    */
   @Override
-  public void x() {
-    super.x();
-    appBarLayout.a(this);
+  public void onResume() {
+    super.onResume();
+    appBarLayout.addOnOffsetChangedListener(this);
     registerBadgesReceiver();
 
     try {
       final int userId = Integer.parseInt(
-          PrefsHelper.getString2(m(), "USER_ID"));
+          PrefsHelper.getString2(getActivity(), "USER_ID"));
       bonusPresenter.loadUserInfo(userId);
     } catch (NumberFormatException e) {
       ThrowableExtension.printStackTrace(e);
@@ -864,12 +864,12 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
    * Nulling the field makes the next registration create a fresh one.
    */
   @Override
-  public void y() {
-    super.y();
-    appBarLayout.b(this);
+  public void onPause() {
+    super.onPause();
+    appBarLayout.removeOnOffsetChangedListener(this);
     try {
       if (badgesReceiver != null) {
-        m().unregisterReceiver(badgesReceiver);
+        getActivity().unregisterReceiver(badgesReceiver);
         badgesReceiver = null;
       }
     } catch (IllegalArgumentException e) {
