@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's backend: the API under ApiModule.baseUrl and the images under Api.apiBaseUrl.
  * A small in-memory HTTP server for the ApiInterface endpoints the app calls, seeded at start from
- * stubs/server/seed.json (or -Dstubserver.seed=FILE). Run: java -cp CLASSES:gson-2.8.5.jar stubserver.StubServer PORT
+ * stubs/server/seed.json (or -Dstubserver.seed=FILE). Run from the project root:
+ * java -cp ~/.m2/repository/com/google/code/gson/gson/2.8.5/gson-2.8.5.jar stubs/server/java/stubserver/StubServer.java PORT
  */
 package stubserver;
 
@@ -108,7 +109,7 @@ public class StubServer {
         int code = 200;
         byte[] out;
         String type = "application/json; charset=utf-8";
-        String path = ex.getRequestURI().getPath().replaceAll("^/+", "/");
+        String path = ex.getRequestURI().getPath();
         try {
             if (path.startsWith("/uploads/")) {
                 out = uploads.containsKey(path) ? uploads.get(path) : png(path);

@@ -280,7 +280,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     Button myQrCode = dialog.addOptionButton(getString(R.string.my_qr_code));
     myQrCode.setOnClickListener(v -> {
       DiyDialog dialog2 = DiyDialog.create(getContext(), getActivity().getLayoutInflater());
-      LinearLayout layout = dialog2.addQrCode(
+      View layout = dialog2.addQrCode(
           QrCodeUtils.generateQrCode(PrefsHelper.getString2(getContext(), "ru.gallarex.discount.PROMO_CODE")));
       layout.setOnClickListener(v1 -> {
         dialog2.dismiss();
