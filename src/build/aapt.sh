@@ -13,7 +13,7 @@ for aar in $T/aars/main/*.aar; do
   if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"; fi
   for jar in "$d"/classes.jar "$d"/libs/*.jar; do
     [ -f "$jar" ] || continue
-    unzip -q -o -u "$jar" -d $T/classes -x 'META-INF/*' >/dev/null || [ $? = 11 ]
+    unzip -q -o -u "$jar" -d $T/classes -x 'META-INF/*' >/dev/null 2>&1 || [ $? = 11 ]
   done
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")

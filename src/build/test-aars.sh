@@ -8,7 +8,7 @@ T=${1:-target}
 for aar in $T/aars/test/*.aar; do
   d=$T/aar-test/$(basename "$aar" .aar)
   mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
-  unzip -q -o "$d/classes.jar" -d $T/test-classes -x 'META-INF/*' >/dev/null || [ $? = 11 ]
+  unzip -q -o "$d/classes.jar" -d $T/test-classes -x 'META-INF/*' >/dev/null 2>&1 || [ $? = 11 ]
 done
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<END

@@ -11,13 +11,8 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class FirebaseInstanceId {
-    private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-
-    private FirebaseInstanceId() {
-    }
-
     public static FirebaseInstanceId getInstance() {
-        return INSTANCE;
+        return new FirebaseInstanceId();
     }
 
     public String getToken() {

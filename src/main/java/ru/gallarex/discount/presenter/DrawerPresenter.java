@@ -86,7 +86,7 @@ public class DrawerPresenter extends BasePresenter {
                                     com.bumptech.glide.Glide.with(activity)
                                             .load(Api.apiBaseUrl + mobUser.getUser().getAvatar())
                                             .asBitmap()
-                                            .transform(new jp.wasabeef.glide.transformations.BlurTransformation(activity))
+                                            .transform(new jp.wasabeef.glide.transformations.CropSquareTransformation(activity))
                                             .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(50, 50) {
                                                 @Override
                                                 public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {

@@ -6,9 +6,6 @@ package com.google.android.gms.analytics;
 import android.content.Context;
 
 public final class GoogleAnalytics {
-    private GoogleAnalytics() {
-    }
-
     public static GoogleAnalytics getInstance(Context context) {
         return new GoogleAnalytics();
     }

@@ -19,9 +19,6 @@ public class FusedLocationProviderApi {
 
     private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
 
-    FusedLocationProviderApi() {
-    }
-
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
         LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         android.location.LocationListener platformListener = listener::onLocationChanged;

@@ -9,7 +9,4 @@ public final class LocationServices {
     public static final Api API = new Api();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
     public static final SettingsApi SettingsApi = new SettingsApi();
-
-    private LocationServices() {
-    }
 }

@@ -4,9 +4,6 @@
 package com.google.android.gms.location;
 
 public final class LocationSettingsRequest {
-    private LocationSettingsRequest() {
-    }
-
     public static final class Builder {
         public Builder addLocationRequest(LocationRequest request) {
             return this;

@@ -17,7 +17,7 @@ import java.util.List;
 public final class GoogleMap {
     public final List<Marker> markers = new ArrayList<>();
     public final List<Polyline> polylines = new ArrayList<>();
-    public final UiSettings uiSettings = new UiSettings();
+    private final UiSettings uiSettings = new UiSettings();
     public final int[] padding = new int[4];
     public CameraUpdate camera;
     public boolean myLocationEnabled;
@@ -27,9 +27,6 @@ public final class GoogleMap {
     public OnCameraIdleListener onCameraIdleListener;
     public OnMyLocationButtonClickListener onMyLocationButtonClickListener;
     private int nextMarkerId;
-
-    GoogleMap() {
-    }
 
     public void moveCamera(CameraUpdate update) {
         camera = update;

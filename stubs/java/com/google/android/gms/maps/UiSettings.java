@@ -8,9 +8,6 @@ public final class UiSettings {
     public boolean myLocationButtonEnabled;
     public boolean tiltGesturesEnabled;
 
-    UiSettings() {
-    }
-
     public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
     }

@@ -6,9 +6,6 @@ package com.google.android.gms.common.data;
 import java.util.ArrayList;
 
 public final class DataBufferUtils {
-    private DataBufferUtils() {
-    }
-
     public static <T> ArrayList<T> freezeAndClose(AbstractDataBuffer<T> buffer) {
         ArrayList<T> result = new ArrayList<>(buffer.items);
         buffer.release();

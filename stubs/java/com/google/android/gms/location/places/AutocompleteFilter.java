@@ -6,9 +6,6 @@ package com.google.android.gms.location.places;
 public final class AutocompleteFilter {
     public static final int TYPE_FILTER_CITIES = 5;
 
-    private AutocompleteFilter() {
-    }
-
     public static final class Builder {
         public Builder setTypeFilter(int typeFilter) {
             return this;

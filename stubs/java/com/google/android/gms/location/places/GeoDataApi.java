@@ -9,9 +9,6 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public class GeoDataApi {
-    GeoDataApi() {
-    }
-
     public PendingResult<AutocompletePredictionBuffer> getAutocompletePredictions(GoogleApiClient client, String query,
             LatLngBounds bounds, AutocompleteFilter filter) {
         return new PendingResult<>(new AutocompletePredictionBuffer(new AutocompletePrediction(query)));

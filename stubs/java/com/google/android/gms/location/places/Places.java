@@ -9,7 +9,4 @@ public final class Places {
     public static final Api GEO_DATA_API = new Api();
     public static final Api PLACE_DETECTION_API = new Api();
     public static final GeoDataApi GeoDataApi = new GeoDataApi();
-
-    private Places() {
-    }
 }

@@ -4,6 +4,4 @@
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
-    private LatLngBounds() {
-    }
 }

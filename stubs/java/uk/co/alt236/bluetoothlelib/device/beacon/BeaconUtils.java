@@ -10,9 +10,6 @@ import uk.co.alt236.bluetoothlelib.device.BluetoothLeDevice;
 public final class BeaconUtils {
     private static final byte[] IBEACON_PREFIX = {0x4C, 0x00, 0x02, 0x15};
 
-    private BeaconUtils() {
-    }
-
     public static BeaconType getBeaconType(BluetoothLeDevice device) {
         byte[] data = device.getManufacturerData();
         return data != null && data.length >= 25 && ByteUtils.startsWith(data, IBEACON_PREFIX)
