@@ -94,7 +94,7 @@ public class NoInternetConnectionActivity extends AppCompatActivity {
         // Rebuilt on every resume; tapping the target opens AcDiscountOffline.
         showcase = ShowcaseView.builder(this)
                 .setTarget(targetingView)
-                .setLayout(R.layout.no_internet_showcase, 116)
+                .addCustomView(R.layout.no_internet_showcase, 116)
                 .build();
         showcase.show();
         showcase.setClickListener(targetingView.getId(), v -> {
