@@ -1,12 +1,10 @@
 package app.bytes;
 
-import android.app.Application;
 import android.util.SparseArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.device.record.DataRecord;
 
@@ -14,7 +12,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RecordParserTest {
 
     @Test
