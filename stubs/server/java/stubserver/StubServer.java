@@ -394,6 +394,20 @@ public class StubServer {
                     "title_image_url", img + "/title.png", "circle_image_url", img + "/circle.png"));
         }
         if ("name".equals(r.q.get("sort"))) list.sort(Comparator.comparing(c -> str(c, "name")));
+        if ("true".equals(r.q.get("show_nclink"))) {
+            // the home list: an "Акции" row first (companies of the city with discounts), the new-companies link last
+            List<Long> withDiscounts = new ArrayList<>();
+            for (JsonObject d : rows("discounts")) {
+                JsonObject company = find("companies", num(d, "company_id"));
+                if (company != null && matches(r, "city_id", num(company, "city_id")) && !withDiscounts.contains(id(company))) withDiscounts.add(id(company));
+            }
+            int proposed = 0;
+            for (JsonObject n : rows("new_companies")) if (matches(r, "city_id", num(n, "city_id"))) proposed++;
+            list.add(0, obj("id", 0, "name", "Акции", "key", "DISCOUNTS", "companies_count", withDiscounts.size(),
+                    "title_image_url", "/uploads/categories/discounts/title.png", "circle_image_url", "/uploads/categories/discounts/circle.png"));
+            list.add(obj("id", 0, "name", "Предложить компанию", "key", "NEW_COMPANIES", "companies_count", proposed,
+                    "title_image_url", "/uploads/categories/new/title.png", "circle_image_url", "/uploads/categories/new/circle.png"));
+        }
         return obj("categories", array(list), "meta", obj("total", list.size()));
     }
 
@@ -440,6 +454,8 @@ public class StubServer {
         o.addProperty("background_image_url", img + "/background.png");
         o.addProperty("discount_image_url", img + "/discount.png");
         o.addProperty("barcode_image_url", img + "/barcode.png");
+        for (String link : new String[]{"vk", "facebook", "instagramm", "promo_url"}) if (!o.has(link)) o.addProperty(link, "");
+        if (!o.has("promo_image_url")) o.addProperty("promo_image_url", "/images/medium/missing.png");
         JsonArray images = new JsonArray();
         for (int i = 1; i <= num(c, "photos"); i++) {
             images.add(obj("id", id * 100 + i, "image_url", img + "/photo" + i + ".png", "image_url_high", img + "/photo" + i + "-high.png"));
@@ -515,6 +531,8 @@ public class StubServer {
         o.addProperty("company_category", category == null ? "" : str(category, "name"));
         o.addProperty("image_url", "/uploads/discounts/" + id(d) + ".png");
         o.addProperty("barcode_image_url", "/uploads/discounts/" + id(d) + "-barcode.png");
+        if (str(d, "begin").length() == 10) o.addProperty("begin", str(d, "begin") + "T00:00:00.000+0000");
+        if (str(d, "end").length() == 10) o.addProperty("end", str(d, "end") + "T23:59:59.000+0000");
         return o;
     }
 
@@ -628,9 +646,15 @@ public class StubServer {
         if (str(r.body, "name").trim().isEmpty()) return obj("message", "Please enter the company name");
         JsonArray likes = new JsonArray();
         likes.add(id(me));
-        insert("new_companies", obj("name", str(r.body, "name").trim(), "category_id", (long) num(r.body, "category"),
+        insert("new_companies", obj("name", str(r.body, "name").trim(), "category_id", categoryId(str(r.body, "category")),
                 "city_id", (long) num(r.body, "city_id"), "likes", likes, "proposed_by", id(me)));
         return obj("message", "Thank you! " + str(r.body, "name").trim() + " has been proposed");
+    }
+
+    /** A category given by its id or, as the wallet's offer dialog sends it, by its name. */
+    private long categoryId(String category) {
+        for (JsonObject c : rows("categories")) if (category.trim().equalsIgnoreCase(str(c, "name"))) return id(c);
+        return category.trim().matches("\\d+(\\.0)?") ? (long) Double.parseDouble(category) : 0;
     }
 
     private JsonElement likeProposed(Req r) {
@@ -672,7 +696,8 @@ public class StubServer {
             if (!known) return obj("error", withPin ? "Wrong PIN" : "Unknown code");
         }
         double summ = num(t, "summ");
-        double bonus = num(t, "bonus");
+        // A zero-sum coupon is a visit (a showroom check-in by beacon): its "bonus" is not paid with.
+        double bonus = summ > 0 ? num(t, "bonus") : 0;
         String key = String.valueOf(id(company));
         JsonObject bonuses = bonuses(client);
         double balance = bonuses.has(key) ? bonuses.get(key).getAsDouble() : 0;
@@ -725,6 +750,12 @@ public class StubServer {
             JsonObject category = find("categories", num(c, "category_id"));
             out.add(obj("id", id(c), "company_id", id(c), "company_name", str(c, "name"), "bonus", fmt(e.getValue().getAsDouble()),
                     "image_url", "/uploads/companies/" + id(c) + "/logo.png", "category", category == null ? "" : str(category, "name")));
+        }
+        // Asked for one company, a client with no balance there gets that company's row with 0 (the coupon screens read the first row).
+        JsonObject asked = r.q.containsKey("company_id") ? find("companies", q(r, "company_id", 0)) : null;
+        if (out.size() == 0 && asked != null) {
+            out.add(obj("id", id(asked), "company_id", id(asked), "company_name", str(asked, "name"), "bonus", "0",
+                    "image_url", "/uploads/companies/" + id(asked) + "/logo.png"));
         }
         return obj("companyBonuses", out);
     }
@@ -857,7 +888,14 @@ public class StubServer {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject f : rows("faq")) {
             JsonObject o = f.deepCopy();
-            o.add("faq_images", new JsonArray());
+            JsonArray images = new JsonArray();
+            for (int i = 1; i <= num(f, "images"); i++) {
+                String img = "/uploads/faq/" + id(f) + "/" + i;
+                images.add(obj("id", id(f) * 100 + i, "image_url", img + ".png", "image_url_high", img + "-high.png",
+                        "created_at", timestamp, "updated_at", timestamp));
+            }
+            o.remove("images");
+            o.add("faq_images", images);
             o.addProperty("flag", 0);
             o.addProperty("created_at", timestamp);
             o.addProperty("updated_at", timestamp);
@@ -901,6 +939,7 @@ public class StubServer {
 
     private JsonElement pushToken(JsonObject b) {
         for (JsonObject t : rows("push_tokens")) if (str(t, "device_id").equals(str(b, "device_id"))) table("push_tokens").remove(t);
+        log("push token " + str(b, "token") + " of user " + str(b, "mob_user_id") + " on " + str(b, "device") + " device " + str(b, "device_id"));
         return obj("push_token", insert("push_tokens", b.deepCopy()));
     }
 

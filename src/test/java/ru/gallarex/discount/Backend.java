@@ -7,10 +7,12 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import ru.gallarex.discount.model.api.ApiModule;
 import ru.gallarex.discount.presenter.SignInPresenter;
+import ru.gallarex.discount.utils.NotificationHelper;
 import ru.gallarex.discount.utils.PrefsHelper;
 import ru.gallarex.discount.view.activity.AcAuthentication;
 import stubserver.StubServer;
@@ -39,6 +41,17 @@ public class Backend extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // The app keeps its preferences and its notification helper in static fields; the next test has a new
+        // application, so they are dropped here and made again from it.
+        try {
+            for (Class<?> owner : new Class<?>[]{PrefsHelper.class, NotificationHelper.class}) {
+                Field field = owner.getDeclaredField(owner == PrefsHelper.class ? "prefs" : "instance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Context context() {

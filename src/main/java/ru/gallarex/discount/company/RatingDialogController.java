@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import javax.inject.Inject;
 
+import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.model.dto.Rating;
 import ru.gallarex.discount.presenter.RatingPresenter;
 import ru.gallarex.discount.utils.BiCallback;
@@ -28,6 +29,7 @@ public class RatingDialogController {
     Callback2<Integer> callback;
 
     public RatingDialogController(Activity activity, int companyId, Callback2<Integer> callback) {
+        DsPlusApp.getComponent().inject(this);
         this.activity = activity;
         this.companyId = companyId;
         this.callback = callback;
@@ -41,7 +43,7 @@ public class RatingDialogController {
         newRating.companyId = companyId;
 
         ProgressDialog progressDialog = DialogUtils.showProgressDialog(activity, "Рейтинг", "Сохранение");
-        // Sending is skipped while ratingService is null; the constructor does not inject it.
+        // Sending is skipped while ratingService is null; the constructor injects it.
         if(ratingService != null) {
             ratingService.sendRating(activity, progressDialog, callback, newRating);
         }

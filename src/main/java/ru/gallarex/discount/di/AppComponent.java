@@ -4,6 +4,7 @@ import javax.inject.Singleton;
 
 import dagger.Component;
 import ru.gallarex.discount.company.FavoriteButtonController;
+import ru.gallarex.discount.company.RatingDialogController;
 import ru.gallarex.discount.fcm.MyInstanceIDListenerService;
 import ru.gallarex.discount.model.ModelImpl;
 import ru.gallarex.discount.presenter.BasePresenter;
@@ -109,6 +110,7 @@ public interface AppComponent {
     void inject(DrawsFragment.DrawsAdapter drawsAdapter);
     void inject(CategoriesAdapter categoriesAdapter);
     void inject(FavoriteButtonController favoriteButtonController);
+    void inject(RatingDialogController ratingDialogController);
     // Non-UI classes are injected through the same component, so they share its singletons.
     void inject(ForSendTransaction forSendTransaction);
 

@@ -10,6 +10,8 @@ import dagger.internal.Preconditions;
 import rx.Scheduler;
 import ru.gallarex.discount.company.FavoriteButtonController;
 import ru.gallarex.discount.company.FavoriteButtonControllerInjector;
+import ru.gallarex.discount.company.RatingDialogController;
+import ru.gallarex.discount.company.RatingDialogControllerInjector;
 import ru.gallarex.discount.fcm.MyInstanceIDListenerService;
 import ru.gallarex.discount.fcm.MyInstanceIDListenerServiceMembersInjector;
 import ru.gallarex.discount.model.Model;
@@ -352,6 +354,7 @@ public final class AppComponentImpl implements AppComponent {
     this.cityListMembersInjector = CityListActivityMembersInjector.create(companiesPresenter2Provider);
     this.ratingsListPresenterProvider = RatingsListPresenterFactory.create(builder.providerModule);
     this.reviewListMembersInjector = ReviewListActivityMembersInjector.create(ratingsListPresenterProvider);
+    this.ratingDialogControllerMembersInjector = RatingDialogControllerInjector.create(RatingPresenterFactory.create(builder.providerModule));
     // Assigned ahead of four injectors that take it: GlobalDiscountOfflineActivity,
     // CompanyFragment, GlobalDiscountActivity and AcDiscountOffline.
     this.transactionPresenter2Provider = TransactionPresenter2Factory.create(builder.providerModule);
@@ -443,6 +446,11 @@ public final class AppComponentImpl implements AppComponent {
   @Override
   public void inject(FavoriteButtonController favoriteButtonController) {
     favoriteButtonControllerMembersInjector.injectMembers(favoriteButtonController);
+  }
+
+  @Override
+  public void inject(RatingDialogController ratingDialogController) {
+    ratingDialogControllerMembersInjector.injectMembers(ratingDialogController);
   }
 
   /**
@@ -851,6 +859,8 @@ public final class AppComponentImpl implements AppComponent {
   private Provider<CategoryPresenter> categoryPresenterProvider;
 
   private MembersInjector<FavoriteButtonController> favoriteButtonControllerMembersInjector;
+
+  private MembersInjector<RatingDialogController> ratingDialogControllerMembersInjector;
 
   private MembersInjector<MyInstanceIDListenerService> myInstanceIDListenerServiceMembersInjector;
 

@@ -28,6 +28,7 @@ import ru.gallarex.discount.presenter.ProfilePresenter2;
 import ru.gallarex.discount.presenter.PushTokenPresenter;
 import ru.gallarex.discount.presenter.QuestionPresenter;
 import ru.gallarex.discount.presenter.QuestionsPresenter;
+import ru.gallarex.discount.presenter.RatingPresenter;
 import ru.gallarex.discount.presenter.RatingsListPresenter;
 import ru.gallarex.discount.presenter.RegistrationPresenter;
 import ru.gallarex.discount.presenter.RestorePasswordPresenter;
@@ -230,6 +231,11 @@ public class ProviderModule {
     @Provides
     RatingsListPresenter provideRatingsListPresenter() {
         return new RatingsListPresenter();
+    }
+
+    @Provides
+    RatingPresenter provideRatingPresenter() {
+        return new RatingPresenter();
     }
 
     @Provides

@@ -67,7 +67,7 @@ public class CompaniesPresenter extends BasePresenter {
     }
 
     public void loadCategories(int cityId, String lang){
-        addSubscription(model.getCategories(cityId)
+        addSubscription(model.getCategories(cityId, lang)
                 .subscribe(new Subscriber<Categories>() {
                     @Override
                     public void onNext(Categories categories) {

@@ -56,6 +56,8 @@ public class ForSendTransaction extends Service implements CouponCallback {
         super.onDestroy();
         Log2.verbose(TAG, "on destroy");
         transactionSender.onStop();
+        // The DAO stays open while replies arrive, since each success deletes its row.
+        database.close();
         stopSelf();
     }
 
@@ -84,7 +86,6 @@ public class ForSendTransaction extends Service implements CouponCallback {
         if(transactions.isEmpty())
             stopSelf();
 
-        database.close();
 
         return super.onStartCommand(intent, flags, startId);
     }

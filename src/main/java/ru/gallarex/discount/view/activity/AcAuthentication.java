@@ -82,8 +82,8 @@ public class AcAuthentication extends AppCompatActivity implements ApiCallback {
     SignInPresenter presenter;
 
     public static Intent createIntent(Context context) {
-        final Intent intent = new Intent(context, MainActivity.class);
-        // CLEAR_TASK with NEW_TASK drops the current back stack, so MainActivity becomes the
+        final Intent intent = new Intent(context, AcAuthentication.class);
+        // CLEAR_TASK with NEW_TASK drops the current back stack, so sign-in becomes the
         // task's only activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;

@@ -178,6 +178,15 @@ public class AcCompany extends BaseActivity {
     }
 
 
+    /**
+     * The location-settings dialog (request 99) answers to this activity; the about tab handles it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        aboutFragment.onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

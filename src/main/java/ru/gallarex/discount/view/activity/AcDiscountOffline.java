@@ -61,6 +61,7 @@ import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
 import ru.gallarex.discount.database.BeaconDao;
+import ru.gallarex.discount.database.CompanyDao;
 import ru.gallarex.discount.database.TransactionDao;
 import ru.gallarex.discount.model.dto.CompanyBonus;
 import ru.gallarex.discount.model.dto.IBeacon;
@@ -382,6 +383,16 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
         // The first barcode is built with companyId 0 and discountValue 0, before any company is
         // chosen.
         showBarcodeView();
+
+        // A company passed by createCompanyIntent (the map, offline) is selected as if picked.
+        int passedCompanyId = getIntent().getIntExtra("dev.zeroonezeroone.COMPANY_ID_KEY", 0);
+        if (passedCompanyId != 0) {
+            CompanyDao companyDao = new CompanyDao(this);
+            companyDao.open();
+            Company company = companyDao.findByCompanyId(passedCompanyId).get(0);
+            companyDao.close();
+            onCompanySelected(company.getId(), company.getCategory(), company.getName(), company.getGlobalDiscount(), company.isInternetShop(), company.getFlag());
+        }
     }
 
     @Override
@@ -457,7 +468,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
                 bonusInput.setVisibility(View.GONE);
                 bonusLabel.setVisibility(View.GONE);
             }
-            if (progressDialog.isShowing()) progressDialog.dismiss();
+            if (companyPicker.isShowing()) companyPicker.dismiss();
         }
     }
 

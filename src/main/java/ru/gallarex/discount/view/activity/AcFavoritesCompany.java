@@ -68,6 +68,8 @@ public class AcFavoritesCompany extends BaseActivity implements CompanyLoadCallb
     @Override
     public void onCompany(CompanyObject companyObject) {
         Log2.info(LOG_TAG, "favoriteCompanies: " + companyObject.getFavoriteCompanies().toString());
+        // Each load (every onResume and pull-to-refresh) brings the whole list, so it replaces the shown one.
+        favoritesAdapter.clear();
         favoritesAdapter.addAll(companyObject.getFavoriteCompanies());
         favoritesAdapter.notifyDataSetChanged();
         if (companyObject.getFavoriteCompanies().isEmpty()){

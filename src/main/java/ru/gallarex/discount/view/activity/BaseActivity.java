@@ -93,7 +93,7 @@ public class BaseActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                bundle.getInt("dev.zerooneonezero.BADGES_RECEIVED_KEY");
+                bundle.getInt("dev.example.BADGES_RECEIVED_KEY");
             }
             if (badgesManager != null) {
                 badgesManager.updateBadges();
@@ -118,7 +118,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void registerBadgesReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("dev.zerooneonezero.BADGES_RECEIVED_ACTION");
+        intentFilter.addAction("dev.example.BADGES_RECEIVED_ACTION");
         registerReceiver(badgesReceiver, intentFilter);
     }
 

@@ -203,9 +203,9 @@ public class CompanyListFragment extends Fragment implements CompanyDiscountsCal
                 if (loading || visibleItemCount + pastVisibleItems < totalItemCount) {
                     return;
                 }
-                // Only a total that is a multiple of 20 requests the next page. For example, 40
-                // items continue and 45 stop.
-                if (totalItemCount % 20 != 0) {
+                // Only a total that is a multiple of pageSize requests the next page. For example,
+                // 100 items continue and 60 stop.
+                if (totalItemCount % pageSize != 0) {
                     return;
                 }
 

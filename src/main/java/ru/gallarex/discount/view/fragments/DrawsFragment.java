@@ -135,14 +135,16 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
             drawsViewHolder.companyNameView.setText(draws.get(p2).getDrawTitle());
             drawsViewHolder.ticketsCountView.setText(context.getString(R.string.involved).concat(String.valueOf(draws.get(p2).getDrawTicketsCount())));
 
-            // ticketsTotal and currentHolder are overwritten on every bind. onTickets always
-            // applies to whichever holder and total were bound most recently.
+            // ticketsTotal and currentHolder are overwritten on every bind, so each row's request
+            // goes through its own presenter, which sets them back to that row before onTickets.
             ticketsTotal = draws.get(p2).getDrawTicketsCount();
 
             currentHolder = drawsViewHolder;
 
             // Every bind starts a ticket request for that draw, keyed by the stored user id.
-            ticketsPresenter.loadTickets(PrefsHelper.getString2(context, "USER_ID"), String.valueOf(draws.get(p2).getDrawId()));
+            TicketsPresenter rowPresenter = new TicketsPresenter();
+            rowPresenter.attachView(new RowTickets(drawsViewHolder, ticketsTotal));
+            rowPresenter.loadTickets(PrefsHelper.getString2(context, "USER_ID"), String.valueOf(draws.get(p2).getDrawId()));
 
             drawsViewHolder.costView.setText(context.getString(R.string.coast).concat(String.valueOf(draws.get(p2).getDrawSumm())));
         }
@@ -189,6 +191,31 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
             else {
 
                 currentHolder.chanceLayout.setVisibility(View.GONE);
+            }
+        }
+
+        /**
+         * One row's ticket reply: restores that row's holder and total, then shows the chance.
+         */
+        private class RowTickets implements TicketsCallback {
+            private final DrawsViewHolder holder;
+            private final float total;
+
+            RowTickets(DrawsViewHolder holder, float total) {
+                this.holder = holder;
+                this.total = total;
+            }
+
+            @Override
+            public void onTickets(Tickets tickets) {
+                currentHolder = holder;
+                ticketsTotal = total;
+                DrawsAdapter.this.onTickets(tickets);
+            }
+
+            @Override
+            public void onError(HttpException e) {
+                DrawsAdapter.this.onError(e);
             }
         }
 

@@ -108,9 +108,9 @@ public class FriendListFragment extends Fragment implements FriendsView {
         switch (requestCode) {
             case 969:
                 // every requested permission has to be granted
-                allGranted = true;
-                // One denied result makes allGranted false for good. With an empty grantResults
-                // array the loop never runs, and allGranted stays true.
+                allGranted = grantResults.length > 0;
+                // One denied result makes allGranted false for good. An empty grantResults array
+                // is a cancelled request (another one was in flight), so nothing starts.
                 for (int grantResult : grantResults) {
                     if (allGranted && (grantResult == PackageManager.PERMISSION_GRANTED)) {
                         allGranted = true;

@@ -740,7 +740,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
             Log2.verbose(TAG, "result: " + result.toString());
             String data = result.get("result").getAsString();
             Toast.makeText(activity, data, Toast.LENGTH_SHORT).show();
-            PrefsHelper.putInt2(getActivity(), "USER_PHONE", R.string.phone);
+            PrefsHelper.putString2(getActivity(), "USER_PHONE", getString(R.string.phone));
             phoneBtn.setText(R.string.phone);
         }
     }
