@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,8 +19,6 @@ import android.widget.TextView;
 import com.facebook.internal.FacebookInitProvider;
 import com.vk.sdk.VKAccessToken;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -63,20 +56,6 @@ public class AccountJobsTest {
 
     @Rule
     public Backend backend = new Backend();
-
-    private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-    private PrintStream stdout;
-
-    @Before
-    public void setUp() {
-        stdout = System.out;
-        System.setOut(new PrintStream(new TeeStream(stdout, serverLog), true));
-    }
-
-    @After
-    public void tearDown() {
-        System.setOut(stdout);
-    }
 
     // J2
     @Test
@@ -448,7 +427,7 @@ public class AccountJobsTest {
     }
 
     private String sms(String phone, String what) {
-        Matcher m = Pattern.compile("SMS to " + Pattern.quote(phone) + ": " + what + " (\\d+)").matcher(serverLog.toString());
+        Matcher m = Pattern.compile("SMS to " + Pattern.quote(phone) + ": " + what + " (\\d+)").matcher(backend.log());
         String last = null;
         while (m.find()) {
             last = m.group(1);
@@ -458,39 +437,12 @@ public class AccountJobsTest {
     }
 
     private static Button button(View root, String text) {
-        if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
-            return (Button) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                Button b = button(((ViewGroup) root).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
+        for (Button b : Backend.views(root, Button.class)) {
+            if (text.contentEquals(b.getText())) {
+                return b;
             }
         }
         return null;
     }
 
-    private static final class TeeStream extends OutputStream {
-        private final OutputStream a;
-        private final OutputStream b;
-
-        TeeStream(OutputStream a, OutputStream b) {
-            this.a = a;
-            this.b = b;
-        }
-
-        @Override
-        public synchronized void write(int c) throws IOException {
-            a.write(c);
-            b.write(c);
-        }
-
-        @Override
-        public synchronized void write(byte[] buf, int off, int len) throws IOException {
-            a.write(buf, off, len);
-            b.write(buf, off, len);
-        }
-    }
 }

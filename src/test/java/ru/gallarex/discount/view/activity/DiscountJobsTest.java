@@ -27,7 +27,6 @@ import android.view.MotionEvent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -53,7 +52,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
@@ -61,7 +59,6 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -610,28 +607,15 @@ public class DiscountJobsTest {
     }
 
     /** What the backend stand-in records on its console while the action runs and its reply comes back. */
-    private static String serverOutput(Runnable action) {
-        ByteArrayOutputStream seen = new ByteArrayOutputStream();
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(seen, true));
-        try {
-            action.run();
-            Backend.await(() -> seen.toString().contains(" -> "));
-        } finally {
-            System.setOut(console);
-        }
-        return seen.toString();
+    private String serverOutput(Runnable action) {
+        int before = backend.log().length();
+        action.run();
+        Backend.await(() -> backend.log().substring(before).contains(" -> "));
+        return backend.log().substring(before);
     }
 
     private static EditText editText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return Backend.views(v, EditText.class).get(0);
     }
 
     /** An iBeacon advertising a few centimetres away: the radio reports the packet to the running LE scans. */

@@ -15,7 +15,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -26,11 +25,7 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,13 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -83,37 +71,9 @@ public class ProfileJobsTest {
 
     private final Context context = Backend.context();
 
-    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private PrintStream stdout;
-
-    @Before
-    public void captureServerLog() {
-        stdout = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                stdout.write(b);
-                synchronized (log) {
-                    log.write(b);
-                }
-            }
-        }, true));
-    }
-
-    @After
-    public void restoreOut() {
-        System.setOut(stdout);
-    }
-
-    private String log() {
-        synchronized (log) {
-            return log.toString();
-        }
-    }
-
     /** The last code the backend stand-in "sent by SMS". */
     private String smsCode() {
-        String text = log();
+        String text = backend.log();
         Matcher m = Pattern.compile("SMS to .* code (\\d+)").matcher(text);
         String code = null;
         while (m.find()) code = m.group(1);
@@ -127,15 +87,6 @@ public class ProfileJobsTest {
         return Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(context, position)).setup().get();
     }
 
-    private static <T extends View> List<T> views(View root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) found.add(type.cast(root));
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-        }
-        return found;
-    }
-
     private static Dialog dialog() {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d != null && d.isShowing());
@@ -143,11 +94,11 @@ public class ProfileJobsTest {
     }
 
     private static void fill(String text) {
-        views(dialog().getWindow().getDecorView(), EditText.class).get(0).setText(text);
+        Backend.views(dialog().getWindow().getDecorView(), EditText.class).get(0).setText(text);
     }
 
     private static void press(String label) {
-        for (Button b : views(dialog().getWindow().getDecorView(), Button.class)) {
+        for (Button b : Backend.views(dialog().getWindow().getDecorView(), Button.class)) {
             if (label.contentEquals(b.getText())) {
                 b.performClick();
                 return;
@@ -156,28 +107,11 @@ public class ProfileJobsTest {
         throw new AssertionError("no button " + label);
     }
 
-    /** Reads the backend stand-in's state as the signed-in user. */
-    private JsonObject get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url + "/api/v1/public" + path).openConnection();
-        c.setRequestProperty("Authorization", "bearer " + PrefsHelper.getString2(context, "AUTH_TOKEN"));
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
-            return new JsonParser().parse(in).getAsJsonObject();
-        }
-    }
-
-    private JsonObject server(String path) {
-        try {
-            return get(path);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d == null || !d.isShowing()) return "";
         StringBuilder all = new StringBuilder();
-        for (TextView t : views(d.getWindow().getDecorView(), TextView.class)) all.append(t.getText()).append('\n');
+        for (TextView t : Backend.views(d.getWindow().getDecorView(), TextView.class)) all.append(t.getText()).append('\n');
         return all.toString();
     }
 
@@ -197,7 +131,7 @@ public class ProfileJobsTest {
         fill("Ivan Renamed");
         press(context.getString(R.string.change));
         assertEquals("Ivan Renamed", text(a, R.id.UserProfileNameBtn));
-        Backend.await(() -> "Ivan Renamed".equals(server("/mobsessions/2").getAsJsonObject("mob_user").get("name").getAsString()));
+        Backend.await(() -> "Ivan Renamed".equals(backend.get("/api/v1/public/mobsessions/2").getAsJsonObject("mob_user").get("name").getAsString()));
     }
 
     @Test
@@ -210,7 +144,7 @@ public class ProfileJobsTest {
         Backend.await(() -> ShadowDialog.getLatestDialog() != numberDialog && smsCode() != null);
         fill(smsCode());
         press(context.getString(R.string.to_confirm));
-        Backend.await(() -> "+79001112233".equals(server("/mobsessions/2").getAsJsonObject("mob_user").get("phone").getAsString())
+        Backend.await(() -> "+79001112233".equals(backend.get("/api/v1/public/mobsessions/2").getAsJsonObject("mob_user").get("phone").getAsString())
                 && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Your phone number has been changed", ShadowToast.getTextOfLatestToast());
 
@@ -226,7 +160,7 @@ public class ProfileJobsTest {
         fill("0000000003");
         press(context.getString(R.string.change));
         Backend.await(() -> dialogText().contains("This phone number is already in use"));
-        assertTrue(views(dialog().getWindow().getDecorView(), EditText.class).isEmpty());
+        assertTrue(Backend.views(dialog().getWindow().getDecorView(), EditText.class).isEmpty());
         assertEquals(null, smsCode());
     }
 
@@ -257,7 +191,7 @@ public class ProfileJobsTest {
         Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         host.receiveResult(camera, Activity.RESULT_OK, photo);
         Backend.await(() -> String.valueOf(PrefsHelper.getString2(context, "USER_AVATAR")).startsWith("/uploads/avatars/2-"));
-        assertEquals(PrefsHelper.getString2(context, "USER_AVATAR"), server("/mobsessions/2").getAsJsonObject("mob_user").get("avatar").getAsString());
+        assertEquals(PrefsHelper.getString2(context, "USER_AVATAR"), backend.get("/api/v1/public/mobsessions/2").getAsJsonObject("mob_user").get("avatar").getAsString());
     }
 
     @Test
@@ -314,7 +248,7 @@ public class ProfileJobsTest {
 
         Backend.await(() -> queued() == 0);
         service.destroy();
-        assertEquals(115.0, server("/mobsessions/2").getAsJsonObject("mob_user").get("pcoin").getAsDouble(), 0.001);
+        assertEquals(115.0, backend.get("/api/v1/public/mobsessions/2").getAsJsonObject("mob_user").get("pcoin").getAsDouble(), 0.001);
         Notification coins = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Поздравляем! Вам начисленно 15 PlusCoins", coins.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(0, shadowOf(coins.contentIntent).getSavedIntent().getIntExtra("bottom.nav.fragment.companyId", -1));
@@ -334,7 +268,7 @@ public class ProfileJobsTest {
         RecyclerView faq = a.findViewById(R.id.faqRcv);
         Backend.await(() -> faq.getChildCount() == 3);
         a.findViewById(R.id.supportBtn).performClick();
-        List<EditText> fields = views(dialog().getWindow().getDecorView(), EditText.class);
+        List<EditText> fields = Backend.views(dialog().getWindow().getDecorView(), EditText.class);
         fields.get(0).setText("Where is my cashback?");
         fields.get(1).setText("ivan@example.com");
         press(context.getString(R.string.send));
@@ -356,7 +290,7 @@ public class ProfileJobsTest {
         AcFeedback again = Robolectric.buildActivity(AcFeedback.class).setup().get();
         ExpandableListView mine = again.findViewById(R.id.myQuestionsExpList);
         Backend.await(() -> mine.getExpandableListAdapter() != null && mine.getExpandableListAdapter().getGroupCount() == 2);
-        JsonArray stored = server("/user-questions").getAsJsonArray("faq");
+        JsonArray stored = backend.get("/api/v1/public/user-questions").getAsJsonArray("faq");
         assertEquals("ivan@example.com", stored.get(0).getAsJsonObject().get("phone").getAsString());
         assertEquals("+70000000002", stored.get(1).getAsJsonObject().get("phone").getAsString());
     }
@@ -384,7 +318,7 @@ public class ProfileJobsTest {
         assertEquals(1, list.getAdapter().getItemViewType(0));
 
         // a message that reaches the server from elsewhere shows after the push "3" while the chat is open
-        post("/sendMessage", "{\"text\":\"From my other phone\"}");
+        backend.post("/api/v1/public/sendMessage", "{\"text\":\"From my other phone\"}");
         push("3", "New message");
         Backend.await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(0, notifications().size());
@@ -422,15 +356,6 @@ public class ProfileJobsTest {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url + "/api/v1/public" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "bearer " + PrefsHelper.getString2(context, "AUTH_TOKEN"));
-        c.getOutputStream().write(json.getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
-    }
-
     @Test
     public void pushTokenIsRegisteredWithTheUser() {
         MainActivity a = openSection(12);
@@ -444,7 +369,7 @@ public class ProfileJobsTest {
         assertEquals(MyInstanceIDListenerService.class.getName(), service);
         Robolectric.buildService(MyInstanceIDListenerService.class, event).create().startCommand(0, 1);
         String token = PrefsHelper.getString2(context, "FCM_TOKEN");
-        Backend.await(() -> log().contains("push token " + token + " of user 2 on android device"));
+        Backend.await(() -> backend.log().contains("push token " + token + " of user 2 on android device"));
     }
 
     @Test

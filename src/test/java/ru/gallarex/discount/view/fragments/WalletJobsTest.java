@@ -16,7 +16,6 @@ import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -34,11 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -74,7 +69,7 @@ public class WalletJobsTest {
     @Test
     public void walletShowsBalanceAndBonusHistory() throws Exception {
         Backend.signIn("+70000000002", "client1");
-        post("/reg-check", "{\"check\":\"t=1&s=500.00&fn=11&i=22&fp=33\"}");
+        backend.post("/api/v1/public/reg-check", "{\"check\":\"t=1&s=500.00&fn=11&i=22&fp=33\"}");
         MainActivity activity = open(0);
 
         TextView coins = activity.findViewById(R.id.coinsValueTxt);
@@ -89,7 +84,7 @@ public class WalletJobsTest {
     public void bonusHistoryPagesOnScrollAndRefreshStartsOver() throws Exception {
         Backend.signIn("+70000000002", "client1");
         for (int i = 0; i < 25; i++) {
-            post("/reg-check", "{\"check\":\"t=1&s=100.00&fn=" + i + "&i=1&fp=1\"}");
+            backend.post("/api/v1/public/reg-check", "{\"check\":\"t=1&s=100.00&fn=" + i + "&i=1&fp=1\"}");
         }
         MainActivity activity = open(0);
         RecyclerView history = activity.findViewById(R.id.firstRcv);
@@ -279,7 +274,7 @@ public class WalletJobsTest {
     @Test
     public void drawsShowMyChancePerRow() throws Exception {
         Backend.signIn("+70000000002", "client1");
-        post("/tickets", "{\"ticket\":{\"draw_id\":1,\"mob_user_id\":2,\"cost\":10}}");
+        backend.post("/api/v1/public/tickets", "{\"ticket\":{\"draw_id\":1,\"mob_user_id\":2,\"cost\":10}}");
         MainActivity activity = open(3);
         RecyclerView draws = activity.findViewById(R.id.AcDrawsNdRecyclerView);
         Backend.await(() -> draws.getAdapter() != null && draws.getAdapter().getItemCount() == 2);
@@ -411,27 +406,9 @@ public class WalletJobsTest {
     }
 
     private static List<View> find(View root, Predicate<View> test) {
-        List<View> out = new ArrayList<>();
-        if (test.test(root)) out.add(root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                out.addAll(find(((ViewGroup) root).getChildAt(i), test));
-            }
-        }
+        List<View> out = Backend.views(root, View.class);
+        out.removeIf(test.negate());
         return out;
     }
 
-    /** Prepares data on the stand-in as the signed-in user, outside the app. */
-    private void post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url + "/api/v1/public" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("Authorization", "bearer " + PrefsHelper.getString2(Backend.context(), "AUTH_TOKEN"));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
-    }
 }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import ru.gallarex.discount.Backend;
 import ru.gallarex.discount.R;
@@ -83,20 +79,8 @@ public class SellerJobsTest {
         return Robolectric.buildActivity(AcSellerMain.class, started(scanner, AcSellerMain.class)).setup().get();
     }
 
-    private JsonObject get(String path) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(backend.url + path).openConnection();
-            c.setRequestProperty("Authorization", "bearer " + PrefsHelper.getString2(context, "AUTH_TOKEN"));
-            try (InputStreamReader in = new InputStreamReader(c.getInputStream(), "UTF-8")) {
-                return new JsonParser().parse(in).getAsJsonObject();
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private String clientBonus() {
-        return get("/api/v1/public/companyBonuses?client_id=2&company_id=1").getAsJsonArray("companyBonuses")
+        return backend.get("/api/v1/public/companyBonuses?client_id=2&company_id=1").getAsJsonArray("companyBonuses")
                 .get(0).getAsJsonObject().get("bonus").getAsString();
     }
 
@@ -132,7 +116,7 @@ public class SellerJobsTest {
         started(pay, ActivitySeller.class);
         // 20 spent, 5% of the 480 paid credited
         Backend.await(() -> "24".equals(clientBonus()));
-        JsonObject coupon = get("/api/v1/client/coupons?manager_id=1&company_id=1").getAsJsonArray("coupons").get(0).getAsJsonObject();
+        JsonObject coupon = backend.get("/api/v1/client/coupons?manager_id=1&company_id=1").getAsJsonArray("coupons").get(0).getAsJsonObject();
         assertEquals("C0DE", coupon.get("code").getAsString());
         assertEquals(10, coupon.get("discount_val").getAsInt());
     }
@@ -178,7 +162,7 @@ public class SellerJobsTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         Intent start = new Intent(context, ForSendTransaction.class);
         Robolectric.buildService(ForSendTransaction.class, start).create().startCommand(0, 1);
-        Backend.await(() -> get("/api/v1/client/coupons?manager_id=1&company_id=1").getAsJsonArray("coupons").size() == 1);
+        Backend.await(() -> backend.get("/api/v1/client/coupons?manager_id=1&company_id=1").getAsJsonArray("coupons").size() == 1);
         Backend.await(() -> {
             dao.open();
             int left = dao.findAll().size();
@@ -194,7 +178,7 @@ public class SellerJobsTest {
         Backend.await(() -> "1234".equals(shown.getText().toString()));
         pin.findViewById(R.id.newPinButton).performClick();
         Backend.await(() -> pin.findViewById(R.id.newPinMessage).getVisibility() == View.VISIBLE);
-        assertEquals(get("/api/v1/manager/pin").get("pin").getAsString(), shown.getText().toString());
+        assertEquals(backend.get("/api/v1/manager/pin").get("pin").getAsString(), shown.getText().toString());
         assertFalse("1234".equals(shown.getText().toString()));
     }
 
@@ -205,7 +189,7 @@ public class SellerJobsTest {
         ((EditText) pay.findViewById(R.id.editText)).setText("250");
         ((EditText) pay.findViewById(R.id.editText2)).setText("0");
         pay.findViewById(R.id.dialogButtonOK).performClick();
-        Backend.await(() -> get("/api/v1/client/coupons?manager_id=1&company_id=1").getAsJsonArray("coupons").size() == 1);
+        Backend.await(() -> backend.get("/api/v1/client/coupons?manager_id=1&company_id=1").getAsJsonArray("coupons").size() == 1);
 
         AcSellerOperationHistory history = Robolectric.buildActivity(AcSellerOperationHistory.class).setup().get();
         RecyclerView list = history.findViewById(R.id.operationHistRecView);
