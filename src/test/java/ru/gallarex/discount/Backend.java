@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ru.gallarex.discount.model.api.ApiModule;
@@ -80,6 +81,16 @@ public class Backend extends ExternalResource {
     protected void after() {
         server.stop();
         System.setOut(stdout);
+        // A request still running on a background thread would read the preferences from this test's application
+        // after they are dropped below, and the next test would start with them; so its end is awaited first.
+        long end = System.currentTimeMillis() + 5000;
+        while (busyInBackground() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         // The app keeps its preferences and its notification helper in static fields; the next test has a new
         // application, so they are dropped here and made again from it.
         try {
@@ -91,6 +102,20 @@ public class Backend extends ExternalResource {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static boolean busyInBackground() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() == Thread.State.RUNNABLE) {
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("ru.gallarex.")
+                            || frame.getClassName().startsWith("com.squareup.okhttp.") || frame.getClassName().startsWith("retrofit.")) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** What the stand-in has printed since the test began: a line per request, the SMS it would send, ... */
