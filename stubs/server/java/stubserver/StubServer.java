@@ -1,5 +1,7 @@
 /*
  * Stands in for the app's backend: the API under ApiModule.baseUrl and the images under Api.apiBaseUrl.
+ * Also stands in for Google's Directions web service under AcDiscountNear.directionsBaseUrl: a straight
+ * route from the origin to the destination asked for.
  * A small in-memory HTTP server for the ApiInterface endpoints the app calls, seeded at start from
  * stubs/server/seed.json (or -Dstubserver.seed=FILE). Run from the project root:
  * java -cp ~/.m2/repository/com/google/code/gson/gson/2.8.5/gson-2.8.5.jar stubs/server/java/stubserver/StubServer.java PORT
@@ -185,6 +187,7 @@ public class StubServer {
             case "GET /companyBonuses": return companyBonuses(r);
             case "GET /bonuses/history": return bonusHistory(r);
             case "POST /location-bonus": return locationBonus(r);
+            case "GET /maps/api/directions/json": return directions(r);
             case "POST /coins/send": return sendCoins(r);
             case "POST /reg-check": return receiptCheck(r);
             case "GET /draws": return draws(r);
@@ -833,6 +836,42 @@ public class StubServer {
         double incoming = round(summ * RECEIPT_PERCENT / 100);
         credit(me, incoming, "Receipt", null, summ, 1);
         return obj("result", "Receipt accepted: +" + fmt(incoming) + " P-coins");
+    }
+
+    // directions
+
+    private JsonElement directions(Req r) {
+        String[] from = r.q.getOrDefault("origin", "").split(",");
+        String[] to = r.q.getOrDefault("destination", "").split(",");
+        double[] origin = {Double.parseDouble(from[0]), Double.parseDouble(from[1])};
+        double[] destination = {Double.parseDouble(to[0]), Double.parseDouble(to[1])};
+        JsonArray steps = new JsonArray();
+        steps.add(obj("polyline", obj("points", polyline(origin, destination))));
+        JsonArray legs = new JsonArray();
+        legs.add(obj("steps", steps));
+        JsonArray routes = new JsonArray();
+        routes.add(obj("legs", legs));
+        return obj("status", "OK", "routes", routes);
+    }
+
+    /** Google's encoded polyline: each coordinate in 1e-5 degrees as a zig-zag delta from the previous point, in 5-bit chunks plus 63. */
+    private static String polyline(double[]... points) {
+        StringBuilder out = new StringBuilder();
+        long[] last = new long[2];
+        for (double[] point : points) {
+            for (int i = 0; i < 2; i++) {
+                long value = Math.round(point[i] * 1e5);
+                long delta = value - last[i];
+                last[i] = value;
+                long bits = delta < 0 ? ~(delta << 1) : delta << 1;
+                while (bits >= 0x20) {
+                    out.append((char) ((0x20 | (bits & 0x1f)) + 63));
+                    bits >>= 5;
+                }
+                out.append((char) (bits + 63));
+            }
+        }
+        return out.toString();
     }
 
     // draws

@@ -30,6 +30,7 @@ import ru.gallarex.discount.presenter.SignInPresenter;
 import ru.gallarex.discount.utils.NotificationHelper;
 import ru.gallarex.discount.utils.PrefsHelper;
 import ru.gallarex.discount.view.activity.AcAuthentication;
+import ru.gallarex.discount.view.activity.AcDiscountNear;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +75,7 @@ public class Backend extends ExternalResource {
         ApiModule.baseUrl = url;
         Api.baseUrl = url;
         Api.apiBaseUrl = url;
+        AcDiscountNear.directionsBaseUrl = url;
     }
 
     @Override

@@ -132,6 +132,11 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
             RESOLUTION_REQUEST_CODE = 10000,
             FASTEST_INTERVAL = RESOLUTION_REQUEST_CODE / 2,
             MIN_DISTANCE_METERS = 10;
+    /**
+     * Address of the Directions web service that buildDirectionsUrl puts in front of
+     * /maps/api/directions/json. Not final, so it can point at another host.
+     */
+    public static String directionsBaseUrl = "https://maps.googleapis.com";
     @Inject
     PCoinsPresenter syncService;
     private NavigationView navigationView;
@@ -232,7 +237,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         String output = "json";
 
         // Building the url to the web service
-        return "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        return directionsBaseUrl + "/maps/api/directions/" + output + "?" + parameters;
     }
 
     /**

@@ -47,7 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -188,6 +190,31 @@ public class DiscountJobsTest {
 
         Backend.await(() -> latestAlert() != null && message(latestAlert()).startsWith("Purchase at"));
         assertEquals("Purchase at Pizza Roma registered: +1 P-coins", message(latestAlert()));
+    }
+
+    @Test
+    public void walkingRouteToAPlaceOnTheMapRunsFromWhereYouStandToThePlace() {
+        Backend.signIn("+70000000002", "client1");
+        storeCompanies(1);
+        standAt(55.7558, 37.6173);
+        AcDiscountNear map = Robolectric.buildActivity(AcDiscountNear.class).setup().get();
+        GoogleMap googleMap = ReflectionHelpers.getField(map.getSupportFragmentManager().findFragmentById(R.id.DiscountNearNd), "map");
+        Backend.await(() -> googleMap.markers.size() == 5 && googleMap.camera != null);
+
+        for (Marker place : googleMap.markers) {
+            if ("Pizza Roma".equals(place.getTitle())) googleMap.onMarkerClickListener.onMarkerClick(place);
+        }
+        Backend.await(() -> googleMap.polylines.size() == 1);
+        Polyline driving = googleMap.polylines.get(0);
+        map.findViewById(R.id.WalkingModeBtn).performClick();
+        Backend.await(() -> googleMap.polylines.size() == 1 && googleMap.polylines.get(0) != driving);
+
+        assertTrue(backend.log().contains("mode=walking -> 200"));
+        List<LatLng> route = googleMap.polylines.get(0).getPoints();
+        assertEquals(55.7558, route.get(0).latitude, 1e-5);
+        assertEquals(37.6173, route.get(0).longitude, 1e-5);
+        assertEquals(55.7652, route.get(route.size() - 1).latitude, 1e-5);
+        assertEquals(37.6147, route.get(route.size() - 1).longitude, 1e-5);
     }
 
     @Test
