@@ -720,6 +720,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
         PrefsHelper.putString2(getActivity(), "USER_AVATAR", null);
         PrefsHelper.putString2(getActivity(), "COMPANY_ID", null);
         PrefsHelper.putInt2(getActivity(), "CITY", 0);
+        PrefsHelper.remove2(getActivity(), "dev.zerooneonezero.PIN_CODE");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
                 Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);

@@ -93,6 +93,18 @@ public class AccountJobsTest {
         Backend.signIn("+79001112233", "secret1");
     }
 
+    // J1 from the login screen: its sign-up button opens registration with the typed number
+    @Test
+    public void signUpButtonOnLoginScreenOpensRegistration() {
+        AcAuthentication screen = Robolectric.buildActivity(AcAuthentication.class).setup().get();
+        ((EditText) screen.findViewById(R.id.AcAuthPhoneEditText)).setText("9001112266");
+        button(screen.getWindow().getDecorView(), screen.getString(R.string.to_sign_up)).performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AcRegistration.class.getName(), next.getComponent().getClassName());
+        assertEquals("+79001112266", next.getStringExtra("USER_PHONE"));
+    }
+
     // J1 error paths: an existing phone offers password restore; a wrong SMS code stores nothing
     @Test
     public void registrationRejectsExistingPhoneAndWrongCode() {
@@ -361,6 +373,26 @@ public class AccountJobsTest {
 
         assertSignedOut();
         assertStarted(main, AcAuthentication.class);
+    }
+
+    // J10, J7: after the profile's exit the next account signed in sets a PIN of its own
+    @Test
+    public void profileExitAsksTheNextSignInForANewPin() {
+        Backend.signIn("+70000000002", "client1");
+        PrefsHelper.putString2(Backend.context(), PIN_KEY, "1234");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, MainActivity.createIntent(Backend.context(), 11)).setup().get();
+        drainStarted();
+        main.findViewById(R.id.AcPersonAccountExitBtn).performClick();
+        Intent signIn = shadowOf(main).getNextStartedActivity();
+        assertEquals(AcAuthentication.class.getName(), signIn.getComponent().getClassName());
+
+        AcAuthentication screen = Robolectric.buildActivity(AcAuthentication.class, signIn).setup().get();
+        ((EditText) screen.findViewById(R.id.AcAuthPhoneEditText)).setText("0000000003");
+        ((EditText) screen.findViewById(R.id.AcAuthPassEditText)).setText("client2");
+        screen.findViewById(R.id.AcAuthSignInBtn).performClick();
+
+        Backend.await(() -> "client".equals(pref("ACCESS")));
+        assertStarted(screen, AcNewPinCode.class);
     }
 
     // J10: the seller's exit; the launcher then keeps the sign-in form on screen
