@@ -176,6 +176,7 @@ public class StubServer {
             case "GET /ratings": return ratings(r);
             case "POST /ratings": return rate(r);
             case "POST /companies/feedback": return feedback(r);
+            case "POST /stat": return stat(b);
             case "POST /coupons": return coupon(r, false);
             case "POST /coupons/pin": return coupon(r, true);
             case "GET /coupons/partner/promo": return partnerPromo(r);
@@ -627,6 +628,13 @@ public class StubServer {
         insert("feedback", obj("mob_user_id", id(me), "company_id", id(c), "message", str(r.body, "message"), "created_at", System.currentTimeMillis()));
         log("feedback on " + str(c, "name") + " from " + label(me) + ": " + str(r.body, "message"));
         return obj("result", "success", "message", "Thank you, your feedback has been sent to the company");
+    }
+
+    private JsonElement stat(JsonObject b) {
+        JsonObject s = b.getAsJsonObject("stat");
+        log("stat " + str(s, "name") + " flag " + str(s, "flag") + " of user " + str(s, "iser_id") + " on " + str(s, "device_type"));
+        insert("stats", s.deepCopy());
+        return obj("status", "success");
     }
 
     private JsonElement proposedCompanies(Req r) {

@@ -15,6 +15,7 @@ import ru.gallarex.discount.di.AppComponentImpl;
 import ru.gallarex.discount.di.ContextModule;
 import ru.gallarex.discount.di.ModelModule;
 import ru.gallarex.discount.di.ServiceModule;
+import ru.gallarex.discount.model.dto.Analytics;
 import ru.gallarex.discount.utils.PrefsHelper;
 
 public class DsPlusApp extends Application {
@@ -72,6 +73,8 @@ public class DsPlusApp extends Application {
             PrefsHelper.putInt(this, "color.theme.id", 11);
 
             component = createComponent();
+
+            Analytics.postStartAppAnalytics(this);
         }
     }
 }

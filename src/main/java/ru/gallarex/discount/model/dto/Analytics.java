@@ -2,8 +2,12 @@ package ru.gallarex.discount.model.dto;
 
 import android.content.Context;
 
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 
+import rx.schedulers.Schedulers;
+
+import ru.gallarex.discount.model.api.ApiModule;
 import ru.gallarex.discount.utils.PrefsHelper;
 
 /**
@@ -32,8 +36,9 @@ public class Analytics {
                 !"null".equals(PrefsHelper.getString2(context, "USER_ID"))) {
             userId = Integer.parseInt(PrefsHelper.getString2(context, "USER_ID"));
         }
-        new Analytics(new Stat(0, "Start App", 0, "adfasdfqwerqwe", "Android",
+        Analytics event = new Analytics(new Stat(0, "Start App", 0, "adfasdfqwerqwe", "Android",
                 userId));
+        send(context, event);
     }
 
     /**
@@ -46,8 +51,9 @@ public class Analytics {
                 !"null".equals(PrefsHelper.getString2(context, "USER_ID"))) {
             userId = Integer.parseInt(PrefsHelper.getString2(context, "USER_ID"));
         }
-        new Analytics(new Stat(1, "Open Category", categoryId, "adfasdfqwerqwe", "Android",
+        Analytics event = new Analytics(new Stat(1, "Open Category", categoryId, "adfasdfqwerqwe", "Android",
                 userId));
+        send(context, event);
 
     }
 
@@ -61,8 +67,9 @@ public class Analytics {
                 !"null".equals(PrefsHelper.getString2(context, "USER_ID"))) {
             userId = Integer.parseInt(PrefsHelper.getString2(context, "USER_ID"));
         }
-        new Analytics(new Stat(3, "Open Coupon", 0, "adfasdfqwerqwe", "Android",
+        Analytics event = new Analytics(new Stat(3, "Open Coupon", 0, "adfasdfqwerqwe", "Android",
                 userId));
+        send(context, event);
 
     }
 
@@ -76,9 +83,20 @@ public class Analytics {
                 !"null".equals(PrefsHelper.getString2(context, "USER_ID"))) {
             userId = Integer.parseInt(PrefsHelper.getString2(context, "USER_ID"));
         }
-        new Analytics(new Stat(2, "Open CompanyWithPlaces View", companyId, "adfasdfqwerqwe", "Android",
+        Analytics event = new Analytics(new Stat(2, "Open CompanyWithPlaces View", companyId, "adfasdfqwerqwe", "Android",
                 userId));
+        send(context, event);
 
+    }
+
+    /**
+     * POSTs the event to /stat on the IO scheduler; nothing waits for the reply, and a failure is
+     * only printed.
+     */
+    private static void send(Context context, Analytics event) {
+        ApiModule.getApiInterface(context).postAnalytics(event)
+                .subscribeOn(Schedulers.io())
+                .subscribe(reply -> { }, ThrowableExtension::printStackTrace);
     }
 
     public String getStatus() {

@@ -22,6 +22,7 @@ import java.util.List;
 
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
+import ru.gallarex.discount.model.dto.Analytics;
 import ru.gallarex.discount.utils.AppLockManager;
 import ru.gallarex.discount.utils.BadgeManager;
 import ru.gallarex.discount.utils.ThemeResources;
@@ -137,6 +138,7 @@ public class AcCompany extends BaseActivity {
             eventsId = getIntent().getIntExtra("discount.companyId", 0);
             name = getIntent().getStringExtra("company.name");
         }
+        Analytics.postCompanyAnalytics(this, companyId);
 
 
         aboutFragment = CompanyFragment.newInstance(companyId, name);

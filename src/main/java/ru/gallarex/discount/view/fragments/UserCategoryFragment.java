@@ -26,6 +26,7 @@ import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
 import ru.gallarex.discount.presenter.CompaniesPresenter;
+import ru.gallarex.discount.model.dto.Analytics;
 import ru.gallarex.discount.model.dto.category.Categories;
 import ru.gallarex.discount.model.dto.category.Category;
 import ru.gallarex.discount.model.dto.category.SimpleCategory;
@@ -204,6 +205,7 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
         adapter = new CategoriesAdapter(activity, rootView.getContext(), categories);
         adapter.setOnCategoryClickListener((categoryId, parentCategoryId, categoryName, categoryImage) -> {
             Log2.verbose("ID CAT", "" + categoryId);
+            Analytics.postCategoryAnalytics(rootView.getContext(), categoryId);
             startActivity(AcCompanyListFromCategory.createIntent(rootView.getContext(), 0, categoryId, categoryName, categoryImage));
         });
 

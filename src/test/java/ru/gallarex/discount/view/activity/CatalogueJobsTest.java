@@ -226,6 +226,25 @@ public class CatalogueJobsTest {
         assertEquals("Beauty", category.getStringExtra("CATEGORY_NAME"));
     }
 
+    /** J14, J15: a category opened from the home list and a company card opened from it are reported to /stat with their ids. */
+    @Test
+    public void openedCategoryAndCompanyAreReported() {
+        signIn(1);
+        MainActivity main = home();
+        RecyclerView list = homeList(main, 1);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.GridViewBaseLayout).performClick();
+        AcCompanyListFromCategory beauty = Robolectric.buildActivity(AcCompanyListFromCategory.class,
+                awaitStarted(main, AcCompanyListFromCategory.class)).setup().get();
+        companyList(beauty, 0).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.ListItemCompanyFromCategoryBaseLayout).performClick();
+        Robolectric.buildActivity(AcCompany.class, awaitStarted(beauty, AcCompany.class)).setup();
+
+        Backend.await(() -> backend.log().contains("stat Open Category flag 2 ")
+                && backend.log().contains("stat Open CompanyWithPlaces View flag 3 "));
+    }
+
     /** J15: a category's companies in three tabs, sorted by rating, name and discount. */
     @Test
     public void categoryListIsSortedByItsTab() {
