@@ -123,6 +123,7 @@ public class BadgeManager {
     public enum DrawerBadgeKey {
         INVITE_FRIEND_BADGE_KEY,
         ACCOUNT_BADGE_KEY,
+        FRIENDS_BADGE_KEY,
         SPECIAL_DEAL_BADGE_KEY,
         OFFER_COMPANY_BADGE_KEY,
         FAVORITE_BADGE_KEY,

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
@@ -198,6 +199,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
         progressDialog.setView(new ProgressBar(this));
         progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.cancel),
                 (dialog, which) -> dialog.cancel());
+        progressDialog.show();
     }
 
     /**
@@ -594,7 +596,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
         }
         // The preference is read fresh on every resume. With a stored city and no "giveMeCity"
         // action, the screen goes straight to loading and the keyboard is kept hidden. With no
-        // stored city, location settings are asked only if permission is already granted. With
+        // stored city, location settings are asked if permission is granted, else the permission. With
         // "giveMeCity", neither branch runs and the user searches by hand.
         if (PrefsHelper.getInt2(this, "CITY") != 0 && !"giveMeCity".equals(action)) {
             getWindow().setSoftInputMode(
@@ -606,6 +608,8 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
             // Включить GPS или попросить включить
             if (ContextCompat.checkSelfPermission(CityListActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 requestLocationSettings();
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 111);
             }
             AndroidUtils.toggleKeyboard(this);
         }

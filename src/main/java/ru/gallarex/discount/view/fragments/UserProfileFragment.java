@@ -124,7 +124,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
      * granted. Otherwise it starts a request, or a rationale dialog that leads to one, and returns
      * false. The caller must then continue from the 997 permission result.
      */
-    public static boolean checkPermissions(AppCompatActivity activity) {
+    public boolean checkPermissions(AppCompatActivity activity) {
         if (Build.VERSION.SDK_INT >= 23) {
             if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     || (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
@@ -140,13 +140,13 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
                         builder.setCancelable(true);
                         builder.setTitle("Permission necessary");
                         builder.setMessage("External storage permission is necessary");
-                        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 997));
+                        builder.setPositiveButton(android.R.string.yes, (dialog, which) -> requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 997));
                         AlertDialog alert = builder.create();
                         alert.show();
                     }
                 } else {
                     // No explanation needed, we can request the permission.
-                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 997);
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 997);
                 }
             } else {
                 return true;

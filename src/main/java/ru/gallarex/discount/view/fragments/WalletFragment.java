@@ -678,6 +678,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     } else {
       showWalletTransferDialog(getActivity().getLayoutInflater(), text);
     }
+    spendFlowActive = false;
   }
 
   @Override

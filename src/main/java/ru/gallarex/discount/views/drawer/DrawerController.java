@@ -136,7 +136,7 @@ public class DrawerController {
             case 3:
                 transaction.replace(R.id.drawer_container, specialDealFragment);
                 BadgeManager.clearDrawerBadge(activity, BadgeManager.DrawerBadgeKey.SPECIAL_DEAL_BADGE_KEY);
-                adapter.updateCount(2, 0);
+                adapter.updateCount(3, 0);
                 break;
             case 4:
                 transaction.replace(R.id.drawer_container, offerCompanyFragment);

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.DataSetObserver;
 import android.location.Address;
 import android.location.Geocoder;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -63,6 +65,7 @@ import ru.gallarex.discount.view.fragments.UserCategoryFragment;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -125,6 +128,34 @@ public class CatalogueJobsTest {
         assertEquals("Moscow", ((EditText) screen.findViewById(R.id.searchCityEditText)).getText().toString());
         ListView list = screen.findViewById(R.id.listView3);
         Backend.await(() -> list.getAdapter().getCount() == 1);
+    }
+
+    /** J11 by GPS for a first-time user: the screen asks for location, shows that it is locating once allowed, and
+     *  the fix fills the city search. */
+    @Test
+    @Config(shadows = MoscowGeocoder.class)
+    public void firstCityScreenAsksForLocationAndFillsTheCity() {
+        signIn(0);
+        CityListActivity screen = Robolectric.buildActivity(CityListActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(111, asked.requestCode);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        screen.onRequestPermissionsResult(111, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog locating = ShadowDialog.getLatestDialog();
+        assertTrue(locating.isShowing());
+        assertTrue(Backend.views(locating.getWindow().getDecorView(), TextView.class).stream()
+                .anyMatch(t -> "Определяем ваше местоположение...".contentEquals(t.getText())));
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(55.7558);
+        fix.setLongitude(37.6173);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Moscow", ((EditText) screen.findViewById(R.id.searchCityEditText)).getText().toString());
+        assertFalse(locating.isShowing());
     }
 
     /** J12: with a stored city the catalogue is replaced only when the server's timestamp is newer than the stored one. */

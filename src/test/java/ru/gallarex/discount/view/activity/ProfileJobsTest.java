@@ -2,11 +2,13 @@ package ru.gallarex.discount.view.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -195,6 +197,22 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void grantingThePhotoPermissionOpensTheGallery() {
+        // with location allowed, MainActivity has no request of its own open, which would cancel the profile's
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity a = openSection(11);
+        a.findViewById(R.id.UserProfileChangePhotoBtn).performClick();
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA), Arrays.asList(asked.requestedPermissions));
+
+        shadowOf(a.getApplication()).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
     public void colourThemeIsStoredAndTheScreenRestarts() {
         MainActivity a = openSection(11);
         a.findViewById(R.id.CheckboxRed).performClick();
@@ -344,6 +362,29 @@ public class ProfileJobsTest {
         assertEquals(1, PrefsHelper.getInt2(context, "SPECIAL_DEAL_BADGE_KEY"));
         assertEquals(1, PrefsHelper.getInt2(context, "MAP_BADGE_KEY"));
         assertEquals(1, PrefsHelper.getInt2(context, "HELP_BADGE_KEY"));
+    }
+
+    @Test
+    public void specialDealPushMarksItsDrawerRowUntilItIsOpened() {
+        MainActivity a = openSection(12);
+        ListView drawer = a.findViewById(R.id.drawerListView);
+        push("77", "Special deal");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("---1----", drawerBadges(drawer));
+
+        drawer.performItemClick(null, 3, 3);
+        assertEquals("--------", drawerBadges(drawer));
+        assertEquals(0, PrefsHelper.getInt2(context, "SPECIAL_DEAL_BADGE_KEY"));
+    }
+
+    /** Each drawer row's badge, "-" where none shows. */
+    private static String drawerBadges(ListView drawer) {
+        StringBuilder badges = new StringBuilder();
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            TextView count = drawer.getAdapter().getView(i, null, drawer).findViewById(R.id.drawerCount);
+            badges.append(count.getVisibility() == View.VISIBLE ? count.getText() : "-");
+        }
+        return badges.toString();
     }
 
     private void push(String identifier, String title) {

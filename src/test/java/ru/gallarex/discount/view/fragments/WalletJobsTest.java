@@ -216,6 +216,23 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void transferScanAfterSpendScanFillsTheTransferDialog() {
+        camera();
+        Backend.signIn("+70000000002", "client1");
+        MainActivity activity = open(0);
+        activity.findViewById(R.id.spendBtn).performClick();
+        dialog();
+        wallet(activity).onQRCodeRead("t=20250101T1200&s=300.00&fn=9&i=8&fp=7&n=1", null);
+        Backend.await(() -> "Receipt accepted: +3 P-coins".equals(ShadowToast.getTextOfLatestToast()));
+
+        activity.findViewById(R.id.transferBtn).performClick();
+        click(dialog(), activity.getString(R.string.scan_qr_code));
+        dialog();
+        wallet(activity).onQRCodeRead("OLGA3", null);
+        assertEquals("OLGA3", edits(dialog()).get(0).getText().toString());
+    }
+
+    @Test
     public void proposeCompanyAndVote() {
         Backend.signIn("+70000000002", "client1");
         MainActivity activity = open(13);
