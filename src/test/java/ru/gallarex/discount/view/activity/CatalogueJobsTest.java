@@ -100,12 +100,12 @@ public class CatalogueJobsTest {
         assertEquals(1, PrefsHelper.getInt2(context, "CITY"));
         assertEquals("Moscow", PrefsHelper.getString2(context, "CITY_NAME"));
         CompanyDao dao = openDao();
-        assertEquals(4, dao.findAll().size());
+        assertEquals(8, dao.findAll().size());
         assertEquals(1, dao.findByCompanyId(1).get(0).getBeaconsList().size());
         dao.close();
         PlaceDao places = new PlaceDao(context);
         places.open();
-        assertEquals(5, places.findPlaces(null, false).size());
+        assertEquals(6, places.findPlaces(null, false).size());
         places.close();
     }
 
@@ -140,7 +140,7 @@ public class CatalogueJobsTest {
         List<Integer> ids = new ArrayList<>();
         for (Company c : dao.findAll()) ids.add(c.getId());
         Collections.sort(ids);
-        assertEquals(Arrays.asList(1, 2, 3, 4), ids);
+        assertEquals(Arrays.asList(1, 2, 3, 4, 1176, 1177, 1178, 1179), ids);
         assertTrue(PrefsHelper.getLong2(context, STAMP) > 0);
 
         dao.clear();
@@ -159,7 +159,7 @@ public class CatalogueJobsTest {
         download();
 
         CompanyDao dao = openDao();
-        assertEquals(62, dao.findAll().size());
+        assertEquals(66, dao.findAll().size());
         assertEquals(1, dao.search("Cafe 158").size());
         dao.close();
     }
@@ -191,7 +191,7 @@ public class CatalogueJobsTest {
         main.findViewById(R.id.ToolbarRightImageBtn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView results = dialog.findViewById(R.id.SearchListView);
-        assertEquals(4, results.getAdapter().getCount());
+        assertEquals(8, results.getAdapter().getCount());
         ((EditText) dialog.findViewById(R.id.SearchEditText)).setText("roma");
         assertEquals(1, results.getAdapter().getCount());
         ((EditText) dialog.findViewById(R.id.SearchEditText)).setText("breakfast");
@@ -319,7 +319,7 @@ public class CatalogueJobsTest {
         MainActivity main = home();
         RecyclerView list = homeList(main, 2);
 
-        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Urban Wear", text(list, 0, R.id.ListItemCompanyFromCategoryCompanyName));
         assertEquals("Coffee Point", text(list, 3, R.id.ListItemCompanyFromCategoryCompanyName));

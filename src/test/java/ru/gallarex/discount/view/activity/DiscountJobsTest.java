@@ -48,23 +48,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import ru.gallarex.discount.Api;
 import ru.gallarex.discount.Backend;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.companies_near.CompaniesNearService;
@@ -75,7 +65,6 @@ import ru.gallarex.discount.model.dto.company.CompanyObject;
 import ru.gallarex.discount.utils.PrefsHelper;
 import ru.gallarex.discount.model.dto.Transaction;
 import ru.gallarex.discount.views.InfoDialog;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -135,8 +124,7 @@ public class DiscountJobsTest {
     }
 
     @Test
-    public void partnerPromoCodeForAnInternetShop() throws Exception {
-        extraCompanies();
+    public void partnerPromoCodeForAnInternetShop() {
         Backend.signIn("+70000000002", "client1");
         AcCompany card = companyCard(1177);
         card.findViewById(R.id.couponButton).performClick();
@@ -147,8 +135,7 @@ public class DiscountJobsTest {
     }
 
     @Test
-    public void cashbackPurchaseOpensThePartnerWebsiteWithTrackingIds() throws Exception {
-        extraCompanies();
+    public void cashbackPurchaseOpensThePartnerWebsiteWithTrackingIds() {
         Backend.signIn("+70000000002", "client1");
         AcCompany card = companyCard(1178);
         card.findViewById(R.id.couponButton).performClick();
@@ -178,7 +165,7 @@ public class DiscountJobsTest {
         standAt(55.7601, 37.6085);
         AcDiscountNear map = Robolectric.buildActivity(AcDiscountNear.class).setup().get();
         GoogleMap googleMap = ReflectionHelpers.getField(map.getSupportFragmentManager().findFragmentById(R.id.DiscountNearNd), "map");
-        Backend.await(() -> googleMap.markers.size() == 5);
+        Backend.await(() -> googleMap.markers.size() == 6);
         Backend.await(() -> googleMap.camera != null);
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -362,8 +349,7 @@ public class DiscountJobsTest {
     }
 
     @Test
-    public void anInternetShopPickedOfflineAsksForTheNetworkAndOnlineShowsThePartnerPromoCode() throws Exception {
-        extraCompanies();
+    public void anInternetShopPickedOfflineAsksForTheNetworkAndOnlineShowsThePartnerPromoCode() {
         Backend.signIn("+70000000002", "client1");
         storeCompanies(1);
         online(false);
@@ -389,7 +375,7 @@ public class DiscountJobsTest {
                 "[{\"category_id\":1,\"category_name\":\"Food and drinks\"},{\"category_id\":2,\"category_name\":\"Beauty\"}]");
         AcDiscountNear map = Robolectric.buildActivity(AcDiscountNear.class).setup().get();
         GoogleMap googleMap = ReflectionHelpers.getField(map.getSupportFragmentManager().findFragmentById(R.id.DiscountNearNd), "map");
-        Backend.await(() -> googleMap.markers.size() == 5);
+        Backend.await(() -> googleMap.markers.size() == 6);
 
         map.findViewById(R.id.CategoryButton).performClick();
         RecyclerView categories = latestAlert().findViewById(R.id.DialogMapRecyclerView);
@@ -464,8 +450,7 @@ public class DiscountJobsTest {
     }
 
     @Test
-    public void aSecondShowroomVisitTheSameDayIsConfirmedByTheShowroomBeacon() throws Exception {
-        extraCompanies();
+    public void aSecondShowroomVisitTheSameDayIsConfirmedByTheShowroomBeacon() {
         Backend.signIn("+70000000002", "client1");
         storeCompanies(1);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -483,40 +468,6 @@ public class DiscountJobsTest {
     }
 
     // --- helpers ---
-
-    /** The backend stand-in again, its seed with shops the seed lacks: a partner network, an internet shop, a cashback shop, a showroom with a beacon. */
-    private void extraCompanies() throws Exception {
-        JsonObject seed;
-        try (Reader in = new InputStreamReader(new FileInputStream("stubs/server/seed.json"), StandardCharsets.UTF_8)) {
-            seed = new JsonParser().parse(in).getAsJsonObject();
-        }
-        JsonArray companies = seed.getAsJsonArray("companies");
-        companies.add(partner(1176, "Partner Network", "\"partner_promo\": \"PARTNER\""));
-        companies.add(partner(1177, "Web Shop", "\"internet_shop\": true"));
-        companies.add(partner(1178, "Cashback Shop", "\"flag\": 10, \"website\": \"shop.example/cashback\""));
-        companies.add(partner(1179, "Showroom Hall", "\"showroom\": true, \"pcoin_val\": 4, \"places\": [{\"id\": 9, \"title\": \"Hall\", "
-                + "\"address\": \"Pyatnitskaya st. 2\", \"lat\": 55.741, \"lon\": 37.6093, \"radius\": 100, \"kind_of_places\": 2, \"showroom\": true}], "
-                + "\"beacons\": [{\"id\": 3, \"name\": \"Entrance\", \"uuid\": \"" + BEACON_UUID + "\", \"major\": 300, \"minor\": 7}]"));
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        backend.server.stop();
-        System.setProperty("stubserver.seed", file.getPath());
-        try {
-            backend.server = StubServer.start(0);
-        } finally {
-            System.clearProperty("stubserver.seed");
-        }
-        backend.url = "http://127.0.0.1:" + backend.server.port();
-        ApiModule.baseUrl = backend.url;
-        Api.baseUrl = backend.url;
-        Api.apiBaseUrl = backend.url;
-    }
-
-    private static JsonObject partner(int id, String name, String fields) {
-        return new JsonParser().parse("{\"id\": " + id + ", \"name\": \"" + name + "\", \"category_id\": 3, \"city_id\": 1, "
-                + "\"global_discount\": 0, \"pcoin_proc\": 0.05, \"bonus_val\": 0, " + fields + "}").getAsJsonObject();
-    }
 
     private static AcCompany companyCard(int companyId) {
         Intent intent = AcCompany.newIntent(Backend.context(), companyId, "Shops", 0, "", 0);
