@@ -24,6 +24,7 @@ import java.util.List;
 
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
+import ru.gallarex.discount.database.PlaceDao;
 import ru.gallarex.discount.model.dto.company.Place;
 import ru.gallarex.discount.utils.PrefsHelper;
 import ru.gallarex.discount.view.activity.MainActivity;
@@ -66,8 +67,22 @@ public class CompaniesNearLocator implements
         this.context = context;
     }
 
+    /**
+     * The places table holds the catalogue of the chosen city only (the city screen replaces it on
+     * a change of city), so all its places are taken.
+     */
     private void handleLocation(int cityId, LatLng currentLocation) {
 
+        PlaceDao placeDao = new PlaceDao(context);
+        placeDao.open();
+        places = placeDao.findPlaces(null, false);
+        placeDao.close();
+        float[] distance = new float[1];
+        for (Place place : places) {
+            Location.distanceBetween(currentLocation.latitude, currentLocation.longitude, place.getLat(), place.getLon(), distance);
+            place.setDistance(distance[0]);
+        }
+        checkPlaces(places);
     }
 
     /**

@@ -240,24 +240,25 @@ public class DiscountJobsTest {
     }
 
     @Test
-    public void companiesNearServiceFollowsTheLocationWithTheChosenDistance() {
+    public void companiesNearServiceNotifiesOfThePlaceNearerThanTheChosenDistance() {
         Backend.signIn("+70000000002", "client1");
-        standAt(55.7601, 37.6085);
+        PrefsHelper.putInt2(Backend.context(), "CITY", 2);
+        storeCompanies(2);
+        standAt(59.9358, 30.3272);
         AcDiscountNear map = Robolectric.buildActivity(AcDiscountNear.class).setup().get();
         map.findViewById(R.id.CompanyClientBtn).performClick();
         View dialog = latestAlert().getWindow().getDecorView();
-        // The distance field is shown to the debug user 3405 only; it is still the value OK reads.
-        ((EditText) dialog.findViewById(R.id.distanceEditText)).setText("300");
+        assertEquals(View.GONE, dialog.findViewById(R.id.distanceEditText).getVisibility());
         dialog.findViewById(R.id.CompanyClientOkBtn).performClick();
         Intent started = shadowOf(map).getNextStartedService();
-        assertEquals(300, started.getIntExtra("DISTANCE", 0));
+        assertEquals(500, started.getIntExtra("DISTANCE", 0));
 
         LocationManager locations = (LocationManager) map.getSystemService(Context.LOCATION_SERVICE);
         assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
         ServiceController<CompaniesNearService> service = Robolectric.buildService(CompaniesNearService.class, started).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("сервис создан", shadowOf(notifications).getNotification(124).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Backend.await(() -> shadowOf(locations).getLocationUpdateListeners().size() == 1);
+        assertEquals("Nevsky Bakery", shadowOf(notifications).getNotification(122).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         service.destroy();
         assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }

@@ -141,4 +141,8 @@ public class Place {
         return distance;
     }
 
+    public void setDistance(double distance) {
+        this.distance = distance;
+    }
+
 }
