@@ -186,7 +186,7 @@ public class DiscountJobsTest {
         standAt(55.7558, 37.6173);
         AcDiscountNear map = Robolectric.buildActivity(AcDiscountNear.class).setup().get();
         GoogleMap googleMap = ReflectionHelpers.getField(map.getSupportFragmentManager().findFragmentById(R.id.DiscountNearNd), "map");
-        Backend.await(() -> googleMap.markers.size() == 5 && googleMap.camera != null);
+        Backend.await(() -> googleMap.markers.size() == 6 && googleMap.camera != null);
 
         for (Marker place : googleMap.markers) {
             if ("Pizza Roma".equals(place.getTitle())) googleMap.onMarkerClickListener.onMarkerClick(place);

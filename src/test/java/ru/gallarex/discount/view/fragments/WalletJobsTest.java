@@ -284,8 +284,8 @@ public class WalletJobsTest {
         Backend.await(() -> prizes.findViewById(R.id.rafflePrizesTakeBtn).isEnabled());
         prizes.findViewById(R.id.rafflePrizesTakeBtn).performClick();
         Backend.await(() -> prizes.getString(R.string.raffle_error).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(prizes.getString(R.string.raffle_my_tickets, 0),
-                ((TextView) prizes.findViewById(R.id.rafflePrizesTickets)).getText().toString());
+        Backend.await(() -> prizes.getString(R.string.raffle_my_tickets, 0).equals(
+                ((TextView) prizes.findViewById(R.id.rafflePrizesTickets)).getText().toString()));
     }
 
     @Test
