@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import java.util.regex.Pattern;
 
 import ru.gallarex.discount.Backend;
 import ru.gallarex.discount.R;
+import ru.gallarex.discount.ccp.CountryCodePicker;
 import ru.gallarex.discount.utils.DiyDialog;
 import ru.gallarex.discount.utils.PrefsHelper;
 import ru.gallarex.discount.view.activity.seller_activities.ActivitySeller;
@@ -91,6 +93,24 @@ public class AccountJobsTest {
         assertStarted(screen, AcNewPinCode.class);
         // the new account signs in with its password
         Backend.signIn("+79001112233", "secret1");
+    }
+
+    // J1 with another country: the flag's list gives the number its code
+    @Test
+    public void countryPickedFromTheFlagGivesThePhoneItsCode() {
+        AcAuthentication screen = Robolectric.buildActivity(AcAuthentication.class).setup().get();
+        ((EditText) screen.findViewById(R.id.AcAuthPhoneEditText)).setText("291112233");
+        screen.findViewById(R.id.ccp).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((EditText) picker.findViewById(R.id.editText_search)).setText("Беларусь");
+        RecyclerView list = picker.findViewById(R.id.recycler_countryDialog);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        assertFalse(picker.isShowing());
+        assertEquals("+375291112233", ((CountryCodePicker) screen.findViewById(R.id.ccp)).getFullNumberWithPlus().replace(" ", ""));
     }
 
     // J1 from the login screen: its sign-up button opens registration with the typed number
