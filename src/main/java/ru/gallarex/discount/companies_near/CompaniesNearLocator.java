@@ -77,12 +77,19 @@ public class CompaniesNearLocator implements
         placeDao.open();
         places = placeDao.findPlaces(null, false);
         placeDao.close();
+        measurePlaces(currentLocation);
+        checkPlaces(places);
+    }
+
+    /**
+     * Gives each cached place its distance from the current position.
+     */
+    private void measurePlaces(LatLng currentLocation) {
         float[] distance = new float[1];
         for (Place place : places) {
             Location.distanceBetween(currentLocation.latitude, currentLocation.longitude, place.getLat(), place.getLon(), distance);
             place.setDistance(distance[0]);
         }
-        checkPlaces(places);
     }
 
     /**
@@ -211,7 +218,7 @@ public class CompaniesNearLocator implements
 
     /**
      * While no places are cached, passes the saved city id and the current position on. Otherwise
-     * it checks the cached places against the filter.
+     * it measures the cached places from the current position and checks them against the filter.
      */
     @Override
     public void onLocationChanged(Location location) {
@@ -220,6 +227,7 @@ public class CompaniesNearLocator implements
         if (places.isEmpty()) {
             handleLocation(PrefsHelper.getInt2(context, "CITY"), new LatLng(location.getLatitude(), location.getLongitude()));
         } else {
+            measurePlaces(new LatLng(location.getLatitude(), location.getLongitude()));
             checkPlaces(places);
         }
     }

@@ -71,6 +71,7 @@ import ru.gallarex.discount.views.InfoDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -271,7 +272,7 @@ public class DiscountJobsTest {
         Backend.signIn("+70000000002", "client1");
         PrefsHelper.putInt2(Backend.context(), "CITY", 2);
         storeCompanies(2);
-        standAt(59.9358, 30.3272);
+        standAt(59.9500, 30.4000);
         AcDiscountNear map = Robolectric.buildActivity(AcDiscountNear.class).setup().get();
         map.findViewById(R.id.CompanyClientBtn).performClick();
         View dialog = latestAlert().getWindow().getDecorView();
@@ -285,6 +286,12 @@ public class DiscountJobsTest {
         ServiceController<CompaniesNearService> service = Robolectric.buildService(CompaniesNearService.class, started).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE);
         Backend.await(() -> shadowOf(locations).getLocationUpdateListeners().size() == 1);
+        assertNull(shadowOf(notifications).getNotification(122));
+        // walking up to the bakery, a fix later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        standAt(59.9358, 30.3272);
+        shadowOf(locations).simulateLocation(locations.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Nevsky Bakery", shadowOf(notifications).getNotification(122).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         service.destroy();
         assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
