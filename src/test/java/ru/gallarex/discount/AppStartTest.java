@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.FileOutputStream;
 
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@LazyApplication(LazyApplication.LazyLoad.ON) // made when first asked for, after the rule has pointed the app at the stand-in
 public class AppStartTest {
 
     @Rule
@@ -47,6 +49,7 @@ public class AppStartTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.AcAuthPhoneEditText).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.AcAuthPassEditText).getVisibility());
+        Backend.await(() -> backend.log().contains("stat Start App"));
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
