@@ -204,24 +204,13 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void spendScanChecksReceipt() {
+    public void spendScanChecksReceiptAndALaterTransferScanFillsTheTransferDialog() {
         camera();
         Backend.signIn("+70000000002", "client1");
         MainActivity activity = open(0);
         activity.findViewById(R.id.spendBtn).performClick();
         dialog();
 
-        wallet(activity).onQRCodeRead("t=20250101T1200&s=300.00&fn=9&i=8&fp=7&n=1", null);
-        Backend.await(() -> "Receipt accepted: +3 P-coins".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void transferScanAfterSpendScanFillsTheTransferDialog() {
-        camera();
-        Backend.signIn("+70000000002", "client1");
-        MainActivity activity = open(0);
-        activity.findViewById(R.id.spendBtn).performClick();
-        dialog();
         wallet(activity).onQRCodeRead("t=20250101T1200&s=300.00&fn=9&i=8&fp=7&n=1", null);
         Backend.await(() -> "Receipt accepted: +3 P-coins".equals(ShadowToast.getTextOfLatestToast()));
 
