@@ -277,8 +277,8 @@ public class AcSellerMain extends AppCompatActivity implements BonusCouponCallba
             qrParts = string.split("&");
         }
 
-        // Fewer than four fields is treated as an unreadable code, and the screen stays open.
-        if (qrParts.length >= 4) {
+        // Fewer than five fields is treated as an unreadable code, and the screen stays open.
+        if (qrParts.length >= 5) {
             Log2.verbose("AcSellerMain", "companyId: " + companyId +
                     ", \n" + "s[0]: " + qrParts[0]);
             // The code's company must equal the seller's COMPANY_ID, otherwise the screen closes.

@@ -139,6 +139,13 @@ public class SellerJobsTest {
     }
 
     @Test
+    public void aCodeWithoutItsClientIdIsAScanError() {
+        AcSellerMain pay = scan("1&C0DE&10&device-2");
+        assertEquals(pay.getString(R.string.scan_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
     public void offlinePurchaseIsQueuedAndSentLater() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
