@@ -8,7 +8,7 @@ public class LruMap<K, V> extends LinkedHashMap<K, V> {
   private final int maxSize;
 
   public LruMap(int maxSize) {
-    super(maxSize + 1, 1, false);
+    super(maxSize + 1, 1, true);
     this.maxSize = maxSize;
   }
 
