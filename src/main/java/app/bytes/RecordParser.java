@@ -25,10 +25,10 @@ public final class RecordParser {
         break;
       }
 
-      byte[] dataBytes = Arrays.copyOfRange(data, i, i + length - 1);
+      byte[] dataBytes = Arrays.copyOfRange(data, i, i + (length & 0xFF) - 1);
 
       result.put(tag, new DataRecord(length, tag, dataBytes));
-      i += length - 1;
+      i += (length & 0xFF) - 1;
     }
 
     return result;

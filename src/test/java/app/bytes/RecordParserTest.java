@@ -26,6 +26,16 @@ public class RecordParserTest {
     }
 
     @Test
+    public void readsARecordOfMoreThan127Bytes() {
+        byte[] data = new byte[131];
+        data[0] = (byte) 130;
+        data[1] = 0x09;
+        data[2] = 'H';
+
+        assertEquals(129, RecordParser.parseRecords(data).get(0x09).getData().length);
+    }
+
+    @Test
     public void zeroLengthEndsTheRecords() {
         SparseArray<DataRecord> records = RecordParser.parseRecords(
                 new byte[]{2, 0x01, 6, 0, 3, 0x09, 'H', 'i'});
