@@ -129,8 +129,6 @@ public class CompaniesNearLocator implements
 
                 showPlaceNotification(places.get(i).getTitle(), places.get(i).getAddress(), places.get(i).getDistance());
 
-            } else {
-                showTestNotification();
             }
         }
     }
@@ -175,8 +173,8 @@ public class CompaniesNearLocator implements
     }
 
     /**
-     * Only the first call does anything. Later calls, even after stop(), leave the existing client
-     * as it is.
+     * Only the first call does anything. Later calls leave the existing client as it is until
+     * stop() releases it.
      */
     public void start() {
         if (apiClient == null) {
@@ -184,31 +182,6 @@ public class CompaniesNearLocator implements
             createLocationRequest();
             apiClient.connect();
         }
-    }
-
-    /**
-     * Shares id 124 and request code 0 with the service's notification, so each one replaces the
-     * other.
-     */
-    private void showTestNotification() {
-        Intent notificationIntent = new Intent(context, MainActivity.class);
-
-        PendingIntent pendingIntent =
-                PendingIntent.getActivity(
-                        context,
-                        0,
-                        notificationIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
-
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-
-        builder.setContentIntent(pendingIntent)
-                .setSmallIcon(R.drawable.ic_company_site_nd) // required
-                .setContentTitle("ТЕСТ")
-                .setContentText("тест");
-        Notification notification = builder.build();
-        // using the same tag and Id causes the new notification to replace an existing one
-        NotificationManagerCompat.from(context).notify(124, notification);
     }
 
     @Override
@@ -252,6 +225,10 @@ public class CompaniesNearLocator implements
     public void stop() {
         if (locating)
             stopLocationUpdates();
+        if (apiClient != null) {
+            apiClient.disconnect();
+            apiClient = null;
+        }
     }
 
     public void setDistance(int distance) {

@@ -55,7 +55,7 @@ public class CompaniesNearService extends Service {
         Intent notificationIntent = new Intent(context, MainActivity.class);
 
         // Request code 0 with FLAG_CANCEL_CURRENT cancels any earlier pending intent with the same
-        // code, including the one in the locator's test notification.
+        // code.
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(
                         context,

@@ -287,6 +287,7 @@ public class DiscountJobsTest {
         NotificationManager notifications = (NotificationManager) map.getSystemService(Context.NOTIFICATION_SERVICE);
         Backend.await(() -> shadowOf(locations).getLocationUpdateListeners().size() == 1);
         assertNull(shadowOf(notifications).getNotification(122));
+        assertEquals("сервис", shadowOf(notifications).getNotification(124).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         // walking up to the bakery, a fix later
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         standAt(59.9358, 30.3272);
