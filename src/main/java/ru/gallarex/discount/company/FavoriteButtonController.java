@@ -49,9 +49,8 @@ public class FavoriteButtonController {
 
 
         this.favoriteButton.setOnClickListener(view -> {
-            // The local flag flips before the auth and company checks, whatever happens next.
-            isFavorite = !isFavorite;
-            toggleFavorite(isFavorite);
+            // The local flag flips only once the change is actually sent.
+            toggleFavorite(!isFavorite);
         });
     }
 
@@ -67,6 +66,7 @@ public class FavoriteButtonController {
             DialogUtils.showAuthDialog(activity, callback, null);
         } else {
             if (company != null) {
+                isFavorite = this.favoriteState;
                 sendFavorite(this.favoriteState);
             } else {
                 Toast.makeText(activity, "Ошибка подключения к сети интернет", Toast.LENGTH_SHORT).show();

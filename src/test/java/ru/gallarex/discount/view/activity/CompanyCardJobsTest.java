@@ -150,6 +150,19 @@ public class CompanyCardJobsTest {
         assertEquals(R.drawable.star_filled, starOf(openCard(2, "Food and drinks", 0, "Pizza Roma")));
     }
 
+    // J20: a tap while signed out only asks to sign in, so once signed in one tap adds the company.
+    @Test
+    public void starAfterSignInAddsWithOneTap() {
+        AcCompany card = openCard(2, "Food and drinks", 0, "Pizza Roma");
+        card.findViewById(R.id.fab_2).performClick();
+        Backend.signIn("+70000000002", "client1");
+
+        card.findViewById(R.id.fab_2).performClick();
+        assertEquals(R.drawable.star_filled, starOf(card));
+        Backend.await(() -> !((Dialog) ShadowDialog.getLatestDialog()).isShowing());
+        assertEquals(R.drawable.star_filled, starOf(openCard(2, "Food and drinks", 0, "Pizza Roma")));
+    }
+
     // J20: a token the backend no longer knows is dropped when the star is pressed.
     @Test
     public void favouriteWithStaleTokenDropsIt() {
