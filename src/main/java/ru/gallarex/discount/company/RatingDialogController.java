@@ -84,7 +84,9 @@ public class RatingDialogController {
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1 :
-                showRatingDialog();
+                if (PrefsHelper.getString2(activity, "AUTH_TOKEN") != null) {
+                    showRatingDialog();
+                }
                 return true;
         }
 
