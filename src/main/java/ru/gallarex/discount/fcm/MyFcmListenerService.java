@@ -30,14 +30,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             Log2.verbose(MyFcmListenerService.class.getSimpleName(), "From: " + from);
             Log2.verbose(MyFcmListenerService.class.getSimpleName(), "data: " + data);
             // getString and getInt throw JSONException when a key is missing or can't be
-            // converted. A payload without "message", "identifier" or "title" therefore ends in
+            // converted. A payload without "identifier" or "title" therefore ends in
             // the catch, and no notification is shown.
             JSONObject jsonObject = new JSONObject(message.getData());
             Log2.verbose(MyFcmListenerService.class.getSimpleName(), "data: " + jsonObject);
             try {
-                // "message" is read only for logging, but a missing "message" still aborts the
-                // whole handler before any branch runs.
-                Log2.verbose(MyFcmListenerService.class.getSimpleName(), "message: " + jsonObject.getString("message"));
+                // "message" is read only for logging; a missing "message" is logged as empty.
+                Log2.verbose(MyFcmListenerService.class.getSimpleName(), "message: " + jsonObject.optString("message"));
                 // Identifiers 1, 77, 3 and 4 each map to their own badge and notification id.
                 // getInt is read again for each comparison.
                 if (jsonObject.getInt("identifier") == 1) {
