@@ -10,6 +10,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -113,7 +114,12 @@ public final class ApiModule {
                 Log2.verbose("RESP", "string body: " + stringResponse);
 
                 // Gson returns null for an empty body, and the null check covers that case.
-                final JsonObject rawJson = new Gson().fromJson(stringResponse, JsonObject.class);
+                JsonObject rawJson = null;
+                try {
+                    rawJson = new Gson().fromJson(stringResponse, JsonObject.class);
+                } catch (JsonParseException | ClassCastException e) {
+                    Log2.verbose("RESP", "body is not a JSON object");
+                }
 
                 if (rawJson != null && !rawJson.isJsonNull() && rawJson.has("token")) {
                     Log2.verbose("RESP", "token received");
