@@ -67,6 +67,7 @@ public class FriendLab {
             ContentResolver cr = fragment.getActivity().getContentResolver();
             //нулевые значения для selection, selectionArgs, sortOrder это все контакты, не повторяющиеся
             Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
+            try {
             if (cursor.getCount() > 0) {
 
                 while (cursor.moveToNext()) {
@@ -81,12 +82,13 @@ public class FriendLab {
                             > 0) {
                         Cursor pCur = fragment.getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
+                        try {
                         while (pCur.moveToNext()) {
                             String phoneNo = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             // The leading "8" is checked before punctuation is stripped. "8 (912)
                             // 345-67-89" becomes "79123456789", and "+7 912 345-67-89" gives the
                             // same through stripping alone.
-                            if (phoneNo.substring(0, 1).equals("8")) {
+                            if (phoneNo.startsWith("8")) {
                                 phoneNo = "7" + phoneNo.substring(1);
                             }
                             phoneNo = phoneNo.replace(" ", "")
@@ -97,13 +99,17 @@ public class FriendLab {
                             // A contact with several numbers keeps only the last one read.
                             friend.setPhone(phoneNo);
                         }
-                        pCur.close();
+                        } finally {
+                            pCur.close();
+                        }
                         // Only contacts whose HAS_PHONE_NUMBER is above 0 are added.
                         friends.add(friend);
                     }
                 }
             }
-            cursor.close();
+            } finally {
+                cursor.close();
+            }
 
             return friends;
         } else {
