@@ -26,6 +26,8 @@ public class CompaniesPresenter2 extends BasePresenter {
     private CityPlacesView view;
     private CompanyDao companyDao;
     private List<Company> companies = new ArrayList<>();
+    private Context timeStampContext;
+    private long pendingTimeStamp;
 
     /**
      * Requests page after page until one comes back shorter than limit, and writes each page to
@@ -48,6 +50,7 @@ public class CompaniesPresenter2 extends BasePresenter {
                         } catch (Exception s) {
                             Log2.verbose(tag, Arrays.toString(s.getStackTrace()));
                         }
+                        view.hideLoading();
                     }
 
                     @Override
@@ -66,11 +69,15 @@ public class CompaniesPresenter2 extends BasePresenter {
                         if (companyObject.getCompanies().size() < limit) {
                             Log2.verbose(tag, "SAVE TO DB");
                             view.onScroll(companyObject.getMeta().getTotal(), limit);
+                            if (timeStampContext != null) {
+                                PrefsHelper.putLong2(timeStampContext, "dev.zerooneonezero.COMP_PLACE_TIME_STAMP", pendingTimeStamp);
+                                timeStampContext = null;
+                            }
                             // On the last page the view gets the total and showLoading, and no
                             // further request is made.
                             view.showLoading();
                         } else {
-                            Log2.verbose(tag, "LOAD MORE: " + page + "1");
+                            Log2.verbose(tag, "LOAD MORE: " + (page + 1));
                             view.onScroll(companyObject.getMeta().getTotal(), limit);
                             loadCompanies(timeStamp, page + 1, limit);
                         }
@@ -79,9 +86,9 @@ public class CompaniesPresenter2 extends BasePresenter {
     }
 
     /**
-     * The stored timestamp is overwritten with the server value after every successful check,
-     * whether or not a reload happened. The time argument, not the server value, is what
-     * loadCompanies sends.
+     * When no reload is needed the stored timestamp is overwritten with the server value at once;
+     * after a reload it is written once the last page has been loaded. The time argument, not the
+     * server value, is what loadCompanies sends.
      */
     public void checkCompaniesTimestamp(final Context context, final long time) {
         addSubscription(model.getCompaniesTimestamp()
@@ -102,11 +109,13 @@ public class CompaniesPresenter2 extends BasePresenter {
                             // earlier load are not kept alongside the new ones.
                             companyDao.clear();
                             Log2.error(tag, "deleted: " + String.valueOf(companyDao.findAll().size()));
+                            pendingTimeStamp = currentTimeStamp;
+                            timeStampContext = context.getApplicationContext();
                             loadCompanies(time, 1, 50);
                         } else {
                             view.hideLoading();
+                            PrefsHelper.putLong2(context, "dev.zerooneonezero.COMP_PLACE_TIME_STAMP", currentTimeStamp);
                         }
-                        PrefsHelper.putLong2(context, "dev.zerooneonezero.COMP_PLACE_TIME_STAMP", currentTimeStamp);
                     }
 
                     @Override
@@ -116,6 +125,7 @@ public class CompaniesPresenter2 extends BasePresenter {
                         } catch (Exception s) {
                             Log2.verbose(tag, Arrays.toString(s.getStackTrace()));
                         }
+                        view.hideLoading();
                     }
                 })
         );
