@@ -92,8 +92,11 @@ public class CompanyPresenter2 extends BasePresenter {
                 .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onError(Throwable throwable) {
+                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
                         if (throwable instanceof HttpException) {
                             view.onError((HttpException) throwable);
+                        } else {
+                            view.onString("Произошла ошибка. Попробуйте позже");
                         }
                     }
 
