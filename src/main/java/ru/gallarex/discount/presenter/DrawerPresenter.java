@@ -50,6 +50,9 @@ public class DrawerPresenter extends BasePresenter {
 
                     @Override
                     public void onNext(MobileUser mobUser) {
+                        if (mobUser.getUser() == null) {
+                            return;
+                        }
                         float pcoins = mobUser.getUser().getPcoins();
                         Log2.verbose("DRAWER", String.valueOf(pcoins));
                         // The first three characters use the coin font, the amount the regular one
