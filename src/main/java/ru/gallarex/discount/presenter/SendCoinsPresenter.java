@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import retrofit.HttpException;
 
+import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
 import ru.gallarex.discount.model.dto.friends.Friend;
 import ru.gallarex.discount.utils.DiyDialog;
@@ -51,11 +52,16 @@ public class SendCoinsPresenter extends BasePresenter {
 
                             @Override
                             public void onError(Throwable error) {
-                                // Only HTTP failures are passed on, to ThrowableExtension.printStackTrace. The view is told of
-                                // no failure.
+                                // Only HTTP failures are passed on, to ThrowableExtension.printStackTrace. Every failure is
+                                // shown in a one-button dialog.
                                 if (error instanceof HttpException) {
                                     com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
                                 }
+                                DiyDialog errorDialog = DiyDialog.create(view.getContext(), ((AppCompatActivity) view.getContext()).getLayoutInflater());
+                                errorDialog.addText(view.getContext().getString(R.string.operations_error));
+                                View errorButton = errorDialog.addButton("\u041e\u043a");
+                                errorButton.setOnClickListener(v -> errorDialog.dismiss());
+                                errorDialog.show();
                             }
 
                             @Override
