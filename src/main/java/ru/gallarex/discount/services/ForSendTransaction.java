@@ -33,6 +33,7 @@ public class ForSendTransaction extends Service implements CouponCallback {
 
     private TransactionDao database;
     private List<Transaction> transactions = new ArrayList<>();
+    private int pending;
 
     @Inject
     TransactionPresenter transactionSender;
@@ -64,11 +65,13 @@ public class ForSendTransaction extends Service implements CouponCallback {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // A new DAO is opened on every start command and replaces the previous one held in
-        // database.
-        database = new TransactionDao(getApplicationContext());
-        database.open();
+        // The DAO is opened on the first start command and reused by later ones.
+        if (database == null) {
+            database = new TransactionDao(getApplicationContext());
+            database.open();
+        }
         transactions = database.findAll();
+        pending += transactions.size();
 
         Log2.verbose(TAG, String.valueOf(transactions.size()));
 
@@ -81,9 +84,9 @@ public class ForSendTransaction extends Service implements CouponCallback {
                 transactionSender.sendQrCode(t);
         }
 
-        // With nothing to send, stop at once. Otherwise the service runs until an error callback
-        // stops it.
-        if(transactions.isEmpty())
+        // With nothing to send, stop at once. Otherwise the service runs until every reply has
+        // succeeded or an error callback stops it.
+        if(pending == 0)
             stopSelf();
 
 
@@ -106,13 +109,14 @@ public class ForSendTransaction extends Service implements CouponCallback {
 
         // Rows whose send never succeeds stay in the DAO and are retried on the next start.
         database.deleteById(id);
+        if (--pending <= 0)
+            stopSelf();
     }
 
     @Override
     public void onError(HttpException t) {
         // The first HTTP error stops the service. Unconfirmed rows remain stored.
         ThrowableExtension.printStackTrace(t);
-        database.close();
         stopSelf();
     }
 
@@ -120,6 +124,8 @@ public class ForSendTransaction extends Service implements CouponCallback {
     public void onCouponResult(Coupon.CouponResponse response, int id) {
         Log2.verbose(TAG, response.toString());
         database.deleteById(id);
+        if (--pending <= 0)
+            stopSelf();
     }
 
     @Override
