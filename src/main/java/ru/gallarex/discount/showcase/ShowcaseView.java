@@ -136,6 +136,7 @@ public class ShowcaseView extends View implements View.OnTouchListener {
 					float halfHeightChild = (float) (localView.get(i).getMeasuredHeight() / 2);
 					float halfWidthChild = (float) (localView.get(i).getMeasuredWidth() / 2);
 
+					int saveCount = canvas.save();
 					// 111..116 are the app's own placement codes
 					switch (localGravity.get(i)) {
 						case Gravity.RIGHT:
@@ -251,6 +252,7 @@ public class ShowcaseView extends View implements View.OnTouchListener {
 					}
 
 					localView.get(i).draw(canvas);
+					canvas.restoreToCount(saveCount);
 				}
 			} else {
 				Log2.debug(TAG, "No Custom View defined");
@@ -320,6 +322,7 @@ public class ShowcaseView extends View implements View.OnTouchListener {
 	private void computeTargetLocations() {
 
 		int[] xy = {0, 0};
+		targetPoints.clear();
 
 		for (View v : targetViews) {
 			v.getLocationInWindow(xy);
@@ -409,6 +412,7 @@ public class ShowcaseView extends View implements View.OnTouchListener {
 	private void setShowcase(Canvas canvas) {
 
 		computeTargetLocations();
+		highlightRects.clear();
 
 		Bitmap bitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
 		overlayCanvas = new Canvas(bitmap);
