@@ -11,6 +11,8 @@ import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -175,6 +177,9 @@ public class BluetoothScanner {
     public void startScanning() {
         if (adapter.isEnabled()) {
             Log2.verbose(TAG, "bt was enabled");
+            if (scanner == null) {
+                scanner = adapter.getBluetoothLeScanner();
+            }
             // Scans with no filters, using the callback given to setCallback.
             scanner.startScan(null, createScanSettings(), scanCallback);
 
@@ -199,8 +204,10 @@ public class BluetoothScanner {
         try {
             // Full volume on the music stream for 270 ms. The constructor throws RuntimeException
             // when no tone generator can be created, and that is only logged.
+            // The generator is released once the tone has played.
             ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
             toneG.startTone(ToneGenerator.TONE_CDMA_PIP,270);
+            new Handler(Looper.getMainLooper()).postDelayed(toneG::release, 300);
         } catch (RuntimeException e){
             e.printStackTrace();
         }
