@@ -80,7 +80,7 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
     private void stopLocationUpdates() {
         // The flag is cleared even when no client was built.
         requestingUpdates = false;
-        if (apiClient != null)
+        if (apiClient != null && apiClient.isConnected())
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
     }
 
@@ -118,7 +118,10 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
                             if (listener != null)
                                 listener.onResolutionRequired();
                         } catch (IntentSender.SendIntentException e) {
-                            // Ignore the error.
+                            // The dialog could not be shown, so the settings stay unavailable.
+                            Log2.error(errorTag, "startResolutionForResult: " + e.getMessage());
+                            if (listener != null)
+                                listener.onSettingsUnavailable();
                         }
                         break;
                     case 8502:
@@ -151,6 +154,8 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
 
     @Override
     public void onConnected(Bundle bundle) {
+        if (requestingUpdates)
+            startLocationUpdates();
     }
 
     @Override
@@ -177,6 +182,9 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
 
     public void startLocationUpdates() {
         requestingUpdates = true;
+        // Until the client is connected, the request is made later from onConnected.
+        if (!apiClient.isConnected())
+            return;
         // Either fine or coarse permission is enough. With neither, nothing is requested, yet
         // requestingUpdates stays true.
         if (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
