@@ -114,14 +114,8 @@ public class MyEditText extends AppCompatEditText {
                     if (newX <= 0) newX = lastX;
                     if (newY <= 0) newY = lastY;
 
-                    // When the shifted x is the smaller value, it is used for both coordinates.
-                    if (newX < newY) {
-                        x = newX;
-                        y = newX;
-                    } else {
-                        x = newX;
-                        y = newY;
-                    }
+                    x = newX;
+                    y = newY;
                 }
 
                 // Returning false on ACTION_DOWN also stops this view from receiving the rest of
@@ -168,24 +162,16 @@ public class MyEditText extends AppCompatEditText {
     }
 
     /**
-     * Remembers every non-null drawable so that touches on it can be detected.
+     * Remembers every drawable, null included, so that touches on it can be detected.
      */
     @Override
     public void setCompoundDrawables(Drawable left, Drawable top, Drawable right,
                                      Drawable bottom) {
 
-        if (left != null) {
-            leftDrawable = left;
-        }
-        if (right != null) {
-            rightDrawable = right;
-        }
-        if (top != null) {
-            topDrawable = top;
-        }
-        if (bottom != null) {
-            bottomDrawable = bottom;
-        }
+        leftDrawable = left;
+        rightDrawable = right;
+        topDrawable = top;
+        bottomDrawable = bottom;
 
         super.setCompoundDrawables(left, top, right, bottom);
     }
