@@ -35,6 +35,8 @@ public class NotificationHelper {
     private NotificationChannel mChannel;
     private HashMap<Integer, Notification> notifications;
     private int nextId = 0;
+    /** Request codes below this belong to CompaniesNearService and CompaniesNearLocator. */
+    private static final int REQUEST_CODE_BASE = 1000;
     private static final String TAG = NotificationHelper.class.getSimpleName();
 
     @SuppressLint("UseSparseArrays")
@@ -80,8 +82,8 @@ public class NotificationHelper {
 
         Intent discountIntent = MainActivity.createIntent(appContext,0);
 
-        // Every notification uses request code 0, so FLAG_CANCEL_CURRENT cancels the PendingIntent
-        // held by any earlier one.
+        // Each notification uses REQUEST_CODE_BASE plus its id as request code, so
+        // FLAG_CANCEL_CURRENT leaves the PendingIntent held by an earlier one intact.
         notification = new Builder(appContext, "CHANNEL_ID_1")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setSmallIcon(R.mipmap.ic_launcher, 1)
@@ -91,7 +93,7 @@ public class NotificationHelper {
                 .setContentText(msg)
                 .setStyle(new BigTextStyle()
                         .bigText(msg))
-                        .setContentIntent(PendingIntent.getActivity(appContext, 0, discountIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                        .setContentIntent(PendingIntent.getActivity(appContext, REQUEST_CODE_BASE + nextId, discountIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle("DS PLUS")
                 .setColor(Color.WHITE)
@@ -135,7 +137,7 @@ public class NotificationHelper {
                 .setContentText(messageForPush)
                 .setStyle(new BigTextStyle()
                         .bigText(messageForPush))
-                        .setContentIntent(PendingIntent.getActivity(appContext, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT))
+                        .setContentIntent(resultIntent == null ? null : PendingIntent.getActivity(appContext, REQUEST_CODE_BASE + nextId, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle("DS PLUS")
                 .setColor(Color.WHITE)
