@@ -142,6 +142,15 @@ public class AcChooseInterests extends BaseActivity implements CategoriesView {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        presenter.setView(this);
+        if (recyclerView.getVisibility() != View.VISIBLE) {
+            presenter.loadCityCategories(PrefsHelper.getInt2(this, "CITY"));
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         AppLockManager.onActivityPaused(this);
