@@ -86,7 +86,9 @@ public class AcCompanyListFromCategory extends BaseActivity {
         if ("Акции".equals(getIntent().getStringExtra("CATEGORY_NAME"))){
             fragmentContainer.setVisibility(View.VISIBLE);
             pager.setVisibility(View.GONE);
-            getSupportFragmentManager().beginTransaction().add(containerId, CompanyListFragment.newInstance(getIntent().getIntExtra("COMPANY_ID_KEY", 0), getIntent().getIntExtra("CATEGORY_ID_KEY", 0), getIntent().getStringExtra("CATEGORY_NAME"))).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(containerId, CompanyListFragment.newInstance(getIntent().getIntExtra("COMPANY_ID_KEY", 0), getIntent().getIntExtra("CATEGORY_ID_KEY", 0), getIntent().getStringExtra("CATEGORY_NAME"))).commit();
+            }
         } else {
             tabLayout = toolbarController.showCompanyTabLayout();
             tabLayout.setupWithViewPager(pager);
