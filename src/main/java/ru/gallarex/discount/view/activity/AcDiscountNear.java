@@ -607,6 +607,10 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
             progressDialog.setView(progressBar);
             progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.cancel),
                     (dialog, which) -> {
+                        if (beaconScanner != null) {
+                            beaconScanner.stopScanning();
+                            beaconScanner = null;
+                        }
                         try {
                             if (bluetoothReceiver != null)
                                 unregisterReceiver(bluetoothReceiver);
@@ -822,11 +826,14 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
 
     /**
      * A new BluetoothScanner is created on every call, and this runs again on each STATE_ON
-     * broadcast. The callback is set after stopScanning, and startScanning runs last.
+     * broadcast. The callback is set after stopScanning, and startScanning runs last. The
+     * previous scanner is stopped first.
      */
     private void bindBeaconScan() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log2.verbose("BT", "IBeaconUtils was created");
+            if (beaconScanner != null)
+                beaconScanner.stopScanning();
             beaconScanner = new BluetoothScanner(this);
             //начало сканирования
             beaconScanner.init();
@@ -863,9 +870,12 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
                                             // Scanning is paused around recordTransaction and
                                             // resumed right after it. On the offline path the
                                             // transaction is inserted synchronously before
-                                            // scanning resumes.
+                                            // scanning resumes. The matched beacon is left out
+                                            // of beacons until startBeaconMonitoring reloads them.
                                             beaconScanner.stopScanning();
                                             recordTransaction(String.valueOf(beacon.getId()), beacon.getUuid(), beacon.getCompanyId());
+                                            beacons = new ArrayList<>(beacons);
+                                            beacons.remove(beacon);
                                             // продолжаем после отправки транзакции
                                             beaconScanner.startScanning();
                                         }
@@ -1115,6 +1125,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
     @Override
     public void onSecondError(HttpException e) {
         e.printStackTrace();
+        showResultDialog(getString(R.string.operations_error), getString(R.string.error));
     }
 
     protected synchronized void buildGoogleApiClient() {
@@ -1354,6 +1365,13 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
     @Override
     protected void onStart() {
         super.onStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (beaconScanner != null)
+            beaconScanner.stopScanning();
     }
 
     @Override
