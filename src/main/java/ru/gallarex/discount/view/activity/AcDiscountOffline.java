@@ -418,6 +418,12 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
         AppLockManager.onActivityPaused(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (beaconScanner != null) beaconScanner.stopScanning();
+        super.onDestroy();
+    }
+
     /** Пользователь выбрал компанию для скидки. Определяем её данные, параметры */
     private void onCompanySelected(int id, String category, String name, int globalDiscount, boolean isInternetShop, long id_counter) {
         // An internet shop only requests a promo code; companyId and the form stay unchanged. The
@@ -823,10 +829,11 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
     /** Проверка и Запуск сканнера, чтобы отслеживать BLE */
     private void startBeaconScan() {
-        // Each call replaces beaconScanner with a new instance. The stopScanning call affects only
-        // this new instance.
+        // Each call replaces beaconScanner with a new instance. The previous instance is stopped
+        // first.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log2.verbose("BT", "IBeaconUtils was created");
+            if (beaconScanner != null) beaconScanner.stopScanning();
             beaconScanner = new BluetoothScanner(AcDiscountOffline.this);
             beaconScanner.init();
             beaconScanner.stopScanning();
@@ -898,6 +905,10 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
         confirmDialog.setCancelable(false);
         confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog, which) -> {
             dialog.cancel();
+            if (beaconScanner != null) {
+                beaconScanner.stopScanning();
+                beaconScanner = null;
+            }
             if (confirmDialog.isShowing()) confirmDialog.dismiss();
             try {
                 if (bluetoothReceiver != null) {
@@ -1064,6 +1075,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
     public void onCreateError(HttpException e) {
         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
         if (progressDialog.isShowing()) progressDialog.dismiss();
+        showResultDialog(getString(R.string.operations_error), getString(R.string.error));
     }
 
     /**

@@ -489,6 +489,12 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (scanner != null) scanner.stopScanning();
+        try {
+            unregisterReceiver(bluetoothReceiver);
+        } catch (IllegalArgumentException e) {
+            Log2.verbose("GlobalDiscountActivity", "bluetoothReceiver is already unregistered");
+        }
         BluetoothScanner.restoreBluetoothState(this, false);
     }
 
@@ -772,6 +778,7 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
             Log2.verbose("LOLI", "IT'S LOLI");
 
 
+            if (scanner != null) scanner.stopScanning();
             scanner = new BluetoothScanner(GlobalDiscountActivity.this);
             scanner.init();
 
@@ -881,6 +888,10 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
         confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel),
                 (dialog, which) -> {
                     dialog.cancel();
+                    if (scanner != null) {
+                        scanner.stopScanning();
+                        scanner = null;
+                    }
 
                     if (confirmDialog.isShowing()) {
                         confirmDialog.dismiss();

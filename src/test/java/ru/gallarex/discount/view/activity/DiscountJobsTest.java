@@ -467,6 +467,24 @@ public class DiscountJobsTest {
     }
 
     @Test
+    public void aBeaconConfirmationCancelledQueuesNothing() {
+        Backend.signIn("+70000000002", "client1");
+        storeCompanies(1);
+        online(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AcDiscountOffline screen = Robolectric.buildActivity(AcDiscountOffline.class).setup().get();
+        screen.findViewById(R.id.GlobalDiscountSelectCompanyName).performClick();
+        pickCompany("Coffee Point");
+        ((EditText) screen.findViewById(R.id.GlobalDiscountPaySummEditText)).setText("300");
+        screen.findViewById(R.id.GlobalDiscountSentBtn).performClick();
+        latestAlert().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        beaconNearby(100, 1);
+
+        assertTrue(queuedTransactions().isEmpty());
+    }
+
+    @Test
     public void offlineTheMapOpensTheOfflineCouponOfTheTappedCompany() {
         Backend.signIn("+70000000002", "client1");
         storeCompanies(1);
