@@ -162,6 +162,11 @@ public class BaseActivity extends AppCompatActivity {
         // The connectivity receiver reads this flag to decide whether to show the no-internet
         // screen.
         PrefsHelper.putBoolean2(this, "ru.gallarex.discount.IS_BASE_ACTIVITY_RESUMED", false);
+        try {
+            unregisterReceiver(connectivityReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
