@@ -193,6 +193,9 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
     private void showLocationDialog() {
         // Kept in progressDialog so the location callback, registerBadgesReceiver and the search
         // watcher can dismiss it. Each of them checks it for null first.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new AlertDialog.Builder(this).create();
         progressDialog.setTitle("Определяем ваше местоположение...");
         progressDialog.setMessage("");
