@@ -118,7 +118,9 @@ public class FbActivity extends AppCompatActivity implements ProfileCallback {
         // manager.
         callbackManager = CallbackManager.Factory.create();
 
-        LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("public_profile"));
+        if (savedInstanceState == null) {
+            LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("public_profile"));
+        }
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {

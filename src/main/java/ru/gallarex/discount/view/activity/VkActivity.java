@@ -104,7 +104,9 @@ public class VkActivity extends AppCompatActivity implements ProfileCallback {
         authPresenter.setView(this);
         // The result comes back in onActivityResult. Injection and setView must already be done so
         // the callback can reach the presenter.
-        VKSdk.login(this, "email");
+        if (savedInstanceState == null) {
+            VKSdk.login(this, "email");
+        }
     }
 
     @Override
