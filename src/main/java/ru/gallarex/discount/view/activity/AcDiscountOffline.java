@@ -639,7 +639,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (!summInput.getText().toString().isEmpty()) {
+                if (!summInput.getText().toString().isEmpty() && !".".equals(summInput.getText().toString())) {
                     float currentInput = Float.parseFloat(summInput.getText().toString());
 
                     float summWithDiscount = currentInput * temp;

@@ -598,7 +598,7 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                if (!GlobalDiscountActivity.this.paySummEditText.getText().toString().isEmpty()) {
+                if (!GlobalDiscountActivity.this.paySummEditText.getText().toString().isEmpty() && !".".equals(GlobalDiscountActivity.this.paySummEditText.getText().toString())) {
                     float paySumResult = Float.parseFloat(GlobalDiscountActivity.this.paySummEditText.getText().toString()) * discountPercent;
 
                     if (GlobalDiscountActivity.this.bonusBallsEditText.getText().toString().isEmpty()) {

@@ -353,9 +353,11 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
                     }
                     break;
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                    showProgressDialog(pendingCode);
-                    stopLocationUpdates();
-                    registerBluetoothReceiver();
+                    if (canAsk) {
+                        showProgressDialog(pendingCode);
+                        stopLocationUpdates();
+                        registerBluetoothReceiver();
+                    }
                     Log2.verbose("GPS", "LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE");
                     break;
             }
@@ -386,7 +388,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 float discountedSum;
-                if (!summEdit.getText().toString().isEmpty()) {
+                if (!summEdit.getText().toString().isEmpty() && !".".equals(summEdit.getText().toString())) {
                     float tmpSumm = Float.parseFloat(summEdit.getText().toString()) * priceToPay;
                     if (bonusEdit.getText().toString().isEmpty()) {
                         summWithDiscountText.setText(getString(R.string.summ_with_discount).
@@ -489,6 +491,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
     private void startBeaconScan() {
         if (Build.VERSION.SDK_INT >= 21){
             Log2.verbose("BT","IBeaconUtils was created");
+            if (beaconScanner != null) beaconScanner.stopScanning();
             beaconScanner = new BluetoothScanner(this);
             beaconScanner.init();
             beaconScanner.stopScanning();
@@ -591,6 +594,10 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
         confirmDialog.setCancelable(false);
         confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), (dialog, which) -> {
             dialog.cancel();
+            if (beaconScanner != null) {
+                beaconScanner.stopScanning();
+                beaconScanner = null;
+            }
             if (confirmDialog.isShowing()) confirmDialog.dismiss();
             try {
                 if (bluetoothReceiver != null) {
@@ -1100,5 +1107,17 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
 
         if (presenter != null) presenter.onStop();
         AppLockManager.onActivityPaused(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(bluetoothReceiver);
+        } catch (IllegalArgumentException e) {
+            Log2.verbose("RECEIVER","bluetoothReceiver is already unregistered");
+        }
+        stopLocationUpdates();
+        if (apiClient != null) apiClient.disconnect();
+        super.onDestroy();
     }
 }

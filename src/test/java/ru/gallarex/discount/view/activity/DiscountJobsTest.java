@@ -454,6 +454,8 @@ public class DiscountJobsTest {
         AcDiscountOffline screen = Robolectric.buildActivity(AcDiscountOffline.class).setup().get();
         screen.findViewById(R.id.GlobalDiscountSelectCompanyName).performClick();
         pickCompany("Coffee Point");
+        // a lone decimal point, as the sum is being typed, is no number yet
+        ((EditText) screen.findViewById(R.id.GlobalDiscountPaySummEditText)).setText(".");
         ((EditText) screen.findViewById(R.id.GlobalDiscountPaySummEditText)).setText("300");
         screen.findViewById(R.id.GlobalDiscountSentBtn).performClick();
         assertEquals(screen.getString(R.string.confirm_purchase_bte), message(latestAlert()));
