@@ -1,6 +1,7 @@
 package ru.gallarex.discount.view.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -58,7 +59,11 @@ public class LicenseWebView extends AppCompatActivity {
             }
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app can open this link; ignore it.
+            }
             // Returning true stops the WebView from loading the URL itself.
             return true;
         }
