@@ -267,17 +267,19 @@ public class MainActivity extends BaseActivity implements ProfileView {
         }
 
         // On version name "4.0.0", a user with no stored PIN, or an empty one, is logged out.
-        // finish() inside does not end this method, so the setup below still runs.
+        // After the logout, this method returns and the setup below is skipped.
         if (pInfo != null && "4.0.0".equals(pInfo.versionName) &&
                 (PrefsHelper.getString2(this, "dev.zerooneonezero.PIN_CODE") == null ||
                         PrefsHelper.getString2(this, "dev.zerooneonezero.PIN_CODE").isEmpty())) {
             Log2.verbose(TAG4, "L out user!");
             registerConnectivityReceiver();
+            return;
         }
 
-        // An EXIT extra of true finishes the activity, but onCreate keeps going to the end.
+        // An EXIT extra of true finishes the activity and skips the rest of onCreate.
         if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("EXIT", false)) {
             finish();
+            return;
         }
 
         if (PermissionUtils.hasLocationPermissions(this)) {
@@ -430,7 +432,8 @@ public class MainActivity extends BaseActivity implements ProfileView {
         Log2.verbose(TAG4, "USER TOKEN: " + (PrefsHelper.getString2(this, "AUTH_TOKEN") != null ? "present" : "null"));
         Log2.verbose(TAG4, "USER ID: " + PrefsHelper.getString2(this, "USER_ID"));
 
-        // A non-empty token is resent to the server on every onCreate. A null or empty one starts
+        // A non-empty token is resent to the server on every onCreate that gets this far. A null
+        // or empty one starts
         // RegistrationIntentService to obtain a new one.
         String token = PrefsHelper.getString2(this, "FCM_TOKEN");
 
