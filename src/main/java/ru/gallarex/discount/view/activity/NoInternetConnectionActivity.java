@@ -92,6 +92,9 @@ public class NoInternetConnectionActivity extends AppCompatActivity {
         Log2.verbose("NOINET", "onResume");
 
         // Rebuilt on every resume; tapping the target opens AcDiscountOffline.
+        if (showcase != null) {
+            showcase.dismiss();
+        }
         showcase = ShowcaseView.builder(this)
                 .setTarget(targetingView)
                 .addCustomView(R.layout.no_internet_showcase, 116)
