@@ -58,6 +58,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
     @Override
     public void onError(HttpException error) {
         Log2.info(ReviewListActivity.class.getSimpleName(), String.valueOf(error));
+        Toast.makeText(ReviewListActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -97,7 +98,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result other than RESULT_OK shows the error toast, including a cancel. OK results go
+        // Any result other than RESULT_OK or a cancel shows the error toast. OK results go
         // to the controller, and the toast appears only if it reports them unprocessed.
         if (resultCode == RESULT_OK) {
 
@@ -106,7 +107,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
             if (!processed) {
                 Toast.makeText(ReviewListActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
-        } else {
+        } else if (resultCode != RESULT_CANCELED) {
             Toast.makeText(ReviewListActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
     }
