@@ -1,6 +1,7 @@
 package ru.gallarex.discount.view.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -78,7 +79,11 @@ public class ShopWebView extends AppCompatActivity {
                 returning = false;
             } else {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log2.verbose("LINK", "No activity for " + uri.getScheme());
+                }
 
                 returning = true;
             }
