@@ -37,7 +37,8 @@ import ru.gallarex.discount.view.BonusCouponCallback;
 
 /**
  * Payment confirmation for a scanned code. onCreate parses the code and checks the company. The
- * client's bonus balance is then fetched (or taken as zero when offline). Only after that are OK
+ * client's bonus balance is then fetched (or taken as zero when offline or when the fetch
+ * fails). Only after that are OK
  * and Cancel wired up to build the transaction.
  */
 public class AcSellerMain extends AppCompatActivity implements BonusCouponCallback {
@@ -167,7 +168,7 @@ public class AcSellerMain extends AppCompatActivity implements BonusCouponCallba
 
     /**
      * Offline, the balance cannot be fetched, so the form opens with a balance of "0". Any nonzero
-     * bonus then fails the limit check.
+     * bonus then fails the limit check. A failed fetch opens the form the same way.
      */
     private void loadBonuses(String companyId) {
         NetworkInfo activeNetwork = AndroidUtils.getActiveNetworkInfo2(AcSellerMain.this);
@@ -184,6 +185,7 @@ public class AcSellerMain extends AppCompatActivity implements BonusCouponCallba
     @Override
     public void onError(HttpException t) {
         ThrowableExtension.printStackTrace(t);
+        confirmPayment(new String[]{"0"});
     }
 
     @Override

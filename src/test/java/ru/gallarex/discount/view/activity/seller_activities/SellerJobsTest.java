@@ -146,6 +146,15 @@ public class SellerJobsTest {
     }
 
     @Test
+    public void aClientWhoseBalanceCannotBeLoadedCanStillBeCancelled() {
+        AcSellerMain pay = scan("1&C0DE&10&device-2&999");
+        Backend.await(() -> {
+            pay.findViewById(R.id.dialogButtonCancel).performClick();
+            return pay.isFinishing();
+        });
+    }
+
+    @Test
     public void offlinePurchaseIsQueuedAndSentLater() {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
