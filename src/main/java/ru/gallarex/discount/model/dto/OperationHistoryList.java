@@ -44,11 +44,10 @@ public class OperationHistoryList {
         private long couponId;
 
         /**
-         * A float, so whole values above 16,777,216 are rounded. The amounts below are longs and
-         * stay exact.
+         * Epoch milliseconds; a double keeps them exact, as the longs below are.
          */
         @SerializedName("created_at")
-        private float createdAt;
+        private double createdAt;
 
         @SerializedName("summ")
         private long sum;
@@ -65,7 +64,7 @@ public class OperationHistoryList {
         public OperationHistory() {
         }
 
-        public OperationHistory(long couponId, float createdAt, long sum, long bonusVal, long discountVal, long clientId) {
+        public OperationHistory(long couponId, double createdAt, long sum, long bonusVal, long discountVal, long clientId) {
             this.couponId = couponId;
             this.createdAt = createdAt;
             this.sum = sum;
@@ -86,7 +85,7 @@ public class OperationHistoryList {
             return couponId;
         }
 
-        public float getCreatedAt() {
+        public double getCreatedAt() {
             return createdAt;
         }
 
@@ -110,7 +109,7 @@ public class OperationHistoryList {
             this.couponId = couponId;
         }
 
-        public void setCreatedAt(float createdAt) {
+        public void setCreatedAt(double createdAt) {
             this.createdAt = createdAt;
         }
 

@@ -171,9 +171,9 @@ public class AcSellerOperationHistory extends AppCompatActivity implements Histo
             OperationHistoryList.OperationHistory item = items.get(position);
 
             SimpleDateFormat sdf = new SimpleDateFormat(
-                    "dd.MM.yyyy hh:mm:ss", Locale.US);
+                    "dd.MM.yyyy HH:mm:ss", Locale.US);
             // format(Object) accepts any Number and reads it as milliseconds since the epoch.
-            String data = sdf.format(Float.valueOf(item.getCreatedAt()));
+            String data = sdf.format(Double.valueOf(item.getCreatedAt()));
 
             holder.dateText.setText(data);
             // Coupon id shown with a '#' prefix, e.g. 42 becomes "#42".
