@@ -98,7 +98,8 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements Discounts
 
     @Override
     public void onDiscounts(Discount.DiscountsListResponse discounts) {
-        // A result that arrives before a position-0 "Акции" row has been bound is dropped.
+        // A result that arrives before a position-0 "Акции" row has been bound, or after its holder
+        // was bound to another row, is dropped.
         if (holder == null) return;
         // meta "total" must hold an integer string. A missing or non-numeric value makes
         // Integer.parseInt throw NumberFormatException. The number picks the plural form and is
@@ -157,6 +158,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements Discounts
 
     public void bindCategory(CategoryViewHolder holder, int position) {
         Category category = categories.get(position);
+        if (this.holder == holder) {
+            this.holder = null;
+        }
         // The label is set for every row, including the NEW_COMPANIES row.
         holder.label = category.getName();
         // The NEW_COMPANIES row keeps the id, name and image URL the holder already had. Its card
@@ -168,6 +172,11 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements Discounts
             holder.categoryId = (int) category.getId();
             holder.categoryName = category.getName();
             holder.titleImageUrl = category.getTitleImageUrl();
+            holder.baseCard.setOnClickListener(view1 -> {
+                if (listener != null) {
+                    listener.onCategoryClick(holder.categoryId, holder.label, holder.categoryName, holder.titleImageUrl);
+                }
+            });
             holder.titleText.setText(category.getName());
 
             Glide
