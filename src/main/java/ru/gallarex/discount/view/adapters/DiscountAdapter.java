@@ -83,6 +83,8 @@ public class DiscountAdapter extends RecyclerView.Adapter<DiscountAdapter.Discou
         holder.discountView.setText(String.valueOf(discountBadge + "%"));
         if (response.discounts.get(position).companyName != null)
             holder.companyNameView.setText(discount.companyName);
+        else
+            holder.companyNameView.setText("");
 
         // A null image path is replaced by an empty one, so the concatenation never adds the text
         // "null" to the URL.
