@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 import ru.gallarex.discount.R;
@@ -25,7 +26,7 @@ public class DiscountShareController {
                 // Flag 10 treats pcoinProc as a fraction and truncates it, so 0.075 gives "7%" on
                 // one line and "CashBack" on the next.
                 if(company.getFlag() == 10){
-                    body = String.format(Locale.ENGLISH, "%d", (long)(company.getPcoinProc() * 100)).concat("%\nCashBack");
+                    body = String.format(Locale.ENGLISH, "%d", new BigDecimal(String.valueOf(company.getPcoinProc())).movePointRight(2).longValue()).concat("%\nCashBack");
                 }else if(company.getFlag() == 11){
                     body = String.valueOf(company.getPcoinVal()) + " PlusCoin " +  "CashBack";
                 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 
+import java.math.BigDecimal;
 import java.util.Locale;
 
 import jp.wasabeef.glide.transformations.CropCircleTransformation;
@@ -94,7 +95,7 @@ public class CategoryCompaniesAdapter extends RecyclerView.Adapter<RecyclerView.
             // "CashBack" line is drawn at half size.
             if (companyModel.getFlag() == 10) {
                 Spannable span = new SpannableString(
-                        String.format(Locale.ENGLISH, "%d", (long) (companyModel.getPcoinProc() * 100f)).concat("%\nCashBack")
+                        String.format(Locale.ENGLISH, "%d", new BigDecimal(String.valueOf(companyModel.getPcoinProc())).movePointRight(2).longValue()).concat("%\nCashBack")
                 );
                 span.setSpan(
                         new RelativeSizeSpan(0.5f),

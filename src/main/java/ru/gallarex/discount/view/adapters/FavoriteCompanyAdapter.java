@@ -19,6 +19,7 @@ import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.util.ViewPreloadSizeProvider;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -101,7 +102,7 @@ public class FavoriteCompanyAdapter extends ArrayAdapter<Company> implements Lis
         if (companyNd.getFlag() == 10) { //кэшбэк в процентах
             // Percent cashback: the fraction is multiplied by 100 and truncated to a whole number,
             // so 0.155 gives "15%\nCashBack". Locale.ENGLISH keeps the digits ASCII.
-            Spannable bs = new SpannableString(String.format(Locale.ENGLISH, "%d", (long)(companyNd.getPcoinProc() * 100)).
+            Spannable bs = new SpannableString(String.format(Locale.ENGLISH, "%d", new BigDecimal(String.valueOf(companyNd.getPcoinProc())).movePointRight(2).longValue()).
                     concat("%\nCashBack"));
             // The last eight characters are "CashBack" and are drawn at half size. The number, the
             // percent sign and the newline stay full size.

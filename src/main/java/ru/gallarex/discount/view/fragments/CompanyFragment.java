@@ -47,6 +47,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.viewpagerindicator.CirclePageIndicator;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -919,7 +920,7 @@ public class CompanyFragment extends Fragment implements com.google.android.gms.
             // The percentage is multiplied by 100 and truncated, e.g. 0.155 shows "15%". The last
             // 8 characters, "CashBack", are drawn at half size.
             Spannable forCashback = new SpannableString(String.format(Locale.ENGLISH, "%d",
-                    (long) (company.getPcoinProc() * 100)).concat("%\nCashBack"));
+                    new BigDecimal(String.valueOf(company.getPcoinProc())).movePointRight(2).longValue()).concat("%\nCashBack"));
             forCashback.setSpan(new RelativeSizeSpan(0.5f), forCashback.length() - 8, forCashback.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             discountRoundView.setText(forCashback);
         } else if (company.getFlag() == 11) {
