@@ -135,8 +135,8 @@ public class FeedbackAdapter extends AnimatedExpandableListView.AnimatedExpandab
         // createdAt is treated as milliseconds since the epoch.
         Date d = new Date((long) f.getCreatedAt());
         String date = new SimpleDateFormat("dd.MM.yyyy", new Locale("ru")).format(d);
-        // "H:m:ss" pads neither the hour nor the minute, so 9:05:07 appears as "9:5:07".
-        String time = new SimpleDateFormat("H:m:ss", new Locale("ru")).format(d);
+        // "H:mm:ss" pads the minute but not the hour, so 9:05:07 appears as "9:05:07".
+        String time = new SimpleDateFormat("H:mm:ss", new Locale("ru")).format(d);
         feedbackDate.setText(date);
         feedbackTime.setText(time);
         question.setText(context.getString(R.string.your_question, f.getQuestionText()));
