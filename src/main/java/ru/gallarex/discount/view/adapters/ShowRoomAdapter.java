@@ -72,8 +72,8 @@ public class ShowRoomAdapter extends RecyclerView.Adapter {
 
     public void bindShowRoom(ShowRoomViewHolder holder1, int position) {
         Company item = items.get(position);
-        // The QR entry sets only the name and shows the text. Id, discount and shop flag keep
-        // whatever values the holder already had.
+        // The QR entry shows the text instead of a logo; its own id, discount and shop flag are
+        // stored on the holder as well.
         if (!item.getName().equals("company.name.QR_CODE")) {
 
             holder1.qrText.setVisibility(View.GONE);
@@ -89,7 +89,12 @@ public class ShowRoomAdapter extends RecyclerView.Adapter {
                         .transform(new Transformation[]{new CropCircleTransformation(context)})
                         .into(holder1.image);
         } else {
+            holder1.companyId = item.getId();
             holder1.companyName = item.getName();
+            holder1.discount = item.getGlobalDiscount();
+            holder1.internetShop = item.isInternetShop();
+            Glide.clear(holder1.image);
+            holder1.image.setImageDrawable(null);
             holder1.qrText.setVisibility(View.VISIBLE);
         }
     }
