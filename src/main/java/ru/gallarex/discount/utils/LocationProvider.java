@@ -199,5 +199,11 @@ public class LocationProvider implements GoogleApiClient.ConnectionCallbacks, Go
             stopLocationUpdates();
     }
 
+    public void disconnect() {
+        stopIfRequested();
+        if (apiClient != null)
+            apiClient.disconnect();
+    }
+
 
 }

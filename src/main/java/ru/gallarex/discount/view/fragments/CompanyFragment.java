@@ -310,10 +310,13 @@ public class CompanyFragment extends Fragment implements com.google.android.gms.
         // only a log line is written.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log2.verbose("BT", "IBeaconUtils was created");
+            if (beaconScanner != null) {
+                beaconScanner.stopScanning();
+            }
             beaconScanner = new BluetoothScanner(activity);
             beaconScanner.init();
-            // Scanning is stopped before the new callback is attached, so a scan left running from
-            // an earlier call does not keep going while the callback is replaced.
+            // The previous scanner is stopped above, so a scan left running from an earlier call
+            // does not keep going; on the new instance this call does nothing.
             beaconScanner.stopScanning();
             beaconScanner.setCallback(new ScanCallback() {
 
@@ -469,7 +472,6 @@ public class CompanyFragment extends Fragment implements com.google.android.gms.
     }
 
     private Intent buildViewIntent(String url) {
-        url = url.replace("https", "http");
         url = url.replace(" ", "");
         if (!url.contains("http")) {
             url = "http://" + url;
@@ -1160,6 +1162,18 @@ public class CompanyFragment extends Fragment implements com.google.android.gms.
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (beaconScanner != null) {
+            beaconScanner.stopScanning();
+        }
+        try {
+            activity.unregisterReceiver(bluetoothReceiver);
+        } catch (IllegalArgumentException e) {
+            Log2.verbose("RECEIVER", "bluetoothReceiver is already unregistered");
+        }
+        if (locationHelper != null) {
+            locationHelper.disconnect();
+        }
 
         // Passes false, while registerBluetoothReceiver passes true when Bluetooth is off.
         BluetoothScanner.restoreBluetoothState(activity, false);
