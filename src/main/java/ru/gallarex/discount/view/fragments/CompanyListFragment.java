@@ -213,6 +213,7 @@ public class CompanyListFragment extends Fragment implements CompanyDiscountsCal
                 // it.
                 page++;
                 if ("Акции".equals(categoryName)) {
+                    pageSize += 50;
                     loading = true;
                     presenter.loadDiscounts(companyId, cityId, pageSize);
                 } else {
@@ -310,8 +311,12 @@ public class CompanyListFragment extends Fragment implements CompanyDiscountsCal
     @Override
     public void onCompanyUpdated(CompanyObject companyObject, String city) {
         Log2.verbose("COMP", "COUNT: " + this.companyObject.getCompanies().size());
-        // Drops the trailing null placeholder added by loadMoreCompanies. An empty list here
-        // throws IndexOutOfBoundsException.
+        // Drops the trailing null placeholder added by loadMoreCompanies. A response with no
+        // placeholder left, such as one arriving after a refresh, is ignored.
+        int last = this.companyObject.getCompanies().size() - 1;
+        if (last < 0 || this.companyObject.getCompanies().get(last) != null) {
+            return;
+        }
         this.companyObject.getCompanies().remove(this.companyObject.getCompanies().size() - 1);
         companyAdapter.notifyItemRemoved(this.companyObject.getCompanies().size() - 1);
 
@@ -328,6 +333,14 @@ public class CompanyListFragment extends Fragment implements CompanyDiscountsCal
     @Override
     public void onUpdateError(HttpException error) {
         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+        int last = companyObject.getCompanies().size() - 1;
+        if (last >= 0 && companyObject.getCompanies().get(last) == null) {
+            companyObject.getCompanies().remove(last);
+            page--;
+            if (companyAdapter != null) {
+                companyAdapter.notifyDataSetChanged();
+            }
+        }
         loading = false;
     }
 
