@@ -201,8 +201,9 @@ public class DiscountFragment extends Fragment implements OfferDiscountCallback 
                 int totalItemCounts = layoutManager.getItemCount();
                 int displayItemCounts = layoutManager.findFirstVisibleItemPosition();
 
-                // The loading flag lets only one page request run at a time; onDiscounts clears
-                // it. Each trigger asks for 10 more items than before, so after two triggers
+                // The loading flag lets only one page request run at a time; onDiscounts and
+                // onDiscountError clear it. Each trigger asks for 10 more items than before, so after
+                // two triggers
                 // pageSize is 30 and the request covers the whole list again.
                 if (!loading && (firstVisibleItems + displayItemCounts >= totalItemCounts)) {
                     loading = true;
@@ -302,6 +303,7 @@ public class DiscountFragment extends Fragment implements OfferDiscountCallback 
             }
             else {
 
+                noDiscountView.setVisibility(View.GONE);
                 adapter.setResponse(response);
                 adapter.notifyDataSetChanged();
             }
@@ -354,6 +356,7 @@ public class DiscountFragment extends Fragment implements OfferDiscountCallback 
     @Override
     public void onDiscountError(HttpException e) {
 
+        loading = false;
         stopRefreshing();
 
         e.printStackTrace();
