@@ -143,7 +143,9 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
 
             // Every bind starts a ticket request for that draw, keyed by the stored user id.
             TicketsPresenter rowPresenter = new TicketsPresenter();
-            rowPresenter.attachView(new RowTickets(drawsViewHolder, ticketsTotal));
+            RowTickets rowTickets = new RowTickets(drawsViewHolder, ticketsTotal);
+            drawsViewHolder.pendingTickets = rowTickets;
+            rowPresenter.attachView(rowTickets);
             rowPresenter.loadTickets(PrefsHelper.getString2(context, "USER_ID"), String.valueOf(draws.get(p2).getDrawId()));
 
             drawsViewHolder.costView.setText(context.getString(R.string.coast).concat(String.valueOf(draws.get(p2).getDrawSumm())));
@@ -208,6 +210,9 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
 
             @Override
             public void onTickets(Tickets tickets) {
+                if (holder.pendingTickets != this) {
+                    return;
+                }
                 currentHolder = holder;
                 ticketsTotal = total;
                 DrawsAdapter.this.onTickets(tickets);
@@ -227,6 +232,7 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
         class DrawsViewHolder
                 extends RecyclerView.ViewHolder {
             public int selectedDrawId;
+            TicketsCallback pendingTickets;
             ImageView image;
             TextView companyNameView;
             TextView ticketsCountView;
