@@ -193,6 +193,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener, FaqC
 
     @Override
     public void onFaqError(HttpException exception) {
+        Toast.makeText(activity, activity.getString(R.string.operations_error), Toast.LENGTH_SHORT).show();
         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
     }
 
