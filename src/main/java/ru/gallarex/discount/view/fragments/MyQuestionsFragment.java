@@ -91,6 +91,8 @@ public class MyQuestionsFragment extends Fragment implements QuestionCallback {
     @Override
     public void onError(HttpException error) {
         progressBar.setVisibility(View.GONE);
+        emptyView.setText(R.string.operations_error);
+        emptyView.setVisibility(View.VISIBLE);
         error.printStackTrace();
     }
 
