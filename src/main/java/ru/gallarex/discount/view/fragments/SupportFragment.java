@@ -69,7 +69,7 @@ public class SupportFragment extends Fragment implements SupportCallback {
 
     /**
      * Every broadcast reaching this receiver triggers a full reload, and the intent's extras are
-     * never read. It is registered in onStart and unregistered in onDestroy, so it fires only between those
+     * never read. It is registered in onStart and unregistered in onStop, so it fires only between those
      * calls.
      */
     private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
@@ -188,14 +188,19 @@ public class SupportFragment extends Fragment implements SupportCallback {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
 
-        // The flag is true only between onStart and onDestroy, matching the receiver registration.
+        // The flag is true only between onStart and onStop, matching the receiver registration.
         PrefsHelper.putBoolean2(getActivity(), "ru.gallarex.discount.SUPPORT_FRAGMENT_IS_SHOW", false);
         // This must stay paired with the registration in onStart. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
         getActivity().unregisterReceiver(updateReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
 
         if (presenter != null) {
             presenter.onStop();
