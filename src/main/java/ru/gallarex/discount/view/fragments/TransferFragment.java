@@ -72,11 +72,8 @@ public class TransferFragment extends Fragment implements FriendCallback {
 
         presenter = new SendCoinsPresenter(this);
 
-        // Friend data is requested only on a fresh start. When saved state exists, the request is
-        // skipped.
-        if (savedInstanceState == null) {
-            requestFriendData();
-        }
+        // Friend data is requested for every new view, including one recreated with saved state.
+        requestFriendData();
     }
 
 
@@ -110,7 +107,12 @@ public class TransferFragment extends Fragment implements FriendCallback {
 
                 // Double.valueOf throws NumberFormatException on empty or non-numeric text. It
                 // accepts negatives and forms such as "1e3", which gives 1000.0.
-                double amount = Double.valueOf(amountInput.getText().toString());
+                double amount;
+                try {
+                    amount = Double.valueOf(amountInput.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 presenter.sendCoins(amount);
             }
         });
