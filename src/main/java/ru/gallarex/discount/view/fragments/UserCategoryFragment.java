@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 
@@ -176,6 +177,8 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
     @Override
     public void onError(HttpException nHttpException) {
         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(nHttpException);
+        hideRefreshing();
+        progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -249,6 +252,9 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
     @Override
     public void onCompanyError(HttpException nCompanyError) {
         com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(nCompanyError);
+        hideRefreshing();
+        progressBar.setVisibility(View.GONE);
+        Toast.makeText(activity, activity.getString(R.string.operations_error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
