@@ -100,6 +100,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
     private ImageButton violetCheckbox;
     private ImageButton greyCheckbox;
     private String photoSource;
+    private String pendingPhone;
     private NavigationView navView;
 
     /**
@@ -219,7 +220,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.new_photo));
         builder.setItems(items, (dialog, item) -> {
-            boolean result = checkPermissions(activity);
+            boolean result = !items[item].equals(activity.getString(R.string.cancel)) && checkPermissions(activity);
             if (items[item].equals(activity.getString(R.string.make_photo))) {
                 photoSource = activity.getString(R.string.make_photo);
                 if (result) {
@@ -295,6 +296,9 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
     private void handleCameraResult(Intent data) {
         Bitmap thumbnail = (Bitmap) data.getExtras().get("data");
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        if (thumbnail != null) {
+            thumbnail.compress(Bitmap.CompressFormat.JPEG, 70, bytes);
+        }
         File destination = new File(Environment.getExternalStorageDirectory(),
                 System.currentTimeMillis() + ".jpg");
         FileOutputStream fo;
@@ -546,7 +550,8 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     if (photoSource.equals(activity.getString(R.string.choose_from_gallery))) {
                         openGallery();
-                    } else if (photoSource.equals(activity.getString(R.string.make_photo))) {
+                    } else if (photoSource.equals(activity.getString(R.string.make_photo))
+                            && grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                         openCamera();
                     }
                 } else {
@@ -686,6 +691,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
                     if (!userPhone.isEmpty()) {
                         JsonObject obj = new JsonObject();
                         obj.addProperty("phone", userPhone);
+                        pendingPhone = userPhone;
                         presenter.changePhone(obj);
                     }
                     progressDialog.dismiss();
@@ -741,8 +747,8 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
             Log2.verbose(TAG, "result: " + result.toString());
             String data = result.get("result").getAsString();
             Toast.makeText(activity, data, Toast.LENGTH_SHORT).show();
-            PrefsHelper.putString2(getActivity(), "USER_PHONE", getString(R.string.phone));
-            phoneBtn.setText(R.string.phone);
+            PrefsHelper.putString2(getActivity(), "USER_PHONE", pendingPhone);
+            phoneBtn.setText(pendingPhone);
         }
     }
 

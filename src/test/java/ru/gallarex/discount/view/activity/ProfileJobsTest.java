@@ -213,6 +213,23 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void photoCancelledAsksNothingAndPhotoWithTheCameraDeniedOpensNothing() {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity a = openSection(11);
+        a.findViewById(R.id.UserProfileChangePhotoBtn).performClick();
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 2, 2);
+        assertEquals(null, shadowOf(a).getLastRequestedPermission());
+
+        a.findViewById(R.id.UserProfileChangePhotoBtn).performClick();
+        ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()));
+        }
+    }
+
+    @Test
     public void colourThemeIsStoredAndTheScreenRestarts() {
         MainActivity a = openSection(11);
         a.findViewById(R.id.CheckboxRed).performClick();
