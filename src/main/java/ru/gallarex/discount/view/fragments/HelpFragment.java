@@ -115,8 +115,8 @@ public class HelpFragment extends Fragment implements View.OnClickListener, FaqC
 
     private void showQuestionDialog(){
         DiyDialog dialog = DiyDialog.create(activity, activity.getLayoutInflater());
-        EditText messageText = dialog.addEditText(activity.getString(R.string.message_text), InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
-        EditText userEmail = dialog.addEditText(activity.getString(R.string.phone_email), InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        EditText messageText = dialog.addEditText(activity.getString(R.string.message_text), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        EditText userEmail = dialog.addEditText(activity.getString(R.string.phone_email), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         dialog.addSecondButton(activity.getString(R.string.cancel)).setOnClickListener(v->{
             dialog.dismiss();
         });

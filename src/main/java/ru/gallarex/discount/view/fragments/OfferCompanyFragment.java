@@ -127,7 +127,7 @@ public class OfferCompanyFragment extends Fragment implements CategoriesCompanyC
         offerButton.setOnClickListener(view -> {
             DiyDialog dialog = DiyDialog.create(activity, activity.getLayoutInflater());
             dialog.addText(activity.getString(R.string.input_company_for_offering));
-            EditText editText = dialog.addEditText(activity.getString(R.string.company_name), InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+            EditText editText = dialog.addEditText(activity.getString(R.string.company_name), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             Spinner spinner = dialog.addSpinner();
             // A new spinner adapter is made for each dialog and kept in a field. onCategories
             // fills the adapter of the most recently opened dialog.

@@ -764,7 +764,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
      */
     public void showChangeNameDialog() {
         DiyDialog progressDialog = DiyDialog.create(getActivity(), getActivity().getLayoutInflater());
-        final EditText nameText = progressDialog.addEditText(activity.getString(R.string.input_new_name), InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        final EditText nameText = progressDialog.addEditText(activity.getString(R.string.input_new_name), InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
         progressDialog.addButton(activity.getString(R.string.change))
                 .setOnClickListener(v -> {

@@ -267,6 +267,8 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     });
     Button scanQrCode = dialog.addOptionButton(getString(R.string.scan_qr_code));
     scanQrCode.setOnClickListener(v -> {
+      // A scan started from this menu is a transfer, never a spend.
+      spendFlowActive = false;
       // Without the permission this menu stays open. onRequestPermissionsResult starts the scanner
       // once the permission is granted.
       if (PermissionUtils.hasCameraPermission(getContext())) {
@@ -327,7 +329,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     dialog.addText(getActivity().getString(R.string.input_company_for_offering));
 
     EditText companyName = dialog.addEditText(getActivity().getString(R.string.company_name),
-        InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
     final Spinner categoriesSpinner = dialog.addSpinner();
     categoryAdapter = new CategorySpinnerAdapter(getActivity());
