@@ -44,7 +44,7 @@ public class SearchDialog extends Dialog {
     private Context context;
     /**
      * Paging state. offset is the start of the last loaded page, in steps of 10. hasMore is false
-     * only while search results are shown.
+     * while search results are shown or after a page came back empty.
      */
     private boolean hasMore = true;
     private int offset = 0;
@@ -98,8 +98,13 @@ public class SearchDialog extends Dialog {
                         // Работаем с БД.
                         CompanyDao companyDao = new CompanyDao(context);
                         companyDao.open();
-                        companies.addAll(companyDao.findPage(offset));
+                        List<Company> page = companyDao.findPage(offset);
                         companyDao.close();
+                        if (page.isEmpty()) {
+                            offset -= 10;
+                            hasMore = false;
+                        }
+                        companies.addAll(page);
                         // Заполняем данные в адаптер.
                         adapter.setCompanies(companies);
                         adapter.notifyDataSetChanged();
