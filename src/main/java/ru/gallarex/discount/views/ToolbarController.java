@@ -304,6 +304,16 @@ public class ToolbarController {
     public void applyTheme(final int graphicsResource) {
     }
 
+    private void unregisterBluetoothReceiver() {
+        try {
+            if (bluetoothReceiver != null) {
+                activity.unregisterReceiver(bluetoothReceiver);
+            }
+        } catch (IllegalArgumentException exception) {
+            Log2.e("bluetoothReceiver", "bluetoothReceiver is already unregistered");
+        }
+    }
+
     /**
      * The receiver is registered before the adapter check. That way, when Bluetooth is off, the
      * scan starts from the receiver once the adapter reports STATE_ON. When Bluetooth is already
@@ -324,6 +334,7 @@ public class ToolbarController {
                     if (listener != null) {
                         listener.onSearchFinished();
                     }
+                    unregisterBluetoothReceiver();
                 }
 
                 @Override
@@ -343,6 +354,7 @@ public class ToolbarController {
      * ScanCallback exists; on older versions startScanning is never called, so nothing is scanned.
      */
     private void startBeaconScan() {
+        if (scanner != null) scanner.stopScanning();
         scanner = new BluetoothScanner(activity);
         scanner.init();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -381,17 +393,19 @@ public class ToolbarController {
                                 companyDao.open();
                                 if (!beacons.isEmpty()) {
                                     final List<Company> companies = companyDao.findByCompanyId(beacons.get(0).getCompanyId().intValue());
-                                    // Without a listener a match is ignored, and scanning goes on
-                                    // until the timer ends. With one, the scan stops and the timer
-                                    // is cancelled, so onFinish never runs and onSearchFinished is
-                                    // not reported for this search. The icon then returns to its
-                                    // idle frame.
-                                    if (listener != null) {
+                                    // Without a listener, or when the beacon's company is not
+                                    // stored, a match is ignored, and scanning goes on until the
+                                    // timer ends. Otherwise the scan stops, the timer is cancelled
+                                    // and the receiver unregistered, so onFinish never runs and
+                                    // onSearchFinished is not reported for this search. The icon
+                                    // then returns to its idle frame.
+                                    if (listener != null && !companies.isEmpty()) {
                                         listener.onCompanyFound(companies.get(0));
                                         if (scanner != null) {
                                             scanner.stopScanning();
                                         }
                                         scanTimer.cancel();
+                                        unregisterBluetoothReceiver();
                                         setRightButtonImage(R.drawable.i_beacon_0);
                                     }
                                 }
