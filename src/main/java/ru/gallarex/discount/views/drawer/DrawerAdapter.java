@@ -50,6 +50,11 @@ public class DrawerAdapter extends ArrayAdapter<DrawerItem> {
         return items != null ? items.size() : 0;
     }
 
+    @Override
+    public DrawerItem getItem(int position) {
+        return items.get(position);
+    }
+
     private static class ViewHolder {
         ImageView icon;
         TextView text;
