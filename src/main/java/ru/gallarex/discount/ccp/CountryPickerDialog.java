@@ -84,7 +84,7 @@ class CountryPickerDialog {
 
         if (picker.getDialogSearchEditTextTintColor() != 0) {
             //set search edit text line color
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 searchEditText.setBackgroundTintList(ColorStateList.valueOf(picker.getDialogSearchEditTextTintColor()));
             }
         }

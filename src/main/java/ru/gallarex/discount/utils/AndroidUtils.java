@@ -116,7 +116,7 @@ public class AndroidUtils {
      * With no known theme id stored, the colour is 0, which is transparent.
      */
     public static void setStatusBarColor2(AppCompatActivity activity) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ThemeResources.getMainGradientEnd(activity));
         }
     }

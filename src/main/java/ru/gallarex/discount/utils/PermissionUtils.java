@@ -43,7 +43,7 @@ public class PermissionUtils {
      * permissions are granted at install.
      */
     public static void requestLocationPermission(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             ActivityCompat.requestPermissions(activity, locationPermissions, 989);
     }
 
@@ -76,7 +76,7 @@ public class PermissionUtils {
     }
 
     public static void requestCameraPermission(Fragment fragment) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             fragment.requestPermissions(new String[]{permission.CAMERA}, 979);
     }
 
@@ -91,7 +91,7 @@ public class PermissionUtils {
     }
 
     public static void requestContactsPermission(Fragment fragment) {
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             fragment.requestPermissions(new String[]{permission.READ_CONTACTS}, 969);
     }
 }

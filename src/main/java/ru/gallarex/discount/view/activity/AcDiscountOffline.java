@@ -325,7 +325,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
         // The toolbar beacon search is offered only outside airplane mode and on API 21 or later,
         // the same condition the BLE code below checks.
-        if (!AndroidUtils.isAirplaneModeOn(this) && Build.VERSION.SDK_INT >= 21) {
+        if (!AndroidUtils.isAirplaneModeOn(this) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbarController.setRightButtonImage(R.drawable.i_beacon_0);
             toolbarController.bindBeaconSearchButton();
             toolbarController.setListener(new ToolbarController.ToolbarListener() {
@@ -755,7 +755,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             super.onScanResult(callbackType, result);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ScanRecord record = result.getScanRecord();
 
                 int rssi = result.getRssi();

@@ -489,7 +489,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
     }
 
     private void startBeaconScan() {
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             Log2.verbose("BT","IBeaconUtils was created");
             if (beaconScanner != null) beaconScanner.stopScanning();
             beaconScanner = new BluetoothScanner(this);
@@ -499,7 +499,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
                 @Override
                 public void onScanResult(int callbackType, ScanResult result) {
                     super.onScanResult(callbackType, result);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         ScanRecord scanRecord = result.getScanRecord();
                         int rssi = result.getRssi();
                         BluetoothLeDevice parcel = new BluetoothLeDevice(
@@ -553,7 +553,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
 
     private void registerBluetoothReceiver(){
         if (!AndroidUtils.isAirplaneModeOn(this)) {
-            if (Build.VERSION.SDK_INT >= 21 && !beacons.isEmpty()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !beacons.isEmpty()) {
                 IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
                 registerReceiver(bluetoothReceiver,filter);
                 if (BluetoothScanner.isBluetoothEnabled()) {
@@ -583,7 +583,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
         sumText.setText(summWithDiscountText.getText());
         sumText.setLayoutParams(sumPrm);
         confirmDialog.setTitle(getString(R.string.confirm_purchase));
-        if (Build.VERSION.SDK_INT >= 21 && !beacons.isEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !beacons.isEmpty()) {
             confirmDialog.setMessage(getString(R.string.confirm_purchase_bte));
         } else {
             confirmDialog.setMessage(getString(R.string.confirm_purchase_pin));
@@ -610,7 +610,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
         });
 
 
-        if (Build.VERSION.SDK_INT >= 21 && !beacons.isEmpty()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !beacons.isEmpty()) {
             IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             registerReceiver(bluetoothReceiver,filter);
             if (BluetoothScanner.isBluetoothEnabled()) {
@@ -1014,7 +1014,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
         ToolbarController toolbarController = new ToolbarController(this, toolbarBar, R.drawable.ic_drawer_menu,
                 getString(R.string.discount_title));
         toolbarController.setupDrawer(drawerLayout);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbarController.setRightButtonImage(R.drawable.i_beacon_0);
             toolbarController.bindBeaconSearchButton();
             toolbarController.setListener(new ToolbarController.ToolbarListener() {

@@ -77,7 +77,7 @@ public class FavoriteCompanyAdapter extends ArrayAdapter<Company> implements Lis
             holder = new ViewHolder(convertView);
             // Runs only below API 21 and only on newly inflated rows. Recycled rows keep the
             // setting made when they were inflated.
-            if (android.os.Build.VERSION.SDK_INT < 21)
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP)
                 ((CardView) convertView.findViewById(R.id.topCardView)).setPreventCornerOverlap(false);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -126,7 +126,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
      * false. The caller must then continue from the 997 permission result.
      */
     public boolean checkPermissions(AppCompatActivity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                     || (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
                 // The rationale dialog is shown only when both permissions want one. In every
