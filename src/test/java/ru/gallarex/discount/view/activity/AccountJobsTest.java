@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Account and login jobs (J1-J10): registration, sign-in, saved session, VK/Facebook, PIN, restore, sign-out.
+ * Account and login jobs: registration, sign-in, saved session, VK/Facebook, PIN, restore, sign-out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -59,7 +59,6 @@ public class AccountJobsTest {
     @Rule
     public Backend backend = new Backend();
 
-    // J2
     @Test
     public void signInWithPhoneAndPasswordOpensPinSetup() {
         AcAuthentication screen = Robolectric.buildActivity(AcAuthentication.class).setup().get();
@@ -74,7 +73,6 @@ public class AccountJobsTest {
         assertTrue(screen.isFinishing());
     }
 
-    // J1
     @Test
     public void registrationWithSmsCodeStoresSessionAndOpensPinSetup() {
         AcRegistration screen = Robolectric.buildActivity(AcRegistration.class).setup().get();
@@ -95,7 +93,7 @@ public class AccountJobsTest {
         Backend.signIn("+79001112233", "secret1");
     }
 
-    // J1 with another country: the flag's list gives the number its code
+    // Registration with another country: the flag's list gives the number its code
     @Test
     public void countryPickedFromTheFlagGivesThePhoneItsCode() {
         AcAuthentication screen = Robolectric.buildActivity(AcAuthentication.class).setup().get();
@@ -113,7 +111,7 @@ public class AccountJobsTest {
         assertEquals("+375291112233", ((CountryCodePicker) screen.findViewById(R.id.ccp)).getFullNumberWithPlus().replace(" ", ""));
     }
 
-    // J1 from the login screen: its sign-up button opens registration with the typed number
+    // Registration from the login screen: its sign-up button opens registration with the typed number
     @Test
     public void signUpButtonOnLoginScreenOpensRegistration() {
         AcAuthentication screen = Robolectric.buildActivity(AcAuthentication.class).setup().get();
@@ -125,7 +123,7 @@ public class AccountJobsTest {
         assertEquals("+79001112266", next.getStringExtra("USER_PHONE"));
     }
 
-    // J1 error paths: an existing phone offers password restore; a wrong SMS code stores nothing
+    // Registration error paths: an existing phone offers password restore; a wrong SMS code stores nothing
     @Test
     public void registrationRejectsExistingPhoneAndWrongCode() {
         AcRegistration screen = Robolectric.buildActivity(AcRegistration.class).setup().get();
@@ -155,7 +153,7 @@ public class AccountJobsTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    // J1: a friend's promo code brings coins, announced by a notification
+    // A friend's promo code brings coins, announced by a notification
     @Test
     public void registrationWithPromoCodeNotifiesIncomingCoins() {
         AcRegistration screen = Robolectric.buildActivity(AcRegistration.class).setup().get();
@@ -177,7 +175,7 @@ public class AccountJobsTest {
                 .getCharSequence(Notification.EXTRA_TEXT)).contains("50"));
     }
 
-    // J2: started for a result (favourite/rating prompts), sign-in hands the user id back
+    // Started for a result (favourite/rating prompts), sign-in hands the user id back
     @Test
     public void signInForResultReturnsUserId() {
         ActivityController<AcAuthentication> controller = Robolectric.buildActivity(AcAuthentication.class);
@@ -193,7 +191,7 @@ public class AccountJobsTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    // J2, J3: a seller is sent to the seller cabinet
+    // A seller is sent to the seller cabinet
     @Test
     public void sellerSignInOpensSellerCabinet() {
         AcAuthentication screen = Robolectric.buildActivity(AcAuthentication.class).setup().get();
@@ -206,7 +204,7 @@ public class AccountJobsTest {
         assertStarted(screen, ActivitySeller.class);
     }
 
-    // J2: 422 shows the server's message and offers registration with the typed number
+    // 422 shows the server's message and offers registration with the typed number
     @Test
     public void wrongPasswordShowsDialogOfferingRegistration() {
         AcAuthentication screen = Robolectric.buildActivity(AcAuthentication.class).setup().get();
@@ -226,7 +224,6 @@ public class AccountJobsTest {
         assertEquals("+70000000002", next.getStringExtra("USER_PHONE"));
     }
 
-    // J3
     @Test
     public void savedSessionIsResumedByRole() {
         Backend.signIn("+70000000002", "client1");
@@ -243,7 +240,6 @@ public class AccountJobsTest {
         assertStarted(seller, ActivitySeller.class);
     }
 
-    // J4
     @Test
     public void vkTokenSignsInThroughSocialAuth() {
         VkActivity screen = Robolectric.buildActivity(VkActivity.class).create().get();
@@ -257,7 +253,7 @@ public class AccountJobsTest {
         assertStarted(screen, AcNewPinCode.class);
     }
 
-    // J4/J5: a token the backend rejects closes the social screen and stores nothing
+    // A token the backend rejects closes the social screen and stores nothing
     @Test
     public void rejectedSocialTokenClosesScreen() {
         VkActivity screen = Robolectric.buildActivity(VkActivity.class).create().get();
@@ -267,7 +263,6 @@ public class AccountJobsTest {
         assertNull(pref("AUTH_TOKEN"));
     }
 
-    // J5
     @Test
     public void facebookTokenSignsInThroughSocialAuth() {
         // the manifest's init provider, which Robolectric does not install by itself
@@ -280,7 +275,6 @@ public class AccountJobsTest {
         assertStarted(screen, AcNewPinCode.class);
     }
 
-    // J7
     @Test
     public void newPinIsSavedWhereTheLauncherReadsIt() {
         Backend.signIn("+70000000002", "client1");
@@ -297,7 +291,7 @@ public class AccountJobsTest {
         assertStarted(launcher, CityListActivity.class);
     }
 
-    // J7: two different PINs clear both fields
+    // Two different PINs clear both fields
     @Test
     public void mismatchedPinsAreCleared() {
         AcNewPinCode screen = Robolectric.buildActivity(AcNewPinCode.class).setup().get();
@@ -311,7 +305,6 @@ public class AccountJobsTest {
         assertFalse(screen.findViewById(R.id.nextBtn).isEnabled());
     }
 
-    // J9
     @Test
     public void restorePasswordSendsNewPasswordBySms() {
         Intent intent = new Intent(Backend.context(), AcRestorePassword.class).putExtra("USER_PHONE", "+70000000003");
@@ -325,7 +318,7 @@ public class AccountJobsTest {
         Backend.signIn("+70000000003", sms("+70000000003", "new password"));
     }
 
-    // J9: an unknown phone gets the server's text and an offer to register
+    // An unknown phone gets the server's text and an offer to register
     @Test
     public void restorePasswordForUnknownPhoneOffersRegistration() {
         Intent intent = new Intent(Backend.context(), AcRestorePassword.class).putExtra("USER_PHONE", "+79005554433");
@@ -341,7 +334,7 @@ public class AccountJobsTest {
         assertFalse(screen.isFinishing());
     }
 
-    // J8: a short absence keeps the app open, more than 30 s asks for the PIN saved in J7
+    // A short absence keeps the app open, more than 30 s asks for the saved PIN
     @Test
     public void returningAfterThirtySecondsAsksForThePin() {
         Backend.signIn("+70000000002", "client1");
@@ -367,7 +360,7 @@ public class AccountJobsTest {
         assertTrue(lock.isFinishing());
     }
 
-    // J10: the drawer's exit row clears the session and the PIN and opens sign-in as a new task
+    // The drawer's exit row clears the session and the PIN and opens sign-in as a new task
     @Test
     public void drawerExitSignsOut() {
         Backend.signIn("+70000000002", "client1");
@@ -383,7 +376,7 @@ public class AccountJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    // J10: the profile's exit button
+    // The profile's exit button
     @Test
     public void profileExitSignsOut() {
         Backend.signIn("+70000000002", "client1");
@@ -395,7 +388,7 @@ public class AccountJobsTest {
         assertStarted(main, AcAuthentication.class);
     }
 
-    // J10, J7: after the profile's exit the next account signed in sets a PIN of its own
+    // After the profile's exit the next account signed in sets a PIN of its own
     @Test
     public void profileExitAsksTheNextSignInForANewPin() {
         Backend.signIn("+70000000002", "client1");
@@ -415,7 +408,7 @@ public class AccountJobsTest {
         assertStarted(screen, AcNewPinCode.class);
     }
 
-    // J10: the seller's exit; the launcher then keeps the sign-in form on screen
+    // The seller's exit; the launcher then keeps the sign-in form on screen
     @Test
     public void sellerExitReturnsToSignInForm() {
         Backend.signIn("+70000000001", "seller1");
@@ -430,7 +423,7 @@ public class AccountJobsTest {
         assertFalse(launcher.isFinishing());
     }
 
-    // J10: a 401 reply (expired token) clears the session and opens the sign-in screen
+    // A 401 reply (expired token) clears the session and opens the sign-in screen
     @Test
     public void unauthorizedReplySignsOutToSignIn() {
         Backend.signIn("+70000000002", "client1");

@@ -72,7 +72,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J11–J18: the city, its local catalogue, the offline search and the catalogue screens, each through the app's
+ * Catalogue jobs: the city, its local catalogue, the offline search and the catalogue screens, each through the app's
  * own screens and presenters against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class CatalogueJobsTest {
         context = Backend.context();
     }
 
-    /** J11 + J12: the typed city is picked from the suggestions, stored, and its companies fill the local tables. */
+    /** The typed city is picked from the suggestions, stored, and its companies fill the local tables. */
     @Test
     public void typedCityIsChosenAndItsCatalogueDownloaded() {
         signIn(0);
@@ -112,7 +112,7 @@ public class CatalogueJobsTest {
         places.close();
     }
 
-    /** J11 by GPS: with location allowed, the fix is turned into a city name that fills the search. */
+    /** The city by GPS: with location allowed, the fix is turned into a city name that fills the search. */
     @Test
     @Config(shadows = MoscowGeocoder.class)
     public void locationFixFillsTheCitySearch() {
@@ -130,7 +130,7 @@ public class CatalogueJobsTest {
         Backend.await(() -> list.getAdapter().getCount() == 1);
     }
 
-    /** J11 by GPS for a first-time user: the screen asks for location, shows that it is locating once allowed, and
+    /** The city by GPS for a first-time user: the screen asks for location, shows that it is locating once allowed, and
      *  the fix fills the city search. */
     @Test
     @Config(shadows = MoscowGeocoder.class)
@@ -158,7 +158,7 @@ public class CatalogueJobsTest {
         assertFalse(locating.isShowing());
     }
 
-    /** J12: with a stored city the catalogue is replaced only when the server's timestamp is newer than the stored one. */
+    /** With a stored city the catalogue is replaced only when the server's timestamp is newer than the stored one. */
     @Test
     public void storedCityRefreshesTheCatalogueOnlyWhenTheServerIsNewer() {
         signIn(1);
@@ -182,7 +182,7 @@ public class CatalogueJobsTest {
         dao.close();
     }
 
-    /** J12: the catalogue comes page by page until a page is shorter than the page size, and every page is kept. */
+    /** The catalogue comes page by page until a page is shorter than the page size, and every page is kept. */
     @Test
     public void catalogueOfSeveralPagesIsDownloadedWhole() throws Exception {
         moreCafes();
@@ -195,7 +195,7 @@ public class CatalogueJobsTest {
         dao.close();
     }
 
-    /** J11 from the profile ("giveMeCity"): the stored city is ignored, the new one stored, and the screen only closes. */
+    /** A new city from the profile ("giveMeCity"): the stored city is ignored, the new one stored, and the screen only closes. */
     @Test
     public void cityChangedFromProfileClosesTheScreen() {
         signIn(2);
@@ -211,7 +211,7 @@ public class CatalogueJobsTest {
         }
     }
 
-    /** J13: the toolbar search finds downloaded companies by name and by keyword without the network, and opens one. */
+    /** The toolbar search finds downloaded companies by name and by keyword without the network, and opens one. */
     @Test
     public void searchFindsDownloadedCompaniesOffline() {
         signIn(1);
@@ -234,7 +234,7 @@ public class CatalogueJobsTest {
         assertEquals("Coffee Point", card.getStringExtra("company.name"));
     }
 
-    /** J14: the home list shows the city's categories with companies, an "Акции" row counted from the discounts, the
+    /** The home list shows the city's categories with companies, an "Акции" row counted from the discounts, the
      *  new-companies link, and keeps the id/name pairs for the map filter. */
     @Test
     public void homeShowsTheCityCategories() {
@@ -257,7 +257,7 @@ public class CatalogueJobsTest {
         assertEquals("Beauty", category.getStringExtra("CATEGORY_NAME"));
     }
 
-    /** J14, J15: a category opened from the home list and a company card opened from it are reported to /stat with their ids. */
+    /** A category opened from the home list and a company card opened from it are reported to /stat with their ids. */
     @Test
     public void openedCategoryAndCompanyAreReported() {
         signIn(1);
@@ -276,7 +276,7 @@ public class CatalogueJobsTest {
                 && backend.log().contains("stat Open CompanyWithPlaces View flag 3 "));
     }
 
-    /** J15: a category's companies in three tabs, sorted by rating, name and discount. */
+    /** A category's companies in three tabs, sorted by rating, name and discount. */
     @Test
     public void categoryListIsSortedByItsTab() {
         signIn(1);
@@ -291,7 +291,7 @@ public class CatalogueJobsTest {
         assertEquals("[Pizza Roma, Coffee Point]", names(companyList(screen, 2)));
     }
 
-    /** J15: scrolling to the end of a full page of a category asks for the next page and appends it. */
+    /** Scrolling to the end of a full page of a category asks for the next page and appends it. */
     @Test
     public void categoryListLoadsTheNextPageAtTheEnd() throws Exception {
         moreCafes();
@@ -308,7 +308,7 @@ public class CatalogueJobsTest {
         assertEquals("Pizza Roma", text(list, 59, R.id.ListItemCompanyFromCategoryCompanyName));
     }
 
-    /** J16: the "Акции" row opens one list of the city's discounts; a discount opens its company on that event. */
+    /** The "Акции" row opens one list of the city's discounts; a discount opens its company on that event. */
     @Test
     public void discountsRowListsTheCityDiscounts() {
         signIn(1);
@@ -326,7 +326,7 @@ public class CatalogueJobsTest {
         assertEquals(3, card.getIntExtra("discount.companyId", 0));
     }
 
-    /** J17: the user's favourite companies, on the profile screen, in the drawer section and on the home tab. */
+    /** The user's favourite companies, on the profile screen, in the drawer section and on the home tab. */
     @Test
     public void favouriteCompaniesAreListed() {
         signIn(1);
@@ -362,7 +362,7 @@ public class CatalogueJobsTest {
         assertEquals("Style Salon", text(tab, 0, R.id.ListItemCompanyFromCategoryCompanyName));
     }
 
-    /** J18: the home tab of new companies lists the city's newest companies first. */
+    /** The home tab of new companies lists the city's newest companies first. */
     @Test
     public void newCompaniesTabListsNewestFirst() {
         signIn(1);

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J19-J25 and J57: the company card, favourites, sharing, reviews and ratings, the company's
+ * Company card jobs: the company card, favourites, sharing, reviews and ratings, the company's
  * events and special deals, each through the app's own screens against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +85,7 @@ public class CompanyCardJobsTest {
         return reviews;
     }
 
-    // J19: the card shows the company from the backend, its places on the map, and hands phone,
+    // The card shows the company from the backend, its places on the map, and hands phone,
     // e-mail and links to the system.
     @Test
     public void companyCardShowsCompanyAndOpensItsContacts() {
@@ -119,7 +119,7 @@ public class CompanyCardJobsTest {
         assertEquals(View.GONE, card.findViewById(R.id.AcCategoryFbBtn).getVisibility());
     }
 
-    // J57: a gallery photo opens the full-screen viewer with every photo of the company.
+    // A gallery photo opens the full-screen viewer with every photo of the company.
     @Test
     public void galleryPhotoOpensFullScreenViewer() {
         AcCompany card = openCard(1, "Food and drinks", 0, "Coffee Point");
@@ -136,7 +136,7 @@ public class CompanyCardJobsTest {
         assertEquals(0, pager.getCurrentItem());
     }
 
-    // J20: the star adds the company to the favourites on the backend; the card opened again shows it.
+    // The star adds the company to the favourites on the backend; the card opened again shows it.
     @Test
     public void starAddsCompanyToFavourites() {
         Backend.signIn("+70000000002", "client1");
@@ -150,7 +150,7 @@ public class CompanyCardJobsTest {
         assertEquals(R.drawable.star_filled, starOf(openCard(2, "Food and drinks", 0, "Pizza Roma")));
     }
 
-    // J20: a tap while signed out only asks to sign in, so once signed in one tap adds the company.
+    // A tap while signed out only asks to sign in, so once signed in one tap adds the company.
     @Test
     public void starAfterSignInAddsWithOneTap() {
         AcCompany card = openCard(2, "Food and drinks", 0, "Pizza Roma");
@@ -163,7 +163,7 @@ public class CompanyCardJobsTest {
         assertEquals(R.drawable.star_filled, starOf(openCard(2, "Food and drinks", 0, "Pizza Roma")));
     }
 
-    // J20: a token the backend no longer knows is dropped when the star is pressed.
+    // A token the backend no longer knows is dropped when the star is pressed.
     @Test
     public void favouriteWithStaleTokenDropsIt() {
         AcCompany card = openCard(2, "Food and drinks", 0, "Pizza Roma");
@@ -174,7 +174,7 @@ public class CompanyCardJobsTest {
         Backend.await(() -> PrefsHelper.getString2(Backend.context(), "AUTH_TOKEN") == null);
     }
 
-    // J20, J23: signed out, the star and the review button ask to sign in first.
+    // Signed out, the star and the review button ask to sign in first.
     @Test
     public void signedOutStarAndReviewAskForSignIn() {
         AcCompany card = openCard(2, "Food and drinks", 0, "Pizza Roma");
@@ -191,7 +191,7 @@ public class CompanyCardJobsTest {
         assertEquals(AcAuthentication.class.getName(), nextStarted(reviews).getComponent().getClassName());
     }
 
-    // J21: the share button sends the company, its discount and the invitation text to a chooser.
+    // The share button sends the company, its discount and the invitation text to a chooser.
     @Test
     public void shareButtonSharesCompanyDiscount() {
         AcCompany card = openCard(1, "Food and drinks", 0, "Coffee Point");
@@ -205,7 +205,7 @@ public class CompanyCardJobsTest {
         assertEquals("Coffee Point 10%\n" + card.getString(R.string.i_found_discount), send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // J22: the reviews of a company, with the signed-in user's own review shown apart.
+    // The reviews of a company, with the signed-in user's own review shown apart.
     @Test
     public void reviewListShowsRatingsAndOwnReview() {
         Backend.signIn("+70000000003", "client2");
@@ -217,7 +217,7 @@ public class CompanyCardJobsTest {
         assertEquals("Great coffee!", ((TextView) reviews.findViewById(R.id.reviewText)).getText().toString());
     }
 
-    // J23: the review dialog sends the stars and text; the list opened again shows them as the user's own.
+    // The review dialog sends the stars and text; the list opened again shows them as the user's own.
     @Test
     public void reviewDialogSendsRating() {
         Backend.signIn("+70000000002", "client1");
@@ -236,7 +236,7 @@ public class CompanyCardJobsTest {
         assertEquals("Good pizza", ((TextView) again.findViewById(R.id.reviewText)).getText().toString());
     }
 
-    // J24: the events tab lists the company's discounts; a card opened for one discount shows it and
+    // The events tab lists the company's discounts; a card opened for one discount shows it and
     // leads to its coupon.
     @Test
     public void eventsTabListsDiscountsAndShowsOne() {
@@ -256,7 +256,7 @@ public class CompanyCardJobsTest {
         assertEquals(1, coupon.getIntExtra("DISCOUNT_ID_KEY", 0));
     }
 
-    // J24: a company without discounts says so on its events tab.
+    // A company without discounts says so on its events tab.
     @Test
     public void eventsTabOfCompanyWithoutDiscountsSaysSo() {
         AcCompany card = openCard(4, "Clothes", 0, "Urban Wear");
@@ -265,7 +265,7 @@ public class CompanyCardJobsTest {
         assertEquals(0, ((RecyclerView) card.findViewById(R.id.DiscountRecyclerView)).getAdapter().getItemCount());
     }
 
-    // J24: a card opened for a special deal shows the offer and leads to the special-deal coupon.
+    // A card opened for a special deal shows the offer and leads to the special-deal coupon.
     @Test
     public void specialDealCardShowsOffer() {
         AcCompany card = openCard(2, "special_deal", 2, "Pizza Roma");
@@ -280,7 +280,7 @@ public class CompanyCardJobsTest {
         assertEquals(2, coupon.getIntExtra("DISCOUNT_ID_KEY", 0));
     }
 
-    // J25: the special deals section lists the offers; a tap opens the company card on that offer.
+    // The special deals section lists the offers; a tap opens the company card on that offer.
     @Test
     public void specialDealsListOpensOfferCard() {
         Backend.signIn("+70000000002", "client1");
@@ -298,7 +298,7 @@ public class CompanyCardJobsTest {
         assertEquals(2, card.getIntExtra("discount.companyId", 0));
     }
 
-    // J19: the location-settings answer (request 99) comes to the card and reaches its about tab,
+    // The location-settings answer (request 99) comes to the card and reaches its about tab,
     // which then starts the P-coins search.
     @Test
     public void locationSettingsResultReachesAboutTab() {

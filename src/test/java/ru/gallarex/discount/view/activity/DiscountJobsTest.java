@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Getting the discount at the till and earning P-coins (jobs J26-J34, J58), against the backend stand-in.
+ * Getting the discount at the till and earning P-coins, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountJobsTest {
@@ -575,7 +575,7 @@ public class DiscountJobsTest {
         return all;
     }
 
-    /** The city's companies with their places and beacons in the local database, as the company list (J12) stores them. */
+    /** The city's companies with their places and beacons in the local database, as the company list stores them. */
     private static void storeCompanies(int city) {
         CompanyObject companies = ApiModule.getApiInterface(Backend.context()).getAllCompanies(city, 1, 100).toBlocking().first();
         CompanyDao dao = new CompanyDao(Backend.context());

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J43-J51 and J56: profile, interests, offline transactions, support, FAQ, chat, pushes, coin notification,
+ * Profile jobs: profile, interests, offline transactions, support, FAQ, chat, pushes, coin notification,
  * usage tracking and the terms, each through the app's own screens against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

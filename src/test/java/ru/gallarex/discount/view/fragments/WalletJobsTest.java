@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Wallet and draw jobs (J35-J42) through their screens, against the backend stand-in.
+ * Wallet and draw jobs through their screens, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Seller jobs J52-J55: the cabinet, scanning a client's QR code and posting the purchase, the PIN and the
+ * Seller jobs: the cabinet, scanning a client's QR code and posting the purchase, the PIN and the
  * operation history, through the seller screens against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
