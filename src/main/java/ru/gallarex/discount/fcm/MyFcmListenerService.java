@@ -2,7 +2,6 @@ package ru.gallarex.discount.fcm;
 
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -85,7 +84,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     NotificationHelper.getInstance(this).showNotification(jsonObject.getString("title"), 1);
                 }
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }

@@ -3,7 +3,6 @@ package ru.gallarex.discount.fcm;
 import android.app.IntentService;
 import android.content.Intent;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.IOException;
@@ -30,7 +29,7 @@ public class RegistrationIntentService extends IntentService {
             Log2.debug("RegIntentService", "Getting new token");
             Log2.debug("RegIntentService", "Getting new token" + FirebaseInstanceId.getInstance().getToken());
         } catch (IOException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

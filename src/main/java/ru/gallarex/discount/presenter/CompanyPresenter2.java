@@ -47,9 +47,9 @@ public class CompanyPresenter2 extends BasePresenter {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        // Every failure goes to ThrowableExtension.printStackTrace first. Only an HttpException is then
+                        // Every failure goes to printStackTrace first. Only an HttpException is then
                         // forwarded to view.onBonusError.
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
 
                         if (throwable instanceof HttpException) {
                             view.onBonusError((HttpException) throwable);
@@ -92,7 +92,7 @@ public class CompanyPresenter2 extends BasePresenter {
                 .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onError(Throwable throwable) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                         if (throwable instanceof HttpException) {
                             view.onError((HttpException) throwable);
                         } else {
@@ -125,7 +125,7 @@ public class CompanyPresenter2 extends BasePresenter {
                     public void onError(Throwable throwable) {
                         // Any Throwable here, not only HttpException, shows a fixed retry-later
                         // message.
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                         view.onString("Произошла ошибка. Попробуйте позже");
                     }
 

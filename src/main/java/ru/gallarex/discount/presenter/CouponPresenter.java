@@ -40,7 +40,7 @@ public class CouponPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         onDone.accept(0);
                     }
 
@@ -72,7 +72,7 @@ public class CouponPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         onDone.accept(0);
                     }
 

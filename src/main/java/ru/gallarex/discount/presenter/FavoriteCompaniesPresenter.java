@@ -23,7 +23,7 @@ public class FavoriteCompaniesPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                         // Every failure is logged first; only an HttpException is then passed to
                         // the view.
                         if (e instanceof HttpException) {

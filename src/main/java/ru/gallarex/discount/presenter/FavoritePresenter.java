@@ -28,7 +28,7 @@ public class FavoritePresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable t) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
+                        t.printStackTrace();
                         progressDialog.hide();
                         progressDialog.cancel();
                         // An expired token is dropped so that the user signs in again

@@ -72,14 +72,14 @@ public class ProfilePresenter extends BasePresenter {
     public void updateUserInfo(JsonObject info){
         addSubscription(model.postUserInfo(info).subscribe(new Subscriber<UserInfo>() {
             // The returned UserInfo is discarded. The view hears nothing of success, and failures
-            // go only to ThrowableExtension.printStackTrace.
+            // go only to printStackTrace.
             @Override
             public void onNext(UserInfo userInfo) {
             }
 
             @Override
             public void onError(Throwable error) {
-               com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+               error.printStackTrace();
             }
 
             @Override

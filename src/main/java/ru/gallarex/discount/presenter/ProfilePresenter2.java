@@ -21,7 +21,7 @@ public class ProfilePresenter2 extends BasePresenter {
     }
 
     /**
-     * Takes the user id as a String. Every failure goes to ThrowableExtension.printStackTrace, but only an HttpException
+     * Takes the user id as a String. Every failure goes to printStackTrace, but only an HttpException
      * reaches view.onError.
      */
     public void loadUserInfo(String id) {
@@ -29,7 +29,7 @@ public class ProfilePresenter2 extends BasePresenter {
                 .subscribe(new Subscriber<MobileUser>() {
                     @Override
                     public void onError(Throwable throwable) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(throwable);
+                        throwable.printStackTrace();
                         if (throwable instanceof HttpException) {
                             view.onError((HttpException) throwable);
                         }

@@ -26,7 +26,7 @@ public class PushTokenPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable t) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(t);
+                        t.printStackTrace();
                         onStop();
                     }
 

@@ -52,10 +52,10 @@ public class SendCoinsPresenter extends BasePresenter {
 
                             @Override
                             public void onError(Throwable error) {
-                                // Only HTTP failures are passed on, to ThrowableExtension.printStackTrace. Every failure is
+                                // Only HTTP failures are passed on, to printStackTrace. Every failure is
                                 // shown in a one-button dialog.
                                 if (error instanceof HttpException) {
-                                    com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+                                    error.printStackTrace();
                                 }
                                 DiyDialog errorDialog = DiyDialog.create(view.getContext(), ((AppCompatActivity) view.getContext()).getLayoutInflater());
                                 errorDialog.addText(view.getContext().getString(R.string.operations_error));

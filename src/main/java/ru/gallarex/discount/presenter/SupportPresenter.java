@@ -25,8 +25,8 @@ public class SupportPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable error) {
-                        // Every failure, HTTP or not, is passed to ThrowableExtension.printStackTrace; the view is never told.
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+                        // Every failure, HTTP or not, is passed to printStackTrace; the view is never told.
+                        error.printStackTrace();
                     }
 
                     @Override
@@ -51,7 +51,7 @@ public class SupportPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable error) {
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+                        error.printStackTrace();
                     }
 
                     @Override

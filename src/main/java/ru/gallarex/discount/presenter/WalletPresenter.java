@@ -32,9 +32,9 @@ public class WalletPresenter extends BasePresenter {
                     @Override
                     public void onError(Throwable error) {
                         Log.i(TAG, "ERRRRRPORORORORER");
-                        // Every failure goes to ThrowableExtension.printStackTrace first; only an HttpException also reaches
+                        // Every failure goes to printStackTrace first; only an HttpException also reaches
                         // the view.
-                        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+                        error.printStackTrace();
                         if (error instanceof HttpException) {
                             view.onUserError((HttpException) error);
                         }

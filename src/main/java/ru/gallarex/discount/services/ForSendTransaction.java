@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -116,7 +115,7 @@ public class ForSendTransaction extends Service implements CouponCallback {
     @Override
     public void onError(HttpException t) {
         // The first HTTP error stops the service. Unconfirmed rows remain stored.
-        ThrowableExtension.printStackTrace(t);
+        t.printStackTrace();
         stopSelf();
     }
 
@@ -130,7 +129,7 @@ public class ForSendTransaction extends Service implements CouponCallback {
 
     @Override
     public void onCouponError(HttpException t) {
-        ThrowableExtension.printStackTrace(t);
+        t.printStackTrace();
         stopSelf();
     }
 }

@@ -2,7 +2,6 @@ package ru.gallarex.discount.utils;
 
 import android.graphics.Bitmap;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -23,7 +22,7 @@ public class QrCodeUtils {
         try {
             bitmap = renderQr(text, BarcodeFormat.QR_CODE, 200, 200);
         } catch (WriterException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         return bitmap;
     }

@@ -2,7 +2,6 @@ package ru.gallarex.discount.model.dto;
 
 import android.content.Context;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 
 import rx.schedulers.Schedulers;
@@ -96,7 +95,7 @@ public class Analytics {
     private static void send(Context context, Analytics event) {
         ApiModule.getApiInterface(context).postAnalytics(event)
                 .subscribeOn(Schedulers.io())
-                .subscribe(reply -> { }, ThrowableExtension::printStackTrace);
+                .subscribe(reply -> { }, Throwable::printStackTrace);
     }
 
     public String getStatus() {

@@ -2,7 +2,6 @@ package ru.gallarex.discount.model.dto;
 
 import android.annotation.SuppressLint;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
@@ -54,7 +53,7 @@ public class Discount {
             try {
                 dates = format2.format(format.parse(end));
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         return dates;

@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -243,7 +242,7 @@ public class AcAuthentication extends AppCompatActivity implements ApiCallback {
                 try {
                     jo = parser.parse(er.response().errorBody().string()).getAsJsonObject();
                 } catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 final DiyDialog dialog = DiyDialog.create(this, getLayoutInflater());
@@ -267,7 +266,7 @@ public class AcAuthentication extends AppCompatActivity implements ApiCallback {
         } else {
             Toast.makeText(this, getString(R.string.check_internet_conn), Toast.LENGTH_SHORT).show();
         }
-        ThrowableExtension.printStackTrace(er);
+        er.printStackTrace();
     }
 
     /**

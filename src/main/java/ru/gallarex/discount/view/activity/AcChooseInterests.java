@@ -30,7 +30,6 @@ import ru.gallarex.discount.view.CategoriesView;
 import ru.gallarex.discount.view.adapters.CategoryAdapter;
 import ru.gallarex.discount.views.ToolbarController;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Lists the selected city's categories. A category shows as chosen when one with the same name is
@@ -50,7 +49,7 @@ public class AcChooseInterests extends BaseActivity implements CategoriesView {
     @Override
     public void onError(HttpException er) {
         Log2.error("AcChooseInterests", String.valueOf(er.response()));
-        ThrowableExtension.printStackTrace(er);
+        er.printStackTrace();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }

@@ -1043,7 +1043,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
     @Override
     public void onUpdateError(HttpException e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
     }
 
     @Override
@@ -1073,7 +1073,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
     @Override
     public void onCreateError(HttpException e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         if (progressDialog.isShowing()) progressDialog.dismiss();
         showResultDialog(getString(R.string.operations_error), getString(R.string.error));
     }
@@ -1117,7 +1117,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
             Log2.verbose("DIAL", "showRoomTransactionDialog == null or don't showing");
         }
 
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         stopLocationUpdates();
         startBluetoothScan();
     }
@@ -1128,14 +1128,14 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
 
     @Override
     public void onRefreshError(HttpException e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         Log2.verbose("ERR", String.valueOf(e.response()));
         if (progressDialog.isShowing()) progressDialog.dismiss();
     }
 
     @Override
     public void onBonusError(HttpException e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
     }
 
     @Override
@@ -1203,7 +1203,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
         try {
             return encodeQrBitmap(buildTransactionCode(), com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
         } catch (WriterException ex) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
             return null;
         }
     }

@@ -58,7 +58,7 @@ public class AcFavoritesCompany extends BaseActivity implements CompanyLoadCallb
 
     @Override
     public void onError(HttpException e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         emptyText.setVisibility(View.VISIBLE);
         if (swipeRefresh != null) {
             swipeRefresh.setRefreshing(false);

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 
 import javax.inject.Inject;
@@ -180,7 +179,7 @@ public class AcRegistration extends AppCompatActivity implements JsonPairCallbac
     public void onError(HttpException e) {
         // Re-enables the button disabled on submit, so the request can be resent.
         getUserDataButton.setEnabled(true);
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         Toast.makeText(getApplicationContext(), getString(R.string.operations_error), Toast.LENGTH_SHORT).show();
     }
 
@@ -214,7 +213,7 @@ public class AcRegistration extends AppCompatActivity implements JsonPairCallbac
         // Re-enables the confirm button disabled on click, so the code can be resent.
         postRegCodeButton.setEnabled(true);
         Toast.makeText(this, getString(R.string.operations_error), Toast.LENGTH_SHORT).show();
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
     }
 
     @Override

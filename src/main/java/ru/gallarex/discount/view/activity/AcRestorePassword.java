@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -110,7 +109,7 @@ public class AcRestorePassword extends AppCompatActivity implements JsonOnlyCall
     @Override
     public void onError(HttpException e) {
 
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         // When there is no HTTP response, nothing is shown to the user.
         if (e.response() != null) {
 
@@ -127,7 +126,7 @@ public class AcRestorePassword extends AppCompatActivity implements JsonOnlyCall
                     jsonObject = new JsonParser().parse(e.response().errorBody().string()).getAsJsonObject();
 
                 } catch (IOException e1) {
-                    ThrowableExtension.printStackTrace(e1);
+                    e1.printStackTrace();
                 }
                 DiyDialog instance = DiyDialog.create(this, getLayoutInflater());
                 instance.addText(jsonObject.get("text").getAsString());
@@ -145,7 +144,7 @@ public class AcRestorePassword extends AppCompatActivity implements JsonOnlyCall
                 try {
                     jsonObject = new JsonParser().parse(e.response().errorBody().string()).getAsJsonObject();
                 } catch (IOException e1) {
-                    ThrowableExtension.printStackTrace(e1);
+                    e1.printStackTrace();
                 }
                 Toast.makeText(getApplicationContext(), jsonObject.get("text").getAsString(), Toast.LENGTH_SHORT).show();
             } else {

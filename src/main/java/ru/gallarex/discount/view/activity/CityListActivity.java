@@ -47,7 +47,6 @@ import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.Places;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -313,7 +312,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
         } catch (IOException e) {
             // The IOException path also dismisses the dialog and calls registerBadgesReceiver, so
             // the screen ends up in the same state whether or not geocoding worked.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog.cancel();

@@ -9,7 +9,6 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 
 import java.util.Collections;
@@ -89,7 +88,7 @@ public class FbActivity extends AppCompatActivity implements ProfileCallback {
 
     @Override
     public void onError(HttpException he) {
-        ThrowableExtension.printStackTrace(he);
+        he.printStackTrace();
         finish();
     }
 
@@ -139,7 +138,7 @@ public class FbActivity extends AppCompatActivity implements ProfileCallback {
 
             @Override
             public void onError(FacebookException error) {
-                ThrowableExtension.printStackTrace(error);
+                error.printStackTrace();
                 finish();
             }
         });

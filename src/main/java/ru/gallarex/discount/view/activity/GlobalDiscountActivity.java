@@ -36,7 +36,6 @@ import android.widget.Toast;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatWriter;
@@ -231,7 +230,7 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
 
     @Override
     public void onCreateError(HttpException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         if (sendingDialog.isShowing()) {
             sendingDialog.dismiss();
         }
@@ -282,22 +281,22 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
         if (sendingDialog != null) {
             sendingDialog.dismiss();
         }
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
     }
 
     @Override
     public void onBonusError(HttpException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
     }
 
     @Override
     public void onOfferError(HttpException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
     }
 
     @Override
     public void onCouponError(HttpException e) {
-        ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
         loadingDialog.hide();
         loadingDialog.cancel();
     }
@@ -684,7 +683,7 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
         try {
             temp = createQrBitmap(buildBarcodeContent(discount), BarcodeFormat.QR_CODE, 200, 200);
         } catch (WriterException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         return temp;

@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
 
     @Override
     public void onError(HttpException error) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+        error.printStackTrace();
     }
 
     @Override
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // On version name "4.0.0", a user with no stored PIN, or an empty one, is logged out.

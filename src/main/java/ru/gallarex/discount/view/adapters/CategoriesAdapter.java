@@ -93,7 +93,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter implements Discounts
 
     @Override
     public void onError(HttpException e) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+        e.printStackTrace();
     }
 
     @Override

@@ -167,7 +167,7 @@ public class AskQuestionFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onError(HttpException error) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+        error.printStackTrace();
         DiyDialog diyDialog = DiyDialog.create(getActivity(), getActivity().getLayoutInflater());
         diyDialog.addText("Не удалось отправить вопрос. Попробуйте ещё раз.");
         diyDialog.addFirstButton("Ок").setOnClickListener((button) -> diyDialog.dismiss());

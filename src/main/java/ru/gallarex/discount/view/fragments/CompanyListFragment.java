@@ -271,7 +271,7 @@ public class CompanyListFragment extends Fragment implements CompanyDiscountsCal
     public void onError(HttpException error) {
         loading = false;
         hideRefreshing();
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+        error.printStackTrace();
         progressBar.setVisibility(View.GONE);
     }
 
@@ -302,7 +302,7 @@ public class CompanyListFragment extends Fragment implements CompanyDiscountsCal
 
     @Override
     public void onCompanyError(HttpException error) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+        error.printStackTrace();
         loading = false;
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
@@ -332,7 +332,7 @@ public class CompanyListFragment extends Fragment implements CompanyDiscountsCal
 
     @Override
     public void onUpdateError(HttpException error) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(error);
+        error.printStackTrace();
         int last = companyObject.getCompanies().size() - 1;
         if (last >= 0 && companyObject.getCompanies().get(last) == null) {
             companyObject.getCompanies().remove(last);

@@ -137,7 +137,7 @@ public class FavoritesFragment extends Fragment implements CompanyLoadCallback {
     @Override
     public void onError(HttpException exception) {
         // Both loading indicators are cleared on failure; the list keeps whatever it held.
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
+        exception.printStackTrace();
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
     }

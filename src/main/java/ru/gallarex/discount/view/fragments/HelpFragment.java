@@ -145,7 +145,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener, FaqC
     public void onError(HttpException exception) {
         if(refreshLayout != null) refreshLayout.setRefreshing(false);
         Log2.error(TAG, String.valueOf(exception.response()));
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
+        exception.printStackTrace();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener, FaqC
     @Override
     public void onFaqError(HttpException exception) {
         Toast.makeText(activity, activity.getString(R.string.operations_error), Toast.LENGTH_SHORT).show();
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
+        exception.printStackTrace();
     }
 
     @Override

@@ -176,7 +176,7 @@ public class InviteFriendFragment extends Fragment implements MobileUserView{
 
     @Override
     public void onError(HttpException exception) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(exception);
+        exception.printStackTrace();
     }
 
     @Override

@@ -341,7 +341,7 @@ public class SupportFragment extends Fragment implements SupportCallback {
             try {
                 holder.bind(message);
             } catch (ParseException e) {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

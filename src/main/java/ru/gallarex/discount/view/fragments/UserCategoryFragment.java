@@ -176,7 +176,7 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
     // REST METHOD
     @Override
     public void onError(HttpException nHttpException) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(nHttpException);
+        nHttpException.printStackTrace();
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
     }
@@ -251,7 +251,7 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
 
     @Override
     public void onCompanyError(HttpException nCompanyError) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(nCompanyError);
+        nCompanyError.printStackTrace();
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
         Toast.makeText(activity, activity.getString(R.string.operations_error), Toast.LENGTH_SHORT).show();
@@ -282,7 +282,7 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
 
     @Override
     public void onUpdateError(HttpException updateError) {
-        com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(updateError);
+        updateError.printStackTrace();
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
     }

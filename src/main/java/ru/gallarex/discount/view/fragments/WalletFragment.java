@@ -38,7 +38,6 @@ import android.widget.Toast;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -563,7 +562,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     Toast.makeText(getActivity(),
         getActivity().getString(R.string.operations_error),
         Toast.LENGTH_SHORT).show();
-    ThrowableExtension.printStackTrace(e);
+    e.printStackTrace();
   }
 
   @Override
@@ -655,7 +654,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
   @Override
   public void onUpdateError(HttpException e) {
-    ThrowableExtension.printStackTrace(e);
+    e.printStackTrace();
   }
 
   @Override
@@ -685,7 +684,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
   @Override
   public void onError(HttpException t) {
-    ThrowableExtension.printStackTrace(t);
+    t.printStackTrace();
   }
 
   /**
@@ -785,14 +784,14 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
   @Override
   public void onBonusError(HttpException e) {
-    ThrowableExtension.printStackTrace(e);
+    e.printStackTrace();
     if (refreshLayout != null) refreshLayout.setRefreshing(false);
   }
 
   @Override
   public void onUserError(HttpException e) {
     Log2.verbose(logTag, "onUserInfoError");
-    ThrowableExtension.printStackTrace(e);
+    e.printStackTrace();
   }
 
   /**
@@ -854,7 +853,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
           PrefsHelper.getString2(getActivity(), "USER_ID"));
       bonusPresenter.loadUserInfo(userId);
     } catch (NumberFormatException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
     /** if we already loaded last page of bonuses, don't do useless call */
     if (!bonusAdapter.isEndReached()) {
@@ -876,7 +875,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
         badgesReceiver = null;
       }
     } catch (IllegalArgumentException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 }

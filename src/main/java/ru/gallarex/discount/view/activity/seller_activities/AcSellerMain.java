@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Arrays;
 
@@ -184,7 +183,7 @@ public class AcSellerMain extends AppCompatActivity implements BonusCouponCallba
 
     @Override
     public void onError(HttpException t) {
-        ThrowableExtension.printStackTrace(t);
+        t.printStackTrace();
         confirmPayment(new String[]{"0"});
     }
 
@@ -241,7 +240,7 @@ public class AcSellerMain extends AppCompatActivity implements BonusCouponCallba
 
     @Override
     public void onCouponError(HttpException t) {
-        ThrowableExtension.printStackTrace(t);
+        t.printStackTrace();
     }
 
     @Override

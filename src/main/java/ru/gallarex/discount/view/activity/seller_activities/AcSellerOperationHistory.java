@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -55,7 +54,7 @@ public class AcSellerOperationHistory extends AppCompatActivity implements Histo
 
     @Override
     public void onError(HttpException error) {
-        ThrowableExtension.printStackTrace(error);
+        error.printStackTrace();
     }
 
     @Override

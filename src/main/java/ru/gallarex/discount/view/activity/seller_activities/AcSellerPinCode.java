@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -56,7 +55,7 @@ public class AcSellerPinCode extends AppCompatActivity implements JsonUpdateCall
         // Keeps the new-PIN notice hidden after a failed request, so an earlier success is not
         // shown as current.
         newPinMessage.setVisibility(View.INVISIBLE);
-        ThrowableExtension.printStackTrace(t);
+        t.printStackTrace();
     }
 
     @Override
@@ -69,7 +68,7 @@ public class AcSellerPinCode extends AppCompatActivity implements JsonUpdateCall
 
     @Override
     public void onUpdateError(HttpException t) {
-        ThrowableExtension.printStackTrace(t);
+        t.printStackTrace();
     }
 
     @Override
