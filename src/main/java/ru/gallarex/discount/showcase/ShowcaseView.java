@@ -186,8 +186,7 @@ public class ShowcaseView extends View implements View.OnTouchListener {
 									(int) (targetY + 1.5 * childHeightBR));
 							break;
 						case 113:
-							float childHeight1 = halfHeightChild;
-							float offsetY1 = targetY - childHeight1 - offset * 2;
+							float offsetY1 = targetY - halfHeightChild - offset * 2;
 
 							// Index 0 takes index 1's height, so this code needs at least two
 							// views for the target. Indexes above 1 get no layout call here but

@@ -102,9 +102,7 @@ public final class ApiModule {
                         .method(request.method(), request.body())
                         .build();
 
-                Request request1 = newRequest;
-
-                Response response = chain.proceed(request1);
+                Response response = chain.proceed(newRequest);
 
                 //Get Response Body
                 final String stringResponse = response.body().string();
@@ -136,7 +134,7 @@ public final class ApiModule {
                     context.startActivity(new Intent(AcAuthentication.createIntent(context)));
                 } else {
                     Log2.verbose("RESP", "response code: " + response.code());
-                    Log2.verbose("RESP", "request url: " + request1.urlString());
+                    Log2.verbose("RESP", "request url: " + newRequest.urlString());
                 }
 
                 // the body was consumed above, so it is rebuilt from the read string

@@ -126,7 +126,7 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
 
         Toolbar toolbar = activity.findViewById(R.id.ToolbarBar);
         toolbarManager = new ToolbarController(activity, toolbar);
-        toolbarManager.setTitle((String) null);
+        toolbarManager.setTitle(null);
         toolbarManager.setRightButtonImage(R.drawable.ic_search_with_white_bg);
         toolbarManager.bindSearchDialogButton();
 
