@@ -216,16 +216,16 @@ public interface Model {
 
     /**
      * The one-argument overload below omits the company. getBonus and getCompanyBonuses take only
-     * a companyId.
+     * a clientId.
      */
-    Observable<CompanyBonus.BonusResponse> getUserBonus(String userId,
+    Observable<CompanyBonus.BonusResponse> getUserBonus(String clientId,
                                                  String companyId);
 
-    Observable<CompanyBonus.BonusResponse> getUserBonus(String userId);
+    Observable<CompanyBonus.BonusResponse> getUserBonus(String clientId);
 
-    Observable<CompanyBonus.BonusResponse> getBonus(String companyId);
+    Observable<CompanyBonus.BonusResponse> getBonus(String clientId);
 
-    Observable<CompanyBonus.BonusResponse> getCompanyBonuses(String companyId);
+    Observable<CompanyBonus.BonusResponse> getCompanyBonuses(String clientId);
 
     Observable<Question> getUserQuestions();
 

@@ -137,8 +137,8 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<CompanyBonus.BonusResponse> getBonus(String access_token) {
-        return apiInterface.getBonus(access_token).compose(this.applySchedulers());
+    public Observable<CompanyBonus.BonusResponse> getBonus(String clientId) {
+        return apiInterface.getBonus(clientId).compose(this.applySchedulers());
     }
 
     @Override
@@ -210,8 +210,8 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<CompanyBonus.BonusResponse> getCompanyBonuses(String access_token) {
-        return apiInterface.getCompanyBonuses(access_token).compose(this.applySchedulers());
+    public Observable<CompanyBonus.BonusResponse> getCompanyBonuses(String clientId) {
+        return apiInterface.getCompanyBonuses(clientId).compose(this.applySchedulers());
     }
 
     @Override
@@ -314,13 +314,13 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<CompanyBonus.BonusResponse> getUserBonus(String access_token) {
-        return apiInterface.getUserBonus(access_token).compose(this.applySchedulers());
+    public Observable<CompanyBonus.BonusResponse> getUserBonus(String clientId) {
+        return apiInterface.getUserBonus(clientId).compose(this.applySchedulers());
     }
 
     @Override
-    public Observable<CompanyBonus.BonusResponse> getUserBonus(String access_token, String company_id) {
-        return apiInterface.getUserBonus(access_token, company_id).compose(this.applySchedulers());
+    public Observable<CompanyBonus.BonusResponse> getUserBonus(String clientId, String companyId) {
+        return apiInterface.getUserBonus(clientId, companyId).compose(this.applySchedulers());
     }
 
     /**

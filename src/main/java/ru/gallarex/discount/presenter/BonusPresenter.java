@@ -10,7 +10,7 @@ import ru.gallarex.discount.model.dto.Transaction;
 import ru.gallarex.discount.view.BonusCouponCallback;
 
 /**
- * Loads a wallet's bonus and posts scanned transactions. Bonus and coupon results use separate
+ * Loads a client's bonus and posts scanned transactions. Bonus and coupon results use separate
  * callback pairs so the view can tell them apart.
  */
 public class BonusPresenter extends BasePresenter {
@@ -18,8 +18,8 @@ public class BonusPresenter extends BasePresenter {
     private static final String TAG = BonusPresenter.class.getSimpleName();
     private BonusCouponCallback view;
 
-    public void loadUserBonus(String walletId, String key){
-        addSubscription(model.getUserBonus(walletId, key)
+    public void loadUserBonus(String clientId, String companyId){
+        addSubscription(model.getUserBonus(clientId, companyId)
                 .subscribe(new Subscriber<CompanyBonus.BonusResponse>() {
                     @Override
                     public void onNext(CompanyBonus.BonusResponse bonusJson) {

@@ -118,8 +118,8 @@ public class TransactionPresenter2 extends BasePresenter {
     /**
      * Both IDs are passed to the model unchanged as strings. HTTP failures go to onBonusError.
      */
-    public void loadUserBonus(String companyId, String userRealId) {
-        addSubscription(model.getUserBonus(companyId, userRealId)
+    public void loadUserBonus(String clientId, String companyId) {
+        addSubscription(model.getUserBonus(clientId, companyId)
                 .subscribe(new Subscriber<CompanyBonus.BonusResponse>() {
                     @Override
                     public void onError(Throwable throwable) {
