@@ -201,8 +201,8 @@ public interface Model {
 
     Observable<FavoriteCompany.FavoriteCompanyResponse> postFavoriteCompany(FavoriteCompany.FavoriteCompanyRequest request);
 
-    Observable<OperationHistoryList> getOperationsHistory(String userId,
-                                                   String dateFrom);
+    Observable<OperationHistoryList> getOperationsHistory(String managerId,
+                                                   String companyId);
 
     Observable<Tickets> getAllUserTickets(String apiKey);
 

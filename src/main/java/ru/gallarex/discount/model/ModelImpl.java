@@ -275,12 +275,12 @@ public class ModelImpl implements Model {
     }
 
     /**
-     * The dates are sent as the given strings with no parsing, so their format must already match
+     * The ids are sent as the given strings with no parsing, so their format must already match
      * what the server expects.
      */
     @Override
-    public Observable<OperationHistoryList> getOperationsHistory(String dateFrom, String dateTo) {
-        return apiInterface.getOperationsHistory(dateFrom, dateTo).compose(this.applySchedulers());
+    public Observable<OperationHistoryList> getOperationsHistory(String managerId, String companyId) {
+        return apiInterface.getOperationsHistory(managerId, companyId).compose(this.applySchedulers());
     }
 
     @Override

@@ -8,7 +8,7 @@ import ru.gallarex.discount.model.dto.OperationHistoryList;
 import ru.gallarex.discount.view.HistoryCallback;
 
 /**
- * Loads a wallet's operation history with the caller's token and forwards the list to a
+ * Loads a manager's operation history for a company and forwards the list to a
  * HistoryCallback.
  */
 public class OperationHistoryPresenter extends BasePresenter {
@@ -17,8 +17,8 @@ public class OperationHistoryPresenter extends BasePresenter {
     private HistoryCallback view;
 
 
-    public void loadOperationsHistory(String walletId, String token){
-        addSubscription(model.getOperationsHistory(walletId, token).subscribe(new Subscriber<OperationHistoryList>() {
+    public void loadOperationsHistory(String managerId, String companyId){
+        addSubscription(model.getOperationsHistory(managerId, companyId).subscribe(new Subscriber<OperationHistoryList>() {
                     @Override
                     public void onNext(OperationHistoryList operationHistoryList) {
                         view.onHistory(operationHistoryList);
