@@ -229,7 +229,7 @@ public interface Model {
 
     Observable<Question> getUserQuestions();
 
-    Observable<Tickets> getUserTicketsInDraw(String drawId, String transId);
+    Observable<Tickets> getUserTicketsInDraw(String userId, String drawId);
 
     Observable<FaqObj> getAllFaq();
 

@@ -343,8 +343,8 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<Tickets> getUserTicketsInDraw(String access_token, String draw_id) {
-        return apiInterface.getUserTicketsInDraw(access_token, draw_id).compose(this.applySchedulers());
+    public Observable<Tickets> getUserTicketsInDraw(String userId, String drawId) {
+        return apiInterface.getUserTicketsInDraw(userId, drawId).compose(this.applySchedulers());
     }
 
     @Override

@@ -16,8 +16,8 @@ public class TicketsPresenter extends BasePresenter {
     private static final String tag = TicketsPresenter.class.getSimpleName();
     private TicketsCallback view;
 
-    public void loadTickets(String userPhone, String id) {
-        addSubscription(model.getUserTicketsInDraw(userPhone, id).subscribe(new Subscriber<Tickets>() {
+    public void loadTickets(String userId, String drawId) {
+        addSubscription(model.getUserTicketsInDraw(userId, drawId).subscribe(new Subscriber<Tickets>() {
             @Override
             public void onCompleted() {
 
