@@ -44,8 +44,8 @@ public class CategoryPresenter extends BasePresenter {
      * sortType is handed back with the result so the view knows which sort order the page belongs
      * to.
      */
-    public void loadCompaniesByCategory(int categoryId, int sub_category_id, int page, int limit, String sortType) {
-        addSubscription(model.getCompaniesByCategory(categoryId, sub_category_id, page, limit, sortType)
+    public void loadCompaniesByCategory(int cityId, int categoryId, int page, int limit, String sortType) {
+        addSubscription(model.getCompaniesByCategory(cityId, categoryId, page, limit, sortType)
                 .subscribe(new Subscriber<CompanyObject>() {
                     @Override
                     public void onCompleted() {
@@ -74,8 +74,8 @@ public class CategoryPresenter extends BasePresenter {
      * Sends the same request as loadCompaniesByCategory but reports through onCompanyUpdated and
      * onUpdateError, so the view can tell a further page from the first.
      */
-    public void loadMoreCompaniesByCategory(int categoryId, int sub_category_id, int page, int limit, String sortType) {
-        addSubscription(model.getCompaniesByCategory(categoryId, sub_category_id, page, limit, sortType)
+    public void loadMoreCompaniesByCategory(int cityId, int categoryId, int page, int limit, String sortType) {
+        addSubscription(model.getCompaniesByCategory(cityId, categoryId, page, limit, sortType)
                 .subscribe(new Subscriber<CompanyObject>() {
                     @Override
                     public void onCompleted() {
