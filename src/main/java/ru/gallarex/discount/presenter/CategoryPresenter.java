@@ -17,8 +17,8 @@ public class CategoryPresenter extends BasePresenter {
      */
     private CompanyDiscountsCallback view;
 
-    public void loadDiscounts(int id, int page, int limit) {
-        addSubscription(model.getAllDiscounts(null, page, limit)
+    public void loadDiscounts(int companyId, int cityId, int count) {
+        addSubscription(model.getAllDiscounts(null, cityId, count)
                 .subscribe(new Subscriber<Discount.DiscountsListResponse>() {
                     @Override
                     public void onCompleted() {

@@ -41,8 +41,8 @@ public class DiscountPresenter2 extends BasePresenter {
                 }));
     }
 
-    public void loadDiscounts(int id, int page, int limit) {
-        addSubscription(model.getAllDiscounts(id, page, limit)
+    public void loadDiscounts(int companyId, int cityId, int count) {
+        addSubscription(model.getAllDiscounts(companyId, cityId, count)
                 .subscribe(new Subscriber<Discount.DiscountsListResponse>() {
                     @Override
                     public void onCompleted() {
