@@ -18,8 +18,8 @@ public class DiscountPresenter2 extends BasePresenter {
 
     private OfferDiscountCallback view;
 
-    public void loadDiscount(int company_id) {
-        addSubscription(model.getDiscount(company_id)
+    public void loadDiscount(int discountId) {
+        addSubscription(model.getDiscount(discountId)
                 .subscribe(new Subscriber<Discount.DiscountResponse>() {
                     @Override
                     public void onCompleted() {
