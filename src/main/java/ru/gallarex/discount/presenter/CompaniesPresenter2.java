@@ -35,9 +35,9 @@ public class CompaniesPresenter2 extends BasePresenter {
      * 50 and page 3 holds 20, so three requests are made. If the count is an exact multiple of 50,
      * one more request returns an empty page and ends the loop.
      */
-    public void loadCompanies(long timeStamp, int page, int limit) {
+    public void loadCompanies(long cityId, int page, int limit) {
         Log2.verbose(tag, "start onLoadCompanies");
-        addSubscription(model.getAllCompanies(timeStamp, page, limit)
+        addSubscription(model.getAllCompanies(cityId, page, limit)
                 .subscribe(new Subscriber<CompanyObject>() {
                     @Override
                     public void onCompleted() {
@@ -79,7 +79,7 @@ public class CompaniesPresenter2 extends BasePresenter {
                         } else {
                             Log2.verbose(tag, "LOAD MORE: " + (page + 1));
                             view.onScroll(companyObject.getMeta().getTotal(), limit);
-                            loadCompanies(timeStamp, page + 1, limit);
+                            loadCompanies(cityId, page + 1, limit);
                         }
                     }
                 }));
@@ -87,10 +87,10 @@ public class CompaniesPresenter2 extends BasePresenter {
 
     /**
      * When no reload is needed the stored timestamp is overwritten with the server value at once;
-     * after a reload it is written once the last page has been loaded. The time argument, not the
+     * after a reload it is written once the last page has been loaded. The cityId argument, not the
      * server value, is what loadCompanies sends.
      */
-    public void checkCompaniesTimestamp(final Context context, final long time) {
+    public void checkCompaniesTimestamp(final Context context, final long cityId) {
         addSubscription(model.getCompaniesTimestamp()
                 .subscribe(new Subscriber<JsonObject>() {
                     @Override
@@ -111,7 +111,7 @@ public class CompaniesPresenter2 extends BasePresenter {
                             Log2.error(tag, "deleted: " + String.valueOf(companyDao.findAll().size()));
                             pendingTimeStamp = currentTimeStamp;
                             timeStampContext = context.getApplicationContext();
-                            loadCompanies(time, 1, 50);
+                            loadCompanies(cityId, 1, 50);
                         } else {
                             view.hideLoading();
                             PrefsHelper.putLong2(context, "dev.zerooneonezero.COMP_PLACE_TIME_STAMP", currentTimeStamp);
