@@ -9,14 +9,14 @@ import ru.gallarex.discount.model.dto.Rating;
 import ru.gallarex.discount.view.RatingsCallback;
 
 /**
- * Loads the ratings list for a city and forwards it to a RatingsCallback.
+ * Loads the ratings list for a company and forwards it to a RatingsCallback.
  */
 public class RatingsListPresenter extends BasePresenter {
 
     private RatingsCallback view;
 
-    public void loadRatings(int cityId){
-        addSubscription(model.getRatings(cityId).subscribe(new Subscriber<Rating.RatingsListResponse>() {
+    public void loadRatings(int companyId){
+        addSubscription(model.getRatings(companyId).subscribe(new Subscriber<Rating.RatingsListResponse>() {
                     @Override
                     public void onNext(Rating.RatingsListResponse ratings) {
                         view.onRatings(ratings);
