@@ -133,14 +133,14 @@ public class CompaniesPresenter2 extends BasePresenter {
 
 
     /**
-     * The arguments map to the request keys as name to city_name, id to secondary_name and
-     * location to google_place_id.
+     * The arguments map to the request keys as cityName to city_name, secondaryText to secondary_name and
+     * placeId to google_place_id.
      */
-    public void loadCity(String name, String id, String location) {
+    public void loadCity(String cityName, String secondaryText, String placeId) {
         JsonObject city = new JsonObject();
-        city.addProperty("city_name", name);
-        city.addProperty("secondary_name", id);
-        city.addProperty("google_place_id", location);
+        city.addProperty("city_name", cityName);
+        city.addProperty("secondary_name", secondaryText);
+        city.addProperty("google_place_id", placeId);
 
         addSubscription(model.postCityByName(city)
                 .subscribe(new Subscriber<CityPlaces>() {

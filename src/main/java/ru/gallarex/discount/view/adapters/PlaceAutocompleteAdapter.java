@@ -195,6 +195,6 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter implements Filterable
     }
 
     public interface OnPlaceSelectedListener {
-        void onPlaceSelected(String shortAddress, String fullAddress, String placeId);
+        void onPlaceSelected(String cityName, String secondaryText, String placeId);
     }
 }
