@@ -57,35 +57,35 @@ public interface Model {
 
     Observable<CompanyObject> getCompany(int id);
 
-    Observable<CompanyObject> getCompanies(long lastUpdate);
+    Observable<CompanyObject> getCompanies(long cityId);
 
-    Observable<CompanyObject> getCompaniesByName(String query,
-                                          int page,
-                                          long lastUpdate);
+    Observable<CompanyObject> getCompaniesByName(String name,
+                                          int count,
+                                          long cityId);
 
-    Observable<CompanyObject> getCompanies(String city,
-                                    String query,
+    Observable<CompanyObject> getCompanies(String name,
+                                    String sort,
                                     Integer categoryId,
                                     int page,
-                                    long lastUpdate);
+                                    long cityId);
 
 
-    Observable<CompanyObject> getAllCompanies(int page);
+    Observable<CompanyObject> getAllCompanies(int cityId);
 
-    Observable<CompanyObject> getAllCompanies(long catId, int page, int timestamp);
+    Observable<CompanyObject> getAllCompanies(long cityId, int page, int count);
 
 
     Observable<CompanyObject> getFavoriteCompanies();
 
     Observable<CompanyObject> getFavoriteCompanies(int page);
 
-    Observable<CompanyObject> getNewCompanies(int page);
+    Observable<CompanyObject> getNewCompanies(int cityId);
 
     Observable<CompanyObject> getNewCompaniesByCity(int cityId);
 
-    Observable<CompanyObject> getShopCenterCompanies(String locale,
-                                              int mallId,
-                                              int page);
+    Observable<CompanyObject> getShopCenterCompanies(String mallId,
+                                              int page,
+                                              int count);
 
     Observable<Offers> getSpecialOffers();
 
@@ -114,17 +114,17 @@ public interface Model {
     Observable<JsonObject> getCompaniesTimestamp();
 
 
-    Observable<CompanyObject> getAllCompanies(String cityId, String query, Integer categoryId, int page, long lastUpdate);
+    Observable<CompanyObject> getAllCompanies(String name, String sort, Integer categoryId, int count, long cityId);
 
     Observable<Categories> getCityCategories(Integer cityId);
 
     /**
-     * page is a primitive here but boxed in the four-argument overload below, so only that one
-     * accepts a null page.
+     * page is a primitive here and cannot be null. The four-argument overload below has no page,
+     * only a boxed count.
      */
-    Observable<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, int page, Integer pageSize, String query);
+    Observable<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, int page, Integer count, String sort);
 
-    Observable<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, Integer page, String query);
+    Observable<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, Integer count, String sort);
 
     Observable<Categories> getAllCategoriesNd();
 

@@ -98,22 +98,22 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<CompanyObject> getAllCompanies(int page) {
-        return apiInterface.getAllCompanies(page).compose(this.applySchedulers());
+    public Observable<CompanyObject> getAllCompanies(int cityId) {
+        return apiInterface.getAllCompanies(cityId).compose(this.applySchedulers());
     }
 
     @Override
-    public Observable<CompanyObject> getAllCompanies(long offset, int currentPage, int countOnPage) {
-        return apiInterface.getAllCompanies(offset, currentPage, countOnPage).compose(this.applySchedulers());
+    public Observable<CompanyObject> getAllCompanies(long cityId, int page, int count) {
+        return apiInterface.getAllCompanies(cityId, page, count).compose(this.applySchedulers());
     }
 
     /**
-     * The overloads are picked by argument types. A String token with boxed pageSize selects this
+     * The overloads are picked by argument types. A String name with boxed categoryId selects this
      * server call; the int and long forms select others.
      */
     @Override
-    public Observable<CompanyObject> getAllCompanies(String access_token, String cityId, Integer pageSize, int pageNumber, long offset) {
-        return apiInterface.getAllCompanies(access_token, cityId, pageSize, pageNumber, offset).compose(this.applySchedulers());
+    public Observable<CompanyObject> getAllCompanies(String name, String sort, Integer categoryId, int count, long cityId) {
+        return apiInterface.getAllCompanies(name, sort, categoryId, count, cityId).compose(this.applySchedulers());
     }
 
     @Override
@@ -167,36 +167,36 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<CompanyObject> getCompanies(long offset) {
-        return apiInterface.getCompanies(offset).compose(this.applySchedulers());
+    public Observable<CompanyObject> getCompanies(long cityId) {
+        return apiInterface.getCompanies(cityId).compose(this.applySchedulers());
     }
 
     @Override
-    public Observable<CompanyObject> getCompanies(String access_token, String cityId, Integer pageSize, int pageNumber, long offset) {
-        return apiInterface.getCompanies(access_token, cityId, pageSize, pageNumber, offset).compose(this.applySchedulers());
-    }
-
-    /**
-     * cityId and categoryId are both Integer in this and the next overload but come in opposite
-     * orders. Swapped arguments still compile, so check the order at each call site.
-     */
-    @Override
-    public Observable<CompanyObject> getCompaniesByCategory(Integer categoryId, Integer cityId, int pageSize, Integer pageNumber, String access_token) {
-        return apiInterface.getCompaniesByCategory(categoryId, cityId, pageSize, pageNumber, access_token).compose(this.applySchedulers());
+    public Observable<CompanyObject> getCompanies(String name, String sort, Integer categoryId, int page, long cityId) {
+        return apiInterface.getCompanies(name, sort, categoryId, page, cityId).compose(this.applySchedulers());
     }
 
     /**
-     * cityId comes first here and the search text last, the reverse of the overload above. A null
-     * countOnPage is passed through as is.
+     * cityId and categoryId are both Integer in this and the next overload and come in the same
+     * order, city first. Swapped arguments still compile, so check the order at each call site.
      */
     @Override
-    public Observable<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, Integer countOnPage, String qeryToSearch) {
-        return apiInterface.getCompaniesByCategory(cityId, categoryId, countOnPage, qeryToSearch).compose(this.applySchedulers());
+    public Observable<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, int page, Integer count, String sort) {
+        return apiInterface.getCompaniesByCategory(cityId, categoryId, page, count, sort).compose(this.applySchedulers());
+    }
+
+    /**
+     * cityId comes first here and the sort last, as in the overload above. A null
+     * count is passed through as is.
+     */
+    @Override
+    public Observable<CompanyObject> getCompaniesByCategory(Integer cityId, Integer categoryId, Integer count, String sort) {
+        return apiInterface.getCompaniesByCategory(cityId, categoryId, count, sort).compose(this.applySchedulers());
     }
 
     @Override
-    public Observable<CompanyObject> getCompaniesByName(String query, int pagenumber, long offset) {
-        return apiInterface.getCompaniesByName(query, pagenumber, offset).compose(this.applySchedulers());
+    public Observable<CompanyObject> getCompaniesByName(String name, int count, long cityId) {
+        return apiInterface.getCompaniesByName(name, count, cityId).compose(this.applySchedulers());
     }
 
     @Override
@@ -260,8 +260,8 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<CompanyObject> getNewCompanies(int p) {
-        return apiInterface.getNewCompanies(p).compose(this.applySchedulers());
+    public Observable<CompanyObject> getNewCompanies(int cityId) {
+        return apiInterface.getNewCompanies(cityId).compose(this.applySchedulers());
     }
 
     @Override
@@ -294,8 +294,8 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<CompanyObject> getShopCenterCompanies(String access_token, int offset, int limit) {
-        return apiInterface.getShopCenterCompanies(access_token, offset, limit).compose(this.applySchedulers());
+    public Observable<CompanyObject> getShopCenterCompanies(String mallId, int page, int count) {
+        return apiInterface.getShopCenterCompanies(mallId, page, count).compose(this.applySchedulers());
     }
 
     @Override
