@@ -41,9 +41,9 @@ public interface Model {
     Observable<Discount.DiscountResponse> getDiscount(int id);
 
     /**
-     * cityId is boxed and may be null. page and take are primitives and cannot be.
+     * companyId is boxed and may be null. page and cityId are primitives and cannot be.
      */
-    Observable<Discount.DiscountsListResponse> getDiscounts(Integer cityId, int page, int take);
+    Observable<Discount.DiscountsListResponse> getDiscounts(Integer companyId, int page, int cityId);
 
     Observable<CityObj> getCities();
 
@@ -95,16 +95,16 @@ public interface Model {
     Observable<Discount.DiscountsListResponse> getDiscountCompany(String companyId);
 
     /**
-     * cityId comes last here but first in getDiscounts. All three are int-compatible, so swapped
+     * cityId comes second here but last in getDiscounts. All three are int-compatible, so swapped
      * arguments still compile.
      */
-    Observable<Discount.DiscountsListResponse> getAllDiscounts(int page, int take, int cityId);
+    Observable<Discount.DiscountsListResponse> getAllDiscounts(int companyId, int cityId, int count);
 
     /**
      * Differs from the line above only by a String first argument. Passing an int there binds to
-     * the city overload instead.
+     * the int overload instead.
      */
-    Observable<Discount.DiscountsListResponse> getAllDiscounts(String query, int page, int take);
+    Observable<Discount.DiscountsListResponse> getAllDiscounts(String companyId, int cityId, int count);
 
     Observable<Discount.DiscountsListResponse> getDiscountByCity(int cityId);
 

@@ -117,13 +117,13 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<Discount.DiscountsListResponse> getAllDiscounts(int pageNumber, int pageSize, int offset) {
-        return apiInterface.getAllDiscounts(pageNumber, pageSize, offset).compose(this.applySchedulers());
+    public Observable<Discount.DiscountsListResponse> getAllDiscounts(int companyId, int cityId, int count) {
+        return apiInterface.getAllDiscounts(companyId, cityId, count).compose(this.applySchedulers());
     }
 
     @Override
-    public Observable<Discount.DiscountsListResponse> getAllDiscounts(String access_token, int offset, int limit) {
-        return apiInterface.getAllDiscounts(access_token, offset, limit).compose(this.applySchedulers());
+    public Observable<Discount.DiscountsListResponse> getAllDiscounts(String companyId, int cityId, int count) {
+        return apiInterface.getAllDiscounts(companyId, cityId, count).compose(this.applySchedulers());
     }
 
     @Override
@@ -230,13 +230,13 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<Discount.DiscountsListResponse> getDiscountCompany( String access_token ) {
-        return apiInterface.getDiscountCompany( access_token ).compose(this.applySchedulers());
+    public Observable<Discount.DiscountsListResponse> getDiscountCompany( String companyId ) {
+        return apiInterface.getDiscountCompany( companyId ).compose(this.applySchedulers());
     }
 
     @Override
-    public Observable<Discount.DiscountsListResponse> getDiscounts(Integer cityId, int pageSize, int offset) {
-        return apiInterface.getDiscounts(cityId, pageSize, offset).compose(this.applySchedulers());
+    public Observable<Discount.DiscountsListResponse> getDiscounts(Integer companyId, int page, int cityId) {
+        return apiInterface.getDiscounts(companyId, page, cityId).compose(this.applySchedulers());
     }
 
     @Override
