@@ -50,10 +50,10 @@ public interface Model {
     Observable<Categories> getCategories(Integer cityId);
 
     /**
-     * Same as the line above, but with an explicit lang. The one-argument form leaves the language
+     * Same as the line above, but with an explicit sort. The one-argument form leaves the sort order
      * to the implementation.
      */
-    Observable<Categories> getCategories(Integer cityId, String lang);
+    Observable<Categories> getCategories(Integer cityId, String sort);
 
     Observable<CompanyObject> getCompany(int id);
 
@@ -181,11 +181,11 @@ public interface Model {
     Observable<CityPlaces> postCityByName(JsonObject body);
 
     /**
-     * companyId and cinema are boxed and may be null.
+     * companyId and discountId are boxed and may be null.
      */
-    Observable<Coupon.CouponResponse> postCoupon(String code,
+    Observable<Coupon.CouponResponse> postCoupon(String device,
                                           Integer companyId,
-                                          Integer cinema);
+                                          Integer discountId);
 
     Observable<PhoneObj> postPhones(SenderPhoneObj phoneObj);
 
@@ -204,14 +204,14 @@ public interface Model {
     Observable<OperationHistoryList> getOperationsHistory(String managerId,
                                                    String companyId);
 
-    Observable<Tickets> getAllUserTickets(String apiKey);
+    Observable<Tickets> getAllUserTickets(String userId);
 
-    Observable<Draws> getDraws(int alone);
+    Observable<Draws> getDraws(int cityId);
 
     Observable<OneDraw> getDraw(int id);
 
-    Observable<BonusObj> getBonusHistory(int userId,
-                                  int companyId);
+    Observable<BonusObj> getBonusHistory(int page,
+                                  int count);
 
 
     /**

@@ -132,8 +132,8 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<Tickets> getAllUserTickets(String access_token) {
-        return apiInterface.getAllUserTickets(access_token).compose(this.applySchedulers());
+    public Observable<Tickets> getAllUserTickets(String userId) {
+        return apiInterface.getAllUserTickets(userId).compose(this.applySchedulers());
     }
 
     @Override
@@ -142,18 +142,18 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<BonusObj> getBonusHistory(int pageNumber, int pageSize) {
-        return apiInterface.getBonusHistory(pageNumber, pageSize).compose(this.applySchedulers());
+    public Observable<BonusObj> getBonusHistory(int page, int count) {
+        return apiInterface.getBonusHistory(page, count).compose(this.applySchedulers());
     }
 
     @Override
-    public Observable<Categories> getCategories(Integer parentId) {
-        return apiInterface.getCategories(parentId).compose(this.applySchedulers());
+    public Observable<Categories> getCategories(Integer cityId) {
+        return apiInterface.getCategories(cityId).compose(this.applySchedulers());
     }
 
     @Override
-    public Observable<Categories> getCategories(Integer parentId, String access_token) {
-        return apiInterface.getCategories(parentId, access_token).compose(this.applySchedulers());
+    public Observable<Categories> getCategories(Integer cityId, String sort) {
+        return apiInterface.getCategories(cityId, sort).compose(this.applySchedulers());
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ModelImpl implements Model {
 
     /**
      * Overloads differ only in parameter type. An int looks a user up by friendId, a String by
-     * access token, so passing a numeric id as a String picks the token form.
+     * userId, and both fill the same /mobsessions/{id} path.
      */
     @Override
     public Observable<MobileUser> getUserInfo(int friendId) {
@@ -333,8 +333,8 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<MobileUser> getUserInfo(String access_token) {
-        return apiInterface.getUserInfo(access_token).compose(this.applySchedulers());
+    public Observable<MobileUser> getUserInfo(String userId) {
+        return apiInterface.getUserInfo(userId).compose(this.applySchedulers());
     }
 
     @Override
@@ -358,8 +358,8 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public Observable<Coupon.CouponResponse> postCoupon(String access_token, Integer companyId, Integer price) {
-        return apiInterface.postCoupon( access_token, companyId, price).compose(this.applySchedulers());
+    public Observable<Coupon.CouponResponse> postCoupon(String device, Integer companyId, Integer discountId) {
+        return apiInterface.postCoupon( device, companyId, discountId).compose(this.applySchedulers());
     }
 
     @Override
