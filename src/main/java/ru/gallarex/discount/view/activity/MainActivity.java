@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
      * id to 11. It then starts AcAuthentication as the root of a new task and finishes this
      * activity.
      */
-    private void registerConnectivityReceiver() {
+    private void logOut() {
         PrefsHelper.putInt2(this, "color.theme.id", 11);
 
         Intent i = new Intent(this, AcAuthentication.class);
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
                 (PrefsHelper.getString2(this, "dev.zerooneonezero.PIN_CODE") == null ||
                         PrefsHelper.getString2(this, "dev.zerooneonezero.PIN_CODE").isEmpty())) {
             Log2.verbose(TAG4, "L out user!");
-            registerConnectivityReceiver();
+            logOut();
             return;
         }
 
