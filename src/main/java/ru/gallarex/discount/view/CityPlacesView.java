@@ -8,7 +8,7 @@ import ru.gallarex.discount.model.dto.city_places.CityPlaces;
 public interface CityPlacesView {
     void onCityPlaces(CityPlaces cityPlaces);
 
-    void onScroll(int etBack, int dyView);
+    void onScroll(int total, int pageSize);
 
     void showLoading();
 

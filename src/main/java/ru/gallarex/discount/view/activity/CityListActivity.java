@@ -249,9 +249,9 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
     }
 
     @Override
-    public void onScroll(int currentValue, int maxValue) {
-        cityProgressBar.setMax(currentValue);
-        animateProgress(cityProgressBar, maxValue);
+    public void onScroll(int total, int pageSize) {
+        cityProgressBar.setMax(total);
+        animateProgress(cityProgressBar, pageSize);
     }
 
 
