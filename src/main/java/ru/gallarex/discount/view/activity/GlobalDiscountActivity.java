@@ -770,7 +770,7 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
      * Starts a BLE scan on Lollipop or later. On a match with one of this company's stored beacons
      * it beeps, sends the purchase by code and stops scanning. On older versions it does nothing.
      */
-    private void registerBadgesReceiver() {
+    private void startBeaconScan() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log2.verbose("BT", "IBeaconUtils was created");
@@ -914,7 +914,7 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
             registerReceiver(bluetoothReceiver, filter);
 
             if(BluetoothScanner.isBluetoothEnabled()) {
-                registerBadgesReceiver();
+                startBeaconScan();
             } else {
                 BluetoothScanner.restoreBluetoothState(this, true);
             }
@@ -1061,7 +1061,7 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
                     // beacon scanning.
                     case BluetoothAdapter.STATE_ON:
                         Log2.verbose("BT", "STATE_ON");
-                        registerBadgesReceiver();
+                        startBeaconScan();
                         break;
                     case BluetoothAdapter.STATE_TURNING_ON:
                         Log2.verbose("BT", "STATE_TURNING_ON");
