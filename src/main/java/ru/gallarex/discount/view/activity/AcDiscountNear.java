@@ -707,7 +707,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         SimpleCategoryAdapter adapter = new SimpleCategoryAdapter();
         adapter.setCategories(dataList);
         adapter.notifyDataSetChanged();
-        adapter.setListener(position -> {
+        adapter.setListener(categoryId -> {
             if (googleMap != null) {
                 googleMap.clear(); // remove all markers
 
@@ -717,10 +717,10 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
                     togglePCoin1();
                 }
 
-                if (position == 0) {
+                if (categoryId == 0) {
                     resetMap(null);
                 } else {
-                    resetMap(String.valueOf(position));
+                    resetMap(String.valueOf(categoryId));
                 }
             }
             dialog.cancel();
