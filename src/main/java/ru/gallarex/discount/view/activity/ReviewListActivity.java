@@ -49,7 +49,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
     private TextView reviewText;
     private TextView ratingText;
 
-    private int reviewId;
+    private int companyId;
     private Rating userRating;
 
     @Inject
@@ -168,19 +168,19 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
         ViewStyler.applyFont((LinearLayout) findViewById(R.id.activity_review_list_base_layout), DsPlusApp.regularFont);
 
         // Defaults to 0 when the extra is missing, and ratings are still requested for that id.
-        reviewId = getIntent().getIntExtra("EXTRA_ID", 0);
+        companyId = getIntent().getIntExtra("EXTRA_ID", 0);
         ratingsAdapter = new RatingAdapter(this);
         listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(ratingsAdapter);
 
-        reviewPresenter = new RatingDialogController(this, reviewId, value -> onRatingChanged(1));
+        reviewPresenter = new RatingDialogController(this, companyId, value -> onRatingChanged(1));
 
         ratingLayout = findViewById(R.id.userRatingLayout);
         ratingText = (TextView) findViewById(R.id.ratingText);
         reviewText = (TextView) findViewById(R.id.reviewText);
 
         reviewFab.setOnClickListener(fabClickListener);
-        reviewManager.loadRatings(reviewId);
+        reviewManager.loadRatings(companyId);
     }
 
     @Override
