@@ -440,16 +440,16 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
 
         // Selecting a suggestion only asks for confirmation. Confirming starts loadCity and
         // switches to the loading layout; cancelling just closes the dialog.
-        cityAdapter.setOnPlaceSelectedListener((c, r, co) -> {
-            Log2.verbose(TAG3, c + ", " + r + ", " + co);
+        cityAdapter.setOnPlaceSelectedListener((cityName, secondaryText, placeId) -> {
+            Log2.verbose(TAG3, cityName + ", " + secondaryText + ", " + placeId);
             DiyDialog dialog = DiyDialog.create(this, getLayoutInflater());
-            dialog.addText(getString(R.string.choose_city, c));
+            dialog.addText(getString(R.string.choose_city, cityName));
             dialog.addSecondButton(getString(R.string.cancel))
                     .setOnClickListener(view -> dialog.dismiss());
 
             dialog.addFirstButton(getString(R.string.choose))
                     .setOnClickListener(view -> {
-                        cityPlacesLoader.loadCity(c, r, co);
+                        cityPlacesLoader.loadCity(cityName, secondaryText, placeId);
                         showCityLoading();
 
                         dialog.dismiss();
