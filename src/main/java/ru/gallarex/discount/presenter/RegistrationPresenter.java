@@ -11,7 +11,7 @@ import ru.gallarex.discount.company.Log2;
 import ru.gallarex.discount.view.JsonPairCallback;
 
 /**
- * Drives two registration steps: requesting a code, then submitting the account data. Each step
+ * Drives two registration steps: sending the account data, then confirming the SMS code. Each step
  * reports to its own JsonPairCallback pair.
  */
 public class RegistrationPresenter extends BasePresenter {
@@ -29,17 +29,17 @@ public class RegistrationPresenter extends BasePresenter {
     }
    
     /**
-     * make request for getting registration code on mobile number
+     * make request for confirming the registration code sent to the mobile number
      */
-    public void requestRegistrationCode(String phone, String pass) {
+    public void confirmRegistrationCode(String phone, String smsCode) {
         // create json object with our credentials
 
         JsonObject main = new JsonObject();
         JsonObject mobile = new JsonObject();
 
-        // The body sent is {"user": {"phone": phone, "password": pass}}.
+        // The body sent is {"user": {"phone": phone, "password": smsCode}}.
         mobile.addProperty("phone", phone);
-        mobile.addProperty("password", pass);
+        mobile.addProperty("password", smsCode);
         main.add("user", mobile);
 
         // make request

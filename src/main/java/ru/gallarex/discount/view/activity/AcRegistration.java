@@ -304,7 +304,7 @@ public class AcRegistration extends AppCompatActivity implements JsonPairCallbac
         postRegCodeButton.setOnClickListener(v -> {
             // The code is sent as typed. The button stays disabled until onJsonUpdate reports
             // errors or onUpdateError runs.
-            registrationPresenter.requestRegistrationCode(countryCodePicker.getFullNumberWithPlus(), smsCodeEditText.getText().toString());
+            registrationPresenter.confirmRegistrationCode(countryCodePicker.getFullNumberWithPlus(), smsCodeEditText.getText().toString());
             postRegCodeButton.setEnabled(false);
 
         });
