@@ -146,7 +146,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
      */
     private void requestLocationSettings() {
         Log2.verbose("GPS", "mGoogleApiClient is not null");
-        // Reads locationRequest, so registerConnectivityReceiver must have run first; onCreate
+        // Reads locationRequest, so createLocationRequest must have run first; onCreate
         // calls it only when it builds googleApiClient.
         final LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
@@ -190,7 +190,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
     }
 
     private void showLocationDialog() {
-        // Kept in progressDialog so the location callback, registerBadgesReceiver and the search
+        // Kept in progressDialog so the location callback, stopLocationUpdates and the search
         // watcher can dismiss it. Each of them checks it for null first.
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -307,17 +307,17 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
                 progressDialog.dismiss();
                 progressDialog.cancel();
             }
-            registerBadgesReceiver();
+            stopLocationUpdates();
 
         } catch (IOException e) {
-            // The IOException path also dismisses the dialog and calls registerBadgesReceiver, so
+            // The IOException path also dismisses the dialog and calls stopLocationUpdates, so
             // the screen ends up in the same state whether or not geocoding worked.
             e.printStackTrace();
             if (progressDialog != null) {
                 progressDialog.dismiss();
                 progressDialog.cancel();
             }
-            registerBadgesReceiver();
+            stopLocationUpdates();
         }
 
     }
@@ -330,7 +330,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
     /**
      * Создание сервиса узнавания местоположения
      */
-    protected synchronized void registerConnectivityReceiver() {
+    protected synchronized void createLocationRequest() {
         // Balanced power priority, with intervals of 10000 and 5000. Must run before
         // requestLocationSettings and startLocationUpdates, which both read locationRequest.
         locationRequest = LocationRequest.create()
@@ -343,7 +343,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
     /**
      * Отключение эвентов для сервиса узнавания местоположения
      */
-    protected void registerBadgesReceiver() {
+    protected void stopLocationUpdates() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             progressDialog.cancel();
@@ -407,7 +407,7 @@ public class CityListActivity extends BaseActivity implements GoogleApiClient.Co
                     .enableAutoManage(this, this)
                     .build();
 
-            registerConnectivityReceiver();
+            createLocationRequest();
             googleApiClient.connect();
         }
 

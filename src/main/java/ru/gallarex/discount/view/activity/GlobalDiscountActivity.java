@@ -482,7 +482,7 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
 
         transactionPresenter.loadUserBonus(mobUserId, String.valueOf(companyId));
 
-        reportButton.setOnClickListener(v -> registerConnectivityReceiver());
+        reportButton.setOnClickListener(v -> showComplaintDialog());
     }
 
     @Override
@@ -709,10 +709,10 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
     }
 
     /**
-     * Despite its name, this opens the complaint dialog. The feedback JSON holds the user and
+     * Opens the complaint dialog. The feedback JSON holds the user and
      * company ids, and each send replaces its "message".
      */
-    private void registerConnectivityReceiver() {
+    private void showComplaintDialog() {
         View linearLayout = getLayoutInflater().inflate(R.layout.dialog_complain_nd, null);
         AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 

@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
     /**
      * Shows the pager and hides the section container, with no toolbar title.
      */
-    private void registerBadgesReceiver() {
+    private void showPager() {
         drawerContainer.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
         toolbarController.setTitle(null);
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
             case -1:
             case 4:
                 bottomNavigation.setCurrentItem(4);
-                registerBadgesReceiver();
+                showPager();
                 break;
             case 2:
                 startActivity(AcDiscountNear.createIntent(this));

@@ -117,7 +117,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
         public void onClick(View v) {
             // With no stored token, a sign-in prompt is shown in place of the rating flow.
             if (PrefsHelper.getString2(ReviewListActivity.this, "AUTH_TOKEN") == null) {
-                registerConnectivityReceiver();
+                showSignInPrompt();
             } else {
                 reviewPresenter.checkAuthAndRate();
             }
@@ -127,7 +127,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
     /**
      * Sign-in prompt: accept opens AcAuthentication and closes the dialog; decline only closes it.
      */
-    private void registerConnectivityReceiver() {
+    private void showSignInPrompt() {
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_for_message_nd, null);
 
         AlertDialog dialog = new AlertDialog.Builder(ReviewListActivity.this).create();
