@@ -127,7 +127,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
     private LocationRequest locationRequest;
     private int companyId = 0;
     private int discountValue = 0;
-    private String pendingCode = "";
+    private String pendingCompanyName = "";
     private TextView discountText;
     private ImageView barcodeImage;
     private EditText summEdit;
@@ -213,9 +213,9 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
         }
     }
 
-    private void showProgressDialog(String pendingCode) {
+    private void showBeaconSearchDialog(String companyName) {
         showRoomTransactionDialog = new AlertDialog.Builder(this).create();
-        showRoomTransactionDialog.setTitle(getString(R.string.getting_pcoins,pendingCode));
+        showRoomTransactionDialog.setTitle(getString(R.string.getting_pcoins,companyName));
         showRoomTransactionDialog.setMessage(getString(R.string.device_search_with_dots));
         showRoomTransactionDialog.setView(new ProgressBar(this));
         showRoomTransactionDialog.setButton(DialogInterface.BUTTON_POSITIVE,getString(R.string.cancel),
@@ -340,7 +340,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
                 case LocationSettingsStatusCodes.SUCCESS:
                     Log2.verbose("GPS", "LocationSettingsStatusCodes.SUCCESS");
                     if (canAsk) {
-                        showProgressDialog(pendingCode);
+                        showBeaconSearchDialog(pendingCompanyName);
                         startLocationUpdates();
 
                     }
@@ -354,7 +354,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
                     break;
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                     if (canAsk) {
-                        showProgressDialog(pendingCode);
+                        showBeaconSearchDialog(pendingCompanyName);
                         stopLocationUpdates();
                         registerBluetoothReceiver();
                     }
@@ -917,12 +917,12 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
                     switch (resultCode) {
                         case RESULT_OK:
                             Log2.verbose("GPS", "RESULT_OK");
-                            showProgressDialog(pendingCode);
+                            showBeaconSearchDialog(pendingCompanyName);
                             startLocationUpdates();
                             break;
                         case RESULT_CANCELED:
                             Log2.verbose("GPS", "RESULT_CANCELED");
-                            showProgressDialog(pendingCode);
+                            showBeaconSearchDialog(pendingCompanyName);
                             stopLocationUpdates();
                             registerBluetoothReceiver();
                             break;
@@ -983,7 +983,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
                 activityResultReady = true;
                 beacons = loadBeacons(id);
                 companyId = id;
-                pendingCode = name;
+                pendingCompanyName = name;
                 discountValue = discount;
             }
         });
