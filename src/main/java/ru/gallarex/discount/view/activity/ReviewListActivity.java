@@ -43,7 +43,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
     private LinearLayout reviewFab;
     private ImageView userImage;
     private RatingAdapter ratingsAdapter;
-    private RatingDialogController reviewPresenter;
+    private RatingDialogController ratingController;
 
     private View ratingLayout;
     private TextView reviewText;
@@ -53,7 +53,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
     private Rating userRating;
 
     @Inject
-    RatingsListPresenter reviewManager;
+    RatingsListPresenter ratingsPresenter;
 
     @Override
     public void onError(HttpException error) {
@@ -70,7 +70,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
         userRating = response.meta.get("user_rating");
 
         // Passed on even when null.
-        reviewPresenter.setRating(userRating);
+        ratingController.setRating(userRating);
 
         if (userRating == null) {
             ratingLayout.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
         // to the controller, and the toast appears only if it reports them unprocessed.
         if (resultCode == RESULT_OK) {
 
-            boolean processed = reviewPresenter.onActivityResult(requestCode, resultCode, data);
+            boolean processed = ratingController.onActivityResult(requestCode, resultCode, data);
 
             if (!processed) {
                 Toast.makeText(ReviewListActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
@@ -119,7 +119,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
             if (PrefsHelper.getString2(ReviewListActivity.this, "AUTH_TOKEN") == null) {
                 showSignInPrompt();
             } else {
-                reviewPresenter.checkAuthAndRate();
+                ratingController.checkAuthAndRate();
             }
         }
     };
@@ -151,12 +151,12 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Injection runs first so reviewManager is set before it is used below.
+        // Injection runs first so ratingsPresenter is set before it is used below.
         DsPlusApp.getComponent().inject(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review_list_red);
 
-        reviewManager.setView(this);
+        ratingsPresenter.setView(this);
 
         reviewFab = (LinearLayout) findViewById(R.id.AcReviewFAB);
         userImage = (ImageView) findViewById(R.id.ReviewUserImage);
@@ -173,14 +173,14 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
         listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(ratingsAdapter);
 
-        reviewPresenter = new RatingDialogController(this, companyId, value -> onRatingChanged(1));
+        ratingController = new RatingDialogController(this, companyId, value -> onRatingChanged(1));
 
         ratingLayout = findViewById(R.id.userRatingLayout);
         ratingText = (TextView) findViewById(R.id.ratingText);
         reviewText = (TextView) findViewById(R.id.reviewText);
 
         reviewFab.setOnClickListener(fabClickListener);
-        reviewManager.loadRatings(companyId);
+        ratingsPresenter.loadRatings(companyId);
     }
 
     @Override
@@ -214,8 +214,8 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
         super.onStop();
 
         // Ratings load only in onCreate, so a restarted activity does not fetch them again.
-        if (reviewManager != null) {
-            reviewManager.onStop();
+        if (ratingsPresenter != null) {
+            ratingsPresenter.onStop();
         }
 
         AppLockManager.onActivityPaused(this);

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import ru.gallarex.discount.presenter.RatingsListPresenter;
 
 /**
- * Sets ReviewListActivity.reviewManager from a RatingsListPresenter provider. The field is
+ * Sets ReviewListActivity.ratingsPresenter from a RatingsListPresenter provider. The field is
  * assigned directly, so it cannot be private.
  */
 public final class ReviewListActivityMembersInjector implements MembersInjector<ReviewListActivity> {
@@ -29,6 +29,6 @@ public final class ReviewListActivityMembersInjector implements MembersInjector<
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.reviewManager = provider.get();
+    instance.ratingsPresenter = provider.get();
   }
 }
