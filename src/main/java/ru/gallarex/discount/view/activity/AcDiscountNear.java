@@ -315,7 +315,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
      * onSecondError. Offline, it is stored locally as a seller transaction and the result dialog
      * is shown at once.
      */
-    private void recordTransaction(String major, String minor, int companyId) {
+    private void recordTransaction(String beaconId, String beaconUuid, int companyId) {
         final Transaction transaction = new Transaction();
         final String deviceId = Settings.Secure.getString(AcDiscountNear.this
                 .getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -327,7 +327,7 @@ public class AcDiscountNear extends BaseActivity implements GoogleApiClient.Conn
         transaction.setBonus("");
         // The code is the first argument, a colon, then the second. The scan callback passes the
         // beacon's database id and its UUID, so a stored code looks like "12:<uuid>".
-        transaction.setCode(major + ":" + minor);
+        transaction.setCode(beaconId + ":" + beaconUuid);
         final NetworkInfo netInfo = AndroidUtils.getActiveNetworkInfo2(this);
         if (netInfo != null && netInfo.isConnected()) {
             syncService.postTransaction(transaction);

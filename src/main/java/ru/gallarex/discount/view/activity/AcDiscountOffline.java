@@ -573,7 +573,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
      * This path confirms the purchase through a beacon instead of a pin, so no pin is set. Offline
      * it is stored locally as a SELLER transaction.
      */
-    private void sendSellerTransaction(String id, String qrCode) {
+    private void sendSellerTransaction(String beaconId, String beaconUuid) {
         progressDialog.show();
 
         Transaction transaction = new Transaction();
@@ -588,7 +588,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
         transaction.setDiscountVal(discountValue);
         transaction.setClientId(PrefsHelper.getString2(AcDiscountOffline.this, "USER_ID"));
         transaction.setBonus(bonusInput.getText().toString());
-        transaction.setCode(id + ":" + qrCode);
+        transaction.setCode(beaconId + ":" + beaconUuid);
 
         NetworkInfo networkInfo1 = AndroidUtils.getActiveNetworkInfo2(this);
         if (networkInfo1 != null && networkInfo1.isConnected()) {

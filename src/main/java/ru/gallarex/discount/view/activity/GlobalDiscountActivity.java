@@ -523,7 +523,7 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
      * Builds the same transaction as sendPurchaseWithPin, but with no PIN and with a
      * beacon-derived code, and sends it through sendTransactionByManager.
      */
-    private void sendPurchaseWithCode(String major, String minor) {
+    private void sendPurchaseWithCode(String beaconId, String beaconUuid) {
         sendingDialog.show();
 
         Transaction transaction = new Transaction();
@@ -536,7 +536,7 @@ public class GlobalDiscountActivity extends BaseActivity implements OfferBonusCa
         transaction.setClientId(PrefsHelper.getString2(this, "USER_ID"));
         transaction.setBonus(bonusBallsEditText.getText().toString());
         // The code sent to the server is the two arguments joined by ':'.
-        transaction.setCode(major + ":" + minor);
+        transaction.setCode(beaconId + ":" + beaconUuid);
         transactionPresenter.sendTransactionByManager(transaction);
     }
 

@@ -289,7 +289,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
         }
     }
 
-    private void sendSellerPurchase(String userId, String userPin) {
+    private void sendSellerPurchase(String beaconId, String beaconUuid) {
         progressDialog.show();
         Transaction transaction = new Transaction();
         transaction.setDevice(Settings.Secure.getString(getContentResolver(),
@@ -300,7 +300,7 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
         transaction.setDiscountVal(discountValue);
         transaction.setClientId(PrefsHelper.getString2(this, "USER_ID"));
         transaction.setBonus(bonusEdit.getText().toString());
-        transaction.setCode(userId+":"+userPin);
+        transaction.setCode(beaconId+":"+beaconUuid);
         NetworkInfo nInfo = AndroidUtils.getActiveNetworkInfo2(this);
         if (nInfo != null && nInfo.isConnected()) {
             presenter.sendTransactionByManager(transaction);

@@ -184,7 +184,7 @@ public class CompanyFragment extends Fragment implements com.google.android.gms.
     }
 
     @SuppressLint("HardwareIds")
-    private void submitTransaction(String major, String uuid) {
+    private void submitTransaction(String beaconId, String beaconUuid) {
         // The progress dialog is dismissed here only on the offline path. On the online path it
         // stays up until onJsonDelete or onRefreshError dismisses it.
         progressDialog.show();
@@ -201,7 +201,7 @@ public class CompanyFragment extends Fragment implements com.google.android.gms.
         t.setBonus("50");
         // The code is the first argument, a colon, then the uuid. The beacon scan passes the
         // stored beacon id as the first argument, e.g. id 12 and uuid "abc" give "12:abc".
-        t.setCode(major + ":" + uuid);
+        t.setCode(beaconId + ":" + beaconUuid);
 
         NetworkInfo ni = AndroidUtils.getActiveNetworkInfo2(activity);
         // With no active connection the transaction is stored locally as a seller-type record
