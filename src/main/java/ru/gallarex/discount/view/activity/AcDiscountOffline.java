@@ -425,7 +425,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
     }
 
     /** Пользователь выбрал компанию для скидки. Определяем её данные, параметры */
-    private void onCompanySelected(int id, String category, String name, int globalDiscount, boolean isInternetShop, long id_counter) {
+    private void onCompanySelected(int id, String category, String name, int globalDiscount, boolean isInternetShop, long flag) {
         // An internet shop only requests a promo code; companyId and the form stay unchanged. The
         // answer arrives in onJson.
         if (isInternetShop) {
@@ -436,11 +436,11 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
             }
             return;
         }
-        // Counter values 10 and 11 open AcCompany instead of this form, and they need a network
+        // Flag values 10 and 11 open AcCompany instead of this form, and they need a network
         // connection.
-        if (id_counter == 10L || id_counter == 11L) {
+        if (flag == 10L || flag == 11L) {
             if (NetworkUtils.isNetworkAvailable(AcDiscountOffline.this)) {
-                Intent apiIntent = AcCompany.newIntent(AcDiscountOffline.this, id, category, 0, name, id_counter);
+                Intent apiIntent = AcCompany.newIntent(AcDiscountOffline.this, id, category, 0, name, flag);
                 startActivity(apiIntent);
             } else {
                 Toast.makeText(AcDiscountOffline.this, getString(R.string.need_internet), Toast.LENGTH_SHORT).show();
@@ -532,7 +532,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
      * the user sees the congratulation dialog only if the insert succeeds. The sum and bonus are
      * sent as the raw text of the fields.
      */
-    private void sendTransactionWithPin(String smsCode) {
+    private void sendTransactionWithPin(String pinCode) {
         progressDialog.show();
         Transaction transaction = new Transaction();
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -543,7 +543,7 @@ public class AcDiscountOffline extends AppCompatActivity implements GoogleApiCli
         transaction.setDiscountVal(discountValue);
         transaction.setClientId(PrefsHelper.getString2(AcDiscountOffline.this, "USER_ID"));
         transaction.setBonus(bonusInput.getText().toString());
-        transaction.setPin(smsCode);
+        transaction.setPin(pinCode);
         transaction.setCode(buildTransactionCode());
 
         NetworkInfo networkInfo1 = AndroidUtils.getActiveNetworkInfo2(this);
