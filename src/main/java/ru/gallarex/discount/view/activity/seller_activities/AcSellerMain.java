@@ -55,12 +55,12 @@ public class AcSellerMain extends AppCompatActivity implements BonusCouponCallba
 
 
     /**
-     * s[0] is the client's bonus balance as a decimal string, and the bonus entered may not exceed
+     * bonusBalance[0] is the client's bonus balance as a decimal string, and the bonus entered may not exceed
      * it. Each call sets fresh click listeners, replacing earlier ones.
      */
-    private void confirmPayment(String[] s) {
-        final EditText message1 = (EditText) findViewById(R.id.editText);
-        final EditText message2 = (EditText) findViewById(R.id.editText2);
+    private void confirmPayment(String[] bonusBalance) {
+        final EditText sumEdit = (EditText) findViewById(R.id.editText);
+        final EditText bonusEdit = (EditText) findViewById(R.id.editText2);
 
         final Button cancelButton = (Button) findViewById(R.id.dialogButtonCancel);
         Button okButton = (Button) findViewById(R.id.dialogButtonOK);
@@ -76,12 +76,12 @@ public class AcSellerMain extends AppCompatActivity implements BonusCouponCallba
             okButton.setOnClickListener(view -> {
                 boolean isAmountValid;
 
-                String summ = message1.getText().toString();
+                String summ = sumEdit.getText().toString();
 
                 isAmountValid = isValidAmount(summ);
 
                 if (isAmountValid) {
-                    String bonus = String.valueOf(message2.getText());
+                    String bonus = String.valueOf(bonusEdit.getText());
 
                     // A hidden content_frame2 means no bonus section was shown, so an empty field
                     // counts as "0". When the section is visible, an empty field is refused
@@ -98,7 +98,7 @@ public class AcSellerMain extends AppCompatActivity implements BonusCouponCallba
                     else {
                         // Example: with a balance of "150", a bonus of 150 passes and 150.5 shows
                         // points_limit.
-                        if (Double.parseDouble(bonus) <= Double.parseDouble(s[0])) {
+                        if (Double.parseDouble(bonus) <= Double.parseDouble(bonusBalance[0])) {
                             PushCoupon pushCoupon = new PushCoupon();
                             Transaction transaction = new Transaction();
 
