@@ -34,8 +34,8 @@ public final class ProviderMembersInjector implements dagger.MembersInjector<Wal
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.walletPresenter = presenterProvider.get();
-        instance.bonusPresenter = walletPresenterProvider.get();
+        instance.companyPresenter = presenterProvider.get();
+        instance.walletPresenter = walletPresenterProvider.get();
     }
 
     @Override

@@ -82,8 +82,8 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
 
   private static final String logTag = WalletFragment.class.getSimpleName();
 
-  @Inject CompanyPresenter2 walletPresenter;
-  @Inject WalletPresenter bonusPresenter;
+  @Inject CompanyPresenter2 companyPresenter;
+  @Inject WalletPresenter walletPresenter;
 
   private WalletAdapter bonusAdapter;
   private LinearLayoutManager listLayoutManager;
@@ -152,7 +152,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
         // The amount is sent as typed text and never parsed here. The decimal flag allows input
         // like "12.5".
         jsonObject.addProperty("summ", summ.getText().toString());
-        walletPresenter.sendCoins(jsonObject);
+        companyPresenter.sendCoins(jsonObject);
         dialog.dismiss();
       }
     });
@@ -167,7 +167,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     dialog.show();
     final int userId = Integer.parseInt(PrefsHelper.getString2(getActivity(),
         "USER_ID"));
-    bonusPresenter.loadUserInfo(userId);
+    walletPresenter.loadUserInfo(userId);
   }
 
   private void registerBadgesReceiver() {
@@ -340,7 +340,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     categories.add(hintCategory);
     categoryAdapter.setCategories(categories);
     categoryAdapter.notifyDataSetChanged();
-    walletPresenter.loadCityCategories(PrefsHelper.getInt2(getActivity(), "CITY"));
+    companyPresenter.loadCityCategories(PrefsHelper.getInt2(getActivity(), "CITY"));
     // Returning false lets the spinner still handle the touch and open. The hint is shown only
     // from the first touch on.
     categoriesSpinner.setOnTouchListener((v, e) -> {
@@ -368,7 +368,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
                 ((Category) categoriesSpinner.getSelectedItem()).getName());
           }
           jsonObject.addProperty("city_id", city);
-          walletPresenter.addNewCompany(jsonObject);
+          companyPresenter.addNewCompany(jsonObject);
           dialog.dismiss();
         });
     dialog.setOnDismissListener(dialog1 -> showEarnDialog());
@@ -405,8 +405,8 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     View rootView = inflater.inflate(R.layout.first_wallet_frag_layout, container, false);
 
     // Both presenters get this view before any load is started below or in onResume().
+    companyPresenter.setView(this);
     walletPresenter.setView(this);
-    bonusPresenter.setView(this);
 
     Toolbar toolbar = getActivity().findViewById(R.id.ToolbarBar);
     ToolbarController toolbarController = new ToolbarController((AppCompatActivity) getActivity(), toolbar);
@@ -443,7 +443,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     bonusAdapter.setEndReached(true);
     bonusList.setLayoutManager(listLayoutManager);
     bonusList.setAdapter(bonusAdapter);
-    walletPresenter.loadBonusHistory(bonusList);
+    companyPresenter.loadBonusHistory(bonusList);
     bonusList.setTag("dev.example.FIRST_RCV_TAG");
 
     appBarLayout = rootView.findViewById(R.id.app_bar_layout);
@@ -546,12 +546,12 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
       // otherwise.
       final int userId = Integer.parseInt(PrefsHelper.getString2(getActivity(),
           "USER_ID"));
-      bonusPresenter.loadUserInfo(userId);
+      walletPresenter.loadUserInfo(userId);
 
       bonusAdapter.clearBonuses();
       bonusList.removeItemDecoration(paginationListener);
-      walletPresenter.cancelRequest();
-      walletPresenter.loadBonusHistory(bonusList);
+      companyPresenter.cancelRequest();
+      companyPresenter.loadBonusHistory(bonusList);
     });
 
     return rootView;
@@ -675,7 +675,7 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     }
     Log2.verbose(logTag, "Scanned Text: " + text);
     if (spendFlowActive) {
-      walletPresenter.checkRegistration(text);
+      companyPresenter.checkRegistration(text);
     } else {
       showWalletTransferDialog(getActivity().getLayoutInflater(), text);
     }
@@ -800,11 +800,11 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (companyPresenter != null) {
+      companyPresenter.onStop();
+    }
     if (walletPresenter != null) {
       walletPresenter.onStop();
-    }
-    if (bonusPresenter != null) {
-      bonusPresenter.onStop();
     }
   }
 
@@ -851,13 +851,13 @@ public class WalletFragment extends Fragment implements AppBarLayout.OnOffsetCha
     try {
       final int userId = Integer.parseInt(
           PrefsHelper.getString2(getActivity(), "USER_ID"));
-      bonusPresenter.loadUserInfo(userId);
+      walletPresenter.loadUserInfo(userId);
     } catch (NumberFormatException e) {
       e.printStackTrace();
     }
     /** if we already loaded last page of bonuses, don't do useless call */
     if (!bonusAdapter.isEndReached()) {
-      walletPresenter.loadBonusHistory(bonusList);
+      companyPresenter.loadBonusHistory(bonusList);
     }
   }
 
