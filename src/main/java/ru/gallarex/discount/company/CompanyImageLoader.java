@@ -11,16 +11,16 @@ import ru.gallarex.discount.model.dto.company.Company;
 import ru.gallarex.discount.view.adapters.FavoriteCompanyAdapter;
 
 /**
- * Builds one request, item list and adapter per activity; getAdapter returns that same adapter on
+ * Builds one request, size provider and adapter per activity; getAdapter returns that same adapter on
  * every call.
  */
 public class CompanyImageLoader {
 
     com.bumptech.glide.DrawableRequestBuilder<Company> companyRequest;
 
-    ViewPreloadSizeProvider<Company> companies ;
+    ViewPreloadSizeProvider<Company> sizeProvider ;
     FavoriteCompanyAdapter adapter;
-    ListPreloader recyclerAdapter;
+    ListPreloader preloader;
 
     public CompanyImageLoader(Activity activity) {
         companyRequest = com.bumptech.glide.Glide.with(activity).from(Company.class).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
@@ -28,10 +28,10 @@ public class CompanyImageLoader {
                 .transform(new com.bumptech.glide.load.Transformation[]{new com.bumptech.glide.load.resource.bitmap.FitCenter(activity),
                         new jp.wasabeef.glide.transformations.RoundedCornersTransformation(activity, 4, 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.TOP)});
 
-        // This list is passed to both adapter and recyclerAdapter, so both work on the same items.
-        companies = new ViewPreloadSizeProvider<>();
-        adapter = new FavoriteCompanyAdapter(activity, companyRequest, companies);
-        recyclerAdapter = new ListPreloader<>(adapter, companies, 2);
+        // This size provider is passed to both adapter and preloader, so both use the same view size.
+        sizeProvider = new ViewPreloadSizeProvider<>();
+        adapter = new FavoriteCompanyAdapter(activity, companyRequest, sizeProvider);
+        preloader = new ListPreloader<>(adapter, sizeProvider, 2);
     }
 
     public FavoriteCompanyAdapter getAdapter() {
