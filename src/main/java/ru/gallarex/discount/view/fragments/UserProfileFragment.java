@@ -79,7 +79,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
     ProfilePresenter presenter;
 
     private AppCompatActivity activity;
-    private DiyDialog progressDialog;
+    private DiyDialog promoDialog;
     private boolean initialized = false;
     private String userId;
     private Button exitBtn;
@@ -179,17 +179,17 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
      * Sending does not close it.
      */
     private void showPromoDialog() {
-        progressDialog = DiyDialog.create(activity, activity.getLayoutInflater());
-        progressDialog.addText(activity.getString(R.string.promo_code));
-        final EditText promoText = progressDialog.addEditText(activity.getString(R.string.input_promo_code), InputType.TYPE_CLASS_TEXT);
+        promoDialog = DiyDialog.create(activity, activity.getLayoutInflater());
+        promoDialog.addText(activity.getString(R.string.promo_code));
+        final EditText promoText = promoDialog.addEditText(activity.getString(R.string.input_promo_code), InputType.TYPE_CLASS_TEXT);
 
-        progressDialog.addFirstButton(activity.getString(R.string.send))
+        promoDialog.addFirstButton(activity.getString(R.string.send))
                 .setOnClickListener(v -> {
                     JsonObject obj = new JsonObject();
                     obj.addProperty("promo", promoText.getText().toString());
                     presenter.applyPromoCode(obj);
                 });
-        progressDialog.show();
+        promoDialog.show();
     }
 
     /**
@@ -789,7 +789,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
 
     @Override
     public void onDeleteJson(JsonObject result) {
-        progressDialog.dismiss();
+        promoDialog.dismiss();
         DiyDialog progressDialog = DiyDialog.create(activity, activity.getLayoutInflater());
 
         progressDialog.addText(result.get("result").getAsString());
@@ -831,7 +831,7 @@ public class UserProfileFragment extends Fragment implements MobileUserCallback 
 
     @Override
     public void onSaveError(HttpException error) {
-        progressDialog.dismiss();
+        promoDialog.dismiss();
         error.printStackTrace();
     }
 
