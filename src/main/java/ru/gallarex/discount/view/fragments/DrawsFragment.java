@@ -103,13 +103,13 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
 
             ViewStyler.applyFont(drawsViewHolder.itemLayout, DsPlusApp.regularFont);
 
-            // The listener is set once per holder and reads selectedDrawId at click time, so a
+            // The listener is set once per holder and reads adapterPosition at click time, so a
             // recycled holder reports the value from its latest bind.
             drawsViewHolder.itemLayout.setOnClickListener(v -> {
 
                 if (listener != null) {
 
-                    listener.onItemClick(drawsViewHolder.selectedDrawId);
+                    listener.onItemClick(drawsViewHolder.adapterPosition);
                 }
             });
 
@@ -122,22 +122,22 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
         }
 
         @Override
-        public void onBindViewHolder(DrawsViewHolder drawsViewHolder, int p2) {
+        public void onBindViewHolder(DrawsViewHolder drawsViewHolder, int position) {
 
             drawsViewHolder.coloredView.setBackgroundColor(ThemeResources.getSecondaryGradientStart(context));
 
-            drawsViewHolder.selectedDrawId = drawsViewHolder.getAdapterPosition();
+            drawsViewHolder.adapterPosition = drawsViewHolder.getAdapterPosition();
 
-            Log2.verbose("DR", "http://server.example/" + draws.get(p2).getDrawImageUrl());
+            Log2.verbose("DR", "http://server.example/" + draws.get(position).getDrawImageUrl());
 
-            Glide.with(context).load(Api.baseUrl + draws.get(p2).getDrawImageUrl()).centerCrop().into(drawsViewHolder.image);
+            Glide.with(context).load(Api.baseUrl + draws.get(position).getDrawImageUrl()).centerCrop().into(drawsViewHolder.image);
 
-            drawsViewHolder.companyNameView.setText(draws.get(p2).getDrawTitle());
-            drawsViewHolder.ticketsCountView.setText(context.getString(R.string.involved).concat(String.valueOf(draws.get(p2).getDrawTicketsCount())));
+            drawsViewHolder.companyNameView.setText(draws.get(position).getDrawTitle());
+            drawsViewHolder.ticketsCountView.setText(context.getString(R.string.involved).concat(String.valueOf(draws.get(position).getDrawTicketsCount())));
 
             // ticketsTotal and currentHolder are overwritten on every bind, so each row's request
             // goes through its own presenter, which sets them back to that row before onTickets.
-            ticketsTotal = draws.get(p2).getDrawTicketsCount();
+            ticketsTotal = draws.get(position).getDrawTicketsCount();
 
             currentHolder = drawsViewHolder;
 
@@ -146,9 +146,9 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
             RowTickets rowTickets = new RowTickets(drawsViewHolder, ticketsTotal);
             drawsViewHolder.pendingTickets = rowTickets;
             rowPresenter.attachView(rowTickets);
-            rowPresenter.loadTickets(PrefsHelper.getString2(context, "USER_ID"), String.valueOf(draws.get(p2).getDrawId()));
+            rowPresenter.loadTickets(PrefsHelper.getString2(context, "USER_ID"), String.valueOf(draws.get(position).getDrawId()));
 
-            drawsViewHolder.costView.setText(context.getString(R.string.coast).concat(String.valueOf(draws.get(p2).getDrawSumm())));
+            drawsViewHolder.costView.setText(context.getString(R.string.coast).concat(String.valueOf(draws.get(position).getDrawSumm())));
         }
 
         @Override
@@ -226,12 +226,12 @@ public class DrawsFragment extends Fragment implements DrawsCallback {
 
         public interface OnItemClickListener {
 
-            void onItemClick(int id);
+            void onItemClick(int position);
         }
 
         class DrawsViewHolder
                 extends RecyclerView.ViewHolder {
-            public int selectedDrawId;
+            public int adapterPosition;
             TicketsCallback pendingTickets;
             ImageView image;
             TextView companyNameView;
