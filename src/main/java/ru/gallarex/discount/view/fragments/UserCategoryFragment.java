@@ -175,21 +175,21 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
 
     // REST METHOD
     @Override
-    public void onError(HttpException nHttpException) {
-        nHttpException.printStackTrace();
+    public void onError(HttpException error) {
+        error.printStackTrace();
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onCategories(Categories nCategoriesResponse) {
+    public void onCategories(Categories categoriesResponse) {
 
         // Categories with zero companies are dropped from both the displayed list and the stored
         // JSON. Ids are narrowed to int.
         categories = new ArrayList<>();
         List<SimpleCategory> simpleCategories = new ArrayList<>();
 
-        for (Category category : nCategoriesResponse.getCategories()) {
+        for (Category category : categoriesResponse.getCategories()) {
 
             if (category.getCompaniesCount() != 0) {
                 categories.add(category);
@@ -206,7 +206,7 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
         PrefsHelper.putString2(getActivity(), "category.simple_category.json", json);
 
         adapter = new CategoriesAdapter(activity, rootView.getContext(), categories);
-        adapter.setOnCategoryClickListener((categoryId, parentCategoryId, categoryName, categoryImage) -> {
+        adapter.setOnCategoryClickListener((categoryId, label, categoryName, categoryImage) -> {
             Log2.verbose("ID CAT", "" + categoryId);
             Analytics.postCategoryAnalytics(rootView.getContext(), categoryId);
             startActivity(AcCompanyListFromCategory.createIntent(rootView.getContext(), 0, categoryId, categoryName, categoryImage));
@@ -223,23 +223,23 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
     }
 
     @Override
-    public void onCompany(CompanyObject nCompanyObject) {
+    public void onCompany(CompanyObject companyObject) {
 
         // A null result keeps the current list but still hides the indicators. onCompanyUpdated
         // hides them only for non-null results.
-        if (nCompanyObject != null) {
+        if (companyObject != null) {
 
             CategoryCompanyAdapter categoryCompanyAdapter = new CategoryCompanyAdapter(activity);
 
-            categoryCompanyAdapter.setListener((id, name, image) -> {
+            categoryCompanyAdapter.setListener((companyIdText, categoryName, companyName) -> {
 
                 // The id arrives as a string. A non-numeric value throws NumberFormatException.
-                int companyId = Integer.parseInt(id);
-                startActivity(AcCompany.newIntent(getActivity(), companyId, name, 0, image, 0L));
+                int companyId = Integer.parseInt(companyIdText);
+                startActivity(AcCompany.newIntent(getActivity(), companyId, categoryName, 0, companyName, 0L));
 
             });
 
-            categoryCompanyAdapter.setCompanyObject(nCompanyObject);
+            categoryCompanyAdapter.setCompanyObject(companyObject);
             recyclerView.setAdapter(categoryCompanyAdapter);
             categoryCompanyAdapter.notifyDataSetChanged();
         }
@@ -250,28 +250,28 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
     }
 
     @Override
-    public void onCompanyError(HttpException nCompanyError) {
-        nCompanyError.printStackTrace();
+    public void onCompanyError(HttpException error) {
+        error.printStackTrace();
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
         Toast.makeText(activity, activity.getString(R.string.operations_error), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onCompanyUpdated(CompanyObject nObject) {
+    public void onCompanyUpdated(CompanyObject companyObject) {
 
-        if (nObject != null) {
+        if (companyObject != null) {
 
             CategoryCompaniesAdapter categoryCompaniesAdapter = new CategoryCompaniesAdapter(activity);
 
-            categoryCompaniesAdapter.setOnCompanyClickListener((id, name, image) -> {
+            categoryCompaniesAdapter.setOnCompanyClickListener((companyIdText, categoryName, companyName) -> {
 
-                int companyId = Integer.parseInt(id);
-                startActivity(AcCompany.newIntent(getActivity(), companyId, name, 0, image, 0L));
+                int companyId = Integer.parseInt(companyIdText);
+                startActivity(AcCompany.newIntent(getActivity(), companyId, categoryName, 0, companyName, 0L));
 
             });
 
-            categoryCompaniesAdapter.setCompanyObject(nObject);
+            categoryCompaniesAdapter.setCompanyObject(companyObject);
             recyclerView.setAdapter(categoryCompaniesAdapter);
             categoryCompaniesAdapter.notifyDataSetChanged();
 
