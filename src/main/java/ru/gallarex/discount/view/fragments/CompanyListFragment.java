@@ -172,15 +172,15 @@ public class CompanyListFragment extends Fragment implements CompanyDiscountsCal
             discountAdapter = new DiscountAdapter(getActivity());
             recyclerView.setAdapter(discountAdapter);
 
-            discountAdapter.setListener((companyId, index, companyName) -> {
-                Intent i = AcCompany.newIntent(getActivity(), companyId, "", index, companyName, 0L);
+            discountAdapter.setListener((companyId, discountId, companyName) -> {
+                Intent i = AcCompany.newIntent(getActivity(), companyId, "", discountId, companyName, 0L);
                 startActivity(i);
             });
         } else {
             companyAdapter = new CategoryCompaniesAdapter(getActivity());
             recyclerView.setAdapter(companyAdapter);
 
-            companyAdapter.setOnCompanyClickListener((companyId, index, companyName) -> {
+            companyAdapter.setOnCompanyClickListener((companyId, categoryNameIgnored, companyName) -> {
                 int companyIdNew = Integer.parseInt(companyId);
                 Intent i = AcCompany.newIntent(getActivity(), companyIdNew, categoryName, 0, companyName, 0L);
                 startActivity(i);
