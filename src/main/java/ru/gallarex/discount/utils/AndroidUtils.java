@@ -237,15 +237,15 @@ public class AndroidUtils {
      * Bands: 1–14 yellow, 15–24 orange, 25 and up twenty_five, 0 bonus_color, negative values
      * white.
      */
-    public static int getBadgeColor(Context context, int badgeCountLatestDiscountsByAccount) {
+    public static int getBadgeColor(Context context, int discountPercent) {
         int color;
-        if (badgeCountLatestDiscountsByAccount > 0 && badgeCountLatestDiscountsByAccount < 15) {
+        if (discountPercent > 0 && discountPercent < 15) {
             color = ContextCompat.getColor(context, R.color.yellow_company);
-        } else if (badgeCountLatestDiscountsByAccount >= 15 && badgeCountLatestDiscountsByAccount < 25) {
+        } else if (discountPercent >= 15 && discountPercent < 25) {
             color = ContextCompat.getColor(context, R.color.orange_company);
-        } else if (badgeCountLatestDiscountsByAccount >= 25) {
+        } else if (discountPercent >= 25) {
             color = ContextCompat.getColor(context, R.color.twenty_five_company);
-        } else if (badgeCountLatestDiscountsByAccount == 0) {
+        } else if (discountPercent == 0) {
             color = ContextCompat.getColor(context, R.color.bonus_color);
         } else {
             color = ContextCompat.getColor(context, R.color.white);
