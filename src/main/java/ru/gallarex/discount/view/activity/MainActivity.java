@@ -66,17 +66,17 @@ public class MainActivity extends BaseActivity implements ProfileView {
 
     private final static String TAG4 = MainActivity.class.getSimpleName();
 
-    private UserCategoryFragment homeTabFragment;
-    private InviteFriendFragment categoryFragment;
-    private UserProfileFragment shopsFragment;
-    private FriendListFragment cartFragment;
+    private UserCategoryFragment userCategoryFragment;
+    private InviteFriendFragment inviteFriendFragment;
+    private UserProfileFragment profileFragment;
+    private FriendListFragment friendListFragment;
     private SpecialDealFragment specialDealFragment;
-    private SupportFragment discountListFragment;
-    private DrawsFragment offersFragment;
+    private SupportFragment supportFragment;
+    private DrawsFragment drawsFragment;
     private FavoritesFragment favoritesFragment;
-    private HelpFragment notificationsFragment;
-    private GlobalDiscountFragment settingsFragment;
-    private OfferCompanyFragment promoFragment;
+    private HelpFragment helpFragment;
+    private GlobalDiscountFragment globalDiscountFragment;
+    private OfferCompanyFragment offerCompanyFragment;
     private WalletFragment walletFragment;
 
     private View toolbarLining;
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
     private DrawerController drawerController;
 
     @Inject
-    ProfilePresenter2 subscriptionManager;
+    ProfilePresenter2 profilePresenter;
 
     /**
      * The position extra picks the starting section in onCreate. A missing extra reads as -1,
@@ -248,14 +248,14 @@ public class MainActivity extends BaseActivity implements ProfileView {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Injection runs first so subscriptionManager is set before it is used below.
+        // Injection runs first so profilePresenter is set before it is used below.
         DsPlusApp.getComponent().inject(this);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.ac_main_with_drawer_layout_nd);
 
-        subscriptionManager.setView(this);
-        subscriptionManager.loadUserInfo(PrefsHelper.getString2(this, "USER_ID"));
+        profilePresenter.setView(this);
+        profilePresenter.loadUserInfo(PrefsHelper.getString2(this, "USER_ID"));
 
         // Stays null if the lookup fails, which skips the forced-logout check.
         PackageInfo pInfo = null;
@@ -304,17 +304,17 @@ public class MainActivity extends BaseActivity implements ProfileView {
 
         // Every section fragment is built on each onCreate, but only the one chosen by the
         // position extra is used.
-        homeTabFragment = new UserCategoryFragment();
-        shopsFragment = new UserProfileFragment();
-        cartFragment = new FriendListFragment();
-        discountListFragment = new SupportFragment();
-        offersFragment = new DrawsFragment();
+        userCategoryFragment = new UserCategoryFragment();
+        profileFragment = new UserProfileFragment();
+        friendListFragment = new FriendListFragment();
+        supportFragment = new SupportFragment();
+        drawsFragment = new DrawsFragment();
         favoritesFragment = new FavoritesFragment();
-        categoryFragment = new InviteFriendFragment();
+        inviteFriendFragment = new InviteFriendFragment();
         specialDealFragment = new SpecialDealFragment();
-        notificationsFragment = new HelpFragment();
-        settingsFragment = new GlobalDiscountFragment();
-        promoFragment = new OfferCompanyFragment();
+        helpFragment = new HelpFragment();
+        globalDiscountFragment = new GlobalDiscountFragment();
+        offerCompanyFragment = new OfferCompanyFragment();
         walletFragment = new WalletFragment();
 
         AHBottomNavigation bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
@@ -358,26 +358,26 @@ public class MainActivity extends BaseActivity implements ProfileView {
                 break;
             case 11:
                 fragmentManager.beginTransaction()
-                        .replace(R.id.drawer_container, shopsFragment)
+                        .replace(R.id.drawer_container, profileFragment)
                         .commit();
                 showDrawerContainer();
                 break;
             case 1:
                 fragmentManager.beginTransaction()
-                        .replace(R.id.drawer_container, discountListFragment)
+                        .replace(R.id.drawer_container, supportFragment)
                         .commit();
                 bottomNavigation.setCurrentItem(1);
                 showDrawerContainer();
                 break;
             case 12:
                 fragmentManager.beginTransaction()
-                        .replace(R.id.drawer_container, notificationsFragment)
+                        .replace(R.id.drawer_container, helpFragment)
                         .commit();
                 showDrawerContainer();
                 break;
             case 13:
                 fragmentManager.beginTransaction()
-                        .replace(R.id.drawer_container, promoFragment)
+                        .replace(R.id.drawer_container, offerCompanyFragment)
                         .commit();
                 showDrawerContainer();
                 break;
@@ -393,13 +393,13 @@ public class MainActivity extends BaseActivity implements ProfileView {
                 break;
             case 5:
                 fragmentManager.beginTransaction()
-                        .replace(R.id.drawer_container, categoryFragment)
+                        .replace(R.id.drawer_container, inviteFriendFragment)
                         .commit();
                 showDrawerContainer();
                 break;
             case 3:
                 fragmentManager.beginTransaction()
-                        .replace(R.id.drawer_container, offersFragment)
+                        .replace(R.id.drawer_container, drawsFragment)
                         .commit();
                 bottomNavigation.setCurrentItem(3);
                 showDrawerContainer();
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements ProfileView {
                 break;
             case 14:
                 fragmentManager.beginTransaction()
-                        .replace(R.id.drawer_container, cartFragment)
+                        .replace(R.id.drawer_container, friendListFragment)
                         .commit();
                 showDrawerContainer();
                 break;
@@ -517,8 +517,8 @@ public class MainActivity extends BaseActivity implements ProfileView {
 
         // loadUserInfo runs only in onCreate, so after a stop and restart the user info is not
         // loaded again.
-        if (subscriptionManager != null) {
-            subscriptionManager.onStop();
+        if (profilePresenter != null) {
+            profilePresenter.onStop();
         }
 
         AppLockManager.onActivityPaused(this);

@@ -7,7 +7,7 @@ import javax.inject.Provider;
 import ru.gallarex.discount.presenter.ProfilePresenter2;
 
 /**
- * Sets MainActivity.subscriptionManager from a ProfilePresenter2 provider. The field is assigned
+ * Sets MainActivity.profilePresenter from a ProfilePresenter2 provider. The field is assigned
  * directly, so it cannot be private.
  */
 public final class MainActivityMembersInjector implements MembersInjector<MainActivity> {
@@ -29,6 +29,6 @@ public final class MainActivityMembersInjector implements MembersInjector<MainAc
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.subscriptionManager = provider.get();
+    instance.profilePresenter = provider.get();
   }
 }
