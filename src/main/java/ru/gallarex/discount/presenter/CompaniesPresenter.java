@@ -66,8 +66,8 @@ public class CompaniesPresenter extends BasePresenter {
         );
     }
 
-    public void loadCategories(int cityId, String lang){
-        addSubscription(model.getCategories(cityId, lang)
+    public void loadCategories(int cityId, String sort){
+        addSubscription(model.getCategories(cityId, sort)
                 .subscribe(new Subscriber<Categories>() {
                     @Override
                     public void onNext(Categories categories) {

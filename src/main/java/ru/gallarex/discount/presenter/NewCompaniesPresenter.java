@@ -27,10 +27,10 @@ public class NewCompaniesPresenter extends BasePresenter {
     }
 
     /**
-     * The page number is passed through unchanged. Each CompanyObject goes to onCompany.
+     * The city id is passed through unchanged. Each CompanyObject goes to onCompany.
      */
-    public void loadNewCompanies(int page) {
-        addSubscription(model.getNewCompanies(page).subscribe(new Subscriber<CompanyObject>() {
+    public void loadNewCompanies(int cityId) {
+        addSubscription(model.getNewCompanies(cityId).subscribe(new Subscriber<CompanyObject>() {
             @Override
             public void onError(Throwable throwable) {
                 if (throwable instanceof HttpException) {
