@@ -350,6 +350,12 @@ public class GlobalDiscountOfflineActivity extends AppCompatActivity implements 
                         Log2.verbose("GPS", "LocationSettingsStatusCodes.RESOLUTION_REQUIRED");
                         status.startResolutionForResult(this, 1000);
                     } catch (IntentSender.SendIntentException e) {
+                        // The dialog could not be shown, so the settings stay unavailable.
+                        if (canAsk) {
+                            showBeaconSearchDialog(pendingCompanyName);
+                            stopLocationUpdates();
+                            registerBluetoothReceiver();
+                        }
                     }
                     break;
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
