@@ -447,17 +447,8 @@ public class DiscountJobsTest {
 
     @Test
     public void offlineBeaconConfirmationIsQueuedAsASellerTransaction() {
-        Backend.signIn("+70000000002", "client1");
-        storeCompanies(1);
-        online(false);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        AcDiscountOffline screen = Robolectric.buildActivity(AcDiscountOffline.class).setup().get();
-        screen.findViewById(R.id.GlobalDiscountSelectCompanyName).performClick();
-        pickCompany("Coffee Point");
         // a lone decimal point, as the sum is being typed, is no number yet
-        ((EditText) screen.findViewById(R.id.GlobalDiscountPaySummEditText)).setText(".");
-        ((EditText) screen.findViewById(R.id.GlobalDiscountPaySummEditText)).setText("300");
-        screen.findViewById(R.id.GlobalDiscountSentBtn).performClick();
+        AcDiscountOffline screen = offlinePurchaseAtCoffeePoint(".", "300");
         assertEquals(screen.getString(R.string.confirm_purchase_bte), message(latestAlert()));
         beaconNearby(100, 1);
 
@@ -470,15 +461,7 @@ public class DiscountJobsTest {
 
     @Test
     public void aBeaconConfirmationCancelledQueuesNothing() {
-        Backend.signIn("+70000000002", "client1");
-        storeCompanies(1);
-        online(false);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        AcDiscountOffline screen = Robolectric.buildActivity(AcDiscountOffline.class).setup().get();
-        screen.findViewById(R.id.GlobalDiscountSelectCompanyName).performClick();
-        pickCompany("Coffee Point");
-        ((EditText) screen.findViewById(R.id.GlobalDiscountPaySummEditText)).setText("300");
-        screen.findViewById(R.id.GlobalDiscountSentBtn).performClick();
+        offlinePurchaseAtCoffeePoint("300");
         latestAlert().getButton(Dialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         beaconNearby(100, 1);
@@ -565,6 +548,22 @@ public class DiscountJobsTest {
             }
         }
         throw new AssertionError(name + " is not in the picker");
+    }
+
+    /** Offline, with Bluetooth on: Coffee Point picked, each text typed into the sum in turn, and the purchase sent. */
+    private static AcDiscountOffline offlinePurchaseAtCoffeePoint(String... typed) {
+        Backend.signIn("+70000000002", "client1");
+        storeCompanies(1);
+        online(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AcDiscountOffline screen = Robolectric.buildActivity(AcDiscountOffline.class).setup().get();
+        screen.findViewById(R.id.GlobalDiscountSelectCompanyName).performClick();
+        pickCompany("Coffee Point");
+        for (String text : typed) {
+            ((EditText) screen.findViewById(R.id.GlobalDiscountPaySummEditText)).setText(text);
+        }
+        screen.findViewById(R.id.GlobalDiscountSentBtn).performClick();
+        return screen;
     }
 
     private static List<Transaction> queuedTransactions() {
