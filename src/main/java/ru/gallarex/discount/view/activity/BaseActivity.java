@@ -133,18 +133,9 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The connectivity receiver is already unregistered in onPause, which always comes first.
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
-        // registered. The exception is caught so the badge receiver is still unregistered, and a
-        // nulled field skips the call next time.
-        try {
-            if (connectivityReceiver != null) {
-                unregisterReceiver(connectivityReceiver);
-                connectivityReceiver = null;
-            }
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        }
-
+        // registered. The exception is caught, and a nulled field skips the call next time.
         try {
             if (badgesReceiver != null) {
                 unregisterReceiver(badgesReceiver);
