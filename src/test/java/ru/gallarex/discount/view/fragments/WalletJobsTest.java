@@ -305,9 +305,11 @@ public class WalletJobsTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         AcRafflePrizes prizes = Robolectric.buildActivity(AcRafflePrizes.class, started).setup().get();
         TextView title = prizes.findViewById(R.id.rafflePrizesTitle);
-        Backend.await(() -> title.getText().toString().equals("Weekend draw"));
-        prizes.findViewById(R.id.rafflePrizesTakeBtn).performClick();
         TextView tickets = prizes.findViewById(R.id.rafflePrizesTickets);
+        // The count asked for at the start has come back before the tap, so it can't land after the new one.
+        Backend.await(() -> title.getText().toString().equals("Weekend draw")
+                && tickets.getText().toString().equals(prizes.getString(R.string.raffle_my_tickets, 0)));
+        prizes.findViewById(R.id.rafflePrizesTakeBtn).performClick();
         Backend.await(() -> tickets.getText().toString().equals(prizes.getString(R.string.raffle_my_tickets, 1)));
     }
 
