@@ -121,8 +121,9 @@ public class DiscountJobsTest {
         View complaint = latestAlert().getWindow().getDecorView();
         ((CheckBox) complaint.findViewById(R.id.noDiscountCheckBox)).setChecked(true);
         ((EditText) complaint.findViewById(R.id.coastEditText)).setText("700");
-        String served = serverOutput(() -> complaint.findViewById(R.id.SentFeedBackBtn).performClick());
-        assertTrue(served, served.contains("feedback on Pizza Roma from Ivan Client: "
+        complaint.findViewById(R.id.SentFeedBackBtn).performClick();
+        // The coupon's own requests are logged too, so the wait is for this line itself.
+        Backend.await(() -> backend.log().contains("feedback on Pizza Roma from Ivan Client: "
                 + screen.getString(R.string.complain_no_discount) + ", 700"));
     }
 
@@ -610,14 +611,6 @@ public class DiscountJobsTest {
 
     private static String message(AlertDialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** What the backend stand-in records on its console while the action runs and its reply comes back. */
-    private String serverOutput(Runnable action) {
-        int before = backend.log().length();
-        action.run();
-        Backend.await(() -> backend.log().substring(before).contains(" -> "));
-        return backend.log().substring(before);
     }
 
     private static EditText editText(View v) {
