@@ -28,10 +28,7 @@ public class BonusPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable error) {
-                        // Non-HTTP errors are dropped without a report.
-                        if (error instanceof HttpException) {
-                            view.onError((HttpException) error);
-                        }
+                        view.onError(error);
 
                     }
 

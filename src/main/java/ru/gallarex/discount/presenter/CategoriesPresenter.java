@@ -2,8 +2,6 @@ package ru.gallarex.discount.presenter;
 
 import rx.Subscriber;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.model.dto.category.Categories;
 import ru.gallarex.discount.view.CategoriesView;
 
@@ -22,16 +20,14 @@ public class CategoriesPresenter extends BasePresenter {
     }
 
     /**
-     * HTTP failures go to onError, and any other failure is dropped silently.
+     * Failures go to onError.
      */
     public void loadCityCategories(int cityId) {
         addSubscription(model.getCityCategories(cityId)
                 .subscribe(new Subscriber<Categories>() {
                     @Override
                     public void onError(Throwable throwable) {
-                        if (throwable instanceof HttpException) {
-                            view.onError((HttpException) throwable);
-                        }
+                        view.onError(throwable);
                     }
 
                     @Override

@@ -2,8 +2,6 @@ package ru.gallarex.discount.presenter;
 
 import rx.Subscriber;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.model.dto.Discount;
 import ru.gallarex.discount.model.dto.company.CompanyObject;
 import ru.gallarex.discount.view.CompanyDiscountsCallback;
@@ -27,10 +25,7 @@ public class CategoryPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        // Non-HTTP failures are dropped without reaching the view.
-                        if (e instanceof HttpException) {
-                            view.onError((HttpException) e);
-                        }
+                        view.onError(e);
                     }
 
                     @Override
@@ -54,9 +49,7 @@ public class CategoryPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        if (e instanceof HttpException) {
-                            view.onCompanyError((HttpException) e);
-                        }
+                        view.onCompanyError(e);
                     }
 
                     @Override
@@ -83,9 +76,7 @@ public class CategoryPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable e) {
-                        if (e instanceof HttpException) {
-                            view.onUpdateError((HttpException) e);
-                        }
+                        view.onUpdateError(e);
                     }
 
                     @Override

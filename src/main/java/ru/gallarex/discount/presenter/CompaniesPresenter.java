@@ -2,8 +2,6 @@ package ru.gallarex.discount.presenter;
 
 import rx.Subscriber;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.model.dto.category.Categories;
 import ru.gallarex.discount.model.dto.company.CompanyObject;
 import ru.gallarex.discount.view.CategoriesCallback;
@@ -27,10 +25,7 @@ public class CompaniesPresenter extends BasePresenter {
 
             @Override
             public void onError(Throwable error) {
-                // Each error handler here forwards only HttpException; other failures are dropped.
-                if (error instanceof HttpException) {
-                    view.onError((HttpException) error);
-                }
+                view.onError(error);
             }
 
             @Override
@@ -53,9 +48,7 @@ public class CompaniesPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable error) {
-                        if (error instanceof HttpException) {
-                            view.onCompanyError((HttpException) error);
-                        }
+                        view.onCompanyError(error);
                     }
 
                     @Override
@@ -77,9 +70,7 @@ public class CompaniesPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable error) {
-                        if (error instanceof HttpException) {
-                            view.onUpdateError((HttpException) error);
-                        }
+                        view.onUpdateError(error);
                     }
 
                     @Override

@@ -4,8 +4,6 @@ import com.google.gson.JsonObject;
 
 import rx.Subscriber;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.view.JsonCallback;
 
 /**
@@ -32,11 +30,7 @@ public class QuestionPresenter extends BasePresenter {
 
                             @Override
                             public void onError(Throwable error) {
-                                // Only an HttpException reaches the view; any other Throwable is
-                                // dropped unreported.
-                                if (error instanceof HttpException) {
-                                    view.onError((HttpException) error);
-                                }
+                                view.onError(error);
                             }
 
                             @Override

@@ -2,8 +2,6 @@ package ru.gallarex.discount.presenter;
 
 import rx.Subscriber;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.model.dto.feedback.Question;
 import ru.gallarex.discount.view.QuestionCallback;
@@ -24,16 +22,14 @@ public class QuestionsPresenter extends BasePresenter {
     }
 
     /**
-     * Sends no arguments. HTTP failures go to onError, and other failures are dropped.
+     * Sends no arguments. Failures go to onError.
      */
     public void loadUserQuestions() {
         addSubscription(model.getUserQuestions()
                 .subscribe(new Subscriber<Question>() {
                     @Override
                     public void onError(Throwable throwable) {
-                        if (throwable instanceof HttpException) {
-                            view.onError((HttpException) throwable);
-                        }
+                        view.onError(throwable);
                     }
 
                     @Override

@@ -2,8 +2,6 @@ package ru.gallarex.discount.presenter;
 
 import rx.Subscriber;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.model.dto.Rating;
 import ru.gallarex.discount.view.RatingsCallback;
@@ -24,10 +22,7 @@ public class RatingsListPresenter extends BasePresenter {
 
                     @Override
                     public void onError(Throwable error) {
-                        // Other Throwables are not reported.
-                        if (error instanceof HttpException) {
-                            view.onError((HttpException) error);
-                        }
+                        view.onError(error);
                     }
 
                     @Override

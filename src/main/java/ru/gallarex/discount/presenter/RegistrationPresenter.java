@@ -4,8 +4,6 @@ import com.google.gson.JsonObject;
 
 import rx.Subscriber;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.company.Log2;
 import ru.gallarex.discount.view.JsonPairCallback;
@@ -61,10 +59,7 @@ public class RegistrationPresenter extends BasePresenter {
 
                             @Override
                             public void onError(Throwable error) {
-                                // Non-HTTP failures are not reported to the view.
-                                if (error instanceof HttpException) {
-                                    view.onUpdateError((HttpException) error);
-                                }
+                                view.onUpdateError(error);
                             }
 
                         })
@@ -104,11 +99,7 @@ public class RegistrationPresenter extends BasePresenter {
 
                             @Override
                             public void onError(Throwable error) {
-                                if (error instanceof HttpException) {
-                                    // Only HttpException reaches onError; other failures are
-                                    // dropped.
-                                    view.onError((HttpException) error);
-                                }
+                                view.onError(error);
                             }
 
                         })

@@ -6,8 +6,6 @@ import java.util.Arrays;
 
 import rx.Observer;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.company.Log2;
 import ru.gallarex.discount.view.ApiCallback;
@@ -18,8 +16,8 @@ public class SignInPresenter extends BasePresenter {
     private ApiCallback view;
 
     /**
-     * Sends {"user": {"phone": ..., "password": ...}}. The view hears only about HTTP failures and
-     * non-null responses.
+     * Sends {"user": {"phone": ..., "password": ...}}. The view hears about failures and non-null
+     * responses.
      */
     public void signIn(String phone, String password) {
         JsonObject params = new JsonObject();
@@ -41,9 +39,7 @@ public class SignInPresenter extends BasePresenter {
                         // logged, so it goes no further than this handler.
                         try {
                             Log2.verbose(tag, Arrays.toString(e.getStackTrace()));
-                            if (e instanceof HttpException) {
-                                view.onError((HttpException) e);
-                            }
+                            view.onError(e);
                         } catch (Exception s) {
                             Log2.verbose(tag, Arrays.toString(s.getStackTrace()));
                         }

@@ -4,8 +4,6 @@ import com.google.gson.JsonObject;
 
 import rx.Subscriber;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.company.Log2;
 import ru.gallarex.discount.view.ProfileCallback;
@@ -37,10 +35,7 @@ public class SocialAuthPresenter extends BasePresenter {
 
                             @Override
                             public void onError(Throwable error) {
-                                // Non-HTTP failures never reach the view.
-                                if (error instanceof HttpException) {
-                                    view.onError((HttpException) error);
-                                }
+                                view.onError(error);
                             }
 
                             @Override

@@ -12,7 +12,7 @@ public interface BonusCouponCallback {
 
     void onBonus(CompanyBonus.BonusResponse result);
 
-    void onError(HttpException e);
+    void onError(Throwable e);
 
     void onCoupon(Coupon.CouponResponse result);
 

@@ -1,7 +1,5 @@
 package ru.gallarex.discount.view;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.model.dto.category.Categories;
 import ru.gallarex.discount.model.dto.company.CompanyObject;
 
@@ -12,14 +10,14 @@ public interface CategoriesCallback {
 
     void onCategories(Categories categories);
 
-    void onError(HttpException e);
+    void onError(Throwable e);
 
     void onCompany(CompanyObject result);
 
-    void onCompanyError(HttpException e);
+    void onCompanyError(Throwable e);
 
     void onCompanyUpdated(CompanyObject result);
 
-    void onUpdateError(HttpException e);
+    void onUpdateError(Throwable e);
 
 }

@@ -1,14 +1,12 @@
 package ru.gallarex.discount.view;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.model.dto.category.Categories;
 
 /**
- * Delivers parsed Categories, or the HttpException on failure.
+ * Delivers parsed Categories, or the Throwable on failure.
  */
 public interface CategoriesView {
     void onCategories(Categories categories);
 
-    void onError(HttpException e);
+    void onError(Throwable e);
 }

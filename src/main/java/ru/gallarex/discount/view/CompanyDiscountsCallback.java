@@ -1,7 +1,5 @@
 package ru.gallarex.discount.view;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.model.dto.Discount;
 import ru.gallarex.discount.model.dto.company.CompanyObject;
 
@@ -15,11 +13,11 @@ public interface CompanyDiscountsCallback {
 
     void onCompany(CompanyObject result, String interval);
 
-    void onError(HttpException e);
+    void onError(Throwable e);
 
-    void onCompanyError(HttpException e);
+    void onCompanyError(Throwable e);
 
     void onCompanyUpdated(CompanyObject result, String interval);
 
-    void onUpdateError(HttpException e);
+    void onUpdateError(Throwable e);
 }

@@ -2,15 +2,13 @@ package ru.gallarex.discount.view;
 
 import com.google.gson.JsonObject;
 
-import retrofit.HttpException;
-
 /**
- * Gets a raw Gson JsonObject on success or a retrofit HttpException on failure.
+ * Gets a raw Gson JsonObject on success or the Throwable on failure.
  */
 public interface JsonCallback {
 
     void onSuccess(JsonObject result);
 
-    void onError(HttpException e);
+    void onError(Throwable e);
 
 }

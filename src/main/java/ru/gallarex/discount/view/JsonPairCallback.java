@@ -2,8 +2,6 @@ package ru.gallarex.discount.view;
 
 import com.google.gson.JsonObject;
 
-import retrofit.HttpException;
-
 /**
  * Two JSON requests, a first and an update, each with its own error method.
  */
@@ -11,10 +9,10 @@ public interface JsonPairCallback {
 
     void onJson(JsonObject result);
 
-    void onError(HttpException e);
+    void onError(Throwable e);
 
     void onJsonUpdate(JsonObject result);
 
-    void onUpdateError(HttpException e);
+    void onUpdateError(Throwable e);
 
 }

@@ -1,14 +1,12 @@
 package ru.gallarex.discount.view;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.model.dto.Rating;
 
 /**
- * Delivers a parsed ratings list, or the HttpException on failure.
+ * Delivers a parsed ratings list, or the Throwable on failure.
  */
 public interface RatingsCallback {
     void onRatings(Rating.RatingsListResponse result);
 
-    void onError(HttpException e);
+    void onError(Throwable e);
 }

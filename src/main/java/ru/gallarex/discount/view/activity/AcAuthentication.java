@@ -227,9 +227,10 @@ public class AcAuthentication extends AppCompatActivity implements ApiCallback {
      * only logged.
      */
     @Override
-    public void onError(HttpException er) {
+    public void onError(Throwable error) {
+        HttpException er = error instanceof HttpException ? (HttpException) error : null;
         signInButton.setEnabled(true);
-        if (er.response() != null) {
+        if (er != null) {
             Log2.error(TAG, "ERROR: " + er.response().code());
             if (er.response().code() == 422) {
                 Log2.error(TAG, "ERROR: " + er.response().body());
@@ -266,7 +267,7 @@ public class AcAuthentication extends AppCompatActivity implements ApiCallback {
         } else {
             Toast.makeText(this, getString(R.string.check_internet_conn), Toast.LENGTH_SHORT).show();
         }
-        er.printStackTrace();
+        error.printStackTrace();
     }
 
     /**

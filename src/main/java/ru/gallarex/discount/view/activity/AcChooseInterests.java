@@ -12,8 +12,6 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
@@ -47,8 +45,8 @@ public class AcChooseInterests extends BaseActivity implements CategoriesView {
 
 
     @Override
-    public void onError(HttpException er) {
-        Log2.error("AcChooseInterests", String.valueOf(er.response()));
+    public void onError(Throwable er) {
+        Log2.error("AcChooseInterests", String.valueOf(er));
         er.printStackTrace();
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);

@@ -25,8 +25,6 @@ import com.google.gson.JsonObject;
 
 import javax.inject.Inject;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.ccp.CountryCodePicker;
@@ -176,7 +174,7 @@ public class AcRegistration extends AppCompatActivity implements JsonPairCallbac
     }
 
     @Override
-    public void onError(HttpException e) {
+    public void onError(Throwable e) {
         // Re-enables the button disabled on submit, so the request can be resent.
         getUserDataButton.setEnabled(true);
         e.printStackTrace();
@@ -209,7 +207,7 @@ public class AcRegistration extends AppCompatActivity implements JsonPairCallbac
 
 
     @Override
-    public void onUpdateError(HttpException e) {
+    public void onUpdateError(Throwable e) {
         // Re-enables the confirm button disabled on click, so the code can be resent.
         postRegCodeButton.setEnabled(true);
         Toast.makeText(this, getString(R.string.operations_error), Toast.LENGTH_SHORT).show();

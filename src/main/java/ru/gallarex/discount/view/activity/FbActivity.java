@@ -15,8 +15,6 @@ import java.util.Collections;
 
 import javax.inject.Inject;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
@@ -87,7 +85,7 @@ public class FbActivity extends AppCompatActivity implements ProfileCallback {
     }
 
     @Override
-    public void onError(HttpException he) {
+    public void onError(Throwable he) {
         he.printStackTrace();
         finish();
     }

@@ -15,8 +15,6 @@ import android.widget.Toast;
 
 import javax.inject.Inject;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.Api;
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
@@ -56,7 +54,7 @@ public class ReviewListActivity extends BaseActivity implements RatingsCallback 
     RatingsListPresenter ratingsPresenter;
 
     @Override
-    public void onError(HttpException error) {
+    public void onError(Throwable error) {
         Log2.info(ReviewListActivity.class.getSimpleName(), String.valueOf(error));
         Toast.makeText(ReviewListActivity.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
     }

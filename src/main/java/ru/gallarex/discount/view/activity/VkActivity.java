@@ -16,8 +16,6 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
@@ -86,11 +84,11 @@ public class VkActivity extends AppCompatActivity implements ProfileCallback {
     }
 
     /**
-     * Any HTTP failure of the social auth request closes the screen and stores no session.
+     * Any failure of the social auth request closes the screen and stores no session.
      */
     @Override
-    public void onError(HttpException e) {
-        Log2.verbose(TAG, String.valueOf(e.response()));
+    public void onError(Throwable e) {
+        Log2.verbose(TAG, String.valueOf(e));
         Log2.verbose(TAG, Arrays.toString(e.getStackTrace()));
         e.printStackTrace();
         finish();

@@ -18,8 +18,6 @@ import com.google.gson.JsonObject;
 
 import javax.inject.Inject;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
@@ -166,7 +164,7 @@ public class AskQuestionFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onError(HttpException error) {
+    public void onError(Throwable error) {
         error.printStackTrace();
         DiyDialog diyDialog = DiyDialog.create(getActivity(), getActivity().getLayoutInflater());
         diyDialog.addText("Не удалось отправить вопрос. Попробуйте ещё раз.");

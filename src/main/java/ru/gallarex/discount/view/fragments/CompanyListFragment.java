@@ -13,8 +13,6 @@ import android.widget.ProgressBar;
 
 import javax.inject.Inject;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
@@ -268,7 +266,7 @@ public class CompanyListFragment extends Fragment implements CompanyDiscountsCal
     }
 
     @Override
-    public void onError(HttpException error) {
+    public void onError(Throwable error) {
         loading = false;
         hideRefreshing();
         error.printStackTrace();
@@ -301,7 +299,7 @@ public class CompanyListFragment extends Fragment implements CompanyDiscountsCal
     }
 
     @Override
-    public void onCompanyError(HttpException error) {
+    public void onCompanyError(Throwable error) {
         error.printStackTrace();
         loading = false;
         hideRefreshing();
@@ -331,7 +329,7 @@ public class CompanyListFragment extends Fragment implements CompanyDiscountsCal
     }
 
     @Override
-    public void onUpdateError(HttpException error) {
+    public void onUpdateError(Throwable error) {
         error.printStackTrace();
         int last = companyObject.getCompanies().size() - 1;
         if (last >= 0 && companyObject.getCompanies().get(last) == null) {

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import javax.inject.Inject;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
@@ -89,7 +87,7 @@ public class MyQuestionsFragment extends Fragment implements QuestionCallback {
     }
 
     @Override
-    public void onError(HttpException error) {
+    public void onError(Throwable error) {
         progressBar.setVisibility(View.GONE);
         emptyView.setText(R.string.operations_error);
         emptyView.setVisibility(View.VISIBLE);

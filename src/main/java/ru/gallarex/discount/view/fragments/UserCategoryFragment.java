@@ -21,8 +21,6 @@ import java.util.List;
 
 import javax.inject.Inject;
 
-import retrofit.HttpException;
-
 import ru.gallarex.discount.DsPlusApp;
 import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
@@ -175,7 +173,7 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
 
     // REST METHOD
     @Override
-    public void onError(HttpException error) {
+    public void onError(Throwable error) {
         error.printStackTrace();
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
@@ -250,7 +248,7 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
     }
 
     @Override
-    public void onCompanyError(HttpException error) {
+    public void onCompanyError(Throwable error) {
         error.printStackTrace();
         hideRefreshing();
         progressBar.setVisibility(View.GONE);
@@ -281,7 +279,7 @@ public class UserCategoryFragment extends Fragment implements CategoriesCallback
     }
 
     @Override
-    public void onUpdateError(HttpException updateError) {
+    public void onUpdateError(Throwable updateError) {
         updateError.printStackTrace();
         hideRefreshing();
         progressBar.setVisibility(View.GONE);

@@ -182,7 +182,7 @@ public class AcSellerMain extends AppCompatActivity implements BonusCouponCallba
     }
 
     @Override
-    public void onError(HttpException t) {
+    public void onError(Throwable t) {
         t.printStackTrace();
         confirmPayment(new String[]{"0"});
     }
