@@ -150,10 +150,10 @@ public class CompanyDao {
     }
 
     /**
-     * Writes all companies in one transaction. Any exception is logged and swallowed.
-     * endTransaction then runs without setTransactionSuccessful and rolls back the whole batch, so
-     * the caller gets no signal. A nested BeaconDao or PlaceDao transaction that ends
-     * unsuccessfully also rolls back the whole batch.
+     * Writes all companies in one transaction. Any exception is logged and rethrown, after
+     * endTransaction has run without setTransactionSuccessful and rolled back the whole batch. A
+     * nested BeaconDao or PlaceDao transaction that ends unsuccessfully also rolls back the whole
+     * batch.
      */
     public void insertAll(List<Company> companies){
         Log2.verbose(TAG,"insertCompanyList");
@@ -176,8 +176,10 @@ public class CompanyDao {
         } catch (SQLException e) {
             Log2.verbose(TAG,"insertCompanyList catch");
             Log2.error(TAG, String.valueOf(e));
+            throw e;
         } catch (Throwable t){
             t.printStackTrace();
+            throw t;
         } finally {
             Log2.verbose(TAG,"insertCompanyList finally");
             database.endTransaction();
