@@ -23,7 +23,7 @@ public class Coupon {
         }
 
         public CouponResponse(CompanyObject companyObject) {
-            coupon.coupon = companyObject.getCompany().getPlacesCount();
+            coupon.coupon = companyObject.getCompany().getGlobalDiscount();
         }
     }
 }
