@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import rx.Subscriber;
 
 import ru.gallarex.discount.DsPlusApp;
+import ru.gallarex.discount.R;
 import ru.gallarex.discount.company.Log2;
 import ru.gallarex.discount.model.dto.Rating;
 import ru.gallarex.discount.utils.Callback2;
@@ -61,14 +62,19 @@ public class RatingPresenter extends BasePresenter {
                             
                             diyDialog.show();
                         }
-                        // Runs after either branch. On failure only the progress dialog is hidden,
-                        // and the callback is never invoked.
+                        // Runs after either branch. On failure an error dialog is shown instead, and
+                        // the callback is not invoked.
                         callback.accept(0);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         progressDialog.hide();
+                        e.printStackTrace();
+                        DiyDialog diyDialog = DiyDialog.create(activity, activity.getLayoutInflater());
+                        diyDialog.addText(activity.getString(R.string.operations_error));
+                        diyDialog.addFirstButton("\u041e\u043a").setOnClickListener(v -> diyDialog.dismiss());
+                        diyDialog.show();
                         onStop();
                     }
                 })
