@@ -20,6 +20,7 @@ import ru.gallarex.discount.model.dto.company.Place;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +96,18 @@ public class DaoTest {
         assertEquals(1, pcoinPlaces.size());
         assertEquals(3, pcoinPlaces.get(0).getId());
         places.close();
+    }
+
+    @Test
+    public void aCompanyThatCannotBeSavedFailsItsWholePageAloud() {
+        Company withoutBeacons = company(1088, "Pizza House", 24, null);
+        withoutBeacons.setBeaconsList(null);
+        CompanyDao companies = new CompanyDao(context);
+        companies.open();
+        assertThrows(NullPointerException.class, () -> companies.insertAll(Arrays.asList(
+                company(1087, "Coffee Breeze", 65, beacon(7, 5, 1087)), withoutBeacons)));
+        assertTrue(companies.findAll().isEmpty());
+        companies.close();
     }
 
     @Test

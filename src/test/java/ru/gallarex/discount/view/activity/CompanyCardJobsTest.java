@@ -23,11 +23,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.maps.GoogleMap;
 
 import ru.gallarex.discount.Backend;
 import ru.gallarex.discount.R;
+import ru.gallarex.discount.utils.DiyDialog;
 import ru.gallarex.discount.utils.PrefsHelper;
 import ru.gallarex.discount.view.fragments.CompanyFragment;
 import ru.gallarex.discount.view.fragments.MySupportMapFragment;
@@ -234,6 +236,24 @@ public class CompanyCardJobsTest {
         ReviewListActivity again = openReviews(2);
         Backend.await(() -> again.findViewById(R.id.userRatingLayout).getVisibility() == View.VISIBLE);
         assertEquals("Good pizza", ((TextView) again.findViewById(R.id.reviewText)).getText().toString());
+    }
+
+    // Without the network the list reports its failure, and so does a review sent from it.
+    @Test
+    public void offlineReviewListAndReviewReportTheirFailure() {
+        Backend.signIn("+70000000002", "client1");
+        backend.server.stop();
+        Intent intent = new Intent(Backend.context(), ReviewListActivity.class).putExtra("EXTRA_ID", 2);
+        ReviewListActivity reviews = Robolectric.buildActivity(ReviewListActivity.class, intent).setup().get();
+        Backend.await(() -> reviews.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+
+        reviews.findViewById(R.id.AcReviewFAB).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((RatingBar) dialog.findViewById(R.id.rating)).setRating(4);
+        dialog.findViewById(R.id.dialogReviewSentBtn).performClick();
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof DiyDialog);
+        assertEquals(reviews.getString(R.string.operations_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.DiyTextView)).getText().toString());
     }
 
     // The events tab lists the company's discounts; a card opened for one discount shows it and

@@ -152,6 +152,12 @@ public class SellerJobsTest {
             pay.findViewById(R.id.dialogButtonCancel).performClick();
             return pay.isFinishing();
         });
+        backend.server.stop();
+        AcSellerMain offline = scan("1&C0DE&10&device-2&2");
+        Backend.await(() -> {
+            offline.findViewById(R.id.dialogButtonCancel).performClick();
+            return offline.isFinishing();
+        });
     }
 
     @Test
