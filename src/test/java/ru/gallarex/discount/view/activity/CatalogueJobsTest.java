@@ -326,6 +326,18 @@ public class CatalogueJobsTest {
         assertEquals(3, card.getIntExtra("discount.companyId", 0));
     }
 
+    /** Without the network the "Акции" list stops its spinner. */
+    @Test
+    public void discountsListStopsSpinningWithoutNetwork() {
+        signIn(1);
+        backend.server.stop();
+        AcCompanyListFromCategory screen = Robolectric.buildActivity(AcCompanyListFromCategory.class,
+                AcCompanyListFromCategory.createIntent(context, 0, 0, "Акции", "")).setup().get();
+        View progress = screen.findViewById(R.id.CompanyListFragmentContainer).findViewById(R.id.progressBar);
+
+        Backend.await(() -> progress.getVisibility() == View.GONE);
+    }
+
     /** The user's favourite companies, on the profile screen, in the drawer section and on the home tab. */
     @Test
     public void favouriteCompaniesAreListed() {
@@ -360,6 +372,16 @@ public class CatalogueJobsTest {
         RecyclerView tab = homeList(home(), 0);
         Backend.await(() -> tab.getAdapter() != null && tab.getAdapter().getItemCount() == 1);
         assertEquals("Style Salon", text(tab, 0, R.id.ListItemCompanyFromCategoryCompanyName));
+    }
+
+    /** Without the network the favourites tab stops its spinner. */
+    @Test
+    public void favouritesTabStopsSpinningWithoutNetwork() {
+        signIn(1);
+        backend.server.stop();
+        View tab = (View) homeList(home(), 0).getParent().getParent();
+
+        Backend.await(() -> tab.findViewById(R.id.progressBar).getVisibility() == View.GONE);
     }
 
     /** The home tab of new companies lists the city's newest companies first. */
