@@ -257,6 +257,16 @@ public class ProfileJobsTest {
     }
 
     @Test
+    public void interestsWithoutNetworkStopSpinningAndShowTheList() {
+        Backend.signIn("+70000000002", "client1");
+        backend.server.stop();
+        AcChooseInterests interests = Robolectric.buildActivity(AcChooseInterests.class).setup().get();
+        RecyclerView list = interests.findViewById(R.id.interestsRecyclerView);
+        Backend.await(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, interests.findViewById(R.id.swipeRefreshLayout).getVisibility());
+    }
+
+    @Test
     public void queuedTransactionIsSentOnReconnectAndTheCoinsAreNotified() {
         Backend.signIn("+70000000002", "client1");
         Transaction t = new Transaction();
@@ -328,6 +338,22 @@ public class ProfileJobsTest {
         JsonArray stored = backend.get("/api/v1/public/user-questions").getAsJsonArray("faq");
         assertEquals("ivan@example.com", stored.get(0).getAsJsonObject().get("phone").getAsString());
         assertEquals("+70000000002", stored.get(1).getAsJsonObject().get("phone").getAsString());
+    }
+
+    @Test
+    public void feedbackWithoutNetworkReportsTheListAndTheQuestionAsFailed() {
+        Backend.signIn("+70000000002", "client1");
+        backend.server.stop();
+        AcFeedback feedback = Robolectric.buildActivity(AcFeedback.class).setup().get();
+        TextView empty = feedback.findViewById(R.id.feedbackEmpty);
+        Backend.await(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.operations_error), empty.getText().toString());
+        assertEquals(View.GONE, feedback.findViewById(R.id.myQuestionsProgress).getVisibility());
+
+        feedback.findViewById(R.id.writeInAppBtn).performClick();
+        ((EditText) feedback.findViewById(R.id.ackEditText)).setText("And my P-coins?");
+        feedback.findViewById(R.id.sendBtn).performClick();
+        Backend.await(() -> dialogText().contains("Не удалось отправить вопрос. Попробуйте ещё раз."));
     }
 
     @Test
