@@ -153,6 +153,32 @@ public class AccountJobsTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
+    // Without the network each step gives its button back with the operations error
+    @Test
+    public void registrationWithoutNetworkReenablesBothSteps() {
+        AcRegistration codeStep = Robolectric.buildActivity(AcRegistration.class).setup().get();
+        AcRegistration dataStep = Robolectric.buildActivity(AcRegistration.class).setup().get();
+        for (AcRegistration screen : new AcRegistration[]{codeStep, dataStep}) {
+            ((EditText) screen.findViewById(R.id.AcRegPhoneEditText)).setText("9001112277");
+            ((EditText) screen.findViewById(R.id.AcRegPass)).setText("secret1");
+            ((EditText) screen.findViewById(R.id.AcRegConfirmPass)).setText("secret1");
+        }
+        codeStep.findViewById(R.id.AcRegGetPostUserDataBtn).performClick();
+        EditText smsField = codeStep.findViewById(R.id.AcRegCodeEditText);
+        Backend.await(() -> smsField.getVisibility() == View.VISIBLE);
+        smsField.setText(sms("+79001112277", "registration code"));
+        backend.server.stop();
+
+        for (Button button : new Button[]{dataStep.findViewById(R.id.AcRegGetPostUserDataBtn),
+                codeStep.findViewById(R.id.AcRegPostRegCodeBtn)}) {
+            ShadowToast.reset();
+            button.performClick();
+            assertFalse(button.isEnabled());
+            Backend.await(button::isEnabled);
+            assertEquals(codeStep.getString(R.string.operations_error), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     // A friend's promo code brings coins, announced by a notification
     @Test
     public void registrationWithPromoCodeNotifiesIncomingCoins() {
@@ -224,6 +250,22 @@ public class AccountJobsTest {
         assertEquals("+70000000002", next.getStringExtra("USER_PHONE"));
     }
 
+    // Without the network the button comes back and a toast asks to check the connection
+    @Test
+    public void signInWithoutNetworkReenablesButtonAndAsksToCheckConnection() {
+        backend.server.stop();
+        AcAuthentication screen = Robolectric.buildActivity(AcAuthentication.class).setup().get();
+        ((EditText) screen.findViewById(R.id.AcAuthPhoneEditText)).setText("0000000002");
+        ((EditText) screen.findViewById(R.id.AcAuthPassEditText)).setText("client1");
+        Button signIn = screen.findViewById(R.id.AcAuthSignInBtn);
+        signIn.performClick();
+        assertFalse(signIn.isEnabled());
+
+        Backend.await(signIn::isEnabled);
+        assertEquals(screen.getString(R.string.check_internet_conn), ShadowToast.getTextOfLatestToast());
+        assertNull(pref("AUTH_TOKEN"));
+    }
+
     @Test
     public void savedSessionIsResumedByRole() {
         Backend.signIn("+70000000002", "client1");
@@ -253,13 +295,19 @@ public class AccountJobsTest {
         assertStarted(screen, AcNewPinCode.class);
     }
 
-    // A token the backend rejects closes the social screen and stores nothing
+    // A token the backend rejects, or a good one without the network, closes the social screen and stores nothing
     @Test
-    public void rejectedSocialTokenClosesScreen() {
+    public void rejectedSocialTokenOrNoNetworkClosesScreen() {
         VkActivity screen = Robolectric.buildActivity(VkActivity.class).create().get();
         screen.authPresenter.sendSocialAuth("vk", "");
 
         Backend.await(screen::isFinishing);
+        assertNull(pref("AUTH_TOKEN"));
+
+        backend.server.stop();
+        VkActivity offline = Robolectric.buildActivity(VkActivity.class).create().get();
+        offline.authPresenter.sendSocialAuth("vk", "vk-token-1");
+        Backend.await(offline::isFinishing);
         assertNull(pref("AUTH_TOKEN"));
     }
 
